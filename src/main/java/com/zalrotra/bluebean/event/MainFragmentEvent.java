@@ -1,0 +1,10 @@
+package com.zalrotra.bluebean.event;
+
+/**
+ * Carries no data; Otto subscribers match on this type alone.
+ */
+public class MainFragmentEvent {
+    
+    public MainFragmentEvent() {
+    }
+}
