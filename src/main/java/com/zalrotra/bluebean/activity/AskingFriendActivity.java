@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.adapter.ContactAdapter2;
 import com.zalrotra.bluebean.activity.CirAndMem.NewMomentActivity;
-import com.zalrotra.bluebean.activity.baseactivity.TopBackBaseActivity;
+import com.zalrotra.bluebean.widget.swipe.SwipeBackActivity;
 import com.zalrotra.bluebean.contact.ContactRepository;
 import com.zalrotra.bluebean.http.HttpManager;
 import com.zalrotra.bluebean.http.ResponseHandler;
@@ -34,7 +34,7 @@ import java.util.List;
  * "list" extra start checked and the choice is returned to the caller. When true, the choice is
  * posted as an invitation to circle "cid".
  */
-public class AskingFriendActivity extends TopBackBaseActivity {
+public class AskingFriendActivity extends SwipeBackActivity {
     private ListView contactListView;
     private EditText searchEdit;
     private boolean justAdd = false;

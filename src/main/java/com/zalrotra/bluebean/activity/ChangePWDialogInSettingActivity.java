@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.activity.baseactivity.TopBackBaseActivity;
 import com.zalrotra.bluebean.config.PreferenceStore;
-import com.zalrotra.bluebean.http.HttpCallback;
+import com.zalrotra.bluebean.http.ResponseHandler;
 import com.zalrotra.bluebean.http.HttpManager;
 import com.zalrotra.bluebean.entity.ChangePWDBody;
 
@@ -274,7 +274,7 @@ public class ChangePWDialogInSettingActivity extends TopBackBaseActivity{
              final String m=newp;
         // Cleared before sending. Only onSuccess sets it back to true.
         requestDone=false;
-        HttpManager.getInstance(this).putJson(this, "https://mobile.example:9443/mybiz/users/MPChangePassword", c, new HttpCallback(String.class) {
+        HttpManager.getInstance(this).putJson(this, "https://mobile.example:9443/mybiz/users/MPChangePassword", c, new ResponseHandler(String.class) {
             @Override
             public void onStart() {
                 super.onStart();

@@ -41,7 +41,7 @@ import com.zalrotra.bluebean.utils.ImageFileUtils;
 import com.zalrotra.bluebean.utils.CircleTransform;
 import com.zalrotra.bluebean.widget.FlowLayout;
 import com.zalrotra.bluebean.widget.gallery.GalleryLauncher;
-import com.zalrotra.bluebean.widget.swipe.ESwipeBackFragmentActivity;
+import com.zalrotra.bluebean.widget.swipe.SwipeBackFragmentActivity;
 import com.zalrotra.bluebean.widget.swipe.SwipeBackLayout;
 
 import java.util.List;
@@ -54,7 +54,7 @@ import org.androidannotations.annotations.ViewById;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 @EActivity(R.layout.activity_farmer)
-public class FarmerActivity extends ESwipeBackFragmentActivity {
+public class FarmerActivity extends SwipeBackFragmentActivity {
 
     @ViewById(R.id.flowlay)
     protected FlowLayout pathLayout;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.baidu.android.pushservice.PushManager;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.account.AccountHelper;
-import com.zalrotra.bluebean.config.AppState;
+import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.utils.AppManagerProvider;
 import com.zalrotra.bluebean.widget.SwitchButton;
 import com.zalrotra.bluebean.widget.swipe.SwipeBackActivity;
@@ -100,7 +100,7 @@ public class HSettinActivity extends SwipeBackActivity
 	protected void onResume() {
 		super.onResume();
 		// Re-arms the About entry each time this screen comes back to the front.
-		AppState.retryTotal = 0;
+		AppGlobals.retryTotal = 0;
 	}
 
 	@Override
@@ -134,10 +134,10 @@ public class HSettinActivity extends SwipeBackActivity
 		case R.id.about_bar:{
 			// retryTotal guards against repeated taps. Only one About screen opens until this
 			// activity resumes again.
-			if(AppState.retryTotal<=0){
+			if(AppGlobals.retryTotal<=0){
 				Intent ini = new Intent(this,AboutActivity.class);
 				this.startActivity(ini);
-				AppState.retryTotal = 1;
+				AppGlobals.retryTotal = 1;
 				overridePendingTransition( R.anim.push_left_in, R.anim.push_stay);
 				
 			}
@@ -148,7 +148,7 @@ public class HSettinActivity extends SwipeBackActivity
 			// finished before the sync account is removed.
 			cleanCards();
 			setCurrentPosition(0);
-			AppState.selectedIndex=-1;
+			AppGlobals.selectedIndex=-1;
 			
 			AppManagerProvider.getAppManager().finishAllActivity();
 			AccountHelper.removeSyncAccount(this, appPrefs);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrotra.bluebean.R;
-import com.zalrotra.bluebean.activity.baseactivity.TopBackBaseActivity;
+import com.zalrotra.bluebean.widget.swipe.SwipeBackActivity;
 import com.zalrotra.bluebean.adapter.ContactAdapter;
 import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.entity.ResultBean;
@@ -26,7 +26,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SeapaActivity extends TopBackBaseActivity implements SearchView.OnQueryTextListener {
+public class SeapaActivity extends SwipeBackActivity implements SearchView.OnQueryTextListener {
     SearchView searchView = null;
     TextView cancelText = null;
     private RelativeLayout backLayout = null;

@@ -57,7 +57,7 @@ public class HttpManager {
 	/** 初始化HttpClient */
 	private HttpClient createHttpClient() {
 		HttpClient httpClient = new HttpClient();
-		httpClient.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);// 设置COOKIE策略
+		httpClient.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);// 设置COOKIE策略
 		httpClient.getParams().setParameter(HttpMethodParams.RETRY_HANDLER, new DefaultHttpMethodRetryHandler());// 设置默认重试机制
 		// Both values are milliseconds: 20 * 1000 = 20 seconds to connect and 20 seconds for each
 		// wait on data.

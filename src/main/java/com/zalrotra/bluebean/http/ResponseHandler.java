@@ -27,7 +27,7 @@ public class ResponseHandler {
 			handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					dispatchMessage(msg);
+					ResponseHandler.this.dispatchMessage(msg);
 				}
 			};
 		}

@@ -13,8 +13,8 @@ import com.squareup.picasso.Picasso;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.activity.ChangeCardByShareActivity;
 import com.zalrotra.bluebean.cache.membercache.MemberCacheHelper;
-import com.zalrotra.bluebean.cache.db.ProxyCacheHelper;
-import com.zalrotra.bluebean.cache.membercache.CirMemberCacheHelper;
+import com.zalrotra.bluebean.cache.document.MeetingCache;
+import com.zalrotra.bluebean.cache.document.MemberListCache;
 import com.zalrotra.bluebean.entity.MeetingProxy;
 import com.zalrotra.bluebean.entity.MemberResult;
 import com.zalrotra.bluebean.entity.MemberSlim;
@@ -419,10 +419,10 @@ public class MeetingDetailActivity extends SwipeBackActivity
         });
         // Cached data is shown first, so the screen has content before the network reply. Then
         // loadMeeting replaces it with the server's copy.
-        showMeeting(ProxyCacheHelper.getMeetingProxy(getDatabase(),
+        showMeeting(MeetingCache.getMeetingProxy(getDatabase(),
             meetingId));
         memberAdapter.cleanItems(); // 清空成员列表
-        List<MemberSlim> localMemberSlim = MemberCacheHelper.getJoinMembers(
+        List<MemberSlim> localMemberSlim = MemberListCache.getJoinMembers(
             getDatabase(), meetingId);
         if (localMemberSlim != null)
         {
@@ -432,7 +432,7 @@ public class MeetingDetailActivity extends SwipeBackActivity
             }
         }
         exhibitorAdapter.cleanItems(); // 清空参展机构列表
-        List<MemberSlim> localExhibitor = MemberCacheHelper.getExhibitors(
+        List<MemberSlim> localExhibitor = MemberListCache.getExhibitors(
             getDatabase(), meetingId);
         if (localExhibitor != null)
         {
@@ -497,7 +497,7 @@ public class MeetingDetailActivity extends SwipeBackActivity
                         else
                         {
                             // 缓存
-                            ProxyCacheHelper.updateMeetingProxy(getDatabase(),
+                            MeetingCache.updateMeetingProxy(getDatabase(),
                                 meetingId, meetingProxy);
                             // 检查状态
                             if (needJoin == true
@@ -818,7 +818,7 @@ public class MeetingDetailActivity extends SwipeBackActivity
                                 memberOffset++;
                             }
                             // 缓存
-                            MemberCacheHelper.updateJoinMembers(
+                            MemberListCache.updateJoinMembers(
                                 getDatabase(),
                                 meetingId,
                                 memberAdapter.getAllItems());
@@ -826,7 +826,7 @@ public class MeetingDetailActivity extends SwipeBackActivity
                             // addCirMembers for the same full member list.
                             if (updateCachedMembers)
                             {
-                                CirMemberCacheHelper
+                                MemberCacheHelper
                                     .updateCirMembers(meetingId,
                                         memberAdapter.getAllItems(),
                                         getContentResolver(),
@@ -834,7 +834,7 @@ public class MeetingDetailActivity extends SwipeBackActivity
                             }
                             else
                             {
-                                CirMemberCacheHelper
+                                MemberCacheHelper
                                     .addCirMembers(meetingId,
                                         memberAdapter.getAllItems(),
                                         getContentResolver(),
@@ -916,7 +916,7 @@ public class MeetingDetailActivity extends SwipeBackActivity
                                 exhibitorOffset++;
                             }
                             // 缓存
-                            MemberCacheHelper.updateExhibitors(getDatabase(),
+                            MemberListCache.updateExhibitors(getDatabase(),
                                 meetingId, exhibitorAdapter.getAllItems());
                             
                             // The empty-list tip appears only when the exhibitor tab is the one

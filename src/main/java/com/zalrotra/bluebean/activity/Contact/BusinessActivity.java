@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.activity.tabmain.box.BoxCompanyFragment;
-import com.zalrotra.bluebean.widget.swipe.ESwipeBackFragmentActivity;
+import com.zalrotra.bluebean.widget.swipe.SwipeBackFragmentActivity;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -19,7 +19,7 @@ import org.androidannotations.annotations.ViewById;
  * layout is set. Start the screen through BusinessActivity_.
  */
 @EActivity(R.layout.activity_business)
-public class BusinessActivity extends ESwipeBackFragmentActivity {
+public class BusinessActivity extends SwipeBackFragmentActivity {
 
     @ViewById(R.id.top_title_textView1)
     protected TextView titleView;

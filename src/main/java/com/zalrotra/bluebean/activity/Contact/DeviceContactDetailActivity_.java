@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zalrotra.bluebean.rest.service.RestService2;
+import com.zalrotra.bluebean.rest.service.RestService_;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.SdkVersionHelper;
@@ -47,7 +47,7 @@ public final class DeviceContactDetailActivity_
     }
 
     private void initService(Bundle savedInstanceState) {
-        restClientBean = RestService2.getInstance_(this);
+        restClientBean = RestService_.getInstance_(this);
     }
 
     /**

@@ -19,13 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalrotra.bluebean.activity.richcard.UrlClient;
+import com.zalrotra.bluebean.activity.richcard.UrlClient.MainThreadRestClient;
 import com.zalrotra.bluebean.entity.ChangeCardBean;
 import com.zalrotra.bluebean.entity.PhotoProxy;
 import com.zalrotra.bluebean.entity.clash.NContactProxy;
 import com.zalrotra.bluebean.entity.im.VideoProxy;
 import com.zalrotra.bluebean.entity.tag.AddTagsArgument;
-import com.zalrotra.bluebean.rest.service.RestService2;
+import com.zalrotra.bluebean.rest.service.RestService_;
 
 import java.io.Serializable;
 import java.util.List;
@@ -77,8 +77,8 @@ public final class SuperRichcardActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        clientExecutor = UrlClient.MainThreadRestClient.getInstance_(this);
-        restService = RestService2.getInstance_(this);
+        clientExecutor = MainThreadRestClient.getInstance_(this);
+        restService = RestService_.getInstance_(this);
         initVideoPlayer();
     }
 

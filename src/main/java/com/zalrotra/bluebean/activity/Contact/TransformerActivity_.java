@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zalrotra.bluebean.rest.service.RestService2;
+import com.zalrotra.bluebean.rest.service.RestService_;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.SdkVersionHelper;
@@ -46,7 +46,7 @@ public final class TransformerActivity_
     }
 
     private void initService(Bundle savedInstanceState) {
-        restService = RestService2.getInstance_(this);
+        restService = RestService_.getInstance_(this);
     }
 
     @Override

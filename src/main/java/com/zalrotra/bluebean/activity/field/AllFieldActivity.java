@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.activity.welcome.pager.IndicatorPagerAdapter;
-import com.zalrotra.bluebean.config.AppConfig;
+import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.entity.WhatsUpProxy;
 import com.zalrotra.bluebean.widget.swipe.SwipeBackFragmentActivity;
 
@@ -58,7 +58,7 @@ public class AllFieldActivity extends SwipeBackFragmentActivity {
 	@Override
 	protected void onResume() {
 		// Resetting to 0 opens the add-button gate again after returning from FieldAddActivity_.
-		AppConfig.retryTotal=0;
+		AppGlobals.retryTotal=0;
 		super.onResume();
 	}
 	
@@ -145,8 +145,8 @@ public class AllFieldActivity extends SwipeBackFragmentActivity {
 			public void onClick(View v) {
 				// retryTotal works as a gate. The first tap sets it to 1, and later taps are
 				// ignored until onResume sets it back to 0.
-				if(AppConfig.retryTotal<=0){
-					AppConfig.retryTotal=1;
+				if(AppGlobals.retryTotal<=0){
+					AppGlobals.retryTotal=1;
 					Intent intent = new Intent(v.getContext(), FieldAddActivity_.class);
 					startActivityForResult(intent, 87);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalrotra.bluebean.activity.field.network.WhatsUpPraiseState;
-import com.zalrotra.bluebean.activity.richcard.UrlClient.MainThreadRestClient_;
+import com.zalrotra.bluebean.activity.richcard.UrlClient.MainThreadRestClient;
 import com.zalrotra.bluebean.entity.ReplyProxy;
 import com.zalrotra.bluebean.entity.WhatsUpProxy;
 
@@ -52,7 +52,7 @@ public final class FieldActivity_ extends FieldActivity
     }
 
     private void injectBeans(Bundle savedInstanceState) {
-        urlClient = MainThreadRestClient_.getInstance_(this);
+        urlClient = MainThreadRestClient.getInstance_(this);
     }
 
     @Override

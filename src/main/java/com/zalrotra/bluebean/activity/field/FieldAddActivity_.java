@@ -91,7 +91,7 @@ public final class FieldAddActivity_
     }
 
     @Override
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void vidoeCompressError(final MessageEnvelope message) {
         super.vidoeCompressError(message);
     }

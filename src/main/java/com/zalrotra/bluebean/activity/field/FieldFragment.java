@@ -1001,7 +1001,7 @@ public class FieldFragment extends BaseFragment {
                     smallVideoHeight = DensityUtils.dip2px(getActivity(), 234.0F);
                     screenWidth = getResources().getDisplayMetrics().widthPixels;
                     currentVideo = video;
-                    onStartVideo("http://video.app.example" + video.getUrlOrigin());
+                    FieldFragment.this.onStartVideo("http://video.app.example" + video.getUrlOrigin());
                 }
             }
 

@@ -17,7 +17,7 @@ import com.zalrotra.bluebean.entity.WhatsUpProxy;
 import com.zalrotra.bluebean.widget.drawer.TipsView;
 import com.zalrotra.bluebean.widget.hsloadmore.LoadMoreListView;
 import com.zalrotra.bluebean.widget.hsloadmore.OnLoadMoreListener;
-import com.zalrotra.bluebean.widget.swipe.ESwipeBackFragmentActivity;
+import com.zalrotra.bluebean.widget.swipe.SwipeBackFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 @EActivity(R.layout.information_activity)
-public class FieldInformationActivity extends ESwipeBackFragmentActivity {
+public class FieldInformationActivity extends SwipeBackFragmentActivity {
 
 	@Bean
 	RetrofitClientManager urlClient;

@@ -18,7 +18,7 @@ import com.zalrotra.bluebean.activity.Contact.ContactLauncher;
 import com.zalrotra.bluebean.activity.baseactivity.BaseFragmentActivity;
 import com.zalrotra.bluebean.activity.baseactivity.RequestCallback;
 import com.zalrotra.bluebean.activity.field.network.AggregatePageRestClient;
-import com.zalrotra.bluebean.activity.richcard.UrlClient;
+import com.zalrotra.bluebean.activity.richcard.UrlClient.RetrofitClientManager;
 import com.zalrotra.bluebean.config.AppContext;
 import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.entity.Profile;
@@ -56,7 +56,7 @@ public class RecommendFriendsActivity extends SwipeBackFragmentActivity {
     private TipsView tipDrawer;
     private FriendsAdapter friendsAdapter;
     private RequestCallback callback;
-    UrlClient.RetrofitClientManager restExecutor;
+    RetrofitClientManager restExecutor;
 
     /**
      * The tip overlay is visible only while the list is empty.
@@ -99,7 +99,7 @@ public class RecommendFriendsActivity extends SwipeBackFragmentActivity {
     @Override
     protected void initLayout() {
         setContentView(R.layout.box_activity_layout);
-        restExecutor = new UrlClient.RetrofitClientManager();
+        restExecutor = new RetrofitClientManager();
     }
 
     @Override

@@ -224,7 +224,7 @@ public class ReplyActivity extends SwipeBackFragmentActivity implements OnClickL
         if (whatsUp == null)
             whatsUp = (WhatsUpProxy) getIntent().getSerializableExtra("praise");
         if (whatsUp == null)
-            whatsUp = WhatsUpHolder.defaultProxy;
+            whatsUp = FieldAdapter.pendingProxy;
         return AppManagerProvider.getAppManager().addActivity(this, whatsUp.getId());
     }
 
@@ -781,7 +781,7 @@ public class ReplyActivity extends SwipeBackFragmentActivity implements OnClickL
 
         // Set before super.onCreate. addActivity and initData load from the intent only while
         // whatsUp is still null, so this value wins.
-        whatsUp = WhatsUpHolder.getSataicWhatsUpProxy();
+        whatsUp = FieldAdapter.getSataicWhatsUpProxy();
         super.onCreate(savedInstanceState);
         getSwipeBackLayout().setEdgeTrackingEnabled(1); // 设置滑动关闭的区域
 

@@ -20,7 +20,7 @@ import com.zalrotra.bluebean.activity.field.network.WhatsUpPraiseState;
 import com.zalrotra.bluebean.activity.richcard.UrlClient.MainThreadRestClient;
 import com.zalrotra.bluebean.entity.ReplyProxy;
 import com.zalrotra.bluebean.entity.WhatsUpProxy;
-import com.zalrotra.bluebean.rest.service.RestService2;
+import com.zalrotra.bluebean.rest.service.RestService_;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.SdkVersionHelper;
@@ -62,7 +62,7 @@ public final class ReplyActivity_
         // Registers on the notifier made current above, so later setContentView calls reach
         // onViewChanged.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        restService = RestService2 .getInstance_(this);
+        restService = RestService_.getInstance_(this);
         restExecutor = MainThreadRestClient.getInstance_(this);
     }
 

@@ -19,7 +19,7 @@ import com.zalrotra.bluebean.entity.PolymerizeMeeting;
 import com.zalrotra.bluebean.entity.ReplyProxy;
 import com.zalrotra.bluebean.entity.WhatsUpProxy;
 import com.zalrotra.bluebean.entity.clash.NContactProxy;
-import com.zalrotra.bluebean.rest.service.RestService2;
+import com.zalrotra.bluebean.rest.service.RestService_;
 import com.zalrotra.bluebean.utils.AppException;
 
 import java.util.List;
@@ -92,7 +92,7 @@ public final class WhatsUpFragment extends FieldFragment
      */
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        restServiceFactory = RestService2.getInstance_(getActivity());
+        restServiceFactory = RestService_.getInstance_(getActivity());
         restExecutor = MainThreadRestClient.getInstance_(getActivity());
     }
 

@@ -14,7 +14,7 @@ import com.squareup.otto.Subscribe;
 import com.zalrotra.bluebean.event.QuitGroupSuccessEvent;
 import com.zalrotra.bluebean.entity.im.IMContextProxy;
 import com.zalrotra.bluebean.entity.im.IMMessageProxy;
-import com.zalrotra.bluebean.rest.service.RestService2_;
+import com.zalrotra.bluebean.rest.service.RestService_;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public final class IMActivity_ extends IMActivity
     }
 
     private void initService(Bundle savedInstanceState) {
-        restService = RestService2_.getInstance_(this);
+        restService = RestService_.getInstance_(this);
     }
 
     public void setContentView(int layoutResID) {

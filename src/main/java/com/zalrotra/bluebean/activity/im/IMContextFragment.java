@@ -13,7 +13,7 @@ import com.zalrotra.bluebean.event.QuitGroupSuccessEvent;
 import com.zalrotra.bluebean.event.UnreadEvent;
 import com.zalrotra.bluebean.entity.im.IMContextProxy;
 import com.zalrotra.bluebean.entity.im.UpdataNamePostDataBody;
-import com.zalrotra.bluebean.rest.service.RestService2;
+import com.zalrotra.bluebean.rest.service.RestService_;
 import com.zalrotra.bluebean.utils.AppException;
 
 import java.util.List;
@@ -73,7 +73,7 @@ public final class IMContextFragment extends MessageFragment
     }
 
     private void init_(Bundle savedInstanceState) {
-        restService = RestService2 .getInstance_(getActivity());
+        restService = RestService_.getInstance_(getActivity());
     }
 
     @Override

@@ -246,7 +246,7 @@ public class ImAddActivity extends SwipeBackActivity {
 	 */
 	@UiThread
 	public void quitSuccess() {
-		ImState.currentChnlId = "";
+		MessageFragment.pendingChnlId = "";
 		EventBusHelper.post(new EmptyEventH());
 		EventBusHelper.post(new EmptyEventI());
 		Toast.makeText(this, getResources().getString(R.string.quit_group_success), Toast.LENGTH_LONG).show();

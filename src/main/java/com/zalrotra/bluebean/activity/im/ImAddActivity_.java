@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zalrotra.bluebean.rest.service.RestService2;
+import com.zalrotra.bluebean.rest.service.RestService_;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.SdkVersionHelper;
@@ -40,7 +40,7 @@ public final class ImAddActivity_ extends ImAddActivity implements HasViews {
   }
 
   private void injectBeans(Bundle savedInstanceState) {
-    restService = RestService2.getInstance_(this);
+    restService = RestService_.getInstance_(this);
   }
 
   @Override

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.zalrotra.bluebean.R;
-import com.zalrotra.bluebean.activity.richcard.UrlClient.MainThreadRestClient_;
+import com.zalrotra.bluebean.activity.richcard.UrlClient.MainThreadRestClient;
 import com.zalrotra.bluebean.entity.richcard.WorkExperience;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -49,7 +49,7 @@ public final class EditWorkExperienceActivity_
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        urlClient = MainThreadRestClient_.getInstance_(this);
+        urlClient = MainThreadRestClient.getInstance_(this);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalrotra.bluebean.R;
-import com.zalrotra.bluebean.activity.richcard.UrlClient.MainThreadRestClient_;
+import com.zalrotra.bluebean.activity.richcard.UrlClient.MainThreadRestClient;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.SdkVersionHelper;
@@ -45,7 +45,7 @@ public final class JobTagActivity_
     }
 
     private void init_(Bundle savedInstanceState) {
-        urlClient = MainThreadRestClient_.getInstance_(this);
+        urlClient = MainThreadRestClient.getInstance_(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 

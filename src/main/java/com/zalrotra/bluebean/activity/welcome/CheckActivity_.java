@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zalrotra.bluebean.rest.service.RestService2;
+import com.zalrotra.bluebean.rest.service.RestService_;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.SdkVersionHelper;
@@ -42,7 +42,7 @@ public final class CheckActivity_ extends CheckActivity
 
     private void initService(Bundle savedInstanceState)
     {
-        restClientHolder_ = RestService2.getInstance_(this);
+        restClientHolder = RestService_.getInstance_(this);
     }
 
     @Override

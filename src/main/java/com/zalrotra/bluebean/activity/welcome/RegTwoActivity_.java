@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalrotra.bluebean.entity.CheckNumSender;
-import com.zalrotra.bluebean.rest.service.RestService2;
+import com.zalrotra.bluebean.rest.service.RestService_;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.SdkVersionHelper;
@@ -40,7 +40,7 @@ public final class RegTwoActivity_
   }
 
   private void init_(Bundle savedInstanceState) {
-    restClientFactory = RestService2.getInstance_(this);
+    restClientFactory = RestService_.getInstance_(this);
   }
 
   /**

@@ -2,7 +2,7 @@ package com.zalrotra.bluebean.cache.bizcard;
 
 import android.content.Context;
 
-import com.zalrotra.bluebean.rest.service.RestServiceBean;
+import com.zalrotra.bluebean.rest.service.RestService_;
 
 /**
  * Subclass of {@link BizcardSynchronizer} that creates the instance and binds
@@ -25,7 +25,7 @@ public final class BizcardSynchronizerBean extends BizcardSynchronizer {
     }
 
    private void bindRestService() {
-      this.restServices = RestServiceBean.getInstance_(context2);
+      this.restServices = RestService_.getInstance_(context2);
    }
 
    /**

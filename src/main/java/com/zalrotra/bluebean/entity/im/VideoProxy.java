@@ -1,7 +1,7 @@
 package com.zalrotra.bluebean.entity.im;
 
 import com.zalrotra.bluebean.entity.PhotoProxy;
-import com.zalrotra.bluebean.entity.clash.Location;
+import com.zalrotra.bluebean.entity.Location;
 
 import java.io.Serializable;
 

@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zalrotra.bluebean.activity.richcard.UrlClient.MainThreadRestClient_;
+import com.zalrotra.bluebean.activity.richcard.UrlClient.MainThreadRestClient;
 import com.zalrotra.bluebean.entity.richcard.RichCardProxy;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -41,7 +41,7 @@ public final class GalleryUrlActivity_
     }
 
     private void init_(Bundle savedInstanceState) {
-        richCardClient = MainThreadRestClient_.getInstance_(this);
+        richCardClient = MainThreadRestClient.getInstance_(this);
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.zalrotra.bluebean.R;
-import com.zalrotra.bluebean.account.SyncAccountManager;
-import com.zalrotra.bluebean.config.AppConfig;
-import com.zalrotra.bluebean.config.SystemConfigManager;
+import com.zalrotra.bluebean.account.AccountHelper;
+import com.zalrotra.bluebean.config.AppGlobals;
+import com.zalrotra.bluebean.config.PreferenceStore;
 import com.zalrotra.bluebean.rest.converter.AuthTokenConversionException;
 import com.zalrotra.bluebean.rest.converter.ErrorCodeConversionException;
 import com.zalrotra.bluebean.rest.converter.JsonResponseConverter;
@@ -81,9 +81,9 @@ public class RetrofitClientManager {
 				public void intercept(RequestFacade request) {
 					// The headers are read on every request, so a new token takes effect without
 					// rebuilding the adapters.
-					request.addHeader("token", AppConfig.getTOKEN(context));
-					request.addHeader("version", AppConfig.getVERSION(context));
-					request.addHeader("Device-ID", AppConfig.getDEVICE_ID(context));
+					request.addHeader("token", AppGlobals.getTOKEN(context));
+					request.addHeader("version", AppGlobals.getVERSION(context));
+					request.addHeader("Device-ID", AppGlobals.getDEVICE_ID(context));
 					request.addHeader("Device-Type", "Android");
 					request.addHeader("Prod-Code", "MBC");
 				}
@@ -116,9 +116,9 @@ public class RetrofitClientManager {
 										// An auth-token failure removes the sync account and shows
 										// no toast.
 										if (cause.getCause() instanceof AuthTokenConversionException) {
-											SyncAccountManager.removeSyncAccount(
+											AccountHelper.removeSyncAccount(
 													context,
-													SystemConfigManager.getSystemConfigSetInstance(context));
+													PreferenceStore.getSystemConfigSetInstance(context));
 										} else {
 											// 根据返回的message信息，由消息类型返回的异常
 											if (cause.getCause() instanceof ErrorCodeConversionException) {

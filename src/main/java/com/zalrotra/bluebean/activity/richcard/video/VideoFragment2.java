@@ -19,7 +19,7 @@ import com.zalrotra.bluebean.activity.tabmain.TabMainActivity_;
 import com.zalrotra.bluebean.entity.im.VideoProxy;
 import com.zalrotra.bluebean.utils.ImageFileUtils;
 import com.zalrotra.bluebean.utils.ThrottledClickListener;
-import com.zalrotra.bluebean.widget.hsloadmore.LoadingDrawable;
+import com.zalrotra.bluebean.widget.hsloadmore.BeanLoadingDrawable;
 
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.UiThread;
@@ -168,7 +168,7 @@ public class VideoFragment2 extends Fragment {
 		// Keeps the old bounds and sets them on the replacement drawable, which otherwise would
 		// have none.
 		Rect bounds = loadingProgress.getIndeterminateDrawable().getBounds();
-		loadingProgress.setIndeterminateDrawable(new LoadingDrawable.Builder(getActivity()).text(getActivity().getResources().getString(R.string.wait_please)).build());
+		loadingProgress.setIndeterminateDrawable(new BeanLoadingDrawable.Builder(getActivity()).text(getActivity().getResources().getString(R.string.wait_please)).build());
 		loadingProgress.getIndeterminateDrawable().setBounds(bounds);
 		loadingLayout.setVisibility(View.GONE);
 

@@ -43,7 +43,7 @@ import com.zalrotra.bluebean.entity.ResultUserConnectedContacts;
 import com.zalrotra.bluebean.entity.clash.NContactProxy;
 import com.zalrotra.bluebean.entity.im.IMContextProxy;
 import com.zalrotra.bluebean.entity.im.TriIds;
-import com.zalrotra.bluebean.event.ClosePanelEvent;
+import com.zalrotra.bluebean.event.FunctionHolder;
 import com.zalrotra.bluebean.event.EventBusHelper;
 import com.zalrotra.bluebean.fragments.BaseFragment;
 import com.zalrotra.bluebean.utils.PinyinUtils;
@@ -152,8 +152,8 @@ public class BoxContactFragment extends BaseFragment implements EmptyStateListen
     /**
      * Returns the generated subclass, which does the view and bean injection.
      */
-    public static BoxContactFragment_ newInstance() {
-        BoxContactFragment_ fragment = new BoxContactFragment_();
+    public static ContactBoxFragment newInstance() {
+        ContactBoxFragment fragment = new ContactBoxFragment();
         return fragment;
     }
 
@@ -177,7 +177,7 @@ public class BoxContactFragment extends BaseFragment implements EmptyStateListen
     }
 
     @Subscribe
-    public void getFunctionFromPanel(ClosePanelEvent closePanel){
+    public void getFunctionFromPanel(FunctionHolder closePanel){
         if(isAdded()){
             // Panel codes: -1 closes editing, 10 selects all, 120 deletes after confirmation, 130
             // merges the selected cards, 140 opens a new moment with them, 150 starts an IM with

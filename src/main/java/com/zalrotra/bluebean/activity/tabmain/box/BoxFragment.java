@@ -119,7 +119,6 @@ public class BoxFragment extends BaseFragment {
         // Required empty public constructor
     }
 
-    @Override
     protected void initViews(View view) {
         tagList = (ListView) view.findViewById(R.id.taglist);
         bladeView = (BladeView) view.findViewById(R.id.mLetterListView);
@@ -399,7 +398,6 @@ public class BoxFragment extends BaseFragment {
         }
     }
 
-    @Override
     protected void initData() {
         if(isAdded()) {
             // A single Toast is reused, so each new message replaces the text instead of queueing

@@ -128,7 +128,7 @@ public class InviteActivity extends SwipeBackFragmentActivity {
 
 
     @Override protected void initData() {
-        inviteSet = appContext.getInviteSet();
+        inviteSet = appPrefs.getInviteSet();
         // Runs before contacts exists, so the tip layout starts visible.
         isLoading();
         contacts = new ArrayList<DeviceContactProxy>();
@@ -158,7 +158,7 @@ public class InviteActivity extends SwipeBackFragmentActivity {
         requestCallback = null;
         inviteAdapter = null;
         // Saves the invite state shared with the adapter.
-        appContext.setInviteSet(inviteSet);
+        appPrefs.setInviteSet(inviteSet);
         super.onDestroy();
     }
 

@@ -1,0 +1,10 @@
+package com.zalrotra.bluebean.event;
+
+/**
+ * Posted when compressing a recorded video fails.
+ */
+public class CompressFailedEvent {
+
+    public CompressFailedEvent() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.zalrotra.bluebean.event;
+
+/**
+ * Carries no data; posted by ImAddActivity when a conversation's members changed.
+ */
+public class EmptyEventI {
+
+    public EmptyEventI() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.zalrotra.bluebean.event;
+
+/**
+ * Carries no data; posted by FieldFragment after it loads a page of posts.
+ */
+public class EmptyEventK {
+
+    public EmptyEventK() {
+    }
+}
