@@ -1,5 +1,6 @@
 package com.zalrotra.bluebean.server;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -42,6 +43,7 @@ public class BackendServer {
     private static BackendServer running;
 
     final Store store = new Store();
+    private final ImRoutes im;
     private final List<Route> routes = new ArrayList<>();
     private HttpsServer https;
     private HttpServer http;
@@ -73,6 +75,7 @@ public class BackendServer {
 
     private BackendServer() {
         AccountRoutes.install(this);
+        im = ImRoutes.install(this);
     }
 
     /**
@@ -223,6 +226,25 @@ public class BackendServer {
             store.versionDescription = description;
             store.apk = apk;
         }
+    }
+
+    /** A new account with that name (UserProxy shape) and a login token for it: {uid, token}. */
+    public String[] addUser(String phone, String password, String name) {
+        synchronized (store) {
+            JsonObject user = new JsonObject();
+            JsonObject profile = new JsonObject();
+            JsonObject names = new JsonObject();
+            names.addProperty("defaultDisplayName", name);
+            profile.add("name", names);
+            user.add("profile", profile);
+            Store.Account a = store.add(phone, password, user);
+            return new String[]{a.uid, store.newToken(a)};
+        }
+    }
+
+    /** The chat state (conversations, members, messages). */
+    public ImRoutes im() {
+        return im;
     }
 
     public static void main(String[] args) throws Exception {

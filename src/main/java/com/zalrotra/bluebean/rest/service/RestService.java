@@ -16,8 +16,15 @@ import com.zalrotra.bluebean.rest.converter.JsonResponseConverter;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
 
+import java.io.IOException;
+
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
+import retrofit.client.ApacheClient;
+import retrofit.client.Client;
+import retrofit.client.Request;
+import retrofit.client.Response;
+import retrofit.client.UrlConnectionClient;
 
 /**
  * Builds one RestAdapter on first use and hands out the Retrofit clients made from it.
@@ -57,11 +64,27 @@ public class RestService implements RestClientFactory {
             };
             adapter = new RestAdapter.Builder()
                     .setEndpoint("https://mobile.service.example:9443/mybiz")
+                    .setClient(client())
                     .setRequestInterceptor(requestInterceptor)
                     .setConverter(new JsonResponseConverter(new Gson()))
                     .build();
         }
         return adapter;
+    }
+
+    /**
+     * Android's HttpURLConnection sends PATCH (IMContextRestClient.mBUpdateName); the JVM's, which
+     * this host runs, refuses it. PATCH goes through Apache HttpClient, the rest as before.
+     */
+    private static Client client() {
+        final Client urlConnection = new UrlConnectionClient();
+        final Client apache = new ApacheClient();
+        return new Client() {
+            @Override
+            public Response execute(Request request) throws IOException {
+                return ("PATCH".equals(request.getMethod()) ? apache : urlConnection).execute(request);
+            }
+        };
     }
 
     public CaptchasClient captchasClient() {
