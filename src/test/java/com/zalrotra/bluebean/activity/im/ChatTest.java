@@ -15,6 +15,7 @@ import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.activity.contactpicker.ContactPickerActivity;
 import com.zalrotra.bluebean.cache.boxlist.BoxOperations;
 import com.zalrotra.bluebean.config.AppGlobals;
+import com.zalrotra.bluebean.config.PreferenceStore;
 import com.zalrotra.bluebean.entity.ContactSlim;
 import com.zalrotra.bluebean.entity.UserProxy;
 import com.zalrotra.bluebean.server.BackendServer;
@@ -25,15 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -42,11 +46,12 @@ public class ChatTest {
 
     @Before
     public void setUp() {
+        // The app's loading drawable (BeanLoadingDrawable, in every TipsView and LoadingDialog)
+        // animates without end: frames come only when pump() moves the clock, so idling ends.
+        ShadowChoreographer.setPaused(true);
         server = BackendServer.start();
         ann = user("Ann");
         bob = user("Bob");
-        MessageFragment.pageCursor = 1L;
-        MessageFragment.pendingChnlId = "";
     }
 
     @Test
@@ -57,14 +62,14 @@ public class ChatTest {
                 .putExtra("status", 32).putStringArrayListExtra("olduid", new ArrayList<String>()));
         clickRow((ListView) picker.findViewById(R.id.mListView2), "Bob");
         picker.findViewById(R.id.right_top_imageView1).performClick();
-        Intent main = TestSupport.nextStarted(picker);
+        Intent main = started(picker);
         String chnl = main.getStringExtra("childwait");
         assertEquals(Arrays.asList(ann[0], bob[0]), server.im().memberIds(chnl));
 
         // the main screen opens the new chat through its conversation list
         FragmentActivity host = hostList();
         ((MessageFragment) host.getSupportFragmentManager().findFragmentByTag("im")).getIMMessageList(true, chnl, main.getIntExtra("childtype", -1));
-        Activity chat = TestSupport.open(TestSupport.nextStarted(host));
+        Activity chat = TestSupport.open(started(host));
         send(chat, "Hello Bob");
         waitFor(() -> server.im().messageList(chnl).size() == 1);
 
@@ -75,7 +80,7 @@ public class ChatTest {
         assertTrue(texts(list).contains("Ann"));
         assertEquals("1", badge(list));
         clickRow(list, "Ann");
-        Activity bobsChat = TestSupport.open(TestSupport.nextStarted(bobsList));
+        Activity bobsChat = TestSupport.open(started(bobsList));
         ListView messages = (ListView) bobsChat.findViewById(R.id.listishere);
         waitFor(() -> texts(messages).contains("Hello Bob"));
         send(bobsChat, "Hi Ann");
@@ -86,7 +91,7 @@ public class ChatTest {
         ListView annsConversations = (ListView) annsList.findViewById(R.id.listview);
         waitFor(() -> texts(annsConversations).contains("Hi Ann"));
         clickRow(annsConversations, "Bob");
-        Activity annsChat = TestSupport.open(TestSupport.nextStarted(annsList));
+        Activity annsChat = TestSupport.open(started(annsList));
         ListView annsMessages = (ListView) annsChat.findViewById(R.id.listishere);
         waitFor(() -> texts(annsMessages).containsAll(Arrays.asList("Hello Bob", "Hi Ann")));
     }
@@ -97,7 +102,11 @@ public class ChatTest {
         return server.addUser("+1" + (System.nanoTime() % 10000000000L), "secret", name);
     }
 
+    /** The user's own phone: logged in, with a fresh conversation list. */
     static void login(String[] user) {
+        MessageFragment.pageCursor = 1L;
+        MessageFragment.pendingChnlId = "";
+        PreferenceStore.getSystemConfigSetInstance(RuntimeEnvironment.getApplication()).resetIMList();
         UserProxy proxy = new UserProxy();
         proxy.setUid(user[0]);
         AppGlobals.setTOKEN(user[1], RuntimeEnvironment.getApplication());
@@ -125,13 +134,26 @@ public class ChatTest {
         chat.findViewById(R.id.im_send_btn).performClick();
     }
 
+    /** Runs the main looper one frame on: the frame's layout, then what was posted. */
+    static void pump() {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+    }
+
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            pump();
             if (condition.call()) return;
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The next activity the app starts from that screen (or the application). */
+    static Intent started(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** The texts of every row the list's adapter makes. */
