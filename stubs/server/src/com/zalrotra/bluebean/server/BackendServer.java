@@ -130,6 +130,7 @@ public class BackendServer {
             reply = Reply.fail(-500, String.valueOf(e));
             reply.status = 500;
         }
+        System.err.println("DBGSRV " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status + " " + (reply.body == null ? "" : new String(reply.body, java.nio.charset.StandardCharsets.UTF_8).substring(0, Math.min(300, reply.body.length))));
         reply.send(ex);
     }
 

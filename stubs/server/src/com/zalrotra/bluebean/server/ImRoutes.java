@@ -312,7 +312,8 @@ public final class ImRoutes {
         boolean hasText = text != null && !text.trim().isEmpty();
         boolean card = str(message, "bIdStr") != null;
         if (!hasText && attachments.size() == 0 && !card) return Reply.fail(-200, "empty message");
-        message.add("attachments", attachments.size() > 0 ? attachments : null);
+        message.remove("attachments");
+        if (attachments.size() > 0) message.add("attachments", attachments);
 
         JsonObject m = new JsonObject();
         m.addProperty("id", store.newId());

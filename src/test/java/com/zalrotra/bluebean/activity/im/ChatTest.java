@@ -1,23 +1,38 @@
 package com.zalrotra.bluebean.activity.im;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.activity.contactpicker.ContactPickerActivity;
+import com.zalrotra.bluebean.activity.im.network.NPIMClient;
 import com.zalrotra.bluebean.cache.boxlist.BoxOperations;
+import com.zalrotra.bluebean.config.AppContext;
 import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.config.PreferenceStore;
 import com.zalrotra.bluebean.entity.ContactSlim;
 import com.zalrotra.bluebean.entity.UserProxy;
+import com.zalrotra.bluebean.entity.im.IMContextProxy;
+import com.zalrotra.bluebean.entity.im.TriIds;
+import com.zalrotra.bluebean.rest.converter.JsonResponseConverter;
 import com.zalrotra.bluebean.server.BackendServer;
 
 import org.junit.Before;
@@ -26,14 +41,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import retrofit.RestAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +120,53 @@ public class ChatTest {
         waitFor(() -> texts(annsMessages).containsAll(Arrays.asList("Hello Bob", "Hi Ann")));
     }
 
+
+    @Test
+    public void photosFromTheGalleryAndTheCameraAndACardAreSent() throws Exception {
+        login(ann);
+        IMContextProxy context = conversation(ann, bob[0]);
+        Activity chat = openChat(context);
+        // the phone's gallery holds one photo
+        File photo = jpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "beach.jpg"));
+        ShadowContentResolver.registerProviderInternal("media", new MediaStoreStandIn(photo.getPath()));
+
+        tap(chat.findViewById(R.id.im_test));
+        Intent pick = started(chat);
+        Activity gallery = TestSupport.open(pick);
+        GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        gallery.findViewById(R.id.right_top_imageView1).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+        tap(chat.findViewById(R.id.im_test2));
+        Intent camera = started(chat);
+        jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+
+        ContactSlim carol = contact(user("Carol"), "Carol");
+        carol.setbId("card-of-carol");
+        BoxOperations.addBoxsPer(Arrays.asList(carol), RuntimeEnvironment.getApplication().getContentResolver(), RuntimeEnvironment.getApplication());
+        tap(chat.findViewById(R.id.im_test3));
+        Intent card = started(chat);
+        Activity cards = TestSupport.open(card);
+        clickRow((ListView) cards.findViewById(R.id.mListView), "Carol");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(cards::isFinishing);
+        shadowOf(chat).receiveResult(card, shadowOf(cards).getResultCode(), shadowOf(cards).getResultIntent());
+
+        waitFor(() -> server.im().messageList(context.getChnlId()).size() == 3);
+        int photos = 0;
+        for (JsonObject m : server.im().messageList(context.getChnlId())) {
+            JsonObject message = m.getAsJsonObject("message");
+            if (message.has("attachments") && message.getAsJsonArray("attachments").size() == 1) photos++;
+            else assertEquals("card-of-carol", message.get("bIdStr").getAsString());
+        }
+        assertEquals(2, photos);
+        ListView messages = (ListView) chat.findViewById(R.id.listishere);
+        waitFor(() -> texts(messages).contains("Carol"));
+    }
+
     // ---- helpers ----
 
     private String[] user(String name) {
@@ -119,6 +190,74 @@ public class ChatTest {
         slim.setcId(user[0]);
         slim.setName(name);
         return slim;
+    }
+
+    /** A conversation of owner with those users, made as the app makes one (MBAddNPIMContext). */
+    static IMContextProxy conversation(String[] owner, String... uids) {
+        return new RestAdapter.Builder().setEndpoint("https://api.example:9443/mybiz")
+                .setConverter(new JsonResponseConverter(new Gson()))
+                .setRequestInterceptor(request -> request.addHeader("token", owner[1])).build()
+                .create(NPIMClient.class).addNewNPIM(new TriIds(null, null, Arrays.asList(uids)));
+    }
+
+    /** The chat, opened as the conversation list opens it. */
+    static Activity openChat(IMContextProxy context) throws Exception {
+        return TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), IMActivity_.class)
+                .putExtra("chnlid", context.getChnlId()).putExtra("chnltype", context.getContextType())
+                .putExtra("chnlname", context.getName()).putExtra("context", context));
+    }
+
+    /** A click a second after the last one (the app ignores quicker ones). */
+    static void tap(View v) {
+        ReflectionHelpers.setStaticField(AppContext.class, "lastClickTime", 0L);
+        v.performClick();
+    }
+
+    static File jpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** The phone's media store, holding one photo. */
+    static class MediaStoreStandIn extends ContentProvider {
+        private final String path;
+
+        MediaStoreStandIn(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID});
+            cursor.addRow(new Object[]{path, 1});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The conversation list as the main screen hosts it. */
@@ -186,7 +325,7 @@ public class ChatTest {
             View view = adapter.getView(i, null, list);
             collect(view, row);
             if (row.contains(text)) {
-                list.performItemClick(view, i, adapter.getItemId(i));
+                if (!view.performClick()) list.performItemClick(view, i, adapter.getItemId(i));
                 return;
             }
         }
