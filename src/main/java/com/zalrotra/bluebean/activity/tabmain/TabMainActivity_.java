@@ -3,21 +3,29 @@ package com.zalrotra.bluebean.activity.tabmain;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
-import android.os.Build;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.squareup.otto.Subscribe;
 import com.zalrotra.bluebean.R;
+import com.zalrotra.bluebean.event.EmptyEventH;
+import com.zalrotra.bluebean.event.EmptyEventI;
 
+import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Generated subclass that sets the layout and binds the views.
+ * Generated subclass that reads the extras, sets the layout, binds the views and clicks, then runs
+ * initTabs. Start this class rather than the parent.
  */
 public final class TabMainActivity_ extends TabMainActivity
     implements HasViews, OnViewChangedListener
@@ -28,10 +36,15 @@ public final class TabMainActivity_ extends TabMainActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
-        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_tab_main);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectExtras_();
     }
 
     @Override
@@ -65,9 +78,95 @@ public final class TabMainActivity_ extends TabMainActivity
     }
 
     @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            onBackPressed();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         tabBar = hasViews.findViewById(R.id.tab_bar);
         editPanel = hasViews.findViewById(R.id.edit_panel);
+        cardPager = ((ViewPager) hasViews.findViewById(R.id.my_card_viewpager));
+        boxTab = ((TextView) hasViews.findViewById(R.id.tab_box));
+        fieldTab = ((TextView) hasViews.findViewById(R.id.tab_field));
+        imTab = ((TextView) hasViews.findViewById(R.id.tab_im));
+        cardTab = ((TextView) hasViews.findViewById(R.id.tab_card));
+        View.OnClickListener tabClick = new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                onTabClick(view);
+            }
+
+        };
+        int[] tabIds = { R.id.tab_box, R.id.tab_field, R.id.tab_im, R.id.tab_card };
+        for (int id : tabIds) {
+            View view = hasViews.findViewById(id);
+            if (view != null) {
+                view.setOnClickListener(tabClick);
+            }
+        }
+        View.OnClickListener panelClick = new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                onPanelClick(view);
+            }
+
+        };
+        int[] panelIds = { R.id.panel_close, R.id.panel_select_all, R.id.panel_delete, R.id.panel_to_phone,
+                R.id.panel_new_circle, R.id.panel_chat };
+        for (int id : panelIds) {
+            View view = hasViews.findViewById(id);
+            if (view != null) {
+                view.setOnClickListener(panelClick);
+            }
+        }
+        initTabs();
+    }
+
+    /** Only keys present in the extras overwrite the fields. */
+    private void injectExtras_() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_ != null) {
+            if (extras_.containsKey("TOFRAGMENT")) {
+                toFragment = extras_.getInt("TOFRAGMENT");
+            }
+            if (extras_.containsKey("childwait")) {
+                childWait = extras_.getString("childwait");
+            }
+            if (extras_.containsKey("childtype")) {
+                childType = extras_.getInt("childtype");
+            }
+            if (extras_.containsKey("contact")) {
+                contactUrl = extras_.getString("contact");
+            }
+            if (extras_.containsKey("circleid")) {
+                circleId = extras_.getString("circleid");
+            }
+        }
+    }
+
+    /** Re-reads the extras whenever the intent is replaced (onNewIntent). */
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        injectExtras_();
+    }
+
+    @Override
+    @Subscribe
+    public void onQuitGroup(EmptyEventH event) {
+        super.onQuitGroup(event);
+    }
+
+    @Override
+    @Subscribe
+    public void onMembersChanged(EmptyEventI event) {
+        super.onMembersChanged(event);
     }
 
     public static class IntentBuilder
@@ -107,6 +206,26 @@ public final class TabMainActivity_ extends TabMainActivity
                     }
                 }
             }
+        }
+
+        public IntentBuilder toFragment(int toFragment) {
+            return super.extra("TOFRAGMENT", toFragment);
+        }
+
+        public IntentBuilder childWait(String childWait) {
+            return super.extra("childwait", childWait);
+        }
+
+        public IntentBuilder childType(int childType) {
+            return super.extra("childtype", childType);
+        }
+
+        public IntentBuilder contactUrl(String contactUrl) {
+            return super.extra("contact", contactUrl);
+        }
+
+        public IntentBuilder circleId(String circleId) {
+            return super.extra("circleid", circleId);
         }
 
     }
