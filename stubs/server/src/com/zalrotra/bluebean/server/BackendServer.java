@@ -71,8 +71,16 @@ public class BackendServer {
         }
     }
 
+    private final BoxRoutes box;
+
     private BackendServer() {
         AccountRoutes.install(this);
+        box = BoxRoutes.install(this);
+    }
+
+    /** The connected-contacts box and tags; connect(uidA, uidB) makes a connection. */
+    public BoxRoutes box() {
+        return box;
     }
 
     /**

@@ -141,7 +141,7 @@ public class BoxContactFragment extends BaseFragment implements EmptyStateListen
         // The saved box time restores the fetch cursor. Without a parent it stays 0 and the first
         // fetch is a full one.
         if(parentBoxFragment != null)
-            lastTimestamp = parentBoxFragment.systemConfig2.getBoxComTime();
+            lastTimestamp = parentBoxFragment.systemConfig2.getBoxTime();
         if(parentBoxFragment != null)
         bladeView = parentBoxFragment.getBladeView();
         boxContacts = new ArrayList<>();
