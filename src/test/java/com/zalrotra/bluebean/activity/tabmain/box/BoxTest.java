@@ -1,0 +1,178 @@
+package com.zalrotra.bluebean.activity.tabmain.box;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrotra.bluebean.R;
+import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
+import com.zalrotra.bluebean.activity.tabmain.TabMainActivity_;
+import com.zalrotra.bluebean.cache.boxlist.BoxOperations;
+import com.zalrotra.bluebean.config.AppContext;
+import com.zalrotra.bluebean.config.AppGlobals;
+import com.zalrotra.bluebean.config.PreferenceStore;
+import com.zalrotra.bluebean.entity.ContactSlim;
+import com.zalrotra.bluebean.entity.NewLoginResult;
+import com.zalrotra.bluebean.entity.UserProxy;
+import com.zalrotra.bluebean.server.BackendServer;
+import com.zalrotra.bluebean.utils.JsonUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BoxTest {
+    static BackendServer server;
+
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+        server = BackendServer.start();
+    }
+
+    @Test
+    public void boxShowsServerContactsKeepsThemCachedAndDeletesFromThePanel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String me = register("2025550160", "Ann Lee");
+        server.box().connect(me, register("2025550161", "Bob Ray"));
+        server.box().connect(me, register("2025550162", "Cy Tan"));
+        login("2025550160");
+
+        // From the server: both contacts, then the cursor is saved.
+        TabMainActivity main = openBox();
+        waitFor(() -> names(main).equals(Arrays.asList("Bob Ray", "Cy Tan")));
+        waitFor(() -> new PreferenceStore(app).getBoxTime() > 0);
+
+        // A new main screen asks only for what changed since the cursor: the rows come from the cache.
+        TabMainActivity again = openBox();
+        assertEquals(Arrays.asList("Bob Ray", "Cy Tan"), names(again));
+        assertEquals(2, BoxOperations.getBoxsPer(app.getContentResolver()).size());
+
+        // Long press a row, then delete from the edit panel and confirm.
+        ListView list = again.findViewById(R.id.mListView);
+        row(list, 0).performLongClick();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.panel_delete).getVisibility());
+        again.findViewById(R.id.panel_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> names(again).equals(Arrays.asList("Cy Tan")));
+        assertEquals(Arrays.asList("Cy Tan"), server.box().contactNames(me));
+        List<ContactSlim> stored = BoxOperations.getBoxsPer(app.getContentResolver());
+        assertEquals(1, stored.size());
+        assertEquals("Cy Tan", stored.get(0).getName());
+    }
+
+    static TabMainActivity openBox() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabMainActivity_.class);
+        TabMainActivity main = Robolectric.buildActivity(TabMainActivity_.class, intent).setup().get();
+        main.findViewById(R.id.tab_box).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return main;
+    }
+
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** The names the box list shows, top to bottom. */
+    static List<String> names(TabMainActivity main) {
+        ListView list = main.findViewById(R.id.mListView);
+        List<String> names = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        if (a == null || list.getVisibility() != View.VISIBLE) return names;
+        for (int i = 0; i < a.getCount() - list.getFooterViewsCount(); i++) {
+            TextView name = row(list, i).findViewById(R.id.item_name);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(30);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** Registers through the stand-in's routes (captcha, SMS code, MBRegister); returns the uid. */
+    static String register(String number, String name) throws Exception {
+        String phone = "+1" + number;
+        read(call("GET", "/mybiz/captcha", null));
+        String captcha = server.lastCaptchaId();
+        read(call("POST", "/mybiz/users/codeGeneration", "{\"phoneNumber\":\"" + phone + "\",\"captchaId\":\""
+                + captcha + "\",\"captchaCode\":\"" + server.captchaAnswer(captcha) + "\"}"));
+        HttpURLConnection c = (HttpURLConnection) new URL("https://app.example:9443/mybiz/users/MBRegister?phone="
+                + Uri.encode(phone) + "&code=" + server.lastCode(phone) + "&password=secret7").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--b\r\nContent-Disposition: form-data; name=\"jsonData\"\r\n\r\n{\"name\":{\"defaultDisplayName\":\""
+                    + name + "\"}}\r\n--b--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        read(c);
+        return server.uid(phone);
+    }
+
+    /** Logged in as the login screen does on success: the user, the token and the user's database. */
+    static void login(String number) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HttpURLConnection login = call("POST", "/mybiz/users/MBLogin", "{\"mobileNumber\":{\"alpha2Code\":\"us\","
+                + "\"countryCode\":\"1\",\"mobileNumber\":\"" + number + "\"},\"email\":\"\",\"password\":\"secret7\"}");
+        String result = new JSONObject(read(login)).getJSONObject("result").toString();
+        UserProxy user = JsonUtils.getBean(result, NewLoginResult.class).getUser();
+        AppGlobals.setUSERPROXY(user, app);
+        AppGlobals.setTOKEN(login.getHeaderField("token"), app);
+        ((AppContext) app).setDatabaseForName(user.getUid());
+    }
+
+    static HttpURLConnection call(String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://app.example:9443" + path).openConnection();
+        c.setRequestMethod(method);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return c;
+    }
+
+    static String read(HttpURLConnection c) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(bytes);
+        }
+        return bytes.toString("UTF-8");
+    }
+}
