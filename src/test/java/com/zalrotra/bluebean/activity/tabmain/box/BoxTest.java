@@ -1,19 +1,24 @@
 package com.zalrotra.bluebean.activity.tabmain.box;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity_;
+import com.zalrotra.bluebean.activity.tag.activity.SearchTagActivity;
 import com.zalrotra.bluebean.cache.boxlist.BoxOperations;
 import com.zalrotra.bluebean.config.AppContext;
 import com.zalrotra.bluebean.config.AppGlobals;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -43,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -89,6 +96,86 @@ public class BoxTest {
         List<ContactSlim> stored = BoxOperations.getBoxsPer(app.getContentResolver());
         assertEquals(1, stored.size());
         assertEquals("Cy Tan", stored.get(0).getName());
+    }
+
+    @Test
+    public void tagsAreMadeRenamedAndDeletedAndFilterTheBoxAndSearch() throws Exception {
+        String me = register("2025550170", "Ann Lee");
+        server.box().connect(me, register("2025550171", "Bob Ray"));
+        server.box().connect(me, register("2025550172", "Cy Tan"));
+        login("2025550170");
+        TabMainActivity main = openBox();
+        waitFor(() -> names(main).size() == 2);
+
+        // Box tags button -> tags -> add: a name is needed.
+        main.findViewById(R.id.tags_btn).performClick();
+        Activity tags = TestSupport.open(TestSupport.nextStarted(main));
+        tags.findViewById(R.id.right_top_imageView2).performClick();
+        Intent toCreate = TestSupport.nextStarted(tags);
+        Activity create = TestSupport.open(toCreate);
+        create.findViewById(R.id.right_top_imageView1).performClick();
+        assertEquals(create.getString(R.string.input_tag_name), ShadowToast.getTextOfLatestToast());
+
+        // The grid's plus cell opens the picker; Bob is picked and handed back.
+        GridView grid = create.findViewById(R.id.slimgridview);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent toPick = TestSupport.nextStarted(create);
+        Activity pick = TestSupport.open(toPick);
+        ListView pickList = pick.findViewById(R.id.mListView);
+        pickList.performItemClick(null, 0, 0);
+        pick.findViewById(R.id.right_top_imageView1).performClick();
+        shadowOf(create).receiveResult(toPick, Activity.RESULT_OK, null);
+        ((EditText) create.findViewById(R.id.addtags_name)).setText("Team");
+        create.findViewById(R.id.right_top_imageView1).performClick();
+        waitFor(() -> create.isFinishing());
+        assertEquals(30, shadowOf(create).getResultCode());
+        assertEquals(Collections.singletonMap("Team", Arrays.asList("Bob Ray")), server.box().tags(me));
+
+        // The same name again is refused with the server's reason.
+        Activity twice = TestSupport.open(toCreate);
+        ((EditText) twice.findViewById(R.id.addtags_name)).setText("Team");
+        twice.findViewById(R.id.right_top_imageView1).performClick();
+        waitFor(() -> "a tag with this name exists".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A tag row opens it for editing: renamed, with Cy added.
+        shadowOf(tags).receiveResult(toCreate, 30, shadowOf(create).getResultIntent());
+        ListView tagList = tags.findViewById(R.id.taglist);
+        tagList.performItemClick(null, 0, 0);
+        Intent toEdit = TestSupport.nextStarted(tags);
+        Activity edit = TestSupport.open(toEdit);
+        assertEquals("Team", ((EditText) edit.findViewById(R.id.addtags_name)).getText().toString());
+        grid = edit.findViewById(R.id.slimgridview);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        pick = TestSupport.open(TestSupport.nextStarted(edit));
+        pickList = pick.findViewById(R.id.mListView);
+        pickList.performItemClick(null, 1, 1);
+        pick.findViewById(R.id.right_top_imageView1).performClick();
+        shadowOf(edit).receiveResult(toPick, Activity.RESULT_OK, null);
+        ((EditText) edit.findViewById(R.id.addtags_name)).setText("Crew");
+        edit.findViewById(R.id.right_top_imageView1).performClick();
+        waitFor(() -> edit.isFinishing());
+        assertEquals(Collections.singletonMap("Crew", Arrays.asList("Bob Ray", "Cy Tan")), server.box().tags(me));
+
+        // The tag pane of a new box filters the list by the tag.
+        TabMainActivity box = openBox();
+        ListView pane = box.findViewById(R.id.taglist);
+        waitFor(() -> pane.getAdapter() != null && pane.getAdapter().getCount() == pane.getHeaderViewsCount() + 2);
+        pane.performItemClick(null, pane.getHeaderViewsCount() + 1, 0);
+        waitFor(() -> names(box).equals(Arrays.asList("Bob Ray", "Cy Tan")));
+
+        // Search by name.
+        Activity search = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), SearchTagActivity.class));
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("Cy", false);
+        ListView results = search.findViewById(R.id.search_list);
+        waitFor(() -> results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() == 1);
+        assertEquals("Cy Tan", ((TextView) row(results, 0).findViewById(R.id.item_name)).getText().toString());
+
+        // Deleted from the edit screen.
+        Activity del = TestSupport.open(toEdit.putExtra("tagname", "Crew"));
+        del.findViewById(R.id.remove_tag).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> del.isFinishing());
+        assertTrue(server.box().tags(me).isEmpty());
     }
 
     static TabMainActivity openBox() {
