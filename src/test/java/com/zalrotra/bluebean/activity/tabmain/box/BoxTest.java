@@ -78,7 +78,7 @@ public class BoxTest {
         // From the server: both contacts, then the cursor is saved.
         TabMainActivity main = openBox();
         waitFor(() -> names(main).equals(Arrays.asList("Bob Ray", "Cy Tan")));
-        waitFor(() -> new PreferenceStore(app).getBoxTime() > 0);
+        waitFor(() -> PreferenceStore.getSystemConfigSetInstance(app).getBoxTime() > 0);
 
         // A new main screen asks only for what changed since the cursor: the rows come from the cache.
         TabMainActivity again = openBox();
