@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -162,6 +163,10 @@ public class BoxTest {
         waitFor(() -> pane.getAdapter() != null && pane.getAdapter().getCount() == pane.getHeaderViewsCount() + 2);
         pane.performItemClick(null, pane.getHeaderViewsCount() + 1, 0);
         waitFor(() -> names(box).equals(Arrays.asList("Bob Ray", "Cy Tan")));
+        // The header row switches to the company contacts (none here).
+        pane.performItemClick(null, 0, 0);
+        Fragment boxTab = box.getSupportFragmentManager().findFragmentByTag("box");
+        waitFor(() -> boxTab.getChildFragmentManager().findFragmentById(R.id.content_frame) instanceof BoxCompanyFragment);
 
         // Search by name.
         Activity search = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), SearchTagActivity.class));
