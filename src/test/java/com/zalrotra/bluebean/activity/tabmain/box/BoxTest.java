@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.activity.CirAndMem.NewMomentActivity;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity_;
 import com.zalrotra.bluebean.activity.tag.activity.SearchTagActivity;
@@ -97,6 +98,16 @@ public class BoxTest {
         List<ContactSlim> stored = BoxOperations.getBoxsPer(app.getContentResolver());
         assertEquals(1, stored.size());
         assertEquals("Cy Tan", stored.get(0).getName());
+
+        // Select all toggles: the long-pressed row was all, so it clears, then selects all again.
+        row(list, 0).performLongClick();
+        again.findViewById(R.id.panel_select_all).performClick();
+        again.findViewById(R.id.panel_select_all).performClick();
+        again.findViewById(R.id.panel_new_circle).performClick();
+        Intent circle = TestSupport.nextStarted(again);
+        assertEquals(NewMomentActivity.class.getName(), circle.getComponent().getClassName());
+        List<?> chosen = (List<?>) circle.getSerializableExtra("add_from_box");
+        assertEquals("Cy Tan", ((ContactSlim) chosen.get(0)).getName());
     }
 
     @Test
