@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -108,6 +109,12 @@ public class BoxTest {
         assertEquals(NewMomentActivity.class.getName(), circle.getComponent().getClassName());
         List<?> chosen = (List<?>) circle.getSerializableExtra("add_from_box");
         assertEquals("Cy Tan", ((ContactSlim) chosen.get(0)).getName());
+
+        // Written to the phone's contacts: no local match, so added straight away.
+        row(list, 0).performLongClick();
+        again.findViewById(R.id.panel_to_phone).performClick();
+        waitFor(() -> !shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).isEmpty());
+        assertTrue(shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).toString().contains("Cy Tan"));
     }
 
     @Test
