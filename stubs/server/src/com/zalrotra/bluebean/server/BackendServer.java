@@ -71,8 +71,12 @@ public class BackendServer {
         }
     }
 
+    /** Area D: card exchange (nearby, by code, scanned cards, audits). */
+    public final ExchangeRoutes exchange;
+
     private BackendServer() {
         AccountRoutes.install(this);
+        exchange = new ExchangeRoutes(this);
     }
 
     /**

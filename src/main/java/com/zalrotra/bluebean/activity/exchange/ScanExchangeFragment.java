@@ -306,6 +306,7 @@ public class ScanExchangeFragment extends ExchangeBaseFragment {
 
 	public void init() {
 		activity.checkCurrentPosition();// 檢查當前位置
+		getPW();
 		scrollView.setOnTouchListener(new TouchScrollListener());
 		warnButton.setOnClickListener(new View.OnClickListener() {
 

@@ -1,0 +1,212 @@
+package com.zalrotra.bluebean.activity.exchange;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zalrotra.bluebean.R;
+import com.zalrotra.bluebean.cache.bizcard.BizcardDao;
+import com.zalrotra.bluebean.config.AppContext;
+import com.zalrotra.bluebean.config.AppGlobals;
+import com.zalrotra.bluebean.entity.BizCardProxy;
+import com.zalrotra.bluebean.entity.NewLoginResult;
+import com.zalrotra.bluebean.server.BackendServer;
+import com.zalrotra.bluebean.utils.JsonUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Card exchange: nearby users and a shared code, as the box's exchange button opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeTest {
+    static final double LAT = 31.2304, LNG = 121.4737;
+
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @Test
+    public void twoUsersNearEachOtherSeeEachOthersCards() throws Exception {
+        BackendServer server = BackendServer.start();
+        loginOnDevice("2025550161", "Ann Lee", "cardAnn");
+        String bob = login("2025550162", "Bob Stone");
+        located(true);
+        search(bob, "MBSearchBizCardsNearBy", "{\"bizCardId\":\"cardBob\",\"latitude\":\"" + (LAT + 0.001) + "\",\"longitude\":\""
+                + LNG + "\",\"coord\":\"WGS84\",\"magicNumbers\":[5]}");
+
+        ExchangeActivity ex = Robolectric.buildActivity(ExchangeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExchangeActivity.class)).setup().get();
+        ex.findViewById(R.id.tab_right).performClick();
+        ShadowLooper.idleMainLooper();
+        scrollToBottom(ex);
+        ListView list = ex.findViewById(R.id.lv_scan);
+        assertEquals("Bob Stone", firstName(list));
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        // Bob's phone, searching again a moment later, sees Ann's card from the cache on the device.
+        JsonArray seen = search(bob, "MBSearchBizCardsNearBy", "{\"bizCardId\":\"cardBob\",\"latitude\":\"" + LAT
+                + "\",\"longitude\":\"" + LNG + "\",\"magicNumbers\":[5]}").getAsJsonArray("bizCards");
+        assertEquals("cardAnn", seen.get(0).getAsJsonObject().get("id").getAsString());
+        // Someone far away sees neither.
+        String cid = login("2025550163", "Cid Far");
+        assertEquals(0, search(cid, "MBSearchBizCardsNearBy", "{\"bizCardId\":\"cardCid\",\"latitude\":\"" + (LAT + 1)
+                + "\",\"longitude\":\"" + LNG + "\",\"magicNumbers\":[5]}").getAsJsonArray("bizCards").size());
+    }
+
+    @Test
+    public void twoUsersWithTheSameCodeFindEachOther() throws Exception {
+        BackendServer.start();
+        loginOnDevice("2025550171", "Ann Lee", "cardAnn2");
+        String bob = login("2025550172", "Bob Stone");
+        located(true);
+        search(bob, "MBSearchBizCardsPrivateCode", "{\"bizCardId\":\"cardBob2\",\"magicNumbers\":[4271]}");
+        String cid = login("2025550173", "Cid Other");
+        search(cid, "MBSearchBizCardsPrivateCode", "{\"bizCardId\":\"cardCid2\",\"magicNumbers\":[9999]}");
+
+        ExchangeActivity ex = Robolectric.buildActivity(ExchangeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExchangeActivity.class)).setup().get();
+        ((TextView) ex.findViewById(R.id.pass_edittext)).setText("4271");
+        assertEquals("1", ((TextView) ex.findViewById(R.id.et_forth4)).getText().toString());
+        scrollToBottom(ex);
+        ListView list = ex.findViewById(R.id.lv_pw);
+        assertEquals("Bob Stone", firstName(list));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void locationOffOffersTheSettings() throws Exception {
+        BackendServer.start();
+        loginOnDevice("2025550181", "Ann Lee", "cardAnn3");
+        located(false);
+        ExchangeActivity ex = Robolectric.buildActivity(ExchangeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExchangeActivity.class)).setup().get();
+        ex.findViewById(R.id.tab_right).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Please turn on GPS", ((TextView) ex.findViewById(R.id.warn_text)).getText().toString());
+        assertEquals(View.VISIBLE, ex.findViewById(R.id.warn_lay).getVisibility());
+        ex.findViewById(R.id.warn_button).performClick();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(ex).getNextStartedActivity().getAction());
+    }
+
+    /** Drags the page's scroll view to its end and lets go, as the user pulls up the results. */
+    static void scrollToBottom(ExchangeActivity ex) {
+        View scroll = ex.findViewById(R.id.scroll);
+        scroll.scrollTo(0, 100000);
+        long t = SystemClock.uptimeMillis();
+        MotionEvent up = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0);
+        scroll.dispatchTouchEvent(up);
+    }
+
+    /** The name on the list's first row, once the search has filled it (up to ten seconds). */
+    static String firstName(ListView list) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Adapter a = list.getAdapter();
+            if (a != null && a.getCount() > 0) {
+                View row = a.getView(0, null, list);
+                return ((TextView) row.findViewById(R.id.search_result_name_text)).getText().toString();
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    static void located(boolean on) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(LAT);
+        fix.setLongitude(LNG);
+        fix.setAccuracy(15);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** This device: the user logged in as the login screen leaves it, with one card in the local store. */
+    static void loginOnDevice(String phone, String name, String cardId) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] login = loginResult(phone, name);
+        AppGlobals.setUSERPROXY(JsonUtils.getBean(login[0], NewLoginResult.class).getUser(), app);
+        AppGlobals.setTOKEN(login[1], app);
+        ((AppContext) app).setDatabaseForName(AppGlobals.getUSERPROXY(app).getUid());
+        BizcardDao.addBizcard(JsonUtils.getBean("{\"id\":\"" + cardId + "\",\"profile\":{\"name\":{\"defaultDisplayName\":\""
+                + name + "\"}}}", BizCardProxy.class), app.getContentResolver());
+        BizcardDao.loadToStatic(app.getContentResolver());
+    }
+
+    /** Another phone: registers and logs in over HTTP; returns its token. */
+    static String login(String phone, String name) throws Exception {
+        return loginResult(phone, name)[1];
+    }
+
+    private static String[] loginResult(String phone, String name) throws Exception {
+        BackendServer server = BackendServer.start();
+        read(call("GET", "/mybiz/captcha", null, null));
+        String captcha = server.lastCaptchaId();
+        read(call("POST", "/mybiz/users/codeGeneration", null, "{\"phoneNumber\":\"+1" + phone
+                + "\",\"captchaId\":\"" + captcha + "\",\"captchaCode\":\"" + server.captchaAnswer(captcha) + "\"}"));
+        String body = "--b\r\nContent-Disposition: form-data; name=\"jsonData\"\r\n\r\n{\"name\":{\"defaultDisplayName\":\""
+                + name + "\"}}\r\n--b--\r\n";
+        read(call("POST", "/mybiz/users/MBRegister?phone=" + Uri.encode("+1" + phone) + "&code="
+                + server.lastCode("+1" + phone) + "&password=secret7", null, body));
+        HttpURLConnection login = call("POST", "/mybiz/users/MBLogin", null, "{\"mobileNumber\":{\"alpha2Code\":\"us\",\"countryCode\":\"1\",\"mobileNumber\":\""
+                + phone + "\"},\"email\":\"\",\"password\":\"secret7\"}");
+        String result = com.zalrotra.bluebean.server.Req.asObject(read(login)).get("result").toString();
+        return new String[]{result, login.getHeaderField("token")};
+    }
+
+    /** A search from another phone; returns the result. */
+    static JsonObject search(String token, String path, String json) throws Exception {
+        return com.zalrotra.bluebean.server.Req.asObject(read(call("POST", "/mybiz/contacts/" + path, token, json))).getAsJsonObject("result");
+    }
+
+    static HttpURLConnection call(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://app.example:9443" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setReadTimeout(10000);
+        if (token != null) c.setRequestProperty("token", token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", body.startsWith("--b") ? "multipart/form-data; boundary=b" : "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return c;
+    }
+
+    static String read(HttpURLConnection c) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+        }
+        return bytes.toString("UTF-8");
+    }
+}
