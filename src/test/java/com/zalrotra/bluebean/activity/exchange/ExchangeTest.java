@@ -64,7 +64,7 @@ public class ExchangeTest {
 
         ExchangeActivity ex = Robolectric.buildActivity(ExchangeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExchangeActivity.class)).setup().get();
         ex.findViewById(R.id.tab_right).performClick();
-        ShadowLooper.idleMainLooper();
+        ex.getSupportFragmentManager().executePendingTransactions();
         scrollToBottom(ex);
         ListView list = ex.findViewById(R.id.lv_scan);
         assertEquals("Bob Stone", firstName(list));
@@ -106,7 +106,7 @@ public class ExchangeTest {
         located(false);
         ExchangeActivity ex = Robolectric.buildActivity(ExchangeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExchangeActivity.class)).setup().get();
         ex.findViewById(R.id.tab_right).performClick();
-        ShadowLooper.idleMainLooper();
+        ex.getSupportFragmentManager().executePendingTransactions();
         assertEquals("Please turn on GPS", ((TextView) ex.findViewById(R.id.warn_text)).getText().toString());
         assertEquals(View.VISIBLE, ex.findViewById(R.id.warn_lay).getVisibility());
         ex.findViewById(R.id.warn_button).performClick();

@@ -167,8 +167,7 @@ public abstract class GpsOnTopActivity extends TopBackBaseFragmentActivity {
 
 	@Override
 	public void onResume(){
-		// calls the parent's onStart, not onResume
-		super.onStart();
+		super.onResume();
 		locationClient.start();
 		locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
 		// Each provider is requested in its own try block. A missing or refused provider then only
