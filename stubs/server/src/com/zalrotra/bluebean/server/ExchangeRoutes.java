@@ -117,7 +117,7 @@ public final class ExchangeRoutes {
         c.addProperty("uId", Req.str(card, "ownerId"));
         c.addProperty("isUser", true);
         c.addProperty("isEnterprise", false);
-        if (card.has("profile")) c.add("profile", card.get("profile").deepCopy());
+        c.add("profile", card.get("profile").deepCopy());
         return Reply.ok(c);
     }
 
@@ -125,12 +125,13 @@ public final class ExchangeRoutes {
         JsonObject card = new JsonObject();
         card.addProperty("id", cardId);
         card.addProperty("ownerId", owner.uid);
-        JsonElement name = owner.user == null ? null : owner.user.get("name");
-        if (name != null && name.isJsonObject()) {
-            JsonObject profile = new JsonObject();
-            profile.add("name", name.deepCopy());
-            card.add("profile", profile);
+        // The profile the owner registered with; the app reads a photo record on every card.
+        JsonObject profile = new JsonObject();
+        for (String part : new String[]{"name", "photo"}) {
+            JsonElement e = owner.user == null ? null : owner.user.get(part);
+            profile.add(part, e != null && e.isJsonObject() ? e.deepCopy() : new JsonObject());
         }
+        card.add("profile", profile);
         cards.put(cardId, card);
     }
 

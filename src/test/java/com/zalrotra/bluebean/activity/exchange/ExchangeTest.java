@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -38,6 +38,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +65,7 @@ public class ExchangeTest {
 
         ExchangeActivity ex = Robolectric.buildActivity(ExchangeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExchangeActivity.class)).setup().get();
         ex.findViewById(R.id.tab_right).performClick();
-        ex.getSupportFragmentManager().executePendingTransactions();
+        frame();
         scrollToBottom(ex);
         ListView list = ex.findViewById(R.id.lv_scan);
         assertEquals("Bob Stone", firstName(list));
@@ -73,7 +74,7 @@ public class ExchangeTest {
         // Bob's phone, searching again a moment later, sees Ann's card from the cache on the device.
         JsonArray seen = search(bob, "MBSearchBizCardsNearBy", "{\"bizCardId\":\"cardBob\",\"latitude\":\"" + LAT
                 + "\",\"longitude\":\"" + LNG + "\",\"magicNumbers\":[5]}").getAsJsonArray("bizCards");
-        assertEquals("cardAnn", seen.get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals("Ann Lee", seen.get(0).getAsJsonObject().getAsJsonObject("profile").getAsJsonObject("name").get("defaultDisplayName").getAsString());
         // Someone far away sees neither.
         String cid = login("2025550163", "Cid Far");
         assertEquals(0, search(cid, "MBSearchBizCardsNearBy", "{\"bizCardId\":\"cardCid\",\"latitude\":\"" + (LAT + 1)
@@ -106,7 +107,7 @@ public class ExchangeTest {
         located(false);
         ExchangeActivity ex = Robolectric.buildActivity(ExchangeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExchangeActivity.class)).setup().get();
         ex.findViewById(R.id.tab_right).performClick();
-        ex.getSupportFragmentManager().executePendingTransactions();
+        frame();
         assertEquals("Please turn on GPS", ((TextView) ex.findViewById(R.id.warn_text)).getText().toString());
         assertEquals(View.VISIBLE, ex.findViewById(R.id.warn_lay).getVisibility());
         ex.findViewById(R.id.warn_button).performClick();
@@ -125,7 +126,7 @@ public class ExchangeTest {
     /** The name on the list's first row, once the search has filled it (up to ten seconds). */
     static String firstName(ListView list) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            frame();
             Adapter a = list.getAdapter();
             if (a != null && a.getCount() > 0) {
                 View row = a.getView(0, null, list);
@@ -134,6 +135,11 @@ public class ExchangeTest {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Runs the main thread's due work and one frame (frames are paused, see @Before). */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     static void located(boolean on) {
@@ -155,7 +161,7 @@ public class ExchangeTest {
         AppGlobals.setUSERPROXY(JsonUtils.getBean(login[0], NewLoginResult.class).getUser(), app);
         AppGlobals.setTOKEN(login[1], app);
         ((AppContext) app).setDatabaseForName(AppGlobals.getUSERPROXY(app).getUid());
-        BizcardDao.addBizcard(JsonUtils.getBean("{\"id\":\"" + cardId + "\",\"profile\":{\"name\":{\"defaultDisplayName\":\""
+        BizcardDao.addBizcard(JsonUtils.getBean("{\"id\":\"" + cardId + "\",\"profile\":{\"photo\":{},\"name\":{\"defaultDisplayName\":\""
                 + name + "\"}}}", BizCardProxy.class), app.getContentResolver());
         BizcardDao.loadToStatic(app.getContentResolver());
     }
