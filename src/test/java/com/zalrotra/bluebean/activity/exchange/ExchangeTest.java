@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -15,7 +17,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.mining.app.zxing.decoding.CaptureActivityHandler;
 import com.zalrotra.bluebean.R;
+import com.zalrotra.bluebean.activity.ChangeCardByShareActivity;
+import com.zalrotra.bluebean.activity.Contact.SuperRichcardActivity_;
+import com.zalrotra.bluebean.activity.ScanQrCodeActivity;
 import com.zalrotra.bluebean.cache.bizcard.BizcardDao;
 import com.zalrotra.bluebean.config.AppContext;
 import com.zalrotra.bluebean.config.AppGlobals;
@@ -30,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -44,7 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Card exchange: nearby users and a shared code, as the box's exchange button opens it. */
+/** Card exchange: nearby users and a shared code, as the box's exchange button opens it; QR scans. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
     static final double LAT = 31.2304, LNG = 121.4737;
@@ -114,6 +124,49 @@ public class ExchangeTest {
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(ex).getNextStartedActivity().getAction());
     }
 
+    @Test
+    public void aScannedCardOfAnotherUserOpensThatContact() throws Exception {
+        BackendServer server = BackendServer.start();
+        loginOnDevice("2025550191", "Ann Lee", "cardAnn4");
+        String bob = login("2025550192", "Bob Stone");
+        search(bob, "MBSearchBizCardsPrivateCode", "{\"bizCardId\":\"cardBob4\",\"magicNumbers\":[1234]}");
+
+        Intent contact = nextStarted(scan(new Intent(), "MECARD:N:Bob Stone;BID:cardBob4;;"));
+        assertEquals(SuperRichcardActivity_.class.getName(), contact.getComponent().getClassName());
+        assertEquals("contacts/MBCounterfeitRequest", contact.getStringExtra("url"));
+        assertEquals(server.uid("+12025550192"), contact.getStringExtra("uid"));
+    }
+
+    @Test
+    public void aScannedCircleLinkOpensTheJoinScreenAndOtherTextIsShown() throws Exception {
+        BackendServer.start();
+        loginOnDevice("2025550193", "Ann Lee", "cardAnn5");
+        ScanQrCodeActivity join = scan(new Intent().putExtra("isjoin", true), "https://mobile.cardapp.example:9443/mybiz/share/circle?id=c77");
+        Intent next = nextStarted(join);
+        assertEquals(ChangeCardByShareActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("c77", next.getStringExtra("circleid"));
+        assertTrue(join.isFinishing());
+
+        // A code that is neither a card nor a link of the app is shown as text.
+        scan(new Intent(), "just some words");
+        assertEquals("just some words", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Opens the scanner as its callers do; the camera's surface comes up and the code is decoded. */
+    static ScanQrCodeActivity scan(Intent extras, String text) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0)); // the beep
+        Intent intent = new Intent(extras).setClass(RuntimeEnvironment.getApplication(), ScanQrCodeActivity.class);
+        ScanQrCodeActivity scanner = Robolectric.buildActivity(ScanQrCodeActivity.class, intent).setup().get();
+        SurfaceView preview = scanner.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceChanged(preview.getHolder(), 0, 640, 480);
+        }
+        frame();
+        ((CaptureActivityHandler) scanner.getHandler()).deliverResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        frame();
+        return scanner;
+    }
+
     /** Drags the page's scroll view to its end and lets go, as the user pulls up the results. */
     static void scrollToBottom(ExchangeActivity ex) {
         View scroll = ex.findViewById(R.id.scroll);
@@ -140,6 +193,17 @@ public class ExchangeTest {
     /** Runs the main thread's due work and one frame (frames are paused, see @Before). */
     static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** The next screen the app starts, waiting up to ten seconds for background work. */
+    static Intent nextStarted(android.app.Activity from) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            frame();
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     static void located(boolean on) {
