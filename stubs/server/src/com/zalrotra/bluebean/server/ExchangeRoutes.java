@@ -50,7 +50,7 @@ public final class ExchangeRoutes {
         s.route("POST", "/mybiz/contacts/MBSearchBizCardsNearBy", r -> search(r, nearby, true));
         s.route("POST", "/mybiz/contacts/MBSearchBizCardsPrivateCode", r -> search(r, coded, false));
         s.route("POST", "/mybiz/contacts/MBCounterfeitRequest", this::counterfeit);
-        s.route("POST", "/activityaudits/{bid}", r -> {
+        s.route("POST", "/mybiz/activityaudits/{bid}", r -> {
             r.needUser();
             synchronized (this) {
                 audits.add(r.param("bid"));

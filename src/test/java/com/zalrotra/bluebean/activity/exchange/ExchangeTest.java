@@ -31,6 +31,7 @@ import com.zalrotra.bluebean.entity.BizCardProxy;
 import com.zalrotra.bluebean.entity.NewLoginResult;
 import com.zalrotra.bluebean.server.BackendServer;
 import com.zalrotra.bluebean.utils.JsonUtils;
+import com.zalrotra.bluebean.utils.ShareUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +151,21 @@ public class ExchangeTest {
         // A code that is neither a card nor a link of the app is shown as text.
         scan(new Intent(), "just some words");
         assertEquals("just some words", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void sharingAPostReportsItForAudit() throws Exception {
+        BackendServer server = BackendServer.start();
+        loginOnDevice("2025550195", "Ann Lee", "cardAnn6");
+        android.app.Activity feed = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ShareUtils.showShare(feed, "Ann's post", "https://mobile.share-site.example:9443/assets/ent/public/share/trends.html?tid=t1",
+                "Hello", null, null, "b9");
+        frame();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        frame();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(feed).getNextStartedActivity().getAction());
+        for (int i = 0; i < 200 && server.exchange.audits().isEmpty(); i++) Thread.sleep(50);
+        assertEquals(java.util.Collections.singletonList("b9"), server.exchange.audits());
     }
 
     /** Opens the scanner as its callers do; the camera's surface comes up and the code is decoded. */
