@@ -25,6 +25,7 @@ import com.zalrotra.bluebean.activity.ChangeCardByShareActivity;
 import com.zalrotra.bluebean.activity.Contact.SuperRichcardActivity_;
 import com.zalrotra.bluebean.activity.ScanQrCodeActivity;
 import com.zalrotra.bluebean.cache.bizcard.BizcardDao;
+import com.zalrotra.bluebean.cache.bizcard.BizcardLoaderService;
 import com.zalrotra.bluebean.config.AppContext;
 import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.entity.BizCardProxy;
@@ -126,6 +127,20 @@ public class ExchangeTest {
     }
 
     @Test
+    public void withNoCardYetTheCardsAreLoadedAndNothingIsSearched() throws Exception {
+        BackendServer.start();
+        loginOnDevice("2025550185", "Ann Lee", null);
+        located(true);
+        Application app = RuntimeEnvironment.getApplication();
+        ExchangeActivity ex = Robolectric.buildActivity(ExchangeActivity.class, new Intent(app, ExchangeActivity.class)).setup().get();
+        assertEquals(BizcardLoaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        ex.findViewById(R.id.tab_right).performClick();
+        frame();
+        scrollToBottom(ex);
+        assertEquals(null, firstName(ex.findViewById(R.id.lv_scan), 20));
+    }
+
+    @Test
     public void aScannedCardOfAnotherUserOpensThatContact() throws Exception {
         BackendServer server = BackendServer.start();
         loginOnDevice("2025550191", "Ann Lee", "cardAnn4");
@@ -149,6 +164,9 @@ public class ExchangeTest {
         assertTrue(join.isFinishing());
 
         // A code that is neither a card nor a link of the app is shown as text.
+        ScanQrCodeActivity unreadable = scan(new Intent(), "");
+        assertEquals(null, shadowOf(unreadable).getNextStartedActivity());
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         scan(new Intent(), "just some words");
         assertEquals("just some words", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -194,7 +212,11 @@ public class ExchangeTest {
 
     /** The name on the list's first row, once the search has filled it (up to ten seconds). */
     static String firstName(ListView list) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        return firstName(list, 200);
+    }
+
+    static String firstName(ListView list, int tries) throws InterruptedException {
+        for (int i = 0; i < tries; i++) {
             frame();
             Adapter a = list.getAdapter();
             if (a != null && a.getCount() > 0) {
@@ -241,7 +263,7 @@ public class ExchangeTest {
         AppGlobals.setUSERPROXY(JsonUtils.getBean(login[0], NewLoginResult.class).getUser(), app);
         AppGlobals.setTOKEN(login[1], app);
         ((AppContext) app).setDatabaseForName(AppGlobals.getUSERPROXY(app).getUid());
-        BizcardDao.addBizcard(JsonUtils.getBean("{\"id\":\"" + cardId + "\",\"profile\":{\"photo\":{},\"name\":{\"defaultDisplayName\":\""
+        if (cardId != null) BizcardDao.addBizcard(JsonUtils.getBean("{\"id\":\"" + cardId + "\",\"profile\":{\"photo\":{},\"name\":{\"defaultDisplayName\":\""
                 + name + "\"}}}", BizCardProxy.class), app.getContentResolver());
         BizcardDao.loadToStatic(app.getContentResolver());
     }
