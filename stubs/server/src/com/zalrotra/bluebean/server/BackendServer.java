@@ -72,10 +72,13 @@ public class BackendServer {
     }
 
     private final BoxRoutes box;
+    /** Area D: card exchange (nearby, by code, scanned cards, audits). */
+    public final ExchangeRoutes exchange;
 
     private BackendServer() {
         AccountRoutes.install(this);
         box = BoxRoutes.install(this);
+        exchange = new ExchangeRoutes(this);
     }
 
     /** The connected-contacts box and tags; connect(uidA, uidB) makes a connection. */
