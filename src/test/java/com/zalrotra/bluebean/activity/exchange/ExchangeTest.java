@@ -69,8 +69,8 @@ public class ExchangeTest {
     @Test
     public void twoUsersNearEachOtherSeeEachOthersCards() throws Exception {
         BackendServer server = BackendServer.start();
-        loginOnDevice("2025550161", "Ann Lee", "cardAnn");
-        String bob = login("2025550162", "Bob Stone");
+        loginOnDevice("2025551161", "Ann Lee", "cardAnn");
+        String bob = login("2025551162", "Bob Stone");
         located(true);
         search(bob, "MBSearchBizCardsNearBy", "{\"bizCardId\":\"cardBob\",\"latitude\":\"" + (LAT + 0.001) + "\",\"longitude\":\""
                 + LNG + "\",\"coord\":\"WGS84\",\"magicNumbers\":[5]}");
@@ -88,7 +88,7 @@ public class ExchangeTest {
                 + "\",\"longitude\":\"" + LNG + "\",\"magicNumbers\":[5]}").getAsJsonArray("bizCards");
         assertEquals("Ann Lee", seen.get(0).getAsJsonObject().getAsJsonObject("profile").getAsJsonObject("name").get("defaultDisplayName").getAsString());
         // Someone far away sees neither.
-        String cid = login("2025550163", "Cid Far");
+        String cid = login("2025551163", "Cid Far");
         assertEquals(0, search(cid, "MBSearchBizCardsNearBy", "{\"bizCardId\":\"cardCid\",\"latitude\":\"" + (LAT + 1)
                 + "\",\"longitude\":\"" + LNG + "\",\"magicNumbers\":[5]}").getAsJsonArray("bizCards").size());
     }
@@ -96,11 +96,11 @@ public class ExchangeTest {
     @Test
     public void twoUsersWithTheSameCodeFindEachOther() throws Exception {
         BackendServer.start();
-        loginOnDevice("2025550171", "Ann Lee", "cardAnn2");
-        String bob = login("2025550172", "Bob Stone");
+        loginOnDevice("2025551171", "Ann Lee", "cardAnn2");
+        String bob = login("2025551172", "Bob Stone");
         located(true);
         search(bob, "MBSearchBizCardsPrivateCode", "{\"bizCardId\":\"cardBob2\",\"magicNumbers\":[4271]}");
-        String cid = login("2025550173", "Cid Other");
+        String cid = login("2025551173", "Cid Other");
         search(cid, "MBSearchBizCardsPrivateCode", "{\"bizCardId\":\"cardCid2\",\"magicNumbers\":[9999]}");
 
         ExchangeActivity ex = Robolectric.buildActivity(ExchangeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExchangeActivity.class)).setup().get();
@@ -115,7 +115,7 @@ public class ExchangeTest {
     @Test
     public void locationOffOffersTheSettings() throws Exception {
         BackendServer.start();
-        loginOnDevice("2025550181", "Ann Lee", "cardAnn3");
+        loginOnDevice("2025551181", "Ann Lee", "cardAnn3");
         located(false);
         ExchangeActivity ex = Robolectric.buildActivity(ExchangeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ExchangeActivity.class)).setup().get();
         ex.findViewById(R.id.tab_right).performClick();
@@ -129,7 +129,7 @@ public class ExchangeTest {
     @Test
     public void withNoCardYetTheCardsAreLoadedAndNothingIsSearched() throws Exception {
         BackendServer.start();
-        loginOnDevice("2025550185", "Ann Lee", null);
+        loginOnDevice("2025551185", "Ann Lee", null);
         located(true);
         Application app = RuntimeEnvironment.getApplication();
         ExchangeActivity ex = Robolectric.buildActivity(ExchangeActivity.class, new Intent(app, ExchangeActivity.class)).setup().get();
@@ -143,20 +143,20 @@ public class ExchangeTest {
     @Test
     public void aScannedCardOfAnotherUserOpensThatContact() throws Exception {
         BackendServer server = BackendServer.start();
-        loginOnDevice("2025550191", "Ann Lee", "cardAnn4");
-        String bob = login("2025550192", "Bob Stone");
+        loginOnDevice("2025551191", "Ann Lee", "cardAnn4");
+        String bob = login("2025551192", "Bob Stone");
         search(bob, "MBSearchBizCardsPrivateCode", "{\"bizCardId\":\"cardBob4\",\"magicNumbers\":[1234]}");
 
         Intent contact = nextStarted(scan(new Intent(), "MECARD:N:Bob Stone;BID:cardBob4;;"));
         assertEquals(SuperRichcardActivity_.class.getName(), contact.getComponent().getClassName());
         assertEquals("contacts/MBCounterfeitRequest", contact.getStringExtra("url"));
-        assertEquals(server.uid("+12025550192"), contact.getStringExtra("uid"));
+        assertEquals(server.uid("+12025551192"), contact.getStringExtra("uid"));
     }
 
     @Test
     public void aScannedCircleLinkOpensTheJoinScreenAndOtherTextIsShown() throws Exception {
         BackendServer.start();
-        loginOnDevice("2025550193", "Ann Lee", "cardAnn5");
+        loginOnDevice("2025551193", "Ann Lee", "cardAnn5");
         ScanQrCodeActivity join = scan(new Intent().putExtra("isjoin", true), "https://mobile.cardapp.example:9443/mybiz/share/circle?id=c77");
         Intent next = nextStarted(join);
         assertEquals(ChangeCardByShareActivity.class.getName(), next.getComponent().getClassName());
@@ -174,7 +174,7 @@ public class ExchangeTest {
     @Test
     public void sharingAPostReportsItForAudit() throws Exception {
         BackendServer server = BackendServer.start();
-        loginOnDevice("2025550195", "Ann Lee", "cardAnn6");
+        loginOnDevice("2025551195", "Ann Lee", "cardAnn6");
         android.app.Activity feed = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         ShareUtils.showShare(feed, "Ann's post", "https://mobile.share-site.example:9443/assets/ent/public/share/trends.html?tid=t1",
                 "Hello", null, null, "b9");
