@@ -73,6 +73,7 @@ public class BackendServer {
 
     private BackendServer() {
         AccountRoutes.install(this);
+        CardRoutes.install(this);
     }
 
     /**

@@ -33,6 +33,10 @@ public class Store {
     public String version;
     public String versionDescription;
     public byte[] apk;
+    /** uid -> the user's business cards (CardRoutes) */
+    public final Map<String, CardRoutes.Cards> cards = new HashMap<>();
+    /** stored files (photos) by id, served under /images/{id} */
+    public final Map<String, Req.Part> files = new HashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     private int counter = random.nextInt(0x1000000);
