@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Process;
+
 import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.account.syncadapter.SyncService;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity_;
