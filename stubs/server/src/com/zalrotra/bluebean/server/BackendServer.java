@@ -79,6 +79,7 @@ public class BackendServer {
         AccountRoutes.install(this);
         box = BoxRoutes.install(this);
         exchange = new ExchangeRoutes(this);
+        CardRoutes.install(this);
     }
 
     /** The connected-contacts box and tags; connect(uidA, uidB) makes a connection. */
