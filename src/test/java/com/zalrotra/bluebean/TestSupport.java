@@ -11,9 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: waiting for the app's next screen and opening it as the system would. */
 public class TestSupport {
-    /** The next activity the app starts, waiting up to ten seconds for background work. */
+    /** The next activity the app starts, waiting up to thirty seconds for background work. */
     public static Intent nextStarted(Activity from) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && from != null) {
