@@ -76,6 +76,14 @@ public class BackendServer {
     private BackendServer() {
         AccountRoutes.install(this);
         box = BoxRoutes.install(this);
+        richCards = RichCardRoutes.install(this, box);
+    }
+
+    private final RichCardRoutes richCards;
+
+    /** Contact details by url and the users' rich cards. */
+    public RichCardRoutes richCards() {
+        return richCards;
     }
 
     /** The connected-contacts box and tags; connect(uidA, uidB) makes a connection. */

@@ -168,7 +168,20 @@ public class BoxRoutes {
         JsonArray list = new JsonArray();
         for (String cid : cids(r)) {
             Contact c = box.get(cid);
-            if (c == null) continue;
+            if (c != null) list.add(proxy(c));
+        }
+        return Reply.ok(list);
+    }
+
+    /** owner's contact cid, or the one whose card has the given bId, in NContactProxy shape; null if none. */
+    JsonObject contact(String owner, String cid, String bid) {
+        for (Contact c : box(owner).values()) {
+            if (c.cid.equals(cid) || bid != null && bid.equals(slim(c).get("bId").getAsString())) return proxy(c);
+        }
+        return null;
+    }
+
+    private JsonObject proxy(Contact c) {
             JsonObject card = card(c);
             JsonObject o = new JsonObject();
             o.addProperty("id", c.cid);
@@ -182,9 +195,7 @@ public class BoxRoutes {
             for (String k : new String[]{"mobileNumbers", "phoneNumbers", "emails", "addresses"}) {
                 if (card.has(k)) o.add(k, card.get(k));
             }
-            list.add(o);
-        }
-        return Reply.ok(list);
+            return o;
     }
 
     private JsonArray tagList(String uid) {

@@ -62,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoxTest {
-    static BackendServer server;
+    public static BackendServer server;
 
     @Before
     public void pauseFrames() {
@@ -201,7 +201,7 @@ public class BoxTest {
         assertTrue(server.box().tags(me).isEmpty());
     }
 
-    static TabMainActivity openBox() {
+    public static TabMainActivity openBox() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabMainActivity_.class);
         TabMainActivity main = Robolectric.buildActivity(TabMainActivity_.class, intent).setup().get();
         main.findViewById(R.id.tab_box).performClick();
@@ -209,7 +209,7 @@ public class BoxTest {
         return main;
     }
 
-    static View row(ListView list, int i) {
+    public static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
     }
 
@@ -226,7 +226,7 @@ public class BoxTest {
         return names;
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(30);
@@ -235,7 +235,7 @@ public class BoxTest {
     }
 
     /** Registers through the stand-in's routes (captcha, SMS code, MBRegister); returns the uid. */
-    static String register(String number, String name) throws Exception {
+    public static String register(String number, String name) throws Exception {
         String phone = "+1" + number;
         read(call("GET", "/mybiz/captcha", null));
         String captcha = server.lastCaptchaId();
@@ -254,7 +254,7 @@ public class BoxTest {
     }
 
     /** Logged in as the login screen does on success: the user, the token and the user's database. */
-    static void login(String number) throws Exception {
+    public static void login(String number) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HttpURLConnection login = call("POST", "/mybiz/users/MBLogin", "{\"mobileNumber\":{\"alpha2Code\":\"us\","
                 + "\"countryCode\":\"1\",\"mobileNumber\":\"" + number + "\"},\"email\":\"\",\"password\":\"secret7\"}");
