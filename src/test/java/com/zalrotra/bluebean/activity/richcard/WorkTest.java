@@ -1,0 +1,99 @@
+package com.zalrotra.bluebean.activity.richcard;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.FrameLayout;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.zalrotra.bluebean.R;
+import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.server.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLooper;
+
+import static com.zalrotra.bluebean.activity.richcard.EducationTest.edit;
+import static com.zalrotra.bluebean.activity.richcard.EducationTest.tap;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkTest {
+    BackendServer server;
+
+    @Before
+    public void start() {
+        ShadowChoreographer.setPaused(true);
+        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server = BackendServer.start();
+    }
+
+    @Test
+    public void workEntriesAreAddedEditedAndDeleted() throws Exception {
+        String me = register("2025550195", "Ann Lee");
+        login("2025550195");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WorkExperienceActivity.startWorkExpListActivity(host, null);
+        Activity list = TestSupport.open(TestSupport.nextStarted(host));
+        tap(list.findViewById(R.id.right_top_imageView2));
+        Intent toAdd = TestSupport.nextStarted(list);
+        Activity add = TestSupport.open(toAdd);
+
+        // No time range picked: refused. Then a range, but no company name.
+        tap(add.findViewById(R.id.right_top_imageView1));
+        assertEquals(add.getString(R.string.wrong_duration), ShadowToast.getTextOfLatestToast());
+        tap(add.findViewById(R.id.item3));
+        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_picker_start)).updateDate(2010, 8, 1);
+        ((DatePicker) picker.findViewById(R.id.date_picker_end)).updateDate(2014, 5, 1);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !picker.isShowing());
+        tap(add.findViewById(R.id.right_top_imageView1));
+        assertEquals(add.getString(R.string.edit_work_com_not_null_tip), ShadowToast.getTextOfLatestToast());
+
+        edit(add, R.id.item1, "Acme");
+        edit(add, R.id.item2, "Welder");
+        tap(add.findViewById(R.id.right_top_imageView1));
+        waitFor(add::isFinishing);
+        assertEquals("Acme", entries(me).get(0).getAsJsonObject().get("job").getAsJsonObject().get("organization").getAsString());
+
+        // Back on the list, the row edits it.
+        shadowOf(list).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        ListView rows = list.findViewById(R.id.listview);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        tap(rows.getAdapter().getView(0, null, rows));
+        Intent toEdit = TestSupport.nextStarted(list);
+        Activity edit = TestSupport.open(toEdit);
+        edit(edit, R.id.item2, "Foreman");
+        tap(edit.findViewById(R.id.right_top_imageView1));
+        waitFor(edit::isFinishing);
+        assertEquals(1, entries(me).size());
+        assertEquals("Foreman", entries(me).get(0).getAsJsonObject().get("job").getAsJsonObject().get("title").getAsString());
+
+        // A long press deletes it.
+        shadowOf(list).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        View row = rows.getAdapter().getView(0, null, rows);
+        new FrameLayout(list).addView(row); // the row's long press falls through to a context menu, which needs a parent
+        row.performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> entries(me).size() == 0);
+    }
+
+    JsonArray entries(String uid) {
+        return server.richCards().card(uid).getAsJsonArray("workExperiences");
+    }
+}
