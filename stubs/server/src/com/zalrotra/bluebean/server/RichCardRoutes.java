@@ -116,15 +116,15 @@ public class RichCardRoutes {
         return -1;
     }
 
-    /** Replaces the career (type 0) or personal (type 1) tags with the sent ones; returns them. */
+    /** Replaces the CAREER or PERSONAL tags with the sent ones; returns them. */
     private Reply syncTags(Req r) {
         String type = r.param("type");
-        if (!type.equals("0") && !type.equals("1")) return Reply.fail(-200, "unknown tag type");
+        if (!type.equals("CAREER") && !type.equals("PERSONAL")) return Reply.fail(-200, "unknown tag type");
         JsonObject c = card(r.needUser().uid);
         JsonElement tags = r.json().get("tags");
         synchronized (store) {
-            c.add(type.equals("0") ? "careerTags" : "personalTags", tags != null && tags.isJsonArray() ? tags : new JsonArray());
-            return Reply.ok(c.get(type.equals("0") ? "careerTags" : "personalTags"));
+            c.add(type.equals("CAREER") ? "careerTags" : "personalTags", tags != null && tags.isJsonArray() ? tags : new JsonArray());
+            return Reply.ok(c.get(type.equals("CAREER") ? "careerTags" : "personalTags"));
         }
     }
 }
