@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
@@ -35,20 +34,28 @@ public class TagTest {
     }
 
     @Test
-    public void personalTagsAreAddedAndSaved() throws Exception {
+    public void personalAndJobTagsAreAddedAndSaved() throws Exception {
         String me = register("2025550197", "Ann Lee");
         login("2025550197");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PersonalTagActivity.startJobTagActivity(host, null, 125);
-        Activity tags = TestSupport.open(TestSupport.nextStarted(host));
+        addAndSave(TestSupport.open(TestSupport.nextStarted(host)), "chess");
+        assertEquals("chess", server.richCards().card(me).getAsJsonArray("personalTags").get(0).getAsJsonObject().get("name").getAsString());
+
+        JobTagActivity.startJobTagActivity(host, null, 285);
+        addAndSave(TestSupport.open(TestSupport.nextStarted(host)), "welding");
+        assertEquals("welding", server.richCards().card(me).getAsJsonArray("careerTags").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    /** Taps the add tag, types the name in its dialog, then saves. */
+    static void addAndSave(Activity tags, String name) throws Exception {
         ViewGroup flow = tags.findViewById(R.id.id_job_tag_flowlayout);
         tap(flow.getChildAt(flow.getChildCount() - 1).findViewById(R.id.id_tag_text));
         AlertDialog input = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) input.findViewById(R.id.id_my_et)).setText("chess");
+        ((EditText) input.findViewById(R.id.id_my_et)).setText(name);
         input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !input.isShowing());
         tap(tags.findViewById(R.id.right_top_imageView1));
         waitFor(tags::isFinishing);
-        assertEquals("chess", server.richCards().card(me).getAsJsonArray("personalTags").get(0).getAsJsonObject().get("name").getAsString());
     }
 }
