@@ -80,6 +80,14 @@ public class BackendServer {
         box = BoxRoutes.install(this);
         exchange = new ExchangeRoutes(this);
         CardRoutes.install(this);
+        richCards = RichCardRoutes.install(this, box);
+    }
+
+    private final RichCardRoutes richCards;
+
+    /** Contact details by url and the users' rich cards. */
+    public RichCardRoutes richCards() {
+        return richCards;
     }
 
     /** The connected-contacts box and tags; connect(uidA, uidB) makes a connection. */

@@ -1,0 +1,61 @@
+package com.zalrotra.bluebean.activity.richcard;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.zalrotra.bluebean.R;
+import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.server.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import static com.zalrotra.bluebean.activity.richcard.EducationTest.tap;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagTest {
+    BackendServer server;
+
+    @Before
+    public void start() {
+        ShadowChoreographer.setPaused(true);
+        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server = BackendServer.start();
+    }
+
+    @Test
+    public void personalAndJobTagsAreAddedAndSaved() throws Exception {
+        String me = register("2025550197", "Ann Lee");
+        login("2025550197");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PersonalTagActivity.startJobTagActivity(host, null, 125);
+        addAndSave(TestSupport.open(TestSupport.nextStarted(host)), "chess");
+        assertEquals("chess", server.richCards().card(me).getAsJsonArray("personalTags").get(0).getAsJsonObject().get("name").getAsString());
+
+        JobTagActivity.startJobTagActivity(host, null, 285);
+        addAndSave(TestSupport.open(TestSupport.nextStarted(host)), "welding");
+        assertEquals("welding", server.richCards().card(me).getAsJsonArray("careerTags").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    /** Taps the add tag, types the name in its dialog, then saves. */
+    static void addAndSave(Activity tags, String name) throws Exception {
+        ViewGroup flow = tags.findViewById(R.id.id_job_tag_flowlayout);
+        tap(flow.getChildAt(flow.getChildCount() - 1).findViewById(R.id.id_tag_text));
+        AlertDialog input = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.id_my_et)).setText(name);
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !input.isShowing());
+        tap(tags.findViewById(R.id.right_top_imageView1));
+        waitFor(tags::isFinishing);
+    }
+}
