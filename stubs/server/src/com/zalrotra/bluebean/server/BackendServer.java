@@ -8,7 +8,9 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +24,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stands in for the app's own backend, which cannot be had: HTTPS on 127.0.0.1:9443 for every
- * "https://*.example:9443" host the app names, plain HTTP on 127.0.0.1:9000 for the video hosts.
+ * "https://*.example:9443" host the app names, plain HTTP on 127.0.0.1:9000 for the video hosts
+ * (on the address the hosts file gives those names).
  * The host is ignored; one router keyed by method and path pattern serves both ports. All state is
  * in memory ({@link Store}); handlers run one at a time under the store's lock.
  *
@@ -89,11 +92,18 @@ public class BackendServer {
             t.setDaemon(true);
             return t;
         });
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+        // the address the hosts file gives the app's host names (127.0.0.1 in stubs/server/hosts)
+        InetAddress address;
+        try {
+            address = InetAddress.getByName("mobile.service.example");
+        } catch (UnknownHostException noHostsFile) {
+            address = InetAddress.getByName("127.0.0.1");
+        }
+        https = HttpsServer.create(new InetSocketAddress(address, HTTPS_PORT), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", this::serve);
         https.setExecutor(pool);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
+        http = HttpServer.create(new InetSocketAddress(address, HTTP_PORT), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         https.start();
