@@ -219,6 +219,14 @@ public class BackendServer {
         }
     }
 
+    /** The uid of the account a login token belongs to, or null. */
+    public String uidOfToken(String token) {
+        synchronized (store) {
+            Store.Account a = store.byToken(token);
+            return a == null ? null : a.uid;
+        }
+    }
+
     /** How codes are sent, as MBGetValidateType answers: 0 SMS, 1 voice, 2 SMS with voice entry. */
     public void setValidateType(int type) {
         synchronized (store) {

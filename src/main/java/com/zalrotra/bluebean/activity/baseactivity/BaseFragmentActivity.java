@@ -29,6 +29,7 @@ import com.zalrotra.bluebean.config.AppContext;
 import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.config.PreferenceStore;
 import com.zalrotra.bluebean.entity.BizCardProxy;
+import com.zalrotra.bluebean.entity.LoginBody;
 import com.zalrotra.bluebean.entity.UPDateAPKBean;
 import com.zalrotra.bluebean.http.FileDownloadTask;
 import com.zalrotra.bluebean.http.HttpManager;
@@ -37,6 +38,7 @@ import com.zalrotra.bluebean.http.RequestParams;
 import com.zalrotra.bluebean.http.ResponseHandler;
 import com.zalrotra.bluebean.utils.AppException;
 import com.zalrotra.bluebean.utils.AppManagerProvider;
+import com.zalrotra.bluebean.utils.JsonUtils;
 import com.zalrotra.bluebean.widget.LoadingDialog;
 
 import java.io.File;
@@ -252,10 +254,16 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	/**
 	 * Stores the logged-in account (token and user) with the AccountManager, loads the user's
-	 * cards and opens the main screen. json is the login request, result the LoginBody JSON.
+	 * cards and opens the main screen. json is the login request; result is the login result
+	 * (LoginBody JSON, {"user":{...}}) after a login, the bare user after registration or password
+	 * recovery. The launcher reads USER_PROXY as a LoginBody, so a bare user is stored wrapped.
 	 */
 	public void setupCacheAndSycAccount(Context context, String json, String result, String token,
 			String className) {
+		LoginBody body = JsonUtils.getBean(result, LoginBody.class);
+		if (body == null || body.getUser() == null) {
+			result = "{\"user\":" + result + "}";
+		}
 		AccountManager accountManager = AccountManager.get(context);
 		String name = AppGlobals.getUSERPROXY(context).getUid();
 		for (Account old : accountManager.getAccountsByType(AccountHelper.ACCOUNT_TYPE)) {
