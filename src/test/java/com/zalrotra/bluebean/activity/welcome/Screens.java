@@ -67,7 +67,7 @@ final class Screens {
         return next[0];
     }
 
-    /** Waits until the screen's loading dialog has come and gone, i.e. the request it showed is answered. */
+    /** Waits until the loading dialog of the last click has come and gone, i.e. its request is answered. */
     static void answered() throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
     }
@@ -87,6 +87,7 @@ final class Screens {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         Thread.sleep(Math.max(0, lastClick + 1100 - System.currentTimeMillis()));
         lastClick = System.currentTimeMillis();
+        ShadowDialog.reset();
         a.findViewById(id).performClick();
     }
 
