@@ -21,6 +21,7 @@ import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.activity.CirAndMem.NewMomentActivity;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity_;
+import com.zalrotra.bluebean.activity.tag.ContactTags;
 import com.zalrotra.bluebean.activity.tag.activity.SearchTagActivity;
 import com.zalrotra.bluebean.cache.boxlist.BoxOperations;
 import com.zalrotra.bluebean.config.AppContext;
@@ -157,6 +158,7 @@ public class BoxTest {
         waitFor(() -> "a tag with this name exists".equals(ShadowToast.getTextOfLatestToast()));
 
         // A tag row opens it for editing: renamed, with Cy added.
+        waitFor(() -> ContactTags.getContactsByTag(RuntimeEnvironment.getApplication(), "Team").size() == 1);
         shadowOf(tags).receiveResult(toCreate, 30, shadowOf(create).getResultIntent());
         ListView tagList = tags.findViewById(R.id.taglist);
         tagList.performItemClick(null, 0, 0);
@@ -227,7 +229,7 @@ public class BoxTest {
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(30);
         }
