@@ -272,6 +272,8 @@ public class HNoticeActivity extends SwipeBackActivity{
 					
 					if(content_url!=null){
 						WebLauncher.startWebActivtiy(null,HNoticeActivity.this, thetime.getAdditionalData());
+					} else if (thetime.getBizCardId() != null) {
+						adapter.openCard(thetime);
 					}
 				}
 			}

@@ -18,6 +18,8 @@ import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.activity.ChangeCardByShareActivity;
 import com.zalrotra.bluebean.activity.HNoticeActivity;
 import com.zalrotra.bluebean.activity.NewCombineActivity;
+import com.zalrotra.bluebean.activity.NotificationDetailActivity;
+import com.zalrotra.bluebean.activity.exchange.ExchangeDetailActivity;
 import com.zalrotra.bluebean.activity.Contact.ContactLauncher;
 import com.zalrotra.bluebean.cache.document.ContactCache;
 import com.zalrotra.bluebean.contact.ContactMerger;
@@ -197,6 +199,7 @@ public class TimelineAdapter extends BaseAdapter {
 					public void onSuccess(Object obj) {
 						super.onSuccess(obj);
 						ResultBean rb = (ResultBean)obj;
+						System.err.println("DBG sender " + rb + " " + (rb == null ? null : rb.getResult()));
 						if(rb.getCode()==0){
 							boolean isEnterPrise = false;
 							JSONObject jsobj;
@@ -244,6 +247,7 @@ public class TimelineAdapter extends BaseAdapter {
 								}
 							}else{
 								NContactProxy nc = JsonUtils.getBean(rb.getResult(), NContactProxy.class);
+								System.err.println("DBG nc " + nc);
 								if(nc!=null){
 									// Same reduction as the enterprise branch: 3 or more becomes
 									// 3, otherwise -1.
@@ -282,6 +286,7 @@ public class TimelineAdapter extends BaseAdapter {
 					}
 					@Override
 					public void onFail(Object obj) {
+						System.err.println("DBG fail " + obj);
 						super.onFail(obj);
 						// Failures are expected to arrive as AppException; any other type would
 						// throw here.
@@ -701,6 +706,30 @@ public class TimelineAdapter extends BaseAdapter {
 				});
 	}
 	
+	/**
+	 * Opens the card a notification is about, fetched as fetchChangeCard does: item types 201 to
+	 * 216 in NotificationDetailActivity with its buttons, the others in ExchangeDetailActivity.
+	 * An OK result comes back to HNoticeActivity with request code 85, like the combine screen's.
+	 *
+	 * @param ti the notification
+	 */
+	public void openCard(final TimelineItemProxy ti) {
+		HttpManager.getInstance(activity).get(activity, "https://api.service.example:9443/mybiz/timelines/"
+				+ (ti.getItemType() == 204 ? "MBGetContactUpdateBizCard/" : "MBGetNotifyConnectedBizCard/") + ti.getItemId(),
+				new RequestParams(), new ResponseHandler(ChangeCardResultBean.class) {
+					@Override
+					public void onSuccess(Object obj) {
+						super.onSuccess(obj);
+						BizCardProxy card = ((ChangeCardResultBean) obj).getResult();
+						if (card != null && ti.getItemType() >= 201 && ti.getItemType() <= 216) {
+							NotificationDetailActivity.startNotiActForResult(activity, card, ti, 85);
+						} else if (card != null) {
+							ExchangeDetailActivity.startNotiActForResult(activity, card, 85);
+						}
+					}
+				});
+	}
+
 	/**
 	 * Gets the item type label.
 	 *

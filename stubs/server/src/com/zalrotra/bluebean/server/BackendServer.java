@@ -1,5 +1,6 @@
 package com.zalrotra.bluebean.server;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -8,6 +9,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -25,6 +27,9 @@ import javax.net.ssl.SSLContext;
  * "https://*.example:9443" host the app names, plain HTTP on 127.0.0.1:9000 for the video hosts.
  * The host is ignored; one router keyed by method and path pattern serves both ports. All state is
  * in memory ({@link Store}); handlers run one at a time under the store's lock.
+ *
+ * It listens on the address the hosts file (jdk.net.hosts.file) gives the app's host names, so
+ * that a run with its own hosts file (127.0.0.N) does not clash with another run on this machine.
  *
  * The TLS key is read from javax.net.ssl.trustStore (default target/server.p12, made by
  * stubs/server/make-keystore.sh), the same file the JVM trusts.
@@ -73,6 +78,8 @@ public class BackendServer {
 
     private BackendServer() {
         AccountRoutes.install(this);
+        ConnectRoutes.install(this);
+        NoticeRoutes.install(this);
     }
 
     /**
@@ -89,11 +96,12 @@ public class BackendServer {
             t.setDaemon(true);
             return t;
         });
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+        InetAddress address = InetAddress.getByName("mobile.service.example");
+        https = HttpsServer.create(new InetSocketAddress(address, HTTPS_PORT), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", this::serve);
         https.setExecutor(pool);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
+        http = HttpServer.create(new InetSocketAddress(address, HTTP_PORT), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         https.start();
@@ -127,6 +135,7 @@ public class BackendServer {
             reply = Reply.fail(-500, String.valueOf(e));
             reply.status = 500;
         }
+        System.err.println("DBG " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + new String(reply.body == null ? new byte[0] : reply.body));
         reply.send(ex);
     }
 
@@ -222,6 +231,41 @@ public class BackendServer {
             store.version = version;
             store.versionDescription = description;
             store.apk = apk;
+        }
+    }
+
+    /** A new account with that phone and password (as registration makes it); its uid. */
+    public String addUser(String phone, String password, String name) {
+        synchronized (store) {
+            JsonObject user = new JsonObject();
+            user.addProperty("name", name);
+            user.addProperty("isPublic", false);
+            return store.add(phone, password, user).uid;
+        }
+    }
+
+    /** Stores a card (BizCardProxy JSON) of the user; its id. */
+    public String addCard(String uid, String cardJson) {
+        synchronized (store) {
+            return store.addCard(uid, Req.asObject(cardJson)).get("id").getAsString();
+        }
+    }
+
+    /** Whether the two users are connected (both ways). */
+    public boolean connected(String uid, String otherUid) {
+        synchronized (store) {
+            return store.connection(uid, otherUid) != null && store.connection(otherUid, uid) != null;
+        }
+    }
+
+    /** The item types of the user's notifications, oldest first. */
+    public List<Integer> noticeTypes(String uid) {
+        synchronized (store) {
+            List<Integer> types = new ArrayList<>();
+            for (Store.Notice n : store.notices.values()) {
+                if (n.uid.equals(uid)) types.add(n.itemType);
+            }
+            return types;
         }
     }
 

@@ -3,7 +3,11 @@ package com.zalrotra.bluebean.server;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -33,6 +37,47 @@ public class Store {
     public String version;
     public String versionDescription;
     public byte[] apk;
+
+    /** Cards by id, in BizCardProxy shape; "id" and "ownerId" (the owner's uid) are set by addCard. */
+    public final Map<String, JsonObject> cards = new LinkedHashMap<>();
+
+    /**
+     * One side of a connection: uid holds otherUid's card otherBid as its contact contactId, made
+     * for uid's own card bid. connect() makes both sides.
+     */
+    public static class Connection {
+        public String contactId;
+        public String uid;
+        public String bid;
+        public String otherUid;
+        public String otherBid;
+        public long time;
+    }
+
+    public final List<Connection> connections = new ArrayList<>();
+
+    /**
+     * A notification for uid, shown in list type (0-3) as a TimelineItemProxy of itemType, about
+     * fromUid and the card fromBid. A request (connect, exchange, join) is pending while its
+     * notification is there: fromUid sent it with the card fromBid, to uid's card toBid (null
+     * when it went to the user).
+     */
+    public static class Notice {
+        public String itemId;
+        public String uid;
+        public int type;
+        public int itemType;
+        public String fromUid;
+        public String fromBid;
+        public String toBid;
+        public boolean request;
+        public String message;
+        public long time;
+    }
+
+    /** Notifications by item id, oldest first. */
+    public final Map<String, Notice> notices = new LinkedHashMap<>();
+    private long lastNoticeTime;
 
     private final SecureRandom random = new SecureRandom();
     private int counter = random.nextInt(0x1000000);
@@ -82,5 +127,126 @@ public class Store {
     public Account byToken(String token) {
         String uid = token == null ? null : tokens.get(token);
         return uid == null ? null : byUid.get(uid);
+    }
+
+    /** Stores a card of the user under a new id. */
+    public JsonObject addCard(String uid, JsonObject card) {
+        String id = newId();
+        card.addProperty("id", id);
+        card.addProperty("ownerId", uid);
+        cards.put(id, card);
+        return card;
+    }
+
+    /** The card with that id when it belongs to uid, else null. */
+    public JsonObject cardOf(String uid, String bid) {
+        JsonObject card = bid == null ? null : cards.get(bid);
+        return card != null && uid.equals(Req.str(card, "ownerId")) ? card : null;
+    }
+
+    /** uid's side of its connection with otherUid, or null. */
+    public Connection connection(String uid, String otherUid) {
+        for (Connection c : connections) {
+            if (c.uid.equals(uid) && c.otherUid.equals(otherUid)) return c;
+        }
+        return null;
+    }
+
+    /** Connects two users both ways, each holding the other's card; an earlier connection is replaced. */
+    public void connect(String uid, String bid, String otherUid, String otherBid) {
+        connectOneWay(uid, bid, otherUid, otherBid);
+        connectOneWay(otherUid, otherBid, uid, bid);
+    }
+
+    private void connectOneWay(String uid, String bid, String otherUid, String otherBid) {
+        Connection c = connection(uid, otherUid);
+        if (c == null) {
+            c = new Connection();
+            c.contactId = newId();
+            c.uid = uid;
+            c.otherUid = otherUid;
+            connections.add(c);
+        }
+        c.bid = bid;
+        c.otherBid = otherBid;
+        c.time = System.currentTimeMillis();
+    }
+
+    /** The pending request from fromUid to uid, or null. */
+    public Notice request(String uid, String fromUid) {
+        for (Notice n : notices.values()) {
+            if (n.request && n.uid.equals(uid) && fromUid.equals(n.fromUid)) return n;
+        }
+        return null;
+    }
+
+    /** As the contact lists show it: 3 connected, 2 uid asked otherUid, 1 otherUid asked uid, 0 none. */
+    public int connectionStatus(String uid, String otherUid) {
+        if (connection(uid, otherUid) != null) return 3;
+        if (request(otherUid, uid) != null) return 2;
+        if (request(uid, otherUid) != null) return 1;
+        return 0;
+    }
+
+    /** A new notification for uid (see Notice); its time is later than every earlier one (lists page by it). */
+    public Notice notify(String uid, int type, int itemType, String fromUid, String fromBid, String message) {
+        Notice n = new Notice();
+        n.itemId = newId();
+        n.uid = uid;
+        n.type = type;
+        n.itemType = itemType;
+        n.fromUid = fromUid;
+        n.fromBid = fromBid;
+        n.message = message;
+        n.time = lastNoticeTime = Math.max(System.currentTimeMillis(), lastNoticeTime + 1);
+        notices.put(n.itemId, n);
+        return n;
+    }
+
+    /**
+     * A pending request from fromUid, sent with the card fromBid, to uid (its card toBid, or null
+     * when sent to the user); it replaces fromUid's earlier request to uid.
+     */
+    public Notice ask(String uid, String toBid, int type, int itemType, String fromUid, String fromBid, String message) {
+        Notice old = request(uid, fromUid);
+        if (old != null) notices.remove(old.itemId);
+        Notice n = notify(uid, type, itemType, fromUid, fromBid, message);
+        n.request = true;
+        n.toBid = toBid;
+        return n;
+    }
+
+    /** uid's notification with that id, or null. */
+    public Notice noticeOf(String uid, String itemId) {
+        Notice n = itemId == null ? null : notices.get(itemId);
+        return n != null && n.uid.equals(uid) ? n : null;
+    }
+
+    /** uid's notifications of list type, newest first, older than before (-1: from the newest), at most size. */
+    public List<Notice> notices(String uid, int type, long before, int size) {
+        List<Notice> result = new ArrayList<>();
+        List<Notice> all = new ArrayList<>(notices.values());
+        for (int i = all.size() - 1; i >= 0 && result.size() < size; i--) {
+            Notice n = all.get(i);
+            if (n.uid.equals(uid) && n.type == type && (before < 0 || n.time < before)) result.add(n);
+        }
+        return result;
+    }
+
+    /** Removes uid's notifications of those item types about the card bid; how many went. */
+    public int removeNotices(String uid, String bid, int... itemTypes) {
+        int removed = 0;
+        for (Iterator<Notice> it = notices.values().iterator(); it.hasNext(); ) {
+            Notice n = it.next();
+            if (!n.uid.equals(uid) || !bid.equals(n.fromBid)) continue;
+            for (int t : itemTypes) {
+                if (n.itemType == t) {
+                    it.remove();
+                    removed++;
+                    break;
+                }
+            }
+        }
+        return removed;
     }
 }

@@ -1,0 +1,92 @@
+package com.zalrotra.bluebean.activity;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalrotra.bluebean.R;
+import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.account.AccountHelper;
+import com.zalrotra.bluebean.activity.welcome.FirstTimeActivity;
+import com.zalrotra.bluebean.activity.welcome.WelcomeActivity;
+import com.zalrotra.bluebean.config.PreferenceStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    /** The settings screen, as the main screen's menu opens it. */
+    private static HSettinActivity settings() {
+        return Robolectric.buildActivity(HSettinActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HSettinActivity.class)).setup().get();
+    }
+
+    /** Opens the change-password dialog from the settings and sends the three passwords. */
+    private static Activity changePassword(String old, String now, String again) throws Exception {
+        HSettinActivity settings = settings();
+        settings.findViewById(R.id.change_bar).performClick();
+        Activity dialog = TestSupport.open(TestSupport.nextStarted(settings));
+        ((EditText) dialog.findViewById(R.id.old_pwd_edit)).setText(old);
+        ((EditText) dialog.findViewById(R.id.new_pwd_edit)).setText(now);
+        ((EditText) dialog.findViewById(R.id.renew_pwd_edit)).setText(again);
+        dialog.findViewById(R.id.dialogRightBtn2).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void changeThePasswordAndLogInWithTheNewOne() throws Exception {
+        User user = new User("Carol").signIn();
+        Activity dialog = changePassword(user.password, "better1", "better1");
+        User.until(dialog::isFinishing);
+        assertEquals("Done", ShadowToast.getTextOfLatestToast());
+        assertEquals("better1", PreferenceStore.getSystemConfigSetInstance(dialog).getPassword());
+        assertEquals(0, user.login("better1").getInt("code"));
+        assertEquals(-301, user.login(user.password).getInt("code"));
+    }
+
+    @Test
+    public void aWrongOldPasswordOrNewPasswordsThatDifferChangeNothing() throws Exception {
+        User user = new User("Dave").signIn();
+        Activity dialog = changePassword("wrong1", "better1", "better1");
+        User.until(dialog::isFinishing);
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+
+        dialog = changePassword(user.password, "better1", "better2");
+        assertEquals("The new passwords differ", ShadowToast.getTextOfLatestToast());
+        assertTrue(!dialog.isFinishing());
+        assertEquals(user.password, User.server.password(user.phone));
+    }
+
+    @Test
+    public void logOutRemovesTheAccountAndReturnsToTheFirstScreen() throws Exception {
+        new User("Erin").signIn();
+        HSettinActivity settings = settings();
+        settings.findViewById(R.id.loginout).performClick();
+        assertEquals(0, AccountManager.get(settings).getAccountsByType(AccountHelper.ACCOUNT_TYPE).length);
+        assertEquals("", PreferenceStore.getSystemConfigSetInstance(settings).getToken());
+        assertTrue(settings.isFinishing());
+        Intent first = TestSupport.nextStarted(settings);
+        assertEquals(WelcomeActivity.class.getName(), first.getComponent().getClassName());
+        assertEquals(FirstTimeActivity.class.getName(), TestSupport.nextStarted(TestSupport.open(first)).getComponent().getClassName());
+    }
+
+    @Test
+    public void theAboutScreenShowsTheVersion() throws Exception {
+        HSettinActivity settings = settings();
+        assertEquals("Version 1.0", ((TextView) settings.findViewById(R.id.version_textView1)).getText().toString());
+        settings.findViewById(R.id.about_bar).performClick();
+        Activity about = TestSupport.open(TestSupport.nextStarted(settings));
+        assertEquals("BlueBean V1.0", ((TextView) about.findViewById(R.id.text_version_about)).getText().toString());
+    }
+}

@@ -1,0 +1,103 @@
+package com.zalrotra.bluebean.activity;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+
+import com.zalrotra.bluebean.account.AccountHelper;
+import com.zalrotra.bluebean.cache.bizcard.BizCardStore;
+import com.zalrotra.bluebean.config.AppGlobals;
+import com.zalrotra.bluebean.entity.BizCardProxy;
+import com.zalrotra.bluebean.entity.UserProxy;
+import com.zalrotra.bluebean.server.BackendServer;
+import com.zalrotra.bluebean.utils.JsonUtils;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** A user of the backend stand-in with one card; the app can be signed in as it. */
+final class User {
+    static final BackendServer server = BackendServer.start();
+    private static int next = (int) (System.nanoTime() % 10000000);
+
+    final String phone = "+86139" + String.format("%08d", ++next);
+    final String password = "secret1";
+    final String name;
+    final String uid;
+    final String bid;
+    private final String card;
+
+    User(String name) {
+        this.name = name;
+        uid = server.addUser(phone, password, name);
+        bid = server.addCard(uid, "{\"profile\":{\"name\":{\"defaultDisplayName\":\"" + name + "\"}}}");
+        card = "{\"id\":\"" + bid + "\",\"ownerId\":\"" + uid + "\",\"profile\":{\"name\":{\"defaultDisplayName\":\"" + name + "\"}}}";
+    }
+
+    /** MBLogin as the login screen sends it; the envelope, plus the "token" header as "token". */
+    JSONObject login(String password) throws Exception {
+        HttpURLConnection c = request("POST", "/users/MBLogin", null, "{\"mobileNumber\":{\"countryCode\":\"86\",\"mobileNumber\":\""
+                + phone.substring(3) + "\"},\"password\":\"" + password + "\"}");
+        return new JSONObject(read(c)).put("token", c.getHeaderField("token"));
+    }
+
+    /** Signs the app in as this user: token, user, account and card, as login and the card loader leave them. */
+    User signIn() throws Exception {
+        JSONObject login = login(password);
+        Context app = RuntimeEnvironment.getApplication();
+        AppGlobals.setTOKEN(login.getString("token"), app);
+        AppGlobals.setUSERPROXY(JsonUtils.getBean(login.getJSONObject("result").getJSONObject("user").toString(), UserProxy.class), app);
+        AccountManager.get(app).addAccountExplicitly(new Account(uid, AccountHelper.ACCOUNT_TYPE), password, null);
+        BizCardStore.entities = new ArrayList<>();
+        BizCardStore.entities.add(JsonUtils.getBean(card, BizCardProxy.class));
+        return this;
+    }
+
+    /** Sends a request to https://mobile.service.example:9443/mybiz + path as this user; the reply's body. */
+    String send(String method, String path, String json) throws Exception {
+        return read(request(method, path, login(password).getString("token"), json));
+    }
+
+    private static HttpURLConnection request(String method, String path, String token, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://mobile.service.example:9443/mybiz" + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("token", token);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return c;
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /** Runs the main looper until the condition holds (background requests answer meanwhile), up to ten seconds. */
+    static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
