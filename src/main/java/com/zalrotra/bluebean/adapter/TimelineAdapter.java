@@ -199,7 +199,6 @@ public class TimelineAdapter extends BaseAdapter {
 					public void onSuccess(Object obj) {
 						super.onSuccess(obj);
 						ResultBean rb = (ResultBean)obj;
-						System.err.println("DBG sender " + rb + " " + (rb == null ? null : rb.getResult()));
 						if(rb.getCode()==0){
 							boolean isEnterPrise = false;
 							JSONObject jsobj;
@@ -247,7 +246,6 @@ public class TimelineAdapter extends BaseAdapter {
 								}
 							}else{
 								NContactProxy nc = JsonUtils.getBean(rb.getResult(), NContactProxy.class);
-								System.err.println("DBG nc " + nc);
 								if(nc!=null){
 									// Same reduction as the enterprise branch: 3 or more becomes
 									// 3, otherwise -1.
@@ -286,7 +284,6 @@ public class TimelineAdapter extends BaseAdapter {
 					}
 					@Override
 					public void onFail(Object obj) {
-						System.err.println("DBG fail " + obj);
 						super.onFail(obj);
 						// Failures are expected to arrive as AppException; any other type would
 						// throw here.

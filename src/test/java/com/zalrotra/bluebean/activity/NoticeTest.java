@@ -1,8 +1,11 @@
 package com.zalrotra.bluebean.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +14,7 @@ import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.activity.Contact.SuperRichcardActivity_;
 import com.zalrotra.bluebean.activity.exchange.ExchangeDetailActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -50,38 +57,38 @@ public class NoticeTest {
         return list.getChildAt(i + list.getHeaderViewsCount());
     }
 
+    /** Waits until the list holds n rows, the first one saying that (a cached list shows first). */
+    private static ListView shows(HNoticeActivity notices, int n, String first) throws Exception {
+        ListView list = (ListView) notices.findViewById(R.id.message_xlistview);
+        User.until(() -> list.getAdapter().getCount() == n && text(row(notices, 0), R.id.my_card_name_textView1).equals(first));
+        return list;
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void aConnectionRequestShowsAndAcceptingItConnectsTheTwo() throws Exception {
-        final User alice = new User("Alice").signIn();
+        User alice = new User("Alice").signIn();
         User bob = new User("Bob");
         bob.send("POST", "/contacts/MBReqToConnectByUId/" + alice.uid, "{\"myBizCardIdStr\":\"" + bob.bid + "\"}");
 
-        final HNoticeActivity notices = open(3);
-        User.until(() -> notices.findViewById(R.id.message_xlistview) != null && ((ListView) notices.findViewById(R.id.message_xlistview)).getAdapter().getCount() > 0);
+        HNoticeActivity notices = open(3);
+        ListView list = shows(notices, 1, "Bob wants to connect with you");
         View row = row(notices, 0);
         assertEquals("Connection request", text(row, R.id.message_title_text));
-        assertEquals("Bob wants to connect with you", text(row, R.id.my_card_name_textView1));
         assertEquals("Accept", text(row, R.id.message_item_agree_btn));
 
         // the sender: the contact screen, loaded from the notification
         row.findViewById(R.id.my_card_imageView1).performClick();
-        Intent sender = TestSupport.nextStarted(notices);
-        System.err.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            String st = java.util.Arrays.toString(e.getValue());
-            if (st.contains("zalrotra") || st.contains("httpclient")) System.err.println("DBG thread " + e.getKey().getName() + " " + st.replace(", ", "\n   "));
-        }
+        Intent sender = User.started(notices);
         assertEquals(SuperRichcardActivity_.class.getName(), sender.getComponent().getClassName());
         assertTrue(sender.getStringExtra("url").startsWith("timelines/MBGetSenderByItemId/"));
 
         // the row: the card the request came with
-        ListView list = (ListView) notices.findViewById(R.id.message_xlistview);
         list.performItemClick(row, 0, 0);
-        Intent card = TestSupport.nextStarted(notices);
+        Intent card = User.started(notices);
         assertEquals(ExchangeDetailActivity.class.getName(), card.getComponent().getClassName());
         Activity detail = TestSupport.open(card);
         assertEquals("Bob", ((TextView) detail.findViewById(R.id.biz_name)).getText().toString());
@@ -91,5 +98,73 @@ public class NoticeTest {
         assertTrue(User.server.connected(alice.uid, bob.uid));
         assertEquals(Collections.singletonList(211), User.server.noticeTypes(bob.uid));
         assertEquals(Collections.emptyList(), User.server.noticeTypes(alice.uid));
+    }
+
+    @Test
+    public void rejectAndDeleteNotifications() throws Exception {
+        User alice = new User("Alice").signIn();
+        User bob = new User("Bob");
+        User carol = new User("Carol");
+        bob.send("POST", "/contacts/MBReqToConnectByUId/" + alice.uid, "{\"myBizCardIdStr\":\"" + bob.bid + "\"}");
+        carol.send("POST", "/contacts/MBReqToConnectByBId/" + alice.bid, "{\"myBizCardIdStr\":\"" + carol.bid + "\"}");
+
+        HNoticeActivity notices = open(3);
+        ListView list = shows(notices, 2, "Carol sent you a card and asks for yours");
+        View carols = row(notices, 0);
+        assertEquals("Card exchange request", text(carols, R.id.message_title_text));
+        assertEquals("Exchange", text(carols, R.id.message_item_agree_btn));
+        carols.findViewById(R.id.message_item_agree_btn).performClick();
+        Intent exchange = User.started(notices);
+        assertEquals(ChangeCardByShareActivity.class.getName(), exchange.getComponent().getClassName());
+        assertEquals(User.server.noticeTypes(alice.uid).size(), 2);
+
+        row(notices, 1).findViewById(R.id.message_item_lose_btn).performClick();
+        User.until(() -> list.getAdapter().getCount() == 1);
+        assertEquals(Collections.singletonList(201), User.server.noticeTypes(alice.uid));
+        assertFalse(User.server.connected(alice.uid, bob.uid));
+
+        row(notices, 0).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(menu.getListView().getChildAt(0), 0, 0);
+        User.until(() -> list.getAdapter().getCount() == 0);
+        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyList(), User.server.noticeTypes(alice.uid));
+    }
+
+    @Test
+    public void theConnectedCardIsSavedToThePhoneFromItsRowOrItsDetail() throws Exception {
+        User bob = new User("Bob");
+        for (User other : Arrays.asList(new User("Alice"), new User("Carol"))) {
+            bob.send("POST", "/contacts/MBReqToConnectByUId/" + other.uid, "{\"myBizCardIdStr\":\"" + bob.bid + "\"}");
+            String itemId = new JSONObject(other.send("GET", "/users/MBGetNotificationsByType/-1/20/3", null))
+                    .getJSONArray("result").getJSONObject(0).getString("itemId");
+            other.send("POST", "/timelines/MBAcceptRequest/" + itemId, "{\"bizCardId\":\"" + other.bid + "\"}");
+        }
+        bob.signIn();
+        HNoticeActivity notices = open(3);
+        ListView list = shows(notices, 2, "Carol accepted your request");
+        assertEquals("New connection", text(row(notices, 0), R.id.message_title_text));
+
+        // Save on the row: written to the phone's contacts, the notification goes
+        row(notices, 0).findViewById(R.id.message_item_agree_btn).performClick();
+        User.until(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, User.server.noticeTypes(bob.uid).size());
+        ShadowContentResolver phone = shadowOf(notices.getContentResolver());
+        assertFalse(phone.getContentProviderOperations(ContactsContract.AUTHORITY).isEmpty());
+
+        // the row: the card's detail, and Save there
+        list.performItemClick(row(notices, 0), 0, 0);
+        Intent card = User.started(notices);
+        assertEquals(NotificationDetailActivity.class.getName(), card.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(NotificationDetailActivity.class, card).setup().get();
+        assertEquals("Alice", ((TextView) detail.findViewById(R.id.biz_name)).getText().toString());
+        Button save = (Button) detail.findViewById(R.id.agree_to_exchange);
+        assertEquals("Save", save.getText().toString());
+        save.performClick();
+        User.until(detail::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertEquals(Collections.emptyList(), User.server.noticeTypes(bob.uid));
+        shadowOf(notices).receiveResult(card, Activity.RESULT_OK, null);
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class SettingsTest {
         Activity dialog = changePassword(user.password, "better1", "better1");
         User.until(dialog::isFinishing);
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
-        assertEquals("better1", PreferenceStore.getSystemConfigSetInstance(dialog).getPassword());
+        assertEquals("better1", new PreferenceStore(dialog.getApplicationContext()).getPassword());
         assertEquals(0, user.login("better1").getInt("code"));
         assertEquals(-301, user.login(user.password).getInt("code"));
     }
@@ -64,7 +65,7 @@ public class SettingsTest {
 
         dialog = changePassword(user.password, "better1", "better2");
         assertEquals("The new passwords differ", ShadowToast.getTextOfLatestToast());
-        assertTrue(!dialog.isFinishing());
+        assertFalse(dialog.isFinishing());
         assertEquals(user.password, User.server.password(user.phone));
     }
 
@@ -74,7 +75,7 @@ public class SettingsTest {
         HSettinActivity settings = settings();
         settings.findViewById(R.id.loginout).performClick();
         assertEquals(0, AccountManager.get(settings).getAccountsByType(AccountHelper.ACCOUNT_TYPE).length);
-        assertEquals("", PreferenceStore.getSystemConfigSetInstance(settings).getToken());
+        assertEquals("", settings.appPrefs.getToken());
         assertTrue(settings.isFinishing());
         Intent first = TestSupport.nextStarted(settings);
         assertEquals(WelcomeActivity.class.getName(), first.getComponent().getClassName());
@@ -82,9 +83,18 @@ public class SettingsTest {
     }
 
     @Test
-    public void theAboutScreenShowsTheVersion() throws Exception {
+    public void pushSwitchSupportMailAndTheAboutScreenWithTheVersion() throws Exception {
         HSettinActivity settings = settings();
         assertEquals("Version 1.0", ((TextView) settings.findViewById(R.id.version_textView1)).getText().toString());
+        settings.findViewById(R.id.switch_bar).performClick();
+        assertFalse(settings.appPrefs.isPush());
+        settings.findViewById(R.id.switch_bar).performClick();
+        assertTrue(settings.appPrefs.isPush());
+
+        settings.findViewById(R.id.support_bar).performClick();
+        Intent mail = TestSupport.nextStarted(settings).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@service.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
         settings.findViewById(R.id.about_bar).performClick();
         Activity about = TestSupport.open(TestSupport.nextStarted(settings));
         assertEquals("BlueBean V1.0", ((TextView) about.findViewById(R.id.text_version_about)).getText().toString());

@@ -2,7 +2,9 @@ package com.zalrotra.bluebean.activity;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.zalrotra.bluebean.account.AccountHelper;
 import com.zalrotra.bluebean.cache.bizcard.BizCardStore;
@@ -24,6 +26,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** A user of the backend stand-in with one card; the app can be signed in as it. */
 final class User {
@@ -91,13 +96,24 @@ final class User {
         return out.toString("UTF-8");
     }
 
-    /** Runs the main looper until the condition holds (background requests answer meanwhile), up to ten seconds. */
+    /**
+     * Runs the main looper, a frame at a time, until the condition holds (background requests
+     * answer meanwhile), up to ten seconds.
+     */
     static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             if (condition.call()) return;
-            Thread.sleep(50);
+            Thread.sleep(25);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The next activity the app starts from there (or from the application). */
+    static Intent started(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
     }
 }

@@ -135,7 +135,6 @@ public class BackendServer {
             reply = Reply.fail(-500, String.valueOf(e));
             reply.status = 500;
         }
-        System.err.println("DBG " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + new String(reply.body == null ? new byte[0] : reply.body));
         reply.send(ex);
     }
 
