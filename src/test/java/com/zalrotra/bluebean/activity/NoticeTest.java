@@ -116,7 +116,7 @@ public class NoticeTest {
         carols.findViewById(R.id.message_item_agree_btn).performClick();
         Intent exchange = User.started(notices);
         assertEquals(ChangeCardByShareActivity.class.getName(), exchange.getComponent().getClassName());
-        assertEquals(User.server.noticeTypes(alice.uid).size(), 2);
+        assertEquals(2, User.server.noticeTypes(alice.uid).size());
 
         row(notices, 1).findViewById(R.id.message_item_lose_btn).performClick();
         User.until(() -> list.getAdapter().getCount() == 1);
