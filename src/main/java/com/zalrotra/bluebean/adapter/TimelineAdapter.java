@@ -18,6 +18,8 @@ import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.activity.ChangeCardByShareActivity;
 import com.zalrotra.bluebean.activity.HNoticeActivity;
 import com.zalrotra.bluebean.activity.NewCombineActivity;
+import com.zalrotra.bluebean.activity.NotificationDetailActivity;
+import com.zalrotra.bluebean.activity.exchange.ExchangeDetailActivity;
 import com.zalrotra.bluebean.activity.Contact.ContactLauncher;
 import com.zalrotra.bluebean.cache.document.ContactCache;
 import com.zalrotra.bluebean.contact.ContactMerger;
@@ -701,6 +703,30 @@ public class TimelineAdapter extends BaseAdapter {
 				});
 	}
 	
+	/**
+	 * Opens the card a notification is about, fetched as fetchChangeCard does: item types 201 to
+	 * 216 in NotificationDetailActivity with its buttons, the others in ExchangeDetailActivity.
+	 * An OK result comes back to HNoticeActivity with request code 85, like the combine screen's.
+	 *
+	 * @param ti the notification
+	 */
+	public void openCard(final TimelineItemProxy ti) {
+		HttpManager.getInstance(activity).get(activity, "https://api.service.example:9443/mybiz/timelines/"
+				+ (ti.getItemType() == 204 ? "MBGetContactUpdateBizCard/" : "MBGetNotifyConnectedBizCard/") + ti.getItemId(),
+				new RequestParams(), new ResponseHandler(ChangeCardResultBean.class) {
+					@Override
+					public void onSuccess(Object obj) {
+						super.onSuccess(obj);
+						BizCardProxy card = ((ChangeCardResultBean) obj).getResult();
+						if (card != null && ti.getItemType() >= 201 && ti.getItemType() <= 216) {
+							NotificationDetailActivity.startNotiActForResult(activity, card, ti, 85);
+						} else if (card != null) {
+							ExchangeDetailActivity.startNotiActForResult(activity, card, 85);
+						}
+					}
+				});
+	}
+
 	/**
 	 * Gets the item type label.
 	 *

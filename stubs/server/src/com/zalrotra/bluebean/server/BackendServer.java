@@ -1,5 +1,6 @@
 package com.zalrotra.bluebean.server;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -28,6 +29,9 @@ import javax.net.ssl.SSLContext;
  * (on the address the hosts file gives those names).
  * The host is ignored; one router keyed by method and path pattern serves both ports. All state is
  * in memory ({@link Store}); handlers run one at a time under the store's lock.
+ *
+ * It listens on the address the hosts file (jdk.net.hosts.file) gives the app's host names, so
+ * that a run with its own hosts file (127.0.0.N) does not clash with another run on this machine.
  *
  * The TLS key is read from javax.net.ssl.trustStore (default target/server.p12, made by
  * stubs/server/make-keystore.sh), the same file the JVM trusts.
@@ -81,9 +85,12 @@ public class BackendServer {
     private BackendServer() {
         AccountRoutes.install(this);
         box = BoxRoutes.install(this);
+        store.box = box;
         exchange = new ExchangeRoutes(this);
         CardRoutes.install(this);
         richCards = RichCardRoutes.install(this, box);
+        ConnectRoutes.install(this);
+        NoticeRoutes.install(this);
     }
 
     private final RichCardRoutes richCards;
@@ -260,6 +267,41 @@ public class BackendServer {
             store.version = version;
             store.versionDescription = description;
             store.apk = apk;
+        }
+    }
+
+    /** A new account with that phone and password (as registration makes it); its uid. */
+    public String addUser(String phone, String password, String name) {
+        synchronized (store) {
+            JsonObject user = new JsonObject();
+            user.addProperty("name", name);
+            user.addProperty("isPublic", false);
+            return store.add(phone, password, user).uid;
+        }
+    }
+
+    /** Stores a card (BizCardProxy JSON) of the user; its id. */
+    public String addCard(String uid, String cardJson) {
+        synchronized (store) {
+            return store.addCard(uid, Req.asObject(cardJson)).get("id").getAsString();
+        }
+    }
+
+    /** Whether the two users are connected (both ways). */
+    public boolean connected(String uid, String otherUid) {
+        synchronized (store) {
+            return store.connection(uid, otherUid) != null && store.connection(otherUid, uid) != null;
+        }
+    }
+
+    /** The item types of the user's notifications, oldest first. */
+    public List<Integer> noticeTypes(String uid) {
+        synchronized (store) {
+            List<Integer> types = new ArrayList<>();
+            for (Store.Notice n : store.notices.values()) {
+                if (n.uid.equals(uid)) types.add(n.itemType);
+            }
+            return types;
         }
     }
 
