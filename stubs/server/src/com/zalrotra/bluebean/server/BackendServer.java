@@ -9,7 +9,9 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,9 +25,13 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stands in for the app's own backend, which cannot be had: HTTPS on 127.0.0.1:9443 for every
- * "https://*.example:9443" host the app names, plain HTTP on 127.0.0.1:9000 for the video hosts.
+ * "https://*.example:9443" host the app names, plain HTTP on 127.0.0.1:9000 for the video hosts
+ * (on the address the hosts file gives those names).
  * The host is ignored; one router keyed by method and path pattern serves both ports. All state is
  * in memory ({@link Store}); handlers run one at a time under the store's lock.
+ *
+ * It listens on the address the hosts file (jdk.net.hosts.file) gives the app's host names, so
+ * that a run with its own hosts file (127.0.0.N) does not clash with another run on this machine.
  *
  * The TLS key is read from javax.net.ssl.trustStore (default target/server.p12, made by
  * stubs/server/make-keystore.sh), the same file the JVM trusts.
@@ -73,9 +79,37 @@ public class BackendServer {
         }
     }
 
+    private final BoxRoutes box;
+    /** Area D: card exchange (nearby, by code, scanned cards, audits). */
+    public final ExchangeRoutes exchange;
+
     private BackendServer() {
         AccountRoutes.install(this);
         im = ImRoutes.install(this);
+        box = BoxRoutes.install(this);
+        store.box = box;
+        exchange = new ExchangeRoutes(this);
+        CardRoutes.install(this);
+        richCards = RichCardRoutes.install(this, box);
+        ConnectRoutes.install(this);
+        NoticeRoutes.install(this);
+    }
+
+    private final RichCardRoutes richCards;
+
+    /** Contact details by url and the users' rich cards. */
+    public RichCardRoutes richCards() {
+        return richCards;
+    }
+
+    /** The chat state (conversations, members, messages). */
+    public ImRoutes im() {
+        return im;
+    }
+
+    /** The connected-contacts box and tags; connect(uidA, uidB) makes a connection. */
+    public BoxRoutes box() {
+        return box;
     }
 
     /**
@@ -92,11 +126,18 @@ public class BackendServer {
             t.setDaemon(true);
             return t;
         });
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+        // the address the hosts file gives the app's host names (127.0.0.1 in stubs/server/hosts)
+        InetAddress address;
+        try {
+            address = InetAddress.getByName("mobile.service.example");
+        } catch (UnknownHostException noHostsFile) {
+            address = InetAddress.getByName("127.0.0.1");
+        }
+        https = HttpsServer.create(new InetSocketAddress(address, HTTPS_PORT), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", this::serve);
         https.setExecutor(pool);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
+        http = HttpServer.create(new InetSocketAddress(address, HTTP_PORT), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         https.start();
@@ -130,7 +171,6 @@ public class BackendServer {
             reply = Reply.fail(-500, String.valueOf(e));
             reply.status = 500;
         }
-        System.err.println("DBGSRV " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status + " " + (reply.body == null ? "" : new String(reply.body, java.nio.charset.StandardCharsets.UTF_8).substring(0, Math.min(300, reply.body.length))));
         reply.send(ex);
     }
 
@@ -213,6 +253,14 @@ public class BackendServer {
         }
     }
 
+    /** The uid of the account a login token belongs to, or null. */
+    public String uidOfToken(String token) {
+        synchronized (store) {
+            Store.Account a = store.byToken(token);
+            return a == null ? null : a.uid;
+        }
+    }
+
     /** How codes are sent, as MBGetValidateType answers: 0 SMS, 1 voice, 2 SMS with voice entry. */
     public void setValidateType(int type) {
         synchronized (store) {
@@ -229,23 +277,39 @@ public class BackendServer {
         }
     }
 
-    /** A new account with that name (UserProxy shape) and a login token for it: {uid, token}. */
-    public String[] addUser(String phone, String password, String name) {
+    /** A new account with that phone and password (as registration makes it); its uid. */
+    public String addUser(String phone, String password, String name) {
         synchronized (store) {
             JsonObject user = new JsonObject();
-            JsonObject profile = new JsonObject();
-            JsonObject names = new JsonObject();
-            names.addProperty("defaultDisplayName", name);
-            profile.add("name", names);
-            user.add("profile", profile);
-            Store.Account a = store.add(phone, password, user);
-            return new String[]{a.uid, store.newToken(a)};
+            user.addProperty("name", name);
+            user.addProperty("isPublic", false);
+            return store.add(phone, password, user).uid;
         }
     }
 
-    /** The chat state (conversations, members, messages). */
-    public ImRoutes im() {
-        return im;
+    /** Stores a card (BizCardProxy JSON) of the user; its id. */
+    public String addCard(String uid, String cardJson) {
+        synchronized (store) {
+            return store.addCard(uid, Req.asObject(cardJson)).get("id").getAsString();
+        }
+    }
+
+    /** Whether the two users are connected (both ways). */
+    public boolean connected(String uid, String otherUid) {
+        synchronized (store) {
+            return store.connection(uid, otherUid) != null && store.connection(otherUid, uid) != null;
+        }
+    }
+
+    /** The item types of the user's notifications, oldest first. */
+    public List<Integer> noticeTypes(String uid) {
+        synchronized (store) {
+            List<Integer> types = new ArrayList<>();
+            for (Store.Notice n : store.notices.values()) {
+                if (n.uid.equals(uid)) types.add(n.itemType);
+            }
+            return types;
+        }
     }
 
     public static void main(String[] args) throws Exception {

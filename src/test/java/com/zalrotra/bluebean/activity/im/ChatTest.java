@@ -170,7 +170,7 @@ public class ChatTest {
     // ---- helpers ----
 
     private String[] user(String name) {
-        return server.addUser("+1" + (System.nanoTime() % 10000000000L), "secret", name);
+        return new String[]{server.addUser("+1" + (System.nanoTime() % 10000000000L), "secret", name), null};
     }
 
     /** The user's own phone: logged in, with a fresh conversation list. */
