@@ -76,6 +76,18 @@ public class BoxRoutes {
         box(owner).put(c.cid, c);
     }
 
+    /** The user that owner's contact row cid stands for, or null. */
+    String uidOfContact(String owner, String cid) {
+        Contact c = box(owner).get(cid);
+        return c == null ? null : c.otherUid;
+    }
+
+    /** owner's contact row (cid) for the other user, or null. */
+    String contactOf(String owner, String other) {
+        Contact c = find(owner, other);
+        return c == null ? null : c.cid;
+    }
+
     private Map<String, Contact> box(String uid) {
         return contacts.computeIfAbsent(uid, k -> new LinkedHashMap<>());
     }

@@ -24,7 +24,8 @@ import javax.imageio.ImageIO;
  * their members, and messages with text, photos or a card. A two-person chat (type 0) is kept
  * once per pair; a group (type 1) belongs to its creator (orgId), who alone removes members.
  * Fetching a conversation's messages reads them (its unread count for the user goes to 0).
- * A picked person (TriIds, a member id) is named by the user's id. Codes: 0 ok, -200 bad
+ * A picked contact (TriIds cIds) is the asker's box row; employees and circle members are named by
+ * the user's id. Codes: 0 ok, -200 bad
  * request (nobody picked, empty message, ...), -201 no such person, -202 not a member.
  */
 public final class ImRoutes {
@@ -120,19 +121,24 @@ public final class ImRoutes {
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
     }
 
+    /** The name as registration stores it (the user's "name"), else the profile's, else the phone. */
     private String name(String uid) {
-        JsonElement n = profile(uid).get("name");
+        Store.Account a = store.byUid.get(uid);
+        JsonElement n = a == null ? null : a.user.get("name");
+        if (n == null || !n.isJsonObject() && !n.isJsonPrimitive()) n = profile(uid).get("name");
+        String display = n != null && n.isJsonPrimitive() ? n.getAsString() : null;
         JsonObject name = n != null && n.isJsonObject() ? n.getAsJsonObject() : null;
-        String display = str(name, "defaultDisplayName");
+        if (name != null) display = str(name, "defaultDisplayName");
         if (display == null && name != null) {
             display = ((str(name, "firstName") == null ? "" : str(name, "firstName") + " ")
                     + (str(name, "lastName") == null ? "" : str(name, "lastName"))).trim();
         }
-        Store.Account a = store.byUid.get(uid);
         return display != null && !display.isEmpty() ? display : a == null ? "" : a.phone;
     }
 
     private String photo(String uid) {
+        Store.Account a = store.byUid.get(uid);
+        if (a != null && a.user.has("avator") && a.user.get("avator").isJsonPrimitive()) return a.user.get("avator").getAsString();
         JsonElement p = profile(uid).get("photo");
         return p != null && p.isJsonObject() ? str(p.getAsJsonObject(), "urlThumbnail") : null;
     }
@@ -145,6 +151,10 @@ public final class ImRoutes {
             if (ids == null || !ids.isJsonArray()) continue;
             for (JsonElement id : ids.getAsJsonArray()) {
                 String uid = id.isJsonNull() ? null : id.getAsString();
+                // a contact (cIds) is the asker's row in the box, which names the other user
+                if (list.equals("cIds") && store.box != null && store.box.uidOfContact(asker, uid) != null) {
+                    uid = store.box.uidOfContact(asker, uid);
+                }
                 if (!store.byUid.containsKey(uid)) throw Reply.refuse(-201, "no such person: " + uid);
                 if (!uid.equals(asker) && !uids.contains(uid)) uids.add(uid);
             }
@@ -261,11 +271,15 @@ public final class ImRoutes {
         return Reply.ok(result);
     }
 
-    /** ContactSlim of both people of a two-person chat. */
+    /** ContactSlim of both people of a two-person chat; cId is the asker's box row for them, if any. */
     private Reply p2pMembers(Req r) {
         JsonArray result = new JsonArray();
+        String uid = r.needUser().uid;
         for (String m : channelOf(r).members) {
-            result.add(slim(m));
+            JsonObject slim = slim(m);
+            String cid = store.box == null ? null : store.box.contactOf(uid, m);
+            if (cid != null) slim.addProperty("cId", cid);
+            result.add(slim);
         }
         return Reply.ok(result);
     }
