@@ -1,10 +1,12 @@
 package com.zalrotra.bluebean.activity.im;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -91,6 +95,69 @@ public class ChatTest {
         waitFor(() -> texts(annsMessages).containsAll(Arrays.asList("Hello Bob", "Hi Ann")));
     }
 
+    @Test
+    public void aChatBecomesAGroupThatIsRenamedGainsAndLosesAMemberAndIsLeft() throws Exception {
+        String ann = register("5551200111", "Ann Lee");
+        String bob = register("5551200112", "Bob Ray");
+        String cy = register("5551200113", "Cy Tan");
+        server.box().connect(ann, bob);
+        server.box().connect(ann, cy);
+        login("5551200111");
+        Activity chat = chatFromBox(0);
+
+        // The chat's people: Bob; the plus cell opens the picker.
+        tap(chat.findViewById(R.id.right_top_imageView2));
+        Intent toMembers = started(chat);
+        Activity members = TestSupport.open(toMembers);
+        GridView grid = members.findViewById(R.id.slimgridview);
+        waitFor(() -> grid.getAdapter().getCount() > 1);
+        assertEquals("Bob Ray", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.name_grid)).getText().toString());
+        tap(grid.getAdapter().getView(1, null, grid));
+        Intent toPicker = started(members);
+        Activity picker = TestSupport.open(toPicker);
+        pick(picker, "Cy Tan");
+        picker.findViewById(R.id.right_top_imageView1).performClick();
+        waitFor(picker::isFinishing);
+
+        // Bob and Cy are in a new group, which the main screen opens.
+        shadowOf(members).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TabMainActivity main = (TabMainActivity) TestSupport.open(started(members));
+        Activity group = TestSupport.open(started(main));
+        String chnl = group.getIntent().getStringExtra("chnlid");
+        assertEquals(Arrays.asList(ann, cy, bob), server.im().memberIds(chnl));
+
+        // Renamed from the conversation list.
+        ListView list = imList(main);
+        waitFor(() -> texts(list).contains("Cy Tan, Bob Ray"));
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(rename).getView()).setText("Crew");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Crew".equals(server.im().groupName(chnl)) && texts(list).contains("Crew"));
+
+        // The group's people: Cy is removed by its maker, then added again through the picker,
+        // which needs somebody picked.
+        tap(group.findViewById(R.id.right_top_imageView2));
+        Activity people = TestSupport.open(started(group));
+        GridView cells = people.findViewById(R.id.slimgridview);
+        waitFor(() -> cells.getAdapter().getCount() == 4);
+        cells.getAdapter().getView(3, null, cells).performClick();
+        cells.getAdapter().getView(0, null, cells).performClick();
+        waitFor(() -> server.im().memberIds(chnl).equals(Arrays.asList(ann, bob)) && cells.getAdapter().getCount() == 3);
+        tap(cells.getAdapter().getView(1, null, cells));
+        Activity adder = TestSupport.open(started(people));
+        adder.findViewById(R.id.right_top_imageView1).performClick();
+        waitFor(() -> "nobody picked".equals(ShadowToast.getTextOfLatestToast()));
+        pick(adder, "Cy Tan");
+        adder.findViewById(R.id.right_top_imageView1).performClick();
+        waitFor(() -> adder.isFinishing() && server.im().memberIds(chnl).equals(Arrays.asList(ann, bob, cy)));
+
+        // Ann leaves the group.
+        people.findViewById(R.id.btn_quit).performClick();
+        waitFor(() -> people.isFinishing() && server.im().memberIds(chnl).equals(Arrays.asList(bob, cy)));
+    }
+
     // ---- helpers ----
 
     /** The box of the logged-in user: the contact in row i is picked in the edit panel, then Chat. */
@@ -124,13 +191,28 @@ public class ChatTest {
         return next[0];
     }
 
+    /** Picks the box contact with that name in the picker's box tab. */
+    static void pick(Activity picker, String name) {
+        ListView box = picker.findViewById(R.id.mListView2);
+        for (int i = 0; i < box.getAdapter().getCount(); i++) {
+            List<String> row = new ArrayList<>();
+            collect(row(box, i), row);
+            if (row.contains(name)) {
+                box.performItemClick(row(box, i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
     static void send(Activity chat, String text) {
         ((EditText) chat.findViewById(R.id.im_imput)).setText(text);
         chat.findViewById(R.id.im_send_btn).performClick();
     }
 
     /** A click a second after the last one (the app ignores quicker ones). */
-    static void tap(View v) {
+    static void tap(View v) throws Exception {
+        waitFor(v::hasOnClickListeners);
         ReflectionHelpers.setStaticField(AppContext.class, "lastClickTime", 0L);
         v.performClick();
     }
