@@ -2,7 +2,13 @@ package com.zalrotra.bluebean.activity.im;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
@@ -28,12 +35,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.openBox;
@@ -156,6 +168,65 @@ public class ChatTest {
         // Ann leaves the group.
         people.findViewById(R.id.btn_quit).performClick();
         waitFor(() -> people.isFinishing() && server.im().memberIds(chnl).equals(Arrays.asList(bob, cy)));
+        waitFor(() -> group.isFinishing() && !texts(list).contains("Crew"));
+    }
+
+    @Test
+    public void photosFromTheGalleryAndTheCameraAndACardAreSent() throws Exception {
+        String ann = register("5551200121", "Ann Lee");
+        String bob = register("5551200122", "Bob Ray");
+        server.box().connect(ann, bob);
+        server.box().connect(ann, register("5551200123", "Cy Tan"));
+        login("5551200121");
+        Activity chat = chatFromBox(0);
+        String chnl = chat.getIntent().getStringExtra("chnlid");
+
+        // The phone's gallery holds one photo: picked, then handed back.
+        File photo = jpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "beach.jpg"));
+        ShadowContentResolver.registerProviderInternal("media", new MediaStoreStandIn(photo.getPath()));
+        tap(chat.findViewById(R.id.im_test));
+        Intent pick = started(chat);
+        Activity gallery = TestSupport.open(pick);
+        GridView grid = gallery.findViewById(R.id.gridGallery);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        gallery.findViewById(R.id.right_top_imageView1).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+        // The camera writes where the chat asks.
+        tap(chat.findViewById(R.id.im_test2));
+        Intent camera = started(chat);
+        jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+
+        // A card from the box.
+        tap(chat.findViewById(R.id.im_test3));
+        Intent card = started(chat);
+        Activity cards = TestSupport.open(card);
+        ListView rows = cards.findViewById(R.id.mListView);
+        waitFor(() -> texts(rows).contains("Cy Tan"));
+        for (int i = 0; ; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (texts1(row).contains("Cy Tan")) {
+                row.performClick();
+                break;
+            }
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(cards::isFinishing);
+        shadowOf(chat).receiveResult(card, shadowOf(cards).getResultCode(), shadowOf(cards).getResultIntent());
+
+        waitFor(() -> server.im().messageList(chnl).size() == 3);
+        int photos = 0;
+        for (JsonObject m : server.im().messageList(chnl)) {
+            JsonObject message = m.getAsJsonObject("message");
+            if (message.has("attachments")) photos += message.getAsJsonArray("attachments").size();
+            else assertEquals("Cy Tan", message.getAsJsonObject("bizCardProxy").getAsJsonObject("profile")
+                    .getAsJsonObject("name").get("defaultDisplayName").getAsString());
+        }
+        assertEquals(2, photos);
+        ListView messages = chat.findViewById(R.id.listishere);
+        waitFor(() -> texts(messages).contains("Cy Tan"));
     }
 
     // ---- helpers ----
@@ -191,13 +262,64 @@ public class ChatTest {
         return next[0];
     }
 
+    static File jpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** The phone's media store, holding one photo. */
+    static class MediaStoreStandIn extends ContentProvider {
+        private final String path;
+
+        MediaStoreStandIn(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID});
+            cursor.addRow(new Object[]{path, 1});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static List<String> texts1(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
     /** Picks the box contact with that name in the picker's box tab. */
     static void pick(Activity picker, String name) {
         ListView box = picker.findViewById(R.id.mListView2);
         for (int i = 0; i < box.getAdapter().getCount(); i++) {
-            List<String> row = new ArrayList<>();
-            collect(row(box, i), row);
-            if (row.contains(name)) {
+            if (texts1(row(box, i)).contains(name)) {
                 box.performItemClick(row(box, i), i, i);
                 return;
             }
