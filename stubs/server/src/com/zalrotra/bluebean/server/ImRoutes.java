@@ -20,13 +20,13 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 /**
- * Area I, chat: conversations (IMContextProxy per user: name, unread count, latest message),
- * their members, and messages with text, photos or a card. A two-person chat (type 0) is kept
+ * Stands in for the app's server, area I, chat: conversations (IMContextProxy per user: name,
+ * unread count, latest message), their members, and messages with text, photos or a card. A two-person chat (type 0) is kept
  * once per pair; a group (type 1) belongs to its creator (orgId), who alone removes members.
  * Fetching a conversation's messages reads them (its unread count for the user goes to 0).
  * A picked contact (TriIds cIds) is the asker's box row; employees and circle members are named by
- * the user's id. Codes: 0 ok, -200 bad
- * request (nobody picked, empty message, ...), -201 no such person, -202 not a member.
+ * the user's id. Codes: 0 ok, -200 bad request (nobody picked, empty message, ...), -201 no such
+ * person, -202 not a member.
  */
 public final class ImRoutes {
 
