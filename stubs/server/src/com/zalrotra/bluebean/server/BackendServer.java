@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,8 +73,16 @@ public class BackendServer {
         }
     }
 
+    private final FieldRoutes field;
+
     private BackendServer() {
         AccountRoutes.install(this);
+        field = FieldRoutes.install(this);
+    }
+
+    /** The field's posts, replies, reports and public users. */
+    public FieldRoutes field() {
+        return field;
     }
 
     /**
@@ -89,11 +99,13 @@ public class BackendServer {
             t.setDaemon(true);
             return t;
         });
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+        // -Dbackend.address (with a hosts file naming it) lets test runs on one machine keep apart.
+        String address = System.getProperty("backend.address", "127.0.0.1");
+        https = HttpsServer.create(new InetSocketAddress(address, HTTPS_PORT), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", this::serve);
         https.setExecutor(pool);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
+        http = HttpServer.create(new InetSocketAddress(address, HTTP_PORT), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         https.start();
@@ -112,6 +124,24 @@ public class BackendServer {
         kmf.init(ks, password);
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
+        // SunJSSE's first engine reads its EC groups through the provider list once per JVM;
+        // Conscrypt (first under Robolectric) refuses the binary curves, which breaks TLS for
+        // good. So that first engine is made with Conscrypt set aside.
+        Provider[] providers = Security.getProviders();
+        List<Provider> setAside = new ArrayList<>();
+        for (Provider p : providers) {
+            if (p.getName().startsWith("Conscrypt")) {
+                setAside.add(p);
+                Security.removeProvider(p.getName());
+            }
+        }
+        try {
+            ctx.createSSLEngine();
+        } finally {
+            for (int i = 0; i < setAside.size(); i++) {
+                Security.insertProviderAt(setAside.get(i), i + 1);
+            }
+        }
         return ctx;
     }
 

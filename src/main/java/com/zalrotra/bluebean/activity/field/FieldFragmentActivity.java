@@ -76,7 +76,8 @@ public class FieldFragmentActivity extends TopBackBaseFragmentActivity {
 	 */
 	protected void initFragment() {
 
-		int whatSupType = getIntent().getIntExtra("WhatsUpType", 3);
+		// launchers send FieldActivity's "mine": mine is type 2, another's posts type 3
+		int whatSupType = getIntent().getBooleanExtra("mine", false) ? 2 : 3;
 		whatsUpFragment = FieldFragment.newInstance(whatSupType);
 		if (whatSupType == 3) {
 

@@ -90,9 +90,9 @@ public class LoadMoreListView extends BlankListView implements AbsListView.OnScr
         // 保证他是最后一个
         super.addFooterView(v);
         // The bar must stay the last footer, so it is removed and added again after any new
-        // footer. removeFooterView returns false when the bar is not attached, and then nothing is
-        // re-added.
-        if (removeFooterView(loadMoreBar)) {
+        // footer. Without an adapter removeFooterView drops the bar yet returns false, so it is
+        // then added again too; the bar itself is not taken out and put back.
+        if (v != loadMoreBar && (removeFooterView(loadMoreBar) || getAdapter() == null)) {
             super.addFooterView(loadMoreBar);
         }
     }

@@ -1,0 +1,181 @@
+package com.zalrotra.bluebean.activity.field;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalrotra.bluebean.R;
+import com.zalrotra.bluebean.config.AppContext;
+import com.zalrotra.bluebean.config.AppGlobals;
+import com.zalrotra.bluebean.entity.BizCardProxy;
+import com.zalrotra.bluebean.entity.Profile;
+import com.zalrotra.bluebean.entity.UserProxy;
+import com.zalrotra.bluebean.server.BackendServer;
+import com.zalrotra.bluebean.utils.JsonUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FieldTest {
+    static final String HOST = "https://mobile.service.example:9443";
+    BackendServer server;
+    String[] ann, bob; // {uid, token, user}
+
+    @Before
+    public void users() throws Exception {
+        // The app's loading drawable turns for ever; with frames run at once, idling never ends.
+        ShadowChoreographer.setPaused(true);
+        server = BackendServer.start();
+        ann = register("Ann");
+        bob = register("Bob");
+    }
+
+    @Test
+    public void theFeedListsBothUsersPostsNewestFirstAndPagesOn() throws Exception {
+        for (int i = 0; i < 23; i++) {
+            post(i % 2 == 0 ? ann : bob, "post " + i);
+        }
+        login(ann);
+        FragmentActivity all = Robolectric.buildActivity(AllFieldActivity.class).setup().get();
+        ListView list = feed(all, 1);
+        waitFor(() -> rows(list) == 20);
+        assertEquals("post 22", text(list, 0, R.id.expandable_text));
+        assertEquals("Ann", text(list, 0, R.id.field_all_name));
+        assertEquals("Bob", text(list, 1, R.id.field_all_name));
+        assertEquals("post 3", text(list, 19, R.id.expandable_text));
+        ListAdapter a = list.getAdapter();
+        a.getView(a.getCount() - 1, null, list).performClick(); // the load-more footer
+        waitFor(() -> rows(list) == 23);
+        assertEquals("post 0", text(list, 22, R.id.expandable_text));
+
+        // one person's posts, opened as a contact's card opens them
+        BizCardProxy card = new BizCardProxy();
+        card.setProfile(new Profile());
+        Intent i = new Intent(all, FieldFragmentActivity_.class).putExtra("mine", false)
+                .putExtra("theid", "card-" + bob[0]).putExtra("proxy", card);
+        ListView bobs = feed(Robolectric.buildActivity(FieldFragmentActivity_.class, i).setup().get(), 3);
+        waitFor(() -> rows(bobs) == 11);
+        assertEquals("post 21", text(bobs, 0, R.id.expandable_text));
+    }
+
+    // ---- helpers ----
+
+    static ListView feed(FragmentActivity host, int type) throws Exception {
+        waitFor(() -> fragment(host, type) != null && fragment(host, type).getView() != null);
+        return (ListView) fragment(host, type).getView().findViewById(R.id.all_list);
+    }
+
+    static FieldFragment fragment(FragmentActivity host, int type) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FieldFragment && ((FieldFragment) f).getWhatsupType() == type) return (FieldFragment) f;
+        }
+        return null;
+    }
+
+    static int rows(ListView list) {
+        return ((FieldAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getCount();
+    }
+
+    static View row(ListView list, int i) {
+        android.widget.HeaderViewListAdapter a = (android.widget.HeaderViewListAdapter) list.getAdapter();
+        return a.getView(i + a.getHeadersCount(), null, list);
+    }
+
+    static String text(ListView list, int i, int id) {
+        return ((TextView) row(list, i).findViewById(id)).getText().toString();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (done.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    void login(String[] user) throws Exception {
+        AppGlobals.setTOKEN(user[1], RuntimeEnvironment.getApplication());
+        UserProxy u = JsonUtils.getBean(user[2], UserProxy.class);
+        AppGlobals.setUSERPROXY(u, RuntimeEnvironment.getApplication());
+        ((AppContext) RuntimeEnvironment.getApplication()).setDatabaseForName(u.getUid());
+    }
+
+    /** Registers a user through the stand-in's own steps: captcha, SMS code, registration. */
+    String[] register(String name) throws Exception {
+        String phone = "+1555" + System.nanoTime() % 10000000;
+        String captcha = json(call("GET", "/mybiz/captcha", null, null, null)).getAsJsonObject("result").get("id").getAsString();
+        call("POST", "/mybiz/users/codeGeneration", null, "application/json",
+                "{\"phoneNumber\":\"" + phone + "\",\"captchaId\":\"" + captcha + "\",\"captchaCode\":\"" + server.captchaAnswer(captcha) + "\"}");
+        String b = "xYzBoundary";
+        String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"jsonData\"\r\n\r\n"
+                + "{\"profile\":{\"name\":{\"defaultDisplayName\":\"" + name + "\"}}}\r\n--" + b
+                + "\r\nContent-Disposition: form-data; name=\"password\"\r\n\r\nsecret\r\n--" + b + "--\r\n";
+        HttpURLConnection c = open("POST", "/mybiz/users/MBRegister?phone=" + phone.replace("+", "%2B") + "&code=" + server.lastCode(phone), null);
+        String user = json(send(c, "multipart/form-data; boundary=" + b, body)).getAsJsonObject("result").getAsJsonObject("user").toString();
+        return new String[]{server.uid(phone), c.getHeaderField("token"), user};
+    }
+
+    /** Publishes a text post through the stand-in, as the app's AddWhatsUpPostClient does. */
+    String post(String[] user, String text) throws Exception {
+        return json(call("POST", "/mybiz/whatsups/MBAddWhatsUpPost/card-" + user[0], user[1], "application/json",
+                "{\"textMsg\":\"" + text + "\"}")).getAsJsonObject("result").get("id").getAsString();
+    }
+
+    static JsonObject json(String s) {
+        return new JsonParser().parse(s).getAsJsonObject();
+    }
+
+    static String call(String method, String path, String token, String type, String body) throws Exception {
+        return send(open(method, path, token), type, body);
+    }
+
+    static HttpURLConnection open(String method, String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(HOST + path).openConnection();
+        c.setRequestMethod(method);
+        c.setConnectTimeout(10000);
+        c.setReadTimeout(10000);
+        if (token != null) c.setRequestProperty("token", token);
+        return c;
+    }
+
+    static String send(HttpURLConnection c, String type, String body) throws Exception {
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString("UTF-8");
+        }
+    }
+}
