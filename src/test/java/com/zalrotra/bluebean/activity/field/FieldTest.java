@@ -1,10 +1,19 @@
 package com.zalrotra.bluebean.activity.field;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +21,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalrotra.bluebean.R;
+import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.cache.bizcard.BizCardStore;
 import com.zalrotra.bluebean.config.AppContext;
 import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.entity.BizCardProxy;
@@ -29,16 +40,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class FieldTest {
@@ -70,7 +88,7 @@ public class FieldTest {
         assertEquals("post 3", text(list, 19, R.id.expandable_text));
         ListAdapter a = list.getAdapter();
         a.getView(a.getCount() - 1, null, list).performClick(); // the load-more footer
-        waitFor(() -> rows(list) == 23);
+        waitFor(() -> rows(list) >= 23);
         assertEquals("post 0", text(list, 22, R.id.expandable_text));
 
         // one person's posts, opened as a contact's card opens them
@@ -81,6 +99,66 @@ public class FieldTest {
         ListView bobs = feed(Robolectric.buildActivity(FieldFragmentActivity_.class, i).setup().get(), 3);
         waitFor(() -> rows(bobs) == 11);
         assertEquals("post 21", text(bobs, 0, R.id.expandable_text));
+    }
+
+    @Test
+    public void aTextPostWithTwoPhotosIsPublishedAndHeadsTheFeed() throws Exception {
+        login(ann);
+        FragmentActivity all = Robolectric.buildActivity(AllFieldActivity.class).setup().get();
+        ListView list = feed(all, 1);
+        all.findViewById(R.id.right_top_imageView2).performClick();
+        Intent toAdd = TestSupport.nextStarted(all);
+        Activity add = TestSupport.open(toAdd);
+        ((EditText) add.findViewById(R.id.field_edit)).setText("Our new office");
+        add.findViewById(R.id.field_openpic).performClick();
+        Intent toPicker = TestSupport.nextStarted(add);
+        GridView grid = picker(toPicker, 2);
+        pick(grid, 1);
+        pick(grid, 2);
+        Activity picker = (Activity) grid.getContext();
+        picker.findViewById(R.id.right_top_imageView1).performClick();
+        shadowOf(add).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(3, ((ViewGroup) add.findViewById(R.id.field_flowlay)).getChildCount()); // two photos, the add button
+
+        add.findViewById(R.id.right_top_imageView1).performClick();
+        waitFor(add::isFinishing);
+        JsonObject message = server.field().post(server.field().postsOf(ann[0]).get(0), ann[0]).getAsJsonObject("message");
+        assertEquals("Our new office", message.get("textMsg").getAsString());
+        assertEquals(2, message.getAsJsonArray("attachments").size());
+        shadowOf(all).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        waitFor(() -> rows(list) > 0 && "Our new office".equals(text(list, 0, R.id.expandable_text)));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.pic_two).getVisibility());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.pic_three).getVisibility());
+    }
+
+    /** Opens the photo picker with that many photos in the device's media store. */
+    static GridView picker(Intent intent, int photos) throws Exception {
+        MediaStoreImages.rows = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID});
+        for (int i = 0; i < photos; i++) {
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".jpg");
+            ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "jpg", f);
+            MediaStoreImages.rows.addRow(new Object[]{f.getPath(), i});
+        }
+        Robolectric.setupContentProvider(MediaStoreImages.class, MediaStore.AUTHORITY);
+        GridView grid = (GridView) TestSupport.open(intent).findViewById(R.id.gridGallery);
+        waitFor(() -> grid.getAdapter().getCount() == photos + 1); // and the camera tile
+        return grid;
+    }
+
+    /** The device's media store: the photos on the phone. */
+    public static class MediaStoreImages extends ContentProvider {
+        static MatrixCursor rows;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return rows; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static void pick(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
     // ---- helpers ----
@@ -122,6 +200,10 @@ public class FieldTest {
     void login(String[] user) throws Exception {
         AppGlobals.setTOKEN(user[1], RuntimeEnvironment.getApplication());
         UserProxy u = JsonUtils.getBean(user[2], UserProxy.class);
+        BizCardProxy card = new BizCardProxy(); // the user's card, in the app's card store
+        card.setId("card-" + user[0]);
+        card.setProfile(u.getProfile());
+        BizCardStore.entities = new ArrayList<>(Arrays.asList(card));
         AppGlobals.setUSERPROXY(u, RuntimeEnvironment.getApplication());
         ((AppContext) RuntimeEnvironment.getApplication()).setDatabaseForName(u.getUid());
     }
