@@ -192,7 +192,10 @@ public final class FieldRoutes {
     private JsonObject profile(String uid) {
         Store.Account a = uid == null ? null : store.byUid.get(uid);
         JsonElement p = a == null ? null : a.user.get("profile");
-        return p != null && p.isJsonObject() ? p.getAsJsonObject() : new JsonObject();
+        JsonObject profile = p != null && p.isJsonObject() ? p.getAsJsonObject().deepCopy() : new JsonObject();
+        // a card's profile always carries its photo, if only an empty one
+        if (!profile.has("photo")) profile.add("photo", new JsonObject());
+        return profile;
     }
 
     /** Body Message {textMsg, attachments, video}: one of them is needed. */

@@ -3,6 +3,7 @@ package com.zalrotra.bluebean.activity.field;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -37,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -129,6 +132,122 @@ public class FieldTest {
         waitFor(() -> rows(list) > 0 && "Our new office".equals(text(list, 0, R.id.expandable_text)));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.pic_two).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.pic_three).getVisibility());
+    }
+
+    @Test
+    public void aReplyFromTheFeedShowsUnderThePostAndItsSenderDeletesIt() throws Exception {
+        String id = post(bob, "Lunch at noon?");
+        ListView list = feedOf(ann, "Lunch at noon?");
+        View panel = fragment((FragmentActivity) list.getContext(), 1).getView();
+        row(list, 0).findViewById(R.id.ll_comment_dynamic).performClick();
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.ll_comment_window).getVisibility());
+        ((EditText) panel.findViewById(R.id.et_comment_pull)).setText("Count me in");
+        panel.findViewById(R.id.bt_reply_send).performClick();
+        waitFor(() -> text(list, 0, R.id.tv_field_comment_line_one).equals("Ann: Count me in"));
+        assertEquals(1, server.field().post(id, ann[0]).get("replyCount").getAsInt());
+
+        row(list, 0).findViewById(R.id.tv_field_comment_line_one).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // delete
+        waitFor(() -> server.field().post(id, ann[0]).get("replyCount").getAsInt() == 0);
+        waitFor(() -> row(list, 0).findViewById(R.id.ll_comment_list).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aPraiseIsAddedAndTakenBack() throws Exception {
+        String id = post(bob, "New logo is live");
+        ListView list = feedOf(ann, "New logo is live");
+        row(list, 0).findViewById(R.id.ll_praise_dynamic).performClick();
+        waitFor(() -> server.field().post(id, ann[0]).get("isPraised").getAsBoolean());
+        waitFor(() -> text(list, 0, R.id.tv_praise_number).equals("1"));
+        assertEquals("Ann", text(list, 0, R.id.tv_all_praise));
+
+        Thread.sleep(1001); // taps closer than a second apart are dropped
+        row(list, 0).findViewById(R.id.ll_praise_dynamic).performClick();
+        waitFor(() -> server.field().post(id, ann[0]).get("praiseCount").getAsInt() == 0);
+        waitFor(() -> text(list, 0, R.id.tv_praise_number).equals("Like"));
+    }
+
+    @Test
+    public void theAuthorSeesTheUnreadReply() throws Exception {
+        String id = post(ann, "Anyone for tennis?");
+        call("POST", "/mybiz/reply/MBAddReply", bob[1], "application/json",
+                "{\"whatsupId\":\"" + id + "\",\"message\":{\"textMsg\":\"Me!\"}}");
+        ListView list = feedOf(ann, "Anyone for tennis?");
+        View tab = fragment((FragmentActivity) list.getContext(), 1).getView().findViewById(R.id.ll_new_reply_tab);
+        waitFor(() -> tab.getVisibility() == View.VISIBLE);
+        assertEquals("You have 1 new replies", ((TextView) tab.findViewById(R.id.tv_new_reply)).getText().toString());
+        tab.performClick();
+        Activity unread = TestSupport.open(TestSupport.nextStarted((Activity) list.getContext()));
+        ListView replies = (ListView) unread.findViewById(R.id.all_list);
+        waitFor(() -> replies.getAdapter().getCount() == 2); // the reply and the load-more footer
+        View reply = replies.getAdapter().getView(0, null, replies);
+        assertEquals("Bob", ((TextView) reply.findViewById(R.id.my_card_name_textView1)).getText().toString());
+        assertEquals("Me!", ((TextView) reply.findViewById(R.id.reply_content_text)).getText().toString());
+    }
+
+    @Test
+    public void theAuthorDeletesHisPost() throws Exception {
+        String id = post(ann, "Typo in here");
+        ListView list = feedOf(ann, "Typo in here");
+        row(list, 0).findViewById(R.id.field_all_profile_relative_layout).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.field().post(id, ann[0]) == null);
+        waitFor(() -> rows(list) == 0 || !text(list, 0, R.id.expandable_text).equals("Typo in here"));
+    }
+
+    @Test
+    public void anotherUsersPostIsReportedWithAReason() throws Exception {
+        String id = post(bob, "Cheap watches here");
+        ListView list = feedOf(ann, "Cheap watches here");
+        row(list, 0).findViewById(R.id.field_all_profile_relative_layout).performLongClick();
+        Intent toReport = TestSupport.nextStarted((Activity) list.getContext());
+        Activity report = TestSupport.open(toReport);
+        report.findViewById(R.id.btn_confirm).performClick(); // no reason: closes, sends nothing
+        assertTrue(report.isFinishing());
+        report = TestSupport.open(toReport);
+        ((EditText) report.findViewById(R.id.edit_text)).setText("Spam");
+        report.findViewById(R.id.btn_confirm).performClick();
+        waitFor(report::isFinishing);
+        assertEquals(Arrays.asList("Spam"), server.field().reports(id));
+    }
+
+    @Test
+    public void theFeedRecommendsPublicCards() throws Exception {
+        server.field().setPublic(bob[0]);
+        post(ann, "Hello");
+        ListView list = feedOf(ann, "Hello");
+        View header = fragment((FragmentActivity) list.getContext(), 1).getView();
+        waitFor(() -> header.findViewById(R.id.ll_recommend_friend_top).getVisibility() == View.VISIBLE);
+        header.findViewById(R.id.ll_recommend_friend_title).performClick();
+        Activity more = TestSupport.open(TestSupport.nextStarted((Activity) list.getContext()));
+        ListView cards = (ListView) more.findViewById(R.id.mListView);
+        waitFor(() -> cards.getAdapter().getCount() > 1);
+        assertEquals("Bob", ((TextView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.item_name)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyPostIsRefusedAndAtMostNinePhotosArePicked() throws Exception {
+        login(ann);
+        Activity add = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), FieldAddActivity_.class));
+        add.findViewById(R.id.right_top_imageView1).performClick();
+        waitFor(() -> add.getString(R.string.empty_result).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.field().postsOf(ann[0]).isEmpty());
+
+        add.findViewById(R.id.field_openpic).performClick();
+        GridView grid = picker(TestSupport.nextStarted(add), 10);
+        for (int i = 1; i <= 10; i++) pick(grid, i);
+        assertEquals("You can choose at most 9 photos", ShadowToast.getTextOfLatestToast());
+        Activity picker = (Activity) grid.getContext();
+        picker.findViewById(R.id.right_top_imageView1).performClick();
+        assertEquals(9, shadowOf(picker).getResultIntent().getStringArrayExtra("all_path").length);
+    }
+
+    /** The feed as the user sees it, once the post with that text heads it. */
+    ListView feedOf(String[] user, String newest) throws Exception {
+        login(user);
+        ListView list = feed(Robolectric.buildActivity(AllFieldActivity.class).setup().get(), 1);
+        waitFor(() -> rows(list) > 0 && newest.equals(text(list, 0, R.id.expandable_text)));
+        return list;
     }
 
     /** Opens the photo picker with that many photos in the device's media store. */
