@@ -183,6 +183,13 @@ public class FieldTest {
         View reply = replies.getAdapter().getView(0, null, replies);
         assertEquals("Bob", ((TextView) reply.findViewById(R.id.my_card_name_textView1)).getText().toString());
         assertEquals("Me!", ((TextView) reply.findViewById(R.id.reply_content_text)).getText().toString());
+
+        replies.performItemClick(reply, 0, 0); // the post with its replies
+        FragmentActivity detail = (FragmentActivity) TestSupport.open(TestSupport.nextStarted(unread));
+        waitFor(() -> detail.getSupportFragmentManager().findFragmentById(R.id.fl_change_reply) != null);
+        ListView thread = (ListView) detail.findViewById(R.id.fl_change_reply).findViewById(R.id.all_list);
+        waitFor(() -> ((android.widget.HeaderViewListAdapter) thread.getAdapter()).getWrappedAdapter().getCount() == 1);
+        assertEquals("Me!", text(thread, 0, R.id.expandable_text));
     }
 
     @Test
