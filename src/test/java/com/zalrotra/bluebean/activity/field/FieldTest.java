@@ -102,6 +102,10 @@ public class FieldTest {
         ListView bobs = feed(Robolectric.buildActivity(FieldFragmentActivity_.class, i).setup().get(), 3);
         waitFor(() -> rows(bobs) == 11);
         assertEquals("post 21", text(bobs, 0, R.id.expandable_text));
+        ListView bobs2 = (ListView) Robolectric.buildActivity(FieldActivity_.class, i.setClass(all, FieldActivity_.class))
+                .setup().get().findViewById(R.id.field_lv);
+        waitFor(() -> bobs2.getAdapter().getCount() == 12); // and the load-more footer
+        assertEquals("post 21", text(bobs2, 0, R.id.expandable_text));
     }
 
     @Test
