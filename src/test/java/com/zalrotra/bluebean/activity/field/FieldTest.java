@@ -7,10 +7,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +58,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -136,6 +144,34 @@ public class FieldTest {
         waitFor(() -> rows(list) > 0 && "Our new office".equals(text(list, 0, R.id.expandable_text)));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.pic_two).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.pic_three).getVisibility());
+    }
+
+    @Test
+    public void aRecordedVideoIsUploadedAndPublished() throws Exception {
+        login(ann);
+        Activity add = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), FieldAddActivity_.class).putExtra("typeaaa", 343));
+        ((EditText) add.findViewById(R.id.field_edit)).setText("Our stand");
+        add.findViewById(R.id.field_openpic).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // record one
+        Intent toRecorder = TestSupport.nextStarted(add);
+        Camera.CameraInfo back = new Camera.CameraInfo(); // the phone's back camera
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_HIGH,
+                MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 64000, 44100, 1));
+        Activity recorder = TestSupport.open(toRecorder);
+        SurfaceView preview = (SurfaceView) recorder.findViewById(R.id.record_preview);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
+        recorder.findViewById(R.id.record_button).performClick(); // start
+        recorder.findViewById(R.id.record_button).performClick(); // stop
+        Intent recorded = shadowOf(recorder).getResultIntent();
+        Files.write(new File(recorded.getStringExtra("path")).toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'}); // the camera's file
+        shadowOf(add).receiveResult(toRecorder, Activity.RESULT_OK, recorded);
+        add.findViewById(R.id.right_top_imageView1).performClick();
+        waitFor(add::isFinishing);
+        JsonObject message = server.field().post(server.field().postsOf(ann[0]).get(0), ann[0]).getAsJsonObject("message");
+        assertEquals("Our stand", message.get("textMsg").getAsString());
+        assertTrue(message.getAsJsonObject("video").get("urlOrigin").getAsString().startsWith("/videos/"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.zalrotra.bluebean.R;
+import com.zalrotra.bluebean.config.AppGlobals;
 
 import java.io.File;
 
@@ -70,7 +71,9 @@ public class RecordActivity extends Activity implements SurfaceHolder.Callback {
         if (camera == null) {
             return;
         }
-        videoPath = new File(getFilesDir(), "record_" + System.currentTimeMillis() + ".mp4").getAbsolutePath();
+        // under AppGlobals.videoPathPrefix: FieldAddActivity uploads such a recording as it is
+        videoPath = AppGlobals.videoPathPrefix + System.currentTimeMillis() + ".mp4";
+        new File(videoPath).getParentFile().mkdirs();
         try {
             camera.unlock();
             recorder = new MediaRecorder();
