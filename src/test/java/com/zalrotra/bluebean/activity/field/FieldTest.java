@@ -125,7 +125,7 @@ public class FieldTest {
         Intent toAdd = TestSupport.nextStarted(all);
         Activity add = TestSupport.open(toAdd);
         ((EditText) add.findViewById(R.id.field_edit)).setText("Our new office");
-        add.findViewById(R.id.field_openpic).performClick();
+        tap(add.findViewById(R.id.field_openpic));
         Intent toPicker = TestSupport.nextStarted(add);
         GridView grid = picker(toPicker, 2);
         pick(grid, 1);
@@ -151,7 +151,7 @@ public class FieldTest {
         login(ann);
         Activity add = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), FieldAddActivity_.class).putExtra("typeaaa", 343));
         ((EditText) add.findViewById(R.id.field_edit)).setText("Our stand");
-        add.findViewById(R.id.field_openpic).performClick();
+        tap(add.findViewById(R.id.field_openpic));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // record one
         Intent toRecorder = TestSupport.nextStarted(add);
         Camera.CameraInfo back = new Camera.CameraInfo(); // the phone's back camera
@@ -196,13 +196,12 @@ public class FieldTest {
     public void aPraiseIsAddedAndTakenBack() throws Exception {
         String id = post(bob, "New logo is live");
         ListView list = feedOf(ann, "New logo is live");
-        row(list, 0).findViewById(R.id.ll_praise_dynamic).performClick();
+        tap(row(list, 0).findViewById(R.id.ll_praise_dynamic));
         waitFor(() -> server.field().post(id, ann[0]).get("isPraised").getAsBoolean());
         waitFor(() -> text(list, 0, R.id.tv_praise_number).equals("1"));
         assertEquals("Ann", text(list, 0, R.id.tv_all_praise));
 
-        Thread.sleep(1001); // taps closer than a second apart are dropped
-        row(list, 0).findViewById(R.id.ll_praise_dynamic).performClick();
+        tap(row(list, 0).findViewById(R.id.ll_praise_dynamic));
         waitFor(() -> server.field().post(id, ann[0]).get("praiseCount").getAsInt() == 0);
         waitFor(() -> text(list, 0, R.id.tv_praise_number).equals("Like"));
     }
@@ -280,7 +279,7 @@ public class FieldTest {
         waitFor(() -> add.getString(R.string.empty_result).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.field().postsOf(ann[0]).isEmpty());
 
-        add.findViewById(R.id.field_openpic).performClick();
+        tap(add.findViewById(R.id.field_openpic));
         GridView grid = picker(TestSupport.nextStarted(add), 10);
         for (int i = 1; i <= 10; i++) pick(grid, i);
         assertEquals("You can choose at most 9 photos", ShadowToast.getTextOfLatestToast());
@@ -321,6 +320,15 @@ public class FieldTest {
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static long lastTap;
+
+    /** A tap on a view that drops taps coming within a second of the one before. */
+    static void tap(View v) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
+        v.performClick();
+        lastTap = System.currentTimeMillis();
     }
 
     static void pick(GridView grid, int position) {
