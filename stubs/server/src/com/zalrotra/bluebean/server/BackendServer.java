@@ -13,6 +13,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -91,6 +93,14 @@ public class BackendServer {
         richCards = RichCardRoutes.install(this, box);
         ConnectRoutes.install(this);
         NoticeRoutes.install(this);
+        field = FieldRoutes.install(this);
+    }
+
+    private final FieldRoutes field;
+
+    /** The field's posts, replies, reports and public users. */
+    public FieldRoutes field() {
+        return field;
     }
 
     private final RichCardRoutes richCards;
@@ -149,6 +159,24 @@ public class BackendServer {
         kmf.init(ks, password);
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
+        // SunJSSE's first engine reads its EC groups through the provider list once per JVM;
+        // Conscrypt (first under Robolectric) refuses the binary curves, which breaks TLS for
+        // good. So that first engine is made with Conscrypt set aside.
+        Provider[] providers = Security.getProviders();
+        List<Provider> setAside = new ArrayList<>();
+        for (Provider p : providers) {
+            if (p.getName().startsWith("Conscrypt")) {
+                setAside.add(p);
+                Security.removeProvider(p.getName());
+            }
+        }
+        try {
+            ctx.createSSLEngine();
+        } finally {
+            for (int i = 0; i < setAside.size(); i++) {
+                Security.insertProviderAt(setAside.get(i), i + 1);
+            }
+        }
         return ctx;
     }
 
