@@ -1,5 +1,6 @@
 package com.zalrotra.bluebean.server;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -10,7 +11,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,8 +75,12 @@ public class BackendServer {
         }
     }
 
+    /** Circles, meetings and promotions, with the admin side that adds meetings. */
+    public final CircleRoutes circles;
+
     private BackendServer() {
         AccountRoutes.install(this);
+        circles = new CircleRoutes(this);
     }
 
     /**
@@ -112,6 +120,16 @@ public class BackendServer {
         kmf.init(ks, password);
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
+        // The JDK's TLS classes ask for EC parameters once, when first used; Conscrypt cannot give
+        // them, so they are readied here with Conscrypt (Robolectric puts it first) set aside.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        int at = Arrays.asList(Security.getProviders()).indexOf(conscrypt) + 1;
+        if (conscrypt != null) Security.removeProvider("Conscrypt");
+        try {
+            ctx.createSSLEngine();
+        } finally {
+            if (conscrypt != null) Security.insertProviderAt(conscrypt, at);
+        }
         return ctx;
     }
 
@@ -222,6 +240,24 @@ public class BackendServer {
             store.version = version;
             store.versionDescription = description;
             store.apk = apk;
+        }
+    }
+
+    /**
+     * A session as MBLogin gives it, for a user with that phone and display name (the account is
+     * made when new): {token, user in UserProxy shape}.
+     */
+    public String[] signedIn(String phone, String name) {
+        synchronized (store) {
+            Store.Account a = store.account(phone);
+            if (a == null) {
+                JsonObject user = new JsonObject();
+                user.add("profile", new JsonObject());
+                user.getAsJsonObject("profile").add("name", new JsonObject());
+                user.getAsJsonObject("profile").getAsJsonObject("name").addProperty("defaultDisplayName", name);
+                a = store.add(phone, store.digits(8), user);
+            }
+            return new String[] {store.newToken(a), a.user.toString()};
         }
     }
 

@@ -182,7 +182,7 @@ public class CircleListFragment extends Fragment {
             offset = 0;
             loadCircles(true, 10);
         }else{
-            sp.edit().putBoolean("BeanCofig", false).commit();
+            sp.edit().putBoolean("isNewMonment", false).commit();
         }
         // Restores the offsets saved when scrolling last stopped.
         listView.scrollTo(scrollX, scrollY);

@@ -316,6 +316,7 @@ public class CircleMemsActivity extends SwipeBackFragmentActivity implements IWX
             							bundle.putString("mid", momentId);
             							bundle.putBoolean("btn", false);
 							            bundle.putString("num", memberCount);
+							            bundle.putString("banner", getIntent().getStringExtra("banner"));
             							// isadmin is set only when the circle's organizer id
             							// matches the current user's uid. It stays unset on a
             							// missing circle or organizer.
@@ -336,6 +337,7 @@ public class CircleMemsActivity extends SwipeBackFragmentActivity implements IWX
                 						bundle.putString("mid", momentId);
                 						bundle.putBoolean("btn", false);
     							        bundle.putString("num", memberCount);
+    							        bundle.putString("banner", getIntent().getStringExtra("banner"));
                 						bundle.putBoolean("isadmin", false);
                 						bundle.putString("moment", getIntent().getStringExtra("moment"));
                 						openActivityWithBundle(NewMemManagerActivity.class, bundle, true, 0, false);

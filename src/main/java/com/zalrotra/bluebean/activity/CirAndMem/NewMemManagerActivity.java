@@ -110,7 +110,8 @@ public class NewMemManagerActivity extends TopBackBaseActivity implements View.O
                     CircleMemsActivity.class);
             intent2.putExtra("midstr", extras.getString("mid"));
             intent2.putExtra("moment", extras.getString("moment"));
-            intent2.putExtra("num", extras.getString("num"));
+            intent2.putExtra("num", Integer.parseInt(extras.getString("num")));
+            intent2.putExtra("banner", extras.getString("banner"));
             intent2.putExtra("isadmin", extras.getBoolean("isadmin",false));
             startActivity(intent2);
             finish();

@@ -214,11 +214,11 @@ public class BeanLoadingDrawable extends Drawable implements Drawable.Callback {
         return PixelFormat.TRANSLUCENT;
     }
 
-    void setRotationAngle(int rotationAngle) {
+    public void setRotationAngle(int rotationAngle) {
         this.rotationAngle = rotationAngle;
     }
 
-    int getRotationAngle() {
+    public int getRotationAngle() {
         return rotationAngle;
     }
 

@@ -1,0 +1,208 @@
+package com.zalrotra.bluebean.activity.CirAndMem;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.zalrotra.bluebean.R;
+import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.activity.ChangeCardByShareActivity;
+import com.zalrotra.bluebean.cache.bizcard.BizCardStore;
+import com.zalrotra.bluebean.config.AppGlobals;
+import com.zalrotra.bluebean.entity.BizCardProxy;
+import com.zalrotra.bluebean.entity.ContactSlim;
+import com.zalrotra.bluebean.entity.UserProxy;
+import com.zalrotra.bluebean.server.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Circles: create one (banner, invited box contacts), members, quitting, removal by the admin. */
+@RunWith(RobolectricTestRunner.class)
+public class CirclesTest {
+    static final BackendServer server = BackendServer.start();
+    final Application app = RuntimeEnvironment.getApplication();
+
+    /** The wait spinner turns for ever: frames come only as the clock moves (see await). */
+    @Before
+    public void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Signs the user in as the login screen leaves it, with one card of their own; the uid. */
+    String signIn(String phone, String name) {
+        String[] session = server.signedIn(phone, name);
+        AppGlobals.setTOKEN(session[0], app);
+        UserProxy user = JSON.parseObject(session[1], UserProxy.class);
+        AppGlobals.setUSERPROXY(user, app);
+        BizCardProxy card = JSON.parseObject("{id:'card-" + user.getUid() + "',profile:" + JSON.toJSONString(user.getProfile()) + "}", BizCardProxy.class);
+        BizCardStore.entities.clear();
+        BizCardStore.entities.add(card);
+        return user.getUid();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The shown TextView with that text, or null. */
+    static TextView find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    static BooleanSupplier shows(Activity a, String... texts) {
+        return () -> Arrays.stream(texts).allMatch(t -> find(a.getWindow().getDecorView(), t) != null);
+    }
+
+    static View row(Activity a, String text) {
+        return (View) find(a.getWindow().getDecorView(), text).getParent();
+    }
+
+    static Activity next(Activity from) throws Exception {
+        return TestSupport.open(TestSupport.nextStarted(from));
+    }
+
+    String createCircle(String name, Intent intent) throws Exception {
+        NewMomentActivity a = Robolectric.buildActivity(NewMomentActivity.class, intent).setup().get();
+        ((EditText) a.findViewById(R.id.moments_name)).setText(name);
+        a.findViewById(R.id.right_top_imageView1).performClick();
+        await(() -> server.circles.circleId(name) != null && a.isFinishing());
+        return server.circles.circleId(name);
+    }
+
+    /** Joins the circle with the user's card as a scanned circle code does. */
+    ChangeCardByShareActivity join(String cid) throws Exception {
+        Intent scanned = new Intent(app, ChangeCardByShareActivity.class).putExtra("circleid", cid);
+        ChangeCardByShareActivity a = Robolectric.buildActivity(ChangeCardByShareActivity.class, scanned).setup().get();
+        a.findViewById(R.id.sendbtn).performClick();
+        await(a::isFinishing);
+        return a;
+    }
+
+    /** Circles list, the circle's members (those names shown), then the member manager. */
+    Activity manager(String circle, String... members) throws Exception {
+        Activity circles = TestSupport.open(new Intent(app, CircleActivity.class));
+        await(shows(circles, circle));
+        row(circles, circle).performClick();
+        Activity mems = next(circles);
+        await(shows(mems, members));
+        mems.findViewById(R.id.right_top_imageView1).performClick();
+        Activity manager = next(mems);
+        await(shows(manager, members));
+        return manager;
+    }
+
+    @Test
+    public void createdCircleWithBannerAndInvitedContactsIsListed() throws Exception {
+        String ann = signIn("+8613800000001", "Ann");
+        ContactSlim bob = new ContactSlim();
+        bob.setcId("contact-bob");
+        bob.setName("Bob");
+        Intent fromBox = new Intent(app, NewMomentActivity.class).putExtra("add_from_box", new ArrayList<>(Arrays.asList(bob)));
+        NewMomentActivity a = Robolectric.buildActivity(NewMomentActivity.class, fromBox).setup().get();
+        a.findViewById(R.id.add_img).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "jpg", new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "jpg", new File(((Uri) crop.getParcelableExtra("output")).getPath()));
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        shadowOf(app).clearNextStartedActivities();
+
+        ((EditText) a.findViewById(R.id.moments_name)).setText("Walkers");
+        a.findViewById(R.id.right_top_imageView1).performClick();
+        await(() -> server.circles.circleId("Walkers") != null);
+        String cid = server.circles.circleId("Walkers");
+        await(() -> !server.circles.invitations(cid).isEmpty());
+        assertTrue(server.circles.invitations(cid).get(0).contains("contact-bob"));
+        assertTrue(server.circles.banner(cid).length > 0);
+        assertEquals(Arrays.asList(ann), server.circles.members(cid));
+
+        Activity circles = next(a);
+        assertTrue(circles instanceof CircleActivity);
+        await(shows(circles, "Walkers", "(1)"));
+    }
+
+    @Test
+    public void emptyNameIsRefusedAndJoiningTwiceIsReported() throws Exception {
+        signIn("+8613800000011", "Ann");
+        NewMomentActivity a = Robolectric.buildActivity(NewMomentActivity.class).setup().get();
+        a.findViewById(R.id.right_top_imageView1).performClick();
+        assertEquals(a.getString(R.string.please_input_name_for_circle), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+
+        String cid = createCircle("Readers", new Intent(app, NewMomentActivity.class));
+        String bob = signIn("+8613800000012", "Bob");
+        join(cid);
+        assertEquals(a.getString(R.string.T_joinsuccess), ShadowToast.getTextOfLatestToast());
+        assertEquals("card-" + bob, server.circles.memberCard(cid, bob));
+        join(cid);
+        assertEquals("you are already a member of this circle", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.circles.members(cid).size());
+    }
+
+    @Test
+    public void aMemberQuitsAndTheAdminRemovesAnother() throws Exception {
+        String ann = signIn("+8613800000021", "Ann");
+        String cid = createCircle("Cyclists", new Intent(app, NewMomentActivity.class));
+        signIn("+8613800000022", "Bob");
+        join(cid);
+        String cat = signIn("+8613800000023", "Cat");
+        join(cid);
+
+        signIn("+8613800000022", "Bob");
+        Activity manager = manager("Cyclists", "Ann", "Bob", "Cat");
+        manager.findViewById(R.id.btn_quit).performClick();
+        await(manager::isFinishing);
+        assertEquals(Arrays.asList(ann, cat), server.circles.members(cid));
+
+        signIn("+8613800000021", "Ann");
+        Activity admin = manager("Cyclists", "Ann", "Cat");
+        View catTile = row(admin, "Cat");
+        catTile.performLongClick();
+        catTile.performClick();
+        await(() -> find(admin.getWindow().getDecorView(), "Cat") == null);
+        assertEquals(Arrays.asList(ann), server.circles.members(cid));
+        assertNull(server.circles.memberCard(cid, ann));
+    }
+}
