@@ -60,7 +60,8 @@ public class CirclesTest {
     }
 
     /** Signs the user in as the login screen leaves it, with one card of their own; the uid. */
-    String signIn(String phone, String name) {
+    static String signIn(String phone, String name) {
+        Application app = RuntimeEnvironment.getApplication();
         String[] session = server.signedIn(phone, name);
         AppGlobals.setTOKEN(session[0], app);
         UserProxy user = JSON.parseObject(session[1], UserProxy.class);
@@ -76,6 +77,7 @@ public class CirclesTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
+        if (!condition.getAsBoolean()) dump(null);
         assertTrue(condition.getAsBoolean());
     }
 
@@ -97,8 +99,17 @@ public class CirclesTest {
         return (View) find(a.getWindow().getDecorView(), text).getParent();
     }
 
+    static Object field(Object o, String n) throws Exception { java.lang.reflect.Field f = o.getClass().getDeclaredField(n); f.setAccessible(true); return f.get(o); }
+    static void dump(View v) {
+        if (v == null) { System.out.println("DUMP toast " + ShadowToast.getTextOfLatestToast()); return; }
+        if (v instanceof TextView) System.out.println("DUMP " + v.isShown() + " " + ((TextView) v).getText());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i));
+    }
+
     static Activity next(Activity from) throws Exception {
-        return TestSupport.open(TestSupport.nextStarted(from));
+        Intent i = TestSupport.nextStarted(from);
+        if (i == null) { dump(null); dump(from.getWindow().getDecorView()); }
+        return TestSupport.open(i);
     }
 
     String createCircle(String name, Intent intent) throws Exception {
@@ -161,6 +172,13 @@ public class CirclesTest {
         Activity circles = next(a);
         assertTrue(circles instanceof CircleActivity);
         await(shows(circles, "Walkers", "(1)"));
+        Activity moments = TestSupport.open(new Intent(app, MomemtsActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        dump(moments.getWindow().getDecorView());
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String st = Arrays.toString(e.getValue()); if (st.contains("zalrotra") || e.getKey().getName().startsWith("backend") || e.getKey().getName().startsWith("HTTP")) System.out.println("DUMPT " + e.getKey().getName() + " " + st.substring(0, Math.min(3000, st.length()))); }
+        Object f = field(moments, "secondFragment");
+        System.out.println("DUMPF " + field(f, "circles") + " adapter " + ((android.widget.BaseAdapter) field(f, "adapter")).getCount() + " empty " + ((View) field(f, "emptyView")).getVisibility() + " list " + ((android.widget.ListView) field(f, "listView")).getAdapter() + " lv " + ((View) field(f, "listView")).isShown() + " h " + ((View) field(f, "listView")).getHeight() + " ch " + ((android.widget.ListView) field(f, "listView")).getChildCount());
+        await(shows(moments, "Walkers"));
     }
 
     @Test
