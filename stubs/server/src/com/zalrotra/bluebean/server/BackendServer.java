@@ -4,7 +4,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -24,7 +23,6 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
 
 /**
  * Stands in for the app's own backend, which cannot be had: HTTPS on 127.0.0.1:9443 for every
@@ -100,16 +98,7 @@ public class BackendServer {
             return t;
         });
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()) {
-            // TLS 1.3's messages after the handshake stall the JDK server's SSL streams on a
-            // kept-alive connection (the client waits for a reply the server holds): TLS 1.2 only.
-            @Override
-            public void configure(HttpsParameters params) {
-                SSLParameters ssl = getSSLContext().getDefaultSSLParameters();
-                ssl.setProtocols(new String[] {"TLSv1.2"});
-                params.setSSLParameters(ssl);
-            }
-        });
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", this::serve);
         https.setExecutor(pool);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
@@ -156,7 +145,6 @@ public class BackendServer {
             reply = Reply.fail(-500, String.valueOf(e));
             reply.status = 500;
         }
-        System.out.println("DUMPSRV " + ex.getRequestMethod() + " " + ex.getRequestURI() + " " + new String(reply.body == null ? new byte[0] : reply.body).replaceAll("\\s+", " ").substring(0, Math.min(200, reply.body == null ? 0 : reply.body.length)));
         reply.send(ex);
     }
 

@@ -73,12 +73,13 @@ public class CirclesTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 200 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
+            met = condition.getAsBoolean();
         }
-        if (!condition.getAsBoolean()) dump(null);
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 
     /** The shown TextView with that text, or null. */
@@ -99,21 +100,19 @@ public class CirclesTest {
         return (View) find(a.getWindow().getDecorView(), text).getParent();
     }
 
-    static Object field(Object o, String n) throws Exception { java.lang.reflect.Field f = o.getClass().getDeclaredField(n); f.setAccessible(true); return f.get(o); }
-    static void dump(View v) {
-        if (v == null) { System.out.println("DUMP toast " + ShadowToast.getTextOfLatestToast()); return; }
-        if (v instanceof TextView) System.out.println("DUMP " + v.isShown() + " " + ((TextView) v).getText());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i));
+    /** The next screen the activity starts (the clock moves while waiting, so frames run). */
+    static Intent started(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     static Activity next(Activity from) throws Exception {
-        Intent i = TestSupport.nextStarted(from);
-        if (i == null) { dump(null); dump(from.getWindow().getDecorView()); }
-        return TestSupport.open(i);
+        return TestSupport.open(started(from));
     }
 
-    String createCircle(String name, Intent intent) throws Exception {
-        NewMomentActivity a = Robolectric.buildActivity(NewMomentActivity.class, intent).setup().get();
+    static String createCircle(String name) throws Exception {
+        NewMomentActivity a = Robolectric.buildActivity(NewMomentActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.moments_name)).setText(name);
         a.findViewById(R.id.right_top_imageView1).performClick();
         await(() -> server.circles.circleId(name) != null && a.isFinishing());
@@ -121,12 +120,11 @@ public class CirclesTest {
     }
 
     /** Joins the circle with the user's card as a scanned circle code does. */
-    ChangeCardByShareActivity join(String cid) throws Exception {
+    void join(String cid) throws Exception {
         Intent scanned = new Intent(app, ChangeCardByShareActivity.class).putExtra("circleid", cid);
         ChangeCardByShareActivity a = Robolectric.buildActivity(ChangeCardByShareActivity.class, scanned).setup().get();
         a.findViewById(R.id.sendbtn).performClick();
         await(a::isFinishing);
-        return a;
     }
 
     /** Circles list, the circle's members (those names shown), then the member manager. */
@@ -173,11 +171,6 @@ public class CirclesTest {
         assertTrue(circles instanceof CircleActivity);
         await(shows(circles, "Walkers", "(1)"));
         Activity moments = TestSupport.open(new Intent(app, MomemtsActivity.class));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        dump(moments.getWindow().getDecorView());
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String st = Arrays.toString(e.getValue()); if (st.contains("zalrotra") || e.getKey().getName().startsWith("backend") || e.getKey().getName().startsWith("HTTP")) System.out.println("DUMPT " + e.getKey().getName() + " " + st.substring(0, Math.min(3000, st.length()))); }
-        Object f = field(moments, "secondFragment");
-        System.out.println("DUMPF " + field(f, "circles") + " adapter " + ((android.widget.BaseAdapter) field(f, "adapter")).getCount() + " empty " + ((View) field(f, "emptyView")).getVisibility() + " list " + ((android.widget.ListView) field(f, "listView")).getAdapter() + " lv " + ((View) field(f, "listView")).isShown() + " h " + ((View) field(f, "listView")).getHeight() + " ch " + ((android.widget.ListView) field(f, "listView")).getChildCount());
         await(shows(moments, "Walkers"));
     }
 
@@ -189,7 +182,7 @@ public class CirclesTest {
         assertEquals(a.getString(R.string.please_input_name_for_circle), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
 
-        String cid = createCircle("Readers", new Intent(app, NewMomentActivity.class));
+        String cid = createCircle("Readers");
         String bob = signIn("+8613800000012", "Bob");
         join(cid);
         assertEquals(a.getString(R.string.T_joinsuccess), ShadowToast.getTextOfLatestToast());
@@ -202,7 +195,7 @@ public class CirclesTest {
     @Test
     public void aMemberQuitsAndTheAdminRemovesAnother() throws Exception {
         String ann = signIn("+8613800000021", "Ann");
-        String cid = createCircle("Cyclists", new Intent(app, NewMomentActivity.class));
+        String cid = createCircle("Cyclists");
         signIn("+8613800000022", "Bob");
         join(cid);
         String cat = signIn("+8613800000023", "Cat");
@@ -222,5 +215,9 @@ public class CirclesTest {
         await(() -> find(admin.getWindow().getDecorView(), "Cat") == null);
         assertEquals(Arrays.asList(ann), server.circles.members(cid));
         assertNull(server.circles.memberCard(cid, ann));
+        admin.findViewById(R.id.back_top_imageView1).performClick();
+        CircleMemsActivity members = (CircleMemsActivity) next(admin);
+        assertEquals("2", members.memberCount);
+        await(shows(members, "Ann"));
     }
 }

@@ -20,6 +20,7 @@ import static com.zalrotra.bluebean.activity.CirAndMem.CirclesTest.next;
 import static com.zalrotra.bluebean.activity.CirAndMem.CirclesTest.row;
 import static com.zalrotra.bluebean.activity.CirAndMem.CirclesTest.server;
 import static com.zalrotra.bluebean.activity.CirAndMem.CirclesTest.shows;
+import static com.zalrotra.bluebean.activity.CirAndMem.CirclesTest.started;
 import static com.zalrotra.bluebean.activity.CirAndMem.CirclesTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,12 +40,11 @@ public class MeetingsTest {
     /** Opens the meeting from the events list, asks to join with the card; the detail screen. */
     static Activity askToJoin(Activity events, String meeting) throws Exception {
         row(events, meeting).performClick();
-        Intent open = TestSupport.nextStarted(events);
-        Activity detail = TestSupport.open(open);
+        Activity detail = next(events);
         Button join = (Button) detail.findViewById(R.id.approve_btn);
         await(() -> join.isShown() && join.isEnabled() && join.getText().toString().equals(detail.getString(R.string.request_to_join)));
         join.performClick();
-        Intent request = TestSupport.nextStarted(detail);
+        Intent request = started(detail);
         Activity share = TestSupport.open(request);
         share.findViewById(R.id.sendbtn).performClick();
         await(share::isFinishing);
