@@ -36,7 +36,6 @@ public final class CircleRoutes {
         String uid;
         /** the card the member joined with (the organizer's default card), or null */
         String bid;
-        long joined;
     }
 
     static final class Circle {
@@ -218,7 +217,6 @@ public final class CircleRoutes {
         m.mId = store.newId();
         m.uid = uid;
         m.bid = bid;
-        m.joined = System.currentTimeMillis();
         c.members.put(uid, m);
     }
 
@@ -316,7 +314,6 @@ public final class CircleRoutes {
         x.mId = store.newId();
         x.uid = uid;
         x.bid = r.param("bid");
-        x.joined = System.currentTimeMillis();
         m.requests.put(uid, x);
         m.status.put(uid, m.needApproval ? 0 : 1);
         return Reply.ok(new JsonPrimitive(String.valueOf(m.status.get(uid))));
