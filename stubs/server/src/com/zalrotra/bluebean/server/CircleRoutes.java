@@ -59,8 +59,9 @@ public final class CircleRoutes {
         long startTime;
         long endTime;
         boolean needApproval;
-        /** uid -> status 0 (asked) or 1 (joined), in the order of asking */
+        /** uid -> the request (with its card), in the order of asking */
         final Map<String, Member> requests = new LinkedHashMap<>();
+        /** uid -> 0 asked, 1 joined */
         final Map<String, Integer> status = new LinkedHashMap<>();
         final List<String> exhibitors = new ArrayList<>();
     }
