@@ -60,8 +60,13 @@ public class NoticeTest {
     /** Waits until the list holds n rows, the first one saying that (a cached list shows first). */
     private static ListView shows(HNoticeActivity notices, int n, String first) throws Exception {
         ListView list = (ListView) notices.findViewById(R.id.message_xlistview);
-        User.until(() -> list.getAdapter().getCount() == n && text(row(notices, 0), R.id.my_card_name_textView1).equals(first));
+        User.until(() -> rows(list) == n && text(row(notices, 0), R.id.my_card_name_textView1).equals(first));
         return list;
+    }
+
+    /** The list's rows, less its headers and footers (the load-more bar). */
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private static String text(View row, int id) {
@@ -94,7 +99,7 @@ public class NoticeTest {
         assertEquals("Bob", ((TextView) detail.findViewById(R.id.biz_name)).getText().toString());
 
         row(notices, 0).findViewById(R.id.message_item_agree_btn).performClick();
-        User.until(() -> list.getAdapter().getCount() == 0);
+        User.until(() -> rows(list) == 0);
         assertTrue(User.server.connected(alice.uid, bob.uid));
         assertEquals(Collections.singletonList(211), User.server.noticeTypes(bob.uid));
         assertEquals(Collections.emptyList(), User.server.noticeTypes(alice.uid));
@@ -119,14 +124,14 @@ public class NoticeTest {
         assertEquals(2, User.server.noticeTypes(alice.uid).size());
 
         row(notices, 1).findViewById(R.id.message_item_lose_btn).performClick();
-        User.until(() -> list.getAdapter().getCount() == 1);
+        User.until(() -> rows(list) == 1);
         assertEquals(Collections.singletonList(201), User.server.noticeTypes(alice.uid));
         assertFalse(User.server.connected(alice.uid, bob.uid));
 
         row(notices, 0).performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(menu.getListView().getChildAt(0), 0, 0);
-        User.until(() -> list.getAdapter().getCount() == 0);
+        User.until(() -> rows(list) == 0);
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.emptyList(), User.server.noticeTypes(alice.uid));
     }
@@ -147,7 +152,7 @@ public class NoticeTest {
 
         // Save on the row: written to the phone's contacts, the notification goes
         row(notices, 0).findViewById(R.id.message_item_agree_btn).performClick();
-        User.until(() -> list.getAdapter().getCount() == 1);
+        User.until(() -> rows(list) == 1);
         assertEquals(1, User.server.noticeTypes(bob.uid).size());
         ShadowContentResolver phone = shadowOf(notices.getContentResolver());
         assertFalse(phone.getContentProviderOperations(ContactsContract.AUTHORITY).isEmpty());
@@ -165,6 +170,6 @@ public class NoticeTest {
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals(Collections.emptyList(), User.server.noticeTypes(bob.uid));
         shadowOf(notices).receiveResult(card, Activity.RESULT_OK, null);
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, rows(list));
     }
 }

@@ -16,6 +16,7 @@ import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +95,11 @@ public class BackendServer {
         ConnectRoutes.install(this);
         NoticeRoutes.install(this);
         field = FieldRoutes.install(this);
+        circles = new CircleRoutes(this);
     }
+
+    /** Circles, meetings and promotions, with the admin side that adds meetings. */
+    public final CircleRoutes circles;
 
     private final FieldRoutes field;
 
@@ -337,5 +342,23 @@ public class BackendServer {
         start();
         System.out.println("backend stand-in: https://127.0.0.1:" + HTTPS_PORT + ", http://127.0.0.1:" + HTTP_PORT);
         Thread.currentThread().join();
+    }
+
+    /**
+     * A session as MBLogin gives it, for a user with that phone and display name (the account is
+     * made when new): {token, user in UserProxy shape}.
+     */
+    public String[] signedIn(String phone, String name) {
+        synchronized (store) {
+            Store.Account a = store.account(phone);
+            if (a == null) {
+                JsonObject user = new JsonObject();
+                user.add("profile", new JsonObject());
+                user.getAsJsonObject("profile").add("name", new JsonObject());
+                user.getAsJsonObject("profile").getAsJsonObject("name").addProperty("defaultDisplayName", name);
+                a = store.add(phone, store.digits(8), user);
+            }
+            return new String[] {store.newToken(a), a.user.toString()};
+        }
     }
 }

@@ -56,7 +56,8 @@ public class LoadMoreListView extends BlankListView implements AbsListView.OnScr
 
     private void init(Context context){
         loadMoreBar = new LoadMoreProgressBar(context);
-        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        // A list holds its footers with its own layout params; ListView casts to them in layout.
+        AbsListView.LayoutParams params=new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         loadMoreBar.setLayoutParams(params);
         initFooter();
 
