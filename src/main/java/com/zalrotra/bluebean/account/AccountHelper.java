@@ -3,9 +3,7 @@ package com.zalrotra.bluebean.account;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
-import android.content.Intent;
 
-import com.zalrotra.bluebean.activity.welcome.WelcomeActivity;
 import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.config.PreferenceStore;
 
@@ -16,10 +14,7 @@ import com.zalrotra.bluebean.config.PreferenceStore;
 public class AccountHelper {
 	public static final String ACCOUNT_TYPE = "com.zalrotra.bluebean.account";
 
-	/**
-	 * Logs out: removes the account, forgets the session token and goes back to the first screen
-	 * (the launcher, which without an account leads to the first-time screen).
-	 */
+	/** Logs out: removes the account and forgets the session token. */
 	public static void removeSyncAccount(Context context, PreferenceStore prefs) {
 		AccountManager accountManager = AccountManager.get(context);
 		for (Account account : accountManager.getAccountsByType(ACCOUNT_TYPE)) {
@@ -29,7 +24,5 @@ public class AccountHelper {
 		if (prefs != null) {
 			prefs.setToken(null);
 		}
-		context.startActivity(new Intent(context, WelcomeActivity.class)
-				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 	}
 }

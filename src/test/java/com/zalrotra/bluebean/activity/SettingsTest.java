@@ -10,7 +10,6 @@ import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.account.AccountHelper;
 import com.zalrotra.bluebean.activity.welcome.FirstTimeActivity;
-import com.zalrotra.bluebean.activity.welcome.WelcomeActivity;
 import com.zalrotra.bluebean.config.PreferenceStore;
 
 import org.junit.Test;
@@ -70,16 +69,15 @@ public class SettingsTest {
     }
 
     @Test
-    public void logOutRemovesTheAccountAndReturnsToTheFirstScreen() throws Exception {
+    public void logOutRemovesTheAccountAndTheNextLaunchShowsTheFirstScreen() throws Exception {
         new User("Erin").signIn();
         HSettinActivity settings = settings();
         settings.findViewById(R.id.loginout).performClick();
         assertEquals(0, AccountManager.get(settings).getAccountsByType(AccountHelper.ACCOUNT_TYPE).length);
         assertEquals("", settings.appPrefs.getToken());
         assertTrue(settings.isFinishing());
-        Intent first = TestSupport.nextStarted(settings);
-        assertEquals(WelcomeActivity.class.getName(), first.getComponent().getClassName());
-        assertEquals(FirstTimeActivity.class.getName(), TestSupport.nextStarted(TestSupport.open(first)).getComponent().getClassName());
+        Intent launch = settings.getPackageManager().getLaunchIntentForPackage(settings.getPackageName());
+        assertEquals(FirstTimeActivity.class.getName(), TestSupport.nextStarted(TestSupport.open(launch)).getComponent().getClassName());
     }
 
     @Test

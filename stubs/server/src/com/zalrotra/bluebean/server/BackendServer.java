@@ -327,6 +327,13 @@ public class BackendServer {
         }
     }
 
+    /** 3 connected, 2 uid asked otherUid, 1 otherUid asked uid, 0 none. */
+    public int connectionStatus(String uid, String otherUid) {
+        synchronized (store) {
+            return store.connectionStatus(uid, otherUid);
+        }
+    }
+
     /** The item types of the user's notifications, oldest first. */
     public List<Integer> noticeTypes(String uid) {
         synchronized (store) {

@@ -207,7 +207,7 @@ public final class CircleRoutes {
         contact.addProperty("refBizCardId", m.bid);
         contact.addProperty("uId", m.uid);
         contact.addProperty("isUser", true);
-        contact.addProperty("connectionStatus", m.uid.equals(uid) ? 3 : 0);
+        contact.addProperty("connectionStatus", m.uid.equals(uid) ? 3 : store.connectionStatus(uid, m.uid));
         contact.addProperty("name", name(a));
         if (a != null && a.user.has("profile")) contact.add("profile", a.user.get("profile"));
         return Reply.ok(contact);
@@ -257,7 +257,7 @@ public final class CircleRoutes {
         o.addProperty("uId", uid);
         o.addProperty("isSelf", uid.equals(viewer));
         o.addProperty("name", name(a));
-        o.addProperty("connectionStatus", 0);
+        o.addProperty("connectionStatus", uid.equals(viewer) ? 3 : store.connectionStatus(viewer, uid));
         o.addProperty("isEnterprise", enterprise);
         if (r.param("thin") == null && a != null && a.user.has("profile")) o.add("profile", a.user.get("profile"));
         return o;

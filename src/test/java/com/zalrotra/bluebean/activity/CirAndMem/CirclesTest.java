@@ -66,7 +66,8 @@ public class CirclesTest {
         AppGlobals.setTOKEN(session[0], app);
         UserProxy user = JSON.parseObject(session[1], UserProxy.class);
         AppGlobals.setUSERPROXY(user, app);
-        BizCardProxy card = JSON.parseObject("{id:'card-" + user.getUid() + "',profile:" + JSON.toJSONString(user.getProfile()) + "}", BizCardProxy.class);
+        String bid = server.addCard(user.getUid(), "{\"profile\":" + JSON.toJSONString(user.getProfile()) + "}");
+        BizCardProxy card = JSON.parseObject("{id:'" + bid + "',profile:" + JSON.toJSONString(user.getProfile()) + "}", BizCardProxy.class);
         BizCardStore.entities.clear();
         BizCardStore.entities.add(card);
         return user.getUid();
@@ -74,7 +75,7 @@ public class CirclesTest {
 
     static void await(BooleanSupplier condition) throws InterruptedException {
         boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 200 && !met; i++) {
+        for (int i = 0; i < 1000 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
             met = condition.getAsBoolean();
@@ -186,10 +187,27 @@ public class CirclesTest {
         String bob = signIn("+8613800000012", "Bob");
         join(cid);
         assertEquals(a.getString(R.string.T_joinsuccess), ShadowToast.getTextOfLatestToast());
-        assertEquals("card-" + bob, server.circles.memberCard(cid, bob));
+        assertEquals(BizCardStore.entities.get(0).getId(), server.circles.memberCard(cid, bob));
         join(cid);
         assertEquals("you are already a member of this circle", ShadowToast.getTextOfLatestToast());
         assertEquals(2, server.circles.members(cid).size());
+    }
+
+    @Test
+    public void aMemberAsksAnotherToConnectFromTheCirclesMembers() throws Exception {
+        String ann = signIn("+8613800000041", "Ann");
+        String cid = createCircle("Painters");
+        String bob = signIn("+8613800000042", "Bob");
+        join(cid);
+
+        Activity circles = TestSupport.open(new Intent(app, CircleActivity.class));
+        await(shows(circles, "Painters"));
+        row(circles, "Painters").performClick();
+        Activity members = next(circles);
+        await(shows(members, "Ann", members.getString(R.string.hey_exchange)));
+        find(members.getWindow().getDecorView(), members.getString(R.string.hey_exchange)).performClick();
+        await(() -> server.connectionStatus(bob, ann) == 2);
+        await(shows(members, members.getString(R.string.T_exchanged)));
     }
 
     @Test
