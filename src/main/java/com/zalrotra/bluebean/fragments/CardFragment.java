@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.activity.EditCardActivityNew;
+import com.zalrotra.bluebean.activity.PullPopWindowActivity;
 import com.zalrotra.bluebean.activity.ShowQRCodeActivity;
 import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.entity.BizCardProxy;
@@ -172,6 +173,17 @@ public class CardFragment extends Fragment {
 						startActivity(resultIntent);
 					}
 
+				}
+			});
+
+			// The detail button drops down the current card's phones, mails, accounts, address
+			// and birthday.
+			detailButton.setOnClickListener(new ThrottledClickListener() {
+				@Override
+				public void onActivityOpenClick() {
+					if (isAdded()) {
+						startActivity(new Intent(getActivity(), PullPopWindowActivity.class));
+					}
 				}
 			});
 

@@ -108,7 +108,7 @@ public final class CardRoutes {
     }
 
     /** Stores a card of the user under its id (a new id when it has none), stamped with now. */
-    private static void put(Store store, Cards c, String uid, JsonObject card, long now) {
+    static void put(Store store, Cards c, String uid, JsonObject card, long now) {
         String id = str(card, "id");
         if (id == null || id.isEmpty()) {
             id = store.newId();

@@ -135,10 +135,10 @@ public class Store {
 
     /** Stores a card of the user under a new id. */
     public JsonObject addCard(String uid, JsonObject card) {
-        String id = newId();
-        card.addProperty("id", id);
-        card.addProperty("ownerId", uid);
-        CardRoutes.cards(this, uid).byId.put(id, card);
+        card.addProperty("id", newId());
+        // stamped as a synced card is, so that the delta sync answers with it
+        CardRoutes.Cards c = CardRoutes.cards(this, uid);
+        CardRoutes.put(this, c, uid, card, c.tick());
         return card;
     }
 

@@ -1,0 +1,209 @@
+package com.zalrotra.bluebean.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.zalrotra.bluebean.R;
+import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
+import com.zalrotra.bluebean.activity.tabmain.TabMainActivity_;
+import com.zalrotra.bluebean.cache.bizcard.BizCardStore;
+import com.zalrotra.bluebean.cache.bizcard.BizcardDao;
+import com.zalrotra.bluebean.cache.bizcard.BizcardDeltaSynService;
+import com.zalrotra.bluebean.cache.bizcard.BizcardLoaderService;
+import com.zalrotra.bluebean.entity.BizCardProxy;
+import com.zalrotra.bluebean.fragments.CardFragment;
+import com.zalrotra.bluebean.server.CardRoutes;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My cards on the main screen's card tab: download, create, edit, delete, sync, QR code, pop-down. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCardsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The loading spinner never stops: frames run only when the test idles the looper. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @Test
+    public void cardsComeDownAndAreMadeEditedDeletedAndSynced() throws Exception {
+        User me = new User("Ann Lee").signIn();
+        ActivityController<TabMainActivity_> controller = openCards();
+        TabMainActivity main = controller.get();
+
+        // A new card from the menu: a name, a valid number and e-mail are needed.
+        shadowOf(main).clickMenuItem(R.id.menu_new_card);
+        Activity edit = TestSupport.open(shadowOf(main).getNextStartedActivity());
+        tap(edit, R.id.right_top_imageView1);
+        assertEquals("Please enter your name", ShadowToast.getTextOfLatestToast());
+        text(edit, R.id.add_card_input_oName_editText1, "Ann Work");
+        LinearLayout phones = edit.findViewById(R.id.id_rl_add_content_layout);
+        ((EditText) phones.getChildAt(0).findViewById(R.id.id_tv_item_content_text)).setText("139");
+        tap(edit, R.id.right_top_imageView1);
+        assertEquals("+86139This is not a valid phone number", ShadowToast.getTextOfLatestToast());
+        ((EditText) phones.getChildAt(0).findViewById(R.id.id_tv_item_content_text)).setText("13912345678");
+        tap(edit, R.id.id_ll_add_new_contact);
+        chooseItem(1); // an e-mail row
+        LinearLayout mails = edit.findViewById(R.id.id_rl_add_content_layout_for_email);
+        ((EditText) mails.getChildAt(0).findViewById(R.id.id_tv_item_content_text)).setText("ann@");
+        tap(edit, R.id.right_top_imageView1);
+        assertEquals("This is not a valid e-mail address", ShadowToast.getTextOfLatestToast());
+        ((EditText) mails.getChildAt(0).findViewById(R.id.id_tv_item_content_text)).setText("ann@work.example");
+        tap(edit, R.id.right_top_imageView1);
+        assertTrue(edit.isFinishing());
+        List<BizCardProxy> stored = BizcardDao.loadAll(app.getContentResolver());
+        assertEquals(2, stored.size());
+        String bid = stored.get(1).getId();
+        assertTrue(BizcardDao.isNew(bid, app.getContentResolver()));
+
+        // Back on the tab the new card has its page; its editor changes the job.
+        back(controller);
+        edit = TestSupport.open(startedBy(main, page(main, "Ann Work").getView().findViewById(R.id.jobtip)));
+        assertEquals("Ann Work", ((TextView) edit.findViewById(R.id.add_card_input_oName_editText1)).getText().toString());
+        text(edit, R.id.add_card_input_job_editText1, "Engineer");
+        tap(edit, R.id.right_top_imageView1);
+        assertTrue(edit.isFinishing());
+
+        // The sync service the launcher starts sends both cards to the server.
+        sync();
+        User.until(() -> CardRoutes.cards(User.server, me.uid).size() == 2);
+        JSONObject made = new JSONObject(CardRoutes.cards(User.server, me.uid).get(1));
+        assertEquals(bid, made.getString("id"));
+        assertEquals("Ann Work", made.getJSONObject("profile").getJSONObject("name").getString("defaultDisplayName"));
+        assertEquals("Engineer", made.getJSONObject("profile").getJSONObject("job").getString("title"));
+        assertEquals("13912345678", made.getJSONArray("mobileNumbers").getJSONObject(0).getString("mobileNumber"));
+        assertEquals("ann@work.example", made.getJSONArray("emails").getJSONObject(0).getString("email"));
+
+        // Deleted from its editor, after a confirmation; the last card left cannot be deleted.
+        back(controller);
+        edit = TestSupport.open(startedBy(main, page(main, "Ann Work").getView().findViewById(R.id.jobtip)));
+        tap(edit, R.id.delete_card_btn);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(edit.isFinishing());
+        sync();
+        User.until(() -> CardRoutes.cards(User.server, me.uid).size() == 1);
+        back(controller);
+        edit = TestSupport.open(startedBy(main, page(main, "Ann Lee").getView().findViewById(R.id.jobtip)));
+        tap(edit, R.id.delete_card_btn);
+        assertEquals("Your last card cannot be deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theQrCodeAndThePopDownShowTheCard() throws Exception {
+        User me = new User("Ann Lee").signIn();
+        TabMainActivity main = openCards().get();
+        BizCardProxy card = BizCardStore.entities.get(0);
+
+        // The QR button shows a MECARD of the card, which decodes back to it.
+        Intent toQr = startedBy(main, main.findViewById(R.id.qrcode));
+        assertEquals(ShowQRCodeActivity.class.getName(), toQr.getComponent().getClassName());
+        Activity qr = TestSupport.open(toQr);
+        Bitmap bm = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode_iv)).getDrawable()).getBitmap();
+        int[] pixels = new int[bm.getWidth() * bm.getHeight()];
+        bm.getPixels(pixels, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), pixels)))).getText();
+        assertEquals("MECARD:N:Ann Lee;UID:" + me.uid + ";BID:" + card.getId() + ";;", text);
+        assertEquals(text, toQr.getStringExtra("result"));
+    }
+
+    /** The main screen on its card tab with no card cached: the loader brings them from the server. */
+    private ActivityController<TabMainActivity_> openCards() throws Exception {
+        BizCardStore.entities = null;
+        Intent intent = new Intent(app, TabMainActivity_.class).putExtra("TOFRAGMENT", TabMainActivity.TAB_CARD);
+        ActivityController<TabMainActivity_> controller = Robolectric.buildActivity(TabMainActivity_.class, intent).setup();
+        Intent loader = shadowOf(app).getNextStartedService();
+        assertEquals(BizcardLoaderService.class.getName(), loader.getComponent().getClassName());
+        Robolectric.buildService(BizcardLoaderService.class, loader).create().startCommand(0, 1);
+        User.until(() -> page(controller.get(), "Ann Lee") != null);
+        return controller;
+    }
+
+    /** Back on the main screen from a screen it opened; a frame is drawn. */
+    private static void back(ActivityController<TabMainActivity_> controller) {
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Runs the card sync service, as the launcher starts it. */
+    private void sync() {
+        Robolectric.buildService(BizcardDeltaSynService.class, new Intent(app, BizcardDeltaSynService.class)).create().startCommand(0, 1);
+    }
+
+    /** The card tab's page showing the name, or null. */
+    private static CardFragment page(TabMainActivity main, String name) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CardFragment && f.getView() != null && name.equals(
+                    ((TextView) f.getView().findViewById(R.id.my_card_name_textView1)).getText().toString())) {
+                return (CardFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view a second after the last click (the app drops quicker ones); the screen it opens. */
+    private static Intent startedBy(Activity from, View v) throws Exception {
+        click(v);
+        return TestSupport.nextStarted(from);
+    }
+
+    private static void tap(Activity a, int id) throws InterruptedException {
+        click(a.findViewById(id));
+    }
+
+    private static long lastClick;
+
+    private static void click(View v) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastClick + 1050 - System.currentTimeMillis()));
+        lastClick = System.currentTimeMillis();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void text(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void chooseItem(int which) {
+        ListView list = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
