@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import com.zalrotra.bluebean.cache.bizcard.BizCardStore;
 import com.zalrotra.bluebean.cache.bizcard.BizcardDao;
 import com.zalrotra.bluebean.cache.bizcard.BizcardDeltaSynService;
 import com.zalrotra.bluebean.cache.bizcard.BizcardLoaderService;
+import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.entity.BizCardProxy;
 import com.zalrotra.bluebean.fragments.CardFragment;
 import com.zalrotra.bluebean.server.CardRoutes;
@@ -44,6 +46,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +63,7 @@ public class MyCardsTest {
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
+        AppGlobals.selectedIndex = -1; // as in a fresh process: no pop-down row chosen
     }
 
     @Test
@@ -128,20 +133,45 @@ public class MyCardsTest {
     @Test
     public void theQrCodeAndThePopDownShowTheCard() throws Exception {
         User me = new User("Ann Lee").signIn();
+        String bid = User.server.addCard(me.uid, "{\"profile\":{\"name\":{\"defaultDisplayName\":\"Ann Tel\"}},"
+                + "\"mobileNumbers\":[{\"type\":\"Mobile\",\"countryCode\":\"86\",\"mobileNumber\":\"13912345678\"}],"
+                + "\"emails\":[{\"type\":\"Work\",\"email\":\"ann@tel.example\"},{\"email\":\"ann@home.example\"}]}");
         TabMainActivity main = openCards().get();
-        BizCardProxy card = BizCardStore.entities.get(0);
+        String meCard = "MECARD:N:Ann Tel;TEL:+8613912345678;EMAIL:ann@tel.example;UID:" + me.uid + ";BID:" + bid + ";;";
 
         // The QR button shows a MECARD of the card, which decodes back to it.
-        Intent toQr = startedBy(main, main.findViewById(R.id.qrcode));
-        assertEquals(ShowQRCodeActivity.class.getName(), toQr.getComponent().getClassName());
-        Activity qr = TestSupport.open(toQr);
+        Intent toQr = startedBy(main, page(main, "Ann Tel").getView().findViewById(R.id.qrcode));
+        assertEquals(meCard, toQr.getStringExtra("result"));
+        assertEquals(meCard, decode(TestSupport.open(toQr)));
+
+        // The detail button drops down the shown card: its phones, then its mails; its QR button.
+        ((ViewPager) main.findViewById(R.id.my_card_viewpager)).setCurrentItem(1);
+        Activity pop = TestSupport.open(startedBy(main, page(main, "Ann Tel").getView().findViewById(R.id.detail_btn)));
+        tap(pop, R.id.pullbartestbtn1);
+        assertEquals(Arrays.asList("Mobile: +8613912345678", "", ""), rows(pop));
+        tap(pop, R.id.pullbartestbtn2);
+        assertEquals(Arrays.asList("Work: ann@tel.example", "Email: ann@home.example", ""), rows(pop));
+        Intent popQr = startedBy(pop, pop.findViewById(R.id.pullbartestbtn6));
+        assertEquals(meCard, popQr.getStringExtra("result"));
+    }
+
+    /** The text of the QR code the screen shows. */
+    private static String decode(Activity qr) throws Exception {
         Bitmap bm = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode_iv)).getDrawable()).getBitmap();
         int[] pixels = new int[bm.getWidth() * bm.getHeight()];
         bm.getPixels(pixels, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), pixels)))).getText();
-        assertEquals("MECARD:N:Ann Lee;UID:" + me.uid + ";BID:" + card.getId() + ";;", text);
-        assertEquals(text, toQr.getStringExtra("result"));
+    }
+
+    /** The pop-down's rows. */
+    private static List<String> rows(Activity pop) {
+        ListView list = pop.findViewById(R.id.lvtest);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.textforpull)).getText().toString());
+        }
+        return rows;
     }
 
     /** The main screen on its card tab with no card cached: the loader brings them from the server. */
