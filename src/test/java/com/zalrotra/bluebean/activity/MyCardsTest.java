@@ -155,6 +155,37 @@ public class MyCardsTest {
         assertEquals(meCard, popQr.getStringExtra("result"));
     }
 
+    @Test
+    public void myEmployeeCardGetsANewMailOnTheServer() throws Exception {
+        User me = new User("Ann Lee").signIn();
+        String id = User.server.employees().addEmployee(me.uid, "{\"profile\":{\"name\":{\"defaultDisplayName\":\"Ann Lee\"}},"
+                + "\"mobileNumbers\":[{\"countryCode\":\"86\",\"mobileNumber\":\"13912345678\"}]}", "Sales");
+
+        // An employee of the company directory opens the employee card; my own has an edit button.
+        Intent toCard = new Intent(app, FarmerActivity_.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("id", id);
+        Activity card = Robolectric.buildActivity(FarmerActivity_.class, toCard).setup().get();
+        TextView editButton = card.findViewById(R.id.right_top_imageView1);
+        User.until(() -> "Edit".equals(editButton.getText().toString()));
+        Intent toEdit = startedBy(card, editButton);
+        Activity edit = TestSupport.open(toEdit);
+        assertEquals("Ann Lee", ((TextView) edit.findViewById(R.id.add_card_input_oName_editText1)).getText().toString());
+        tap(edit, R.id.id_ll_add_new_contact);
+        chooseItem(1);
+        LinearLayout mails = edit.findViewById(R.id.id_rl_add_content_layout_for_email);
+        ((EditText) mails.getChildAt(0).findViewById(R.id.id_tv_item_content_text)).setText("ann@sales.example");
+        tap(edit, R.id.right_top_imageView1);
+        User.until(edit::isFinishing);
+        JSONObject stored = new JSONObject(User.server.employees().employee(id));
+        assertEquals("ann@sales.example", stored.getJSONArray("emails").getJSONObject(0).getString("email"));
+        assertEquals("13912345678", stored.getJSONArray("mobileNumbers").getJSONObject(0).getString("mobileNumber"));
+
+        // Back on the employee card, the new mail is shown.
+        shadowOf(card).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        LinearLayout shown = card.findViewById(R.id.email_content);
+        assertEquals(1, shown.getChildCount());
+        assertEquals("ann@sales.example", ((TextView) shown.getChildAt(0).findViewById(R.id.detail_number)).getText().toString());
+    }
+
     /** The text of the QR code the screen shows. */
     private static String decode(Activity qr) throws Exception {
         Bitmap bm = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcode_iv)).getDrawable()).getBitmap();

@@ -91,6 +91,14 @@ public class BackendServer {
         richCards = RichCardRoutes.install(this, box);
         ConnectRoutes.install(this);
         NoticeRoutes.install(this);
+        employees = EmployeeRoutes.install(this);
+    }
+
+    private final EmployeeRoutes employees;
+
+    /** Employee cards: the company's side adds them, their owners edit their contact details. */
+    public EmployeeRoutes employees() {
+        return employees;
     }
 
     private final RichCardRoutes richCards;
