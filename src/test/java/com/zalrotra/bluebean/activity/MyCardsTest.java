@@ -6,7 +6,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,12 +105,24 @@ public class MyCardsTest {
         edit = TestSupport.open(startedBy(main, page(main, "Ann Work").getView().findViewById(R.id.jobtip)));
         assertEquals("Ann Work", ((TextView) edit.findViewById(R.id.add_card_input_oName_editText1)).getText().toString());
         text(edit, R.id.add_card_input_job_editText1, "Engineer");
+        // A photo from the camera, then cropped: both write where the editor asks.
+        tap(edit, R.id.set_photo_imageView1);
+        chooseItem(1);
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        writePng((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        writePng((Uri) crop.getParcelableExtra("output"));
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
         tap(edit, R.id.right_top_imageView1);
         assertTrue(edit.isFinishing());
 
         // The sync service the launcher starts sends both cards to the server.
         sync();
-        User.until(() -> CardRoutes.cards(User.server, me.uid).size() == 2);
+        User.until(() -> CardRoutes.cards(User.server, me.uid).size() == 2
+                && CardRoutes.cards(User.server, me.uid).get(1).contains("/images/"));
         JSONObject made = new JSONObject(CardRoutes.cards(User.server, me.uid).get(1));
         assertEquals(bid, made.getString("id"));
         assertEquals("Ann Work", made.getJSONObject("profile").getJSONObject("name").getString("defaultDisplayName"));
@@ -215,6 +230,12 @@ public class MyCardsTest {
         Robolectric.buildService(BizcardLoaderService.class, loader).create().startCommand(0, 1);
         User.until(() -> page(controller.get(), "Ann Lee") != null);
         return controller;
+    }
+
+    private static void writePng(Uri to) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(to.getPath())) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** Back on the main screen from a screen it opened; a frame is drawn. */
