@@ -96,6 +96,14 @@ public class BackendServer {
         NoticeRoutes.install(this);
         field = FieldRoutes.install(this);
         circles = new CircleRoutes(this);
+        employees = EmployeeRoutes.install(this);
+    }
+
+    private final EmployeeRoutes employees;
+
+    /** Employee cards: the company's side adds them, their owners edit their contact details. */
+    public EmployeeRoutes employees() {
+        return employees;
     }
 
     /** Circles, meetings and promotions, with the admin side that adds meetings. */
