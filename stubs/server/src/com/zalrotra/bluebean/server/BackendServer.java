@@ -13,7 +13,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,6 +96,26 @@ public class BackendServer {
         richCards = RichCardRoutes.install(this, box);
         ConnectRoutes.install(this);
         NoticeRoutes.install(this);
+        field = FieldRoutes.install(this);
+        circles = new CircleRoutes(this);
+        employees = EmployeeRoutes.install(this);
+    }
+
+    private final EmployeeRoutes employees;
+
+    /** Employee cards: the company's side adds them, their owners edit their contact details. */
+    public EmployeeRoutes employees() {
+        return employees;
+    }
+
+    /** Circles, meetings and promotions, with the admin side that adds meetings. */
+    public final CircleRoutes circles;
+
+    private final FieldRoutes field;
+
+    /** The field's posts, replies, reports and public users. */
+    public FieldRoutes field() {
+        return field;
     }
 
     private final RichCardRoutes richCards;
@@ -156,6 +179,24 @@ public class BackendServer {
         kmf.init(ks, password);
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
+        // SunJSSE's first engine reads its EC groups through the provider list once per JVM;
+        // Conscrypt (first under Robolectric) refuses the binary curves, which breaks TLS for
+        // good. So that first engine is made with Conscrypt set aside.
+        Provider[] providers = Security.getProviders();
+        List<Provider> setAside = new ArrayList<>();
+        for (Provider p : providers) {
+            if (p.getName().startsWith("Conscrypt")) {
+                setAside.add(p);
+                Security.removeProvider(p.getName());
+            }
+        }
+        try {
+            ctx.createSSLEngine();
+        } finally {
+            for (int i = 0; i < setAside.size(); i++) {
+                Security.insertProviderAt(setAside.get(i), i + 1);
+            }
+        }
         return ctx;
     }
 
@@ -301,6 +342,13 @@ public class BackendServer {
         }
     }
 
+    /** 3 connected, 2 uid asked otherUid, 1 otherUid asked uid, 0 none. */
+    public int connectionStatus(String uid, String otherUid) {
+        synchronized (store) {
+            return store.connectionStatus(uid, otherUid);
+        }
+    }
+
     /** The item types of the user's notifications, oldest first. */
     public List<Integer> noticeTypes(String uid) {
         synchronized (store) {
@@ -316,5 +364,23 @@ public class BackendServer {
         start();
         System.out.println("backend stand-in: https://127.0.0.1:" + HTTPS_PORT + ", http://127.0.0.1:" + HTTP_PORT);
         Thread.currentThread().join();
+    }
+
+    /**
+     * A session as MBLogin gives it, for a user with that phone and display name (the account is
+     * made when new): {token, user in UserProxy shape}.
+     */
+    public String[] signedIn(String phone, String name) {
+        synchronized (store) {
+            Store.Account a = store.account(phone);
+            if (a == null) {
+                JsonObject user = new JsonObject();
+                user.add("profile", new JsonObject());
+                user.getAsJsonObject("profile").add("name", new JsonObject());
+                user.getAsJsonObject("profile").getAsJsonObject("name").addProperty("defaultDisplayName", name);
+                a = store.add(phone, store.digits(8), user);
+            }
+            return new String[] {store.newToken(a), a.user.toString()};
+        }
     }
 }

@@ -56,7 +56,8 @@ public class LoadMoreListView extends BlankListView implements AbsListView.OnScr
 
     private void init(Context context){
         loadMoreBar = new LoadMoreProgressBar(context);
-        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        // A list holds its footers with its own layout params; ListView casts to them in layout.
+        AbsListView.LayoutParams params=new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         loadMoreBar.setLayoutParams(params);
         initFooter();
 
@@ -90,9 +91,9 @@ public class LoadMoreListView extends BlankListView implements AbsListView.OnScr
         // 保证他是最后一个
         super.addFooterView(v);
         // The bar must stay the last footer, so it is removed and added again after any new
-        // footer. removeFooterView returns false when the bar is not attached, and then nothing is
-        // re-added.
-        if (removeFooterView(loadMoreBar)) {
+        // footer. Without an adapter removeFooterView drops the bar yet returns false, so it is
+        // then added again too; the bar itself is not taken out and put back.
+        if (v != loadMoreBar && (removeFooterView(loadMoreBar) || getAdapter() == null)) {
             super.addFooterView(loadMoreBar);
         }
     }

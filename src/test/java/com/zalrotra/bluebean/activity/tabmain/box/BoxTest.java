@@ -166,7 +166,7 @@ public class BoxTest {
         Activity edit = TestSupport.open(toEdit);
         assertEquals("Team", ((EditText) edit.findViewById(R.id.addtags_name)).getText().toString());
         grid = edit.findViewById(R.id.slimgridview);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // clicks that open screens: one a second
+        Thread.sleep(1100); // ThrottledClickListener takes one click a second
         grid.getAdapter().getView(1, null, grid).performClick();
         pick = TestSupport.open(TestSupport.nextStarted(edit));
         pickList = pick.findViewById(R.id.mListView);
