@@ -213,6 +213,13 @@ public final class CircleRoutes {
         return Reply.ok(contact);
     }
 
+    /** The user a circle member id (MemberSlim mId) of one of viewer's circles stands for, or null. */
+    String uidOfMember(String viewer, String mId) {
+        return circles.values().stream().filter(o -> o.members.containsKey(viewer))
+                .flatMap(o -> o.members.values().stream()).filter(m -> m.mId.equals(mId))
+                .map(m -> m.uid).findFirst().orElse(null);
+    }
+
     private void addMember(Circle c, String uid, String bid) {
         Member m = new Member();
         m.mId = store.newId();

@@ -21,12 +21,13 @@ import javax.imageio.ImageIO;
 
 /**
  * Stands in for the app's server, area I, chat: conversations (IMContextProxy per user: name,
- * unread count, latest message), their members, and messages with text, photos or a card. A two-person chat (type 0) is kept
- * once per pair; a group (type 1) belongs to its creator (orgId), who alone removes members.
- * Fetching a conversation's messages reads them (its unread count for the user goes to 0).
- * A picked contact (TriIds cIds) is the asker's box row; employees and circle members are named by
- * the user's id. Codes: 0 ok, -200 bad request (nobody picked, empty message, ...), -201 no such
- * person, -202 not a member.
+ * unread count, latest message), their members, and messages with text, photos or a card. A
+ * two-person chat (type 0) is kept once per pair; a group (type 1) belongs to its creator (orgId),
+ * who alone removes members. Fetching a conversation's messages reads them (its unread count for
+ * the user goes to 0). A picked contact (TriIds cIds) is the asker's box row, a circle member
+ * (cirMemIds) a member of one of the asker's circles; employees are named by the user's id.
+ * Codes: 0 ok, -200 bad request (nobody picked, empty message, ...), -201 no such person, -202 not
+ * a member.
  */
 public final class ImRoutes {
 
@@ -46,6 +47,7 @@ public final class ImRoutes {
     }
 
     private final Store store;
+    private BackendServer server;
     private final Map<String, Channel> channels = new LinkedHashMap<>();
     /** Uploaded message photos by file name, with their content types. */
     private final Map<String, byte[]> files = new HashMap<>();
@@ -58,6 +60,7 @@ public final class ImRoutes {
 
     static ImRoutes install(BackendServer s) {
         ImRoutes im = new ImRoutes(s.store);
+        im.server = s;
         String c = "/mybiz/imcontexts/";
         s.route("GET", c + "MBGetActivatedContextsForward/{last}/{size}", im::contextsForward);
         s.route("GET", c + "MBGetIMContextProxy/{cid}", r -> Reply.ok(im.proxy(im.channelOf(r), r.needUser().uid)));
@@ -154,6 +157,10 @@ public final class ImRoutes {
                 // a contact (cIds) is the asker's row in the box, which names the other user
                 if (list.equals("cIds") && store.box != null && store.box.uidOfContact(asker, uid) != null) {
                     uid = store.box.uidOfContact(asker, uid);
+                }
+                // a circle member (cirMemIds) is a member of one of the asker's circles
+                if (list.equals("cirMemIds") && server.circles != null && server.circles.uidOfMember(asker, uid) != null) {
+                    uid = server.circles.uidOfMember(asker, uid);
                 }
                 if (!store.byUid.containsKey(uid)) throw Reply.refuse(-201, "no such person: " + uid);
                 if (!uid.equals(asker) && !uids.contains(uid)) uids.add(uid);
