@@ -77,10 +77,12 @@ public class ChatTest {
         String chnl = chat.getIntent().getStringExtra("chnlid");
         assertEquals(Arrays.asList(ann, bob), server.im().memberIds(chnl));
 
-        // Blank text is not sent; text is.
-        send(chat, "   ");
-        send(chat, "Hello Bob");
+        // Blank text is not sent (it stays in the field, no row is added); text is.
         ListView messages = chat.findViewById(R.id.listishere);
+        send(chat, "   ");
+        assertEquals("   ", ((EditText) chat.findViewById(R.id.im_imput)).getText().toString());
+        assertEquals(messages.getHeaderViewsCount(), messages.getAdapter().getCount());
+        send(chat, "Hello Bob");
         waitFor(() -> server.im().messageList(chnl).size() == 1 && texts(messages).contains("Hello Bob"));
         chat.finish();
 
