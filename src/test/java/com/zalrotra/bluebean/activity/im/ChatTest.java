@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,11 +21,15 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.activity.CirAndMem.NewMomentActivity;
+import com.zalrotra.bluebean.activity.contactpicker.fragment.CirclePickerFragment;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity_;
 import com.zalrotra.bluebean.activity.tabmain.box.BoxTest;
 import com.zalrotra.bluebean.config.AppContext;
+import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.config.PreferenceStore;
+import com.zalrotra.bluebean.entity.MemberSlim;
 import com.zalrotra.bluebean.server.BackendServer;
 
 import org.junit.Before;
@@ -41,6 +46,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -116,6 +123,18 @@ public class ChatTest {
         String cy = register("5551200113", "Cy Tan");
         server.box().connect(ann, bob);
         server.box().connect(ann, cy);
+        // Ann's circle, which Cy joins.
+        login("5551200111");
+        NewMomentActivity circle = Robolectric.buildActivity(NewMomentActivity.class).setup().get();
+        ((EditText) circle.findViewById(R.id.moments_name)).setText("Walkers 12");
+        circle.findViewById(R.id.right_top_imageView1).performClick();
+        waitFor(() -> server.circles.circleId("Walkers 12") != null);
+        login("5551200113");
+        HttpURLConnection join = (HttpURLConnection) new URL("https://app.example:9443/mybiz/circles/MBRequestToJoin/"
+                + server.circles.circleId("Walkers 12") + "/" + cy).openConnection();
+        join.setRequestMethod("POST");
+        join.setRequestProperty("token", AppGlobals.getTOKEN(RuntimeEnvironment.getApplication()));
+        assertEquals(200, join.getResponseCode());
         login("5551200111");
         Activity chat = chatFromBox(0);
 
@@ -150,8 +169,8 @@ public class ChatTest {
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Crew".equals(server.im().groupName(chnl)) && texts(list).contains("Crew"));
 
-        // The group's people: Cy is removed by its maker, then added again through the picker,
-        // which needs somebody picked.
+        // The group's people: Cy is removed by its maker, then added again from the picker's
+        // circles, which needs somebody picked.
         tap(group.findViewById(R.id.right_top_imageView2));
         Activity people = TestSupport.open(started(group));
         GridView cells = people.findViewById(R.id.slimgridview);
@@ -163,7 +182,18 @@ public class ChatTest {
         Activity adder = TestSupport.open(started(people));
         adder.findViewById(R.id.right_top_imageView1).performClick();
         waitFor(() -> "nobody picked".equals(ShadowToast.getTextOfLatestToast()));
-        pick(adder, "Cy Tan");
+        adder.findViewById(R.id.btn_cir).performClick();
+        ListView circles = adder.findViewById(R.id.circlelist);
+        waitFor(() -> texts(circles).contains("Walkers 12"));
+        row(circles, circles.getHeaderViewsCount()).performClick();
+        ListView circleMembers = adder.findViewById(R.id.memberlist);
+        waitFor(() -> circleMembers.getAdapter() != null && people(circleMembers).size() == 2);
+        for (int i = 0; ; i++) {
+            if (cy.equals(people(circleMembers).get(i).getuId())) {
+                row(circleMembers, i + circleMembers.getHeaderViewsCount()).performClick();
+                break;
+            }
+        }
         adder.findViewById(R.id.right_top_imageView1).performClick();
         waitFor(() -> adder.isFinishing() && server.im().memberIds(chnl).equals(Arrays.asList(ann, bob, cy)));
 
@@ -315,6 +345,12 @@ public class ChatTest {
         List<String> out = new ArrayList<>();
         collect(v, out);
         return out;
+    }
+
+    /** The members a circle picker's member list holds. */
+    static List<MemberSlim> people(ListView list) {
+        ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        return ((CirclePickerFragment.MemberListAdapter) a).getData();
     }
 
     /** Picks the box contact with that name in the picker's box tab. */
