@@ -13,6 +13,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -28,6 +29,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.activity.CirAndMem.MeetingDetailActivity;
+import com.zalrotra.bluebean.activity.WebActivity;
 import com.zalrotra.bluebean.cache.bizcard.BizCardStore;
 import com.zalrotra.bluebean.config.AppContext;
 import com.zalrotra.bluebean.config.AppGlobals;
@@ -269,6 +272,26 @@ public class FieldTest {
         ListView cards = (ListView) more.findViewById(R.id.mListView);
         waitFor(() -> cards.getAdapter().getCount() > 1);
         assertEquals("Bob", ((TextView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.item_name)).getText().toString());
+    }
+
+    @Test
+    public void theFeedHeadsWithPromotionsAndComingMeetings() throws Exception {
+        long now = System.currentTimeMillis(), day = 24L * 3600 * 1000;
+        server.circles.addPromotion("Spring fair", "https://mobile.app.example:9443/fair", now, now + day);
+        String expo = server.circles.addMeeting("Card Expo", "Hall 3", "", now + day, now + 2 * day, false);
+        post(ann, "Hello");
+        ListView list = feedOf(ann, "Hello");
+        Activity feed = (Activity) list.getContext();
+        ViewPager pager = (ViewPager) fragment((FragmentActivity) feed, 1).getView().findViewById(R.id.vp_promote);
+        waitFor(() -> pager.isShown() && pager.getAdapter().getCount() == 2 && pager.getChildCount() == 2);
+        pager.getChildAt(0).performClick();
+        Intent web = TestSupport.nextStarted(feed);
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getExtras().toString().contains("https://mobile.app.example:9443/fair"));
+        pager.getChildAt(1).performClick();
+        Intent meeting = TestSupport.nextStarted(feed);
+        assertEquals(MeetingDetailActivity.class.getName(), meeting.getComponent().getClassName());
+        assertEquals(expo, meeting.getStringExtra("midstr"));
     }
 
     @Test
