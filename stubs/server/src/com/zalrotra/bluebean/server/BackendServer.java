@@ -280,6 +280,13 @@ public class BackendServer {
         }
     }
 
+    /** The user (UserProxy JSON) of the account with that uid, as stored: what is set on it shows in the app. */
+    public JsonObject user(String uid) {
+        synchronized (store) {
+            return store.byUid.get(uid).user;
+        }
+    }
+
     /** Stores a card (BizCardProxy JSON) of the user; its id. */
     public String addCard(String uid, String cardJson) {
         synchronized (store) {
