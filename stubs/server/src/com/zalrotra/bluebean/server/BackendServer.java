@@ -91,7 +91,11 @@ public class BackendServer {
         richCards = RichCardRoutes.install(this, box);
         ConnectRoutes.install(this);
         NoticeRoutes.install(this);
+        joins = new JoinRoutes(this);
     }
+
+    /** Requests to join a circle or a meeting. */
+    public final JoinRoutes joins;
 
     private final RichCardRoutes richCards;
 

@@ -1,0 +1,104 @@
+package com.zalrotra.bluebean.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zalrotra.bluebean.R;
+import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.cache.bizcard.BizCardStore;
+import com.zalrotra.bluebean.entity.BizCardProxy;
+import com.zalrotra.bluebean.server.BackendServer;
+import com.zalrotra.bluebean.utils.JsonUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 34: send my card to a user, or join a circle or a meeting with it. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareCardTest {
+    BackendServer server;
+
+    @Before
+    public void start() {
+        ShadowChoreographer.setPaused(true);
+        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server = BackendServer.start();
+    }
+
+    @Test
+    public void sendingMyCardByUserIdAsksThatUser() throws Exception {
+        String me = register("2025557811", "Ann Lee");
+        String bob = register("2025557812", "Bob Ray");
+        signIn(me, "2025557811");
+
+        Activity send = share("uid", bob);
+        send.findViewById(R.id.sendbtn).performClick();
+        waitFor(send::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+        assertEquals(Collections.singletonList(221), server.noticeTypes(bob));
+
+        // Someone the server doesn't know: its reason is shown and the screen stays.
+        Activity nobody = share("uid", "nobody");
+        nobody.findViewById(R.id.sendbtn).performClick();
+        waitFor(() -> "no such user".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!nobody.isFinishing());
+    }
+
+    @Test
+    public void joiningACircleOrAMeetingWithMyCard() throws Exception {
+        String me = register("2025557821", "Ann Lee");
+        String bid = signIn(me, "2025557821");
+
+        Activity circle = share("circleid", "c7801");
+        assertEquals("Join", ((android.widget.Button) circle.findViewById(R.id.sendbtn)).getText().toString());
+        circle.findViewById(R.id.sendbtn).performClick();
+        waitFor(circle::isFinishing);
+        assertEquals("Request sent", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonMap(me, bid), server.joins.requests("c7801"));
+        // Asked twice: the server's reason, and the screen closes all the same.
+        Activity again = share("circleid", "c7801");
+        again.findViewById(R.id.sendbtn).performClick();
+        waitFor(again::isFinishing);
+        assertEquals("you are already a member of this circle", ShadowToast.getTextOfLatestToast());
+
+        Activity meeting = share("meetingid", "m7801");
+        meeting.findViewById(R.id.sendbtn).performClick();
+        waitFor(meeting::isFinishing);
+        assertEquals(0, shadowOf(meeting).getResultIntent().getIntExtra("joinstatus", -1));
+        assertEquals(Collections.singletonMap(me, bid), server.joins.requests("m7801"));
+
+        // No card on the phone: nothing is sent (the pick fails before any request).
+        BizCardStore.entities = new ArrayList<>();
+        Activity none = share("meetingid", "m7802");
+        none.findViewById(R.id.sendbtn).performClick();
+        assertTrue(!none.isFinishing() && server.joins.requests("m7802").isEmpty());
+    }
+
+    /** Logged in, with one card on the server and on the phone; its id. */
+    private String signIn(String uid, String number) throws Exception {
+        login(number);
+        String bid = server.addCard(uid, "{\"profile\":{\"name\":{\"defaultDisplayName\":\"Ann Lee\"}}}");
+        BizCardStore.entities = new ArrayList<>();
+        BizCardStore.entities.add(JsonUtils.getBean("{\"id\":\"" + bid + "\",\"profile\":{\"photo\":{},\"name\":{\"defaultDisplayName\":\"Ann Lee\"}}}", BizCardProxy.class));
+        return bid;
+    }
+
+    /** The card picker as its callers open it, with the target under its extra. */
+    private static Activity share(String extra, String id) throws Exception {
+        return TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), ChangeCardByShareActivity.class).putExtra(extra, id));
+    }
+}
