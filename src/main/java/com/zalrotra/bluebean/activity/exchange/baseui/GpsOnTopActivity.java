@@ -1,5 +1,6 @@
 package com.zalrotra.bluebean.activity.exchange.baseui;
 
+import android.content.Intent;
 import android.database.ContentObserver;
 import android.location.Location;
 import android.location.LocationListener;
@@ -16,6 +17,7 @@ import com.baidu.location.LocationClientOption;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.activity.baseactivity.TopBackBaseFragmentActivity;
 import com.zalrotra.bluebean.activity.exchange.ExchangeLocationHelper;
+import com.zalrotra.bluebean.activity.exchange.services.OneMinService;
 import com.zalrotra.bluebean.config.AppContext;
 
 /**
@@ -186,6 +188,8 @@ public abstract class GpsOnTopActivity extends TopBackBaseFragmentActivity {
 		// Called once right away, so the subclass can act on whatever location is already stored
 		// before any new fix arrives.
 		afterLocationGet();
+		// GPS stays on for a minute in the background, and a GPS start takes one fresh fix.
+		startService(new Intent(this, OneMinService.class));
 	}
 
 	@Override

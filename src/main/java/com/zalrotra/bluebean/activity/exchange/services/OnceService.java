@@ -56,10 +56,9 @@ public class OnceService extends Service {
 			@Override
 			public void run() {
 				try {
-					// requestLocationUpdates without a looper argument needs the calling thread to
-					// have a Looper.
-					Looper.prepare();
-					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 6*1000, 20f, gpsListener);
+					// This thread only sleeps and never runs a Looper, so the fixes are delivered on
+					// the main looper.
+					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 6*1000, 20f, gpsListener, Looper.getMainLooper());
 					// Four sleeps of 6000 ms give a 24 s limit. After that, updates are removed
 					// and the service stops whether or not a fix arrived.
 					Thread.sleep(6000);

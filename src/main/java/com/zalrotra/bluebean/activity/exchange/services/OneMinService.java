@@ -3,7 +3,7 @@ package com.zalrotra.bluebean.activity.exchange.services;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -44,27 +44,27 @@ public class OneMinService extends Service {
 		
 		locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
 
-		GpsStatus.Listener  statusListener = new GpsStatus.Listener(){
+		// GpsStatus listeners are refused from Android 12 on; GnssStatus reports the same GPS start.
+		GnssStatus.Callback  statusListener = new GnssStatus.Callback(){
 			@Override
-			public void onGpsStatusChanged(int event) {
+			public void onStarted() {
 				// Every GPS start launches OnceService. If it is already running, startService
 				// does not create it again, so the old 24 s window keeps going.
-				if (event == GpsStatus.GPS_EVENT_STARTED) {
+				{
 					Intent service = new Intent(OneMinService.this,OnceService.class);
 					startService(service);
 				}
 			}
 		};
-		locationManager.addGpsStatusListener(statusListener);
+		locationManager.registerGnssStatusCallback(statusListener);
 		
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					// The thread needs its own Looper to call requestLocationUpdates without a
-					// looper argument.
-					Looper.prepare();
-					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 6*1000, 20f, gpsListener);
+					// This thread only sleeps and never runs a Looper, so the fixes are delivered on
+					// the main looper.
+					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 6*1000, 20f, gpsListener, Looper.getMainLooper());
 					// Ten sleeps of 6000 ms keep GPS updates on for 60 s after the service is
 					// created.
 					Thread.sleep(6000);
