@@ -5,6 +5,8 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -14,9 +16,12 @@ import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 import com.zalrotra.bluebean.R;
+import com.zalrotra.bluebean.activity.richcard.UrlClient.MainThreadRestClient;
+import com.zalrotra.bluebean.entity.richcard.RichCardProxy;
 import com.zalrotra.bluebean.event.EmptyEventH;
 import com.zalrotra.bluebean.event.EmptyEventI;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
@@ -32,6 +37,7 @@ public final class TabMainActivity_ extends TabMainActivity
 {
 
     private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
+    private Handler handler_ = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,6 +51,7 @@ public final class TabMainActivity_ extends TabMainActivity
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectExtras_();
+        richCardClient = MainThreadRestClient.getInstance_(this);
     }
 
     @Override
@@ -90,6 +97,7 @@ public final class TabMainActivity_ extends TabMainActivity
         tabBar = hasViews.findViewById(R.id.tab_bar);
         editPanel = hasViews.findViewById(R.id.edit_panel);
         cardPager = ((ViewPager) hasViews.findViewById(R.id.my_card_viewpager));
+        richPhotos = hasViews.findViewById(R.id.my_rich_photos);
         boxTab = ((TextView) hasViews.findViewById(R.id.tab_box));
         fieldTab = ((TextView) hasViews.findViewById(R.id.tab_field));
         imTab = ((TextView) hasViews.findViewById(R.id.tab_im));
@@ -167,6 +175,33 @@ public final class TabMainActivity_ extends TabMainActivity
     @Subscribe
     public void onMembersChanged(EmptyEventI event) {
         super.onMembersChanged(event);
+    }
+
+    @Override
+    public void loadMyRichCard() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+            @Override
+            public void execute() {
+                try {
+                    TabMainActivity_.super.loadMyRichCard();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public void showMyRichPhotos(final RichCardProxy rich) {
+        handler_.post(new Runnable() {
+
+            @Override
+            public void run() {
+                TabMainActivity_.super.showMyRichPhotos(rich);
+            }
+        });
     }
 
     public static class IntentBuilder

@@ -1,0 +1,73 @@
+package com.zalrotra.bluebean.widget.gallery;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.zalrotra.bluebean.R;
+import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
+import com.zalrotra.bluebean.activity.tabmain.TabMainActivity_;
+import com.zalrotra.bluebean.server.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 28: my rich card's photos, on the my-cards tab, open in the gallery and are deleted there. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+
+    @Before
+    public void start() {
+        ShadowChoreographer.setPaused(true);
+        com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server = BackendServer.start();
+    }
+
+    @Test
+    public void myRichCardPhotosAreDeletedInTheGallery() throws Exception {
+        BackendServer server = BackendServer.start();
+        String me = register("2025557851", "Ann Lee");
+        JsonArray photos = server.richCards().card(me).getAsJsonArray("photos");
+        photos.add(new JsonParser().parse("{\"urlOrigin\":\"https://mobile.service.example:9443/images/p7851\"}"));
+        photos.add(new JsonParser().parse("{\"urlOrigin\":\"https://mobile.service.example:9443/images/p7852\"}"));
+        login("2025557851");
+
+        TabMainActivity main = Robolectric.buildActivity(TabMainActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), TabMainActivity_.class)).setup().get();
+        main.findViewById(R.id.tab_card).performClick();
+        View part = main.findViewById(R.id.my_rich_photos);
+        waitFor(() -> part.findViewById(R.id.gallary_img_id) != null);
+        part.findViewById(R.id.gallary_img_id).performClick();
+
+        Intent toGallery = TestSupport.nextStarted(main);
+        assertTrue(toGallery.getBooleanExtra("ISDELETE", false));
+        GalleryUrlActivity gallery = (GalleryUrlActivity) TestSupport.open(toGallery);
+        Button delete = gallery.findViewById(R.id.right_top_imageView1);
+        assertEquals("Delete", delete.getText().toString());
+        delete.performClick();
+        waitFor(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.richCards().card(me).getAsJsonArray("photos").size());
+        assertEquals("https://mobile.service.example:9443/images/p7852", server.richCards().card(me).getAsJsonArray("photos")
+                .get(0).getAsJsonObject().get("urlOrigin").getAsString());
+
+        // The last photo gone, the gallery closes.
+        Thread.sleep(1100); // taps closer than a second apart (wall clock) are dropped
+        delete.performClick();
+        waitFor(() -> server.richCards().card(me).getAsJsonArray("photos").size() == 0);
+        waitFor(gallery::isFinishing);
+    }
+}
