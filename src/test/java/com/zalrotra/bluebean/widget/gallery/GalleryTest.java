@@ -1,8 +1,11 @@
 package com.zalrotra.bluebean.widget.gallery;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -22,12 +25,14 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.openBox;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.row;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 28: my rich card's photos, on the my-cards tab, open in the gallery and are deleted there. */
+/** Job 28: rich-card photos in the full-screen gallery: a contact's to view, mine (my-cards tab) to delete. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
@@ -69,5 +74,30 @@ public class GalleryTest {
         delete.performClick();
         waitFor(() -> server.richCards().card(me).getAsJsonArray("photos").size() == 0);
         waitFor(gallery::isFinishing);
+    }
+
+    @Test
+    public void aContactsPhotosOpenInTheGalleryToView() throws Exception {
+        BackendServer server = BackendServer.start();
+        String me = register("2025557861", "Ann Lee");
+        String bob = register("2025557862", "Bob Ray");
+        server.box().connect(me, bob);
+        server.richCards().card(bob).getAsJsonArray("photos").add(new JsonParser().parse(
+                "{\"urlOrigin\":\"https://mobile.service.example:9443/images/p7861\"}"));
+        login("2025557861");
+        TabMainActivity main = openBox();
+        ListView list = main.findViewById(R.id.mListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        row(list, 0).performClick();
+        Activity rich = TestSupport.open(TestSupport.nextStarted(main));
+        waitFor(() -> rich.findViewById(R.id.gallary_img_id) != null);
+        rich.findViewById(R.id.gallary_img_id).performClick();
+
+        Intent toGallery = TestSupport.nextStarted(rich);
+        assertEquals(GalleryUrlActivity_.class.getName(), toGallery.getComponent().getClassName());
+        GalleryUrlActivity gallery = (GalleryUrlActivity) TestSupport.open(toGallery);
+        assertEquals(View.GONE, gallery.findViewById(R.id.right_top_imageView1).getVisibility());
+        ViewPager pager = gallery.findViewById(R.id.viewer);
+        assertEquals(1, pager.getAdapter().getCount());
     }
 }
