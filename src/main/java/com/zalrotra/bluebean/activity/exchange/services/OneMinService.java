@@ -50,10 +50,8 @@ public class OneMinService extends Service {
 			public void onStarted() {
 				// Every GPS start launches OnceService. If it is already running, startService
 				// does not create it again, so the old 24 s window keeps going.
-				{
-					Intent service = new Intent(OneMinService.this,OnceService.class);
-					startService(service);
-				}
+				Intent service = new Intent(OneMinService.this,OnceService.class);
+				startService(service);
 			}
 		};
 		locationManager.registerGnssStatusCallback(statusListener);
