@@ -91,6 +91,21 @@ public class BackendServer {
         richCards = RichCardRoutes.install(this, box);
         ConnectRoutes.install(this);
         NoticeRoutes.install(this);
+        store.contacts = contacts = ContactRoutes.install(this, box);
+        store.org = org = OrgRoutes.install(this);
+    }
+
+    private final ContactRoutes contacts;
+    private final OrgRoutes org;
+
+    /** Nicknames and remarks, card history, device contacts and invitations. */
+    public ContactRoutes contacts() {
+        return contacts;
+    }
+
+    /** Organisations, departments and employees. */
+    public OrgRoutes org() {
+        return org;
     }
 
     private final RichCardRoutes richCards;

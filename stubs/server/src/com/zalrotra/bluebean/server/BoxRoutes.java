@@ -24,6 +24,8 @@ public class BoxRoutes {
         long timeConnected;
         long timeLastUpdate;
         List<String> groups = new ArrayList<>();
+        String nickName;
+        String remarks;
     }
 
     /** uid -> cid -> contact */
@@ -61,7 +63,7 @@ public class BoxRoutes {
         }
     }
 
-    private Contact find(String owner, String other) {
+    Contact find(String owner, String other) {
         for (Contact c : box(owner).values()) {
             if (c.otherUid.equals(other)) return c;
         }
@@ -74,6 +76,11 @@ public class BoxRoutes {
         c.otherUid = other;
         c.timeConnected = c.timeLastUpdate = tick();
         box(owner).put(c.cid, c);
+    }
+
+    /** owner's contact row cid, or null. */
+    Contact row(String owner, String cid) {
+        return cid == null ? null : box(owner).get(cid);
     }
 
     private Map<String, Contact> box(String uid) {
@@ -143,7 +150,7 @@ public class BoxRoutes {
     private Reply user(Req r) {
         JsonObject o = new JsonObject();
         o.add("user", r.needUser().user);
-        o.add("organizations", new JsonArray());
+        o.add("organizations", store.org == null ? new JsonArray() : store.org.organizations(r.needUser().uid));
         return Reply.ok(o);
     }
 
@@ -191,7 +198,10 @@ public class BoxRoutes {
             o.addProperty("isUser", true);
             o.addProperty("connectionStatus", 1);
             o.add("groups", Reply.GSON.toJsonTree(c.groups));
-            o.add("profile", card);
+            JsonObject profile = card.deepCopy();
+            if (c.remarks != null) profile.addProperty("remarks", c.remarks);
+            o.add("profile", profile);
+            if (c.nickName != null) o.addProperty("nickName", c.nickName);
             for (String k : new String[]{"mobileNumbers", "phoneNumbers", "emails", "addresses"}) {
                 if (card.has(k)) o.add(k, card.get(k));
             }

@@ -122,6 +122,7 @@ public final class CardRoutes {
         card.addProperty("ownerId", uid);
         c.deleted.remove(id);
         c.byId.put(id, card);
+        if (store.contacts != null) store.contacts.cardStored(uid, card, old == null);
     }
 
     /** Part "picture": becomes the photo of the user's card bid; the card comes back. */

@@ -59,6 +59,10 @@ public class Store {
     public final List<Connection> connections = new ArrayList<>();
     /** The contacts box, which shows each connection as a contact row. */
     BoxRoutes box;
+    /** Nicknames, remarks, card history, device contacts (ContactRoutes). */
+    ContactRoutes contacts;
+    /** Organisations, departments and employees (OrgRoutes). */
+    OrgRoutes org;
 
     /**
      * A notification for uid, shown in list type (0-3) as a TimelineItemProxy of itemType, about
