@@ -1,0 +1,109 @@
+package com.zalrotra.bluebean.activity.Contact;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrotra.bluebean.R;
+import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.activity.CardDetailActivity;
+import com.zalrotra.bluebean.server.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.row;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardHistoryTest {
+    BackendServer server;
+
+    @Before
+    public void start() {
+        ShadowChoreographer.setPaused(true);
+        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server = BackendServer.start();
+    }
+
+    @Test
+    public void aContactWhoChangedTheirCardShowsTheOldAndTheNewCard() throws Exception {
+        String me = register("2025559011", "Ann Lee");
+        String bob = register("2025559012", "Bob Ray");
+        server.box().connect(me, bob);
+        // Bob makes a card, then changes his title, as his app syncs it.
+        String token = token("2025559012");
+        String card = "{\"id\":\"c1\",\"profile\":{\"name\":{\"defaultDisplayName\":\"Bob Ray\"},\"job\":{\"title\":\"%s\"}}}";
+        send(token, "{\"toAdd\":[" + String.format(card, "Welder") + "],\"toMod\":[],\"toDel\":[],\"lastUpdateTime\":0}");
+        send(token, "{\"toAdd\":[],\"toMod\":[" + String.format(card, "Painter") + "],\"toDel\":[],\"lastUpdateTime\":0}");
+        login("2025559011");
+
+        // The contact's events screen (as the rich card's events button opens it), newest first.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactEventActivity.class).putExtra("uid", bob);
+        Activity events = TestSupport.open(intent);
+        ListView list = events.findViewById(R.id.thelistview);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Changed the card", text(row(list, 0), R.id.my_card_update_textView1));
+        assertEquals("Made a card", text(row(list, 1), R.id.my_card_update_textView1));
+        assertEquals("Painter", openCard(events, list, 0));
+        assertEquals("Welder", openCard(events, list, 1));
+        // Opened again, the old card comes from the history cache.
+        Thread.sleep(600);
+        row(list, 1).performClick();
+        Intent cached = shadowOf(events).getNextStartedActivity();
+        assertTrue(cached.getBooleanExtra("old", false));
+        assertEquals("Welder", text(TestSupport.open(cached), R.id.biz_custom_text1));
+    }
+
+    /** Taps the row; the job line of the card it opens. */
+    static String openCard(Activity events, ListView list, int i) throws Exception {
+        Thread.sleep(600); // the adapter takes one tap at a time, for half a second
+        row(list, i).performClick();
+        waitFor(() -> shadowOf(events).peekNextStartedActivity() != null);
+        Intent shown = shadowOf(events).getNextStartedActivity();
+        assertEquals(CardDetailActivity.class.getName(), shown.getComponent().getClassName());
+        return text(TestSupport.open(shown), R.id.biz_custom_text1);
+    }
+
+    static String text(Object from, int id) {
+        return ((TextView) (from instanceof Activity ? ((Activity) from).findViewById(id) : ((android.view.View) from).findViewById(id))).getText().toString();
+    }
+
+    /** Logs in as the user through the stand-in; the token. */
+    static String token(String number) throws Exception {
+        HttpURLConnection c = post("/mybiz/users/MBLogin", null, "{\"mobileNumber\":{\"alpha2Code\":\"us\",\"countryCode\":\"1\","
+                + "\"mobileNumber\":\"" + number + "\"},\"email\":\"\",\"password\":\"secret7\"}");
+        c.getInputStream().close();
+        return c.getHeaderField("token");
+    }
+
+    static void send(String token, String delta) throws Exception {
+        post("/mybiz/bizcards/MBDeltaSyn", token, delta).getInputStream().close();
+    }
+
+    static HttpURLConnection post(String path, String token, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://app.example:9443" + path).openConnection();
+        c.setRequestMethod("POST");
+        if (token != null) c.setRequestProperty("token", token);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
+    }
+}
