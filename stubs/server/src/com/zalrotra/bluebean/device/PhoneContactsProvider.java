@@ -95,7 +95,7 @@ public class PhoneContactsProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         String[] t = target(uri);
         if (t[0].equals("raw_contacts")) {
-            long id = db.insert("raw_contacts", null, values);
+            long id = db.insert("raw_contacts", "account_name", values);
             ContentValues self = new ContentValues();
             self.put("contact_id", id);
             db.update("raw_contacts", self, "_id = ?", new String[]{String.valueOf(id)});

@@ -1,0 +1,105 @@
+package com.zalrotra.bluebean.activity.tabmain.box;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrotra.bluebean.R;
+import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.activity.ChangeCardByShareActivity;
+import com.zalrotra.bluebean.device.PhoneContactsProvider;
+import com.zalrotra.bluebean.server.BackendServer;
+import com.zalrotra.bluebean.server.ContactRoutes;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.List;
+
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.row;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest {
+    BackendServer server;
+
+    @Before
+    public void start() {
+        ShadowChoreographer.setPaused(true);
+        server = BoxTest.server = BackendServer.start();
+        PhoneContactsProvider.register();
+    }
+
+    @Test
+    public void phoneContactsAreInvitedOrOfferedAnExchange() throws Exception {
+        register("2025559041", "Ann Lee");
+        String bob = register("2025559042", "Bob Ray");
+        phoneContact("Bob Ray", "+1 202-555-9042");
+        phoneContact("Dee Fox", "+1 202-555-9049");
+        login("2025559041");
+
+        // The app uploads the phone's contacts, then lists them: Bob has the app, Dee does not.
+        Activity invite = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), InviteActivity.class));
+        ListView list = invite.findViewById(R.id.mListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        assertEquals("Bob Ray", text(row(list, 0), R.id.item_name));
+        Button exchange = row(list, 0).findViewById(R.id.rightbtn);
+        assertEquals("Exchange", exchange.getText().toString());
+        Button inviteDee = row(list, 1).findViewById(R.id.rightbtn);
+        assertEquals("Invite", inviteDee.getText().toString());
+
+        // Dee is invited by SMS with the message given.
+        inviteDee.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !server.contacts().invitations().isEmpty());
+        List<ContactRoutes.Invitation> sent = server.contacts().invitations();
+        assertEquals("+12025559049", sent.get(0).phone);
+        assertEquals("Join me on BlueBean", sent.get(0).text);
+        waitFor(() -> !row(list, 1).findViewById(R.id.rightbtn).isEnabled());
+        assertEquals("Invited", ((Button) row(list, 1).findViewById(R.id.rightbtn)).getText().toString());
+
+        // Bob is offered an exchange of cards.
+        Thread.sleep(1050); // AppContext.isClickTooFast: one screen-opening click a second (wall clock)
+        row(list, 0).findViewById(R.id.rightbtn).performClick();
+        Intent toExchange = shadowOf(invite).getNextStartedActivity();
+        assertEquals(ChangeCardByShareActivity.class.getName(), toExchange.getComponent().getClassName());
+        assertEquals(bob, toExchange.getStringExtra("uid"));
+    }
+
+    static String text(android.view.View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A contact the phone's owner keeps: a name and a mobile number. */
+    static void phoneContact(String name, String number) {
+        android.content.ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri raw = r.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+        long id = Long.parseLong(raw.getLastPathSegment());
+        String[][] rows = {{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name},
+                {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, number}};
+        for (String[] d : rows) {
+            ContentValues v = new ContentValues();
+            v.put("raw_contact_id", id);
+            v.put("mimetype", d[0]);
+            v.put("data1", d[1]);
+            v.put("data2", 2);
+            r.insert(ContactsContract.Data.CONTENT_URI, v);
+        }
+    }
+}
