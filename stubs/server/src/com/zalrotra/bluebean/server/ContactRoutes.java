@@ -181,7 +181,13 @@ public class ContactRoutes {
             o.addProperty("status", status == 3 ? 2 : status == 1 ? 1 : status == 2 ? 2 : 0);
             o.addProperty("connectionStatus", status);
             BoxRoutes.Contact row = box.find(me, user.uid);
-            if (row != null) o.addProperty("contactId", row.cid);
+            if (row != null) {
+                o.addProperty("contactId", row.cid);
+                if (row.nickName != null) o.addProperty("nickName", row.nickName);
+                if (row.remarks != null && o.get("profile") != null && o.get("profile").isJsonObject()) {
+                    o.getAsJsonObject("profile").addProperty("remarks", row.remarks);
+                }
+            }
         }
         return o;
     }

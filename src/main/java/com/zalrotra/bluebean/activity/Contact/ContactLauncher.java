@@ -105,7 +105,8 @@ public class ContactLauncher {
     }
 
     /**
-     * Same as the plain GET launch but always marks "device" true.
+     * Same as the plain GET launch but always marks "device" true, and opens the device-contact
+     * screen DeviceContactDetailActivity_.
      */
     public static void openContactActivityWithDevice(
             Activity activity,
@@ -115,7 +116,7 @@ public class ContactLauncher {
             return;
         }
 
-        Intent intent = new Intent(activity, SuperRichcardActivity_.class);
+        Intent intent = new Intent(activity, DeviceContactDetailActivity_.class);
         Bundle mBundle = new Bundle();
         mBundle.putString("url", url);
         mBundle.putString("uid", uid);

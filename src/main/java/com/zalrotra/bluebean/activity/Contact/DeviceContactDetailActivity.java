@@ -130,6 +130,12 @@ public class DeviceContactDetailActivity extends SwipeBackActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+	    // Requests 0x22 and 0x10 return RemarkActivity's saved nickname or remark; they go on the
+	    // proxy handed over in AppGlobals.contactProxy, which onResume copies back.
+	    if(resultCode==RESULT_OK&&AppGlobals.contactProxy!=null&&(requestCode==0x22||requestCode==0x10)){
+	    	if(requestCode==0x22) AppGlobals.contactProxy.setNickName(data.getStringExtra("result"));
+	    	else AppGlobals.contactProxy.getProfile().setRemarks(data.getStringExtra("result"));
+	    }
 	    // Request code 24 is the one shareListener starts ChangeCardByShareActivity with. On
 	    // success a status of 0 becomes 2, which the status switch shows as the wait-for-exchange
 	    // tip. Any other status becomes 3, which opens the control panel.
@@ -211,14 +217,10 @@ public class DeviceContactDetailActivity extends SwipeBackActivity{
 			public void onClick(View v) {
 				// isClickTooFast drops rapid repeat taps so one tap opens one screen.
 				if(!AppContext.isClickTooFast()){
-					// RemarkActivity gets the proxy through AppGlobals.contactProxy, which
-					// onResume reads back. "nick" set to true is the only difference from the
-					// remark button's launch.
+					// RemarkActivity returns the nickname to onActivityResult, which sets it on
+					// AppGlobals.contactProxy; onResume reads it back from there.
 					AppGlobals.contactProxy=contactProxy;
-					Intent ie=new Intent(DeviceContactDetailActivity.this,RemarkActivity.class);
-					ie.putExtra("nick", true);
-					ie.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(ie);
+					RemarkActivity.editNickName(DeviceContactDetailActivity.this, contactProxy);
 					
 				}
 			}
@@ -236,9 +238,7 @@ public class DeviceContactDetailActivity extends SwipeBackActivity{
 			public void onClick(View v) {
 				if(!AppContext.isClickTooFast()){
 					AppGlobals.contactProxy=contactProxy;
-					Intent ie=new Intent(DeviceContactDetailActivity.this,RemarkActivity.class);
-					ie.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(ie);
+					RemarkActivity.editRemark(DeviceContactDetailActivity.this, contactProxy);
 					
 				}
 			}

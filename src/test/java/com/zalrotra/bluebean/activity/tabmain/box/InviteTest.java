@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.activity.ChangeCardByShareActivity;
+import com.zalrotra.bluebean.activity.Contact.DeviceContactDetailActivity_;
 import com.zalrotra.bluebean.device.PhoneContactsProvider;
 import com.zalrotra.bluebean.server.BackendServer;
 import com.zalrotra.bluebean.server.ContactRoutes;
@@ -20,7 +22,9 @@ import com.zalrotra.bluebean.server.ContactRoutes;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -80,6 +84,38 @@ public class InviteTest {
         Intent toExchange = shadowOf(invite).getNextStartedActivity();
         assertEquals(ChangeCardByShareActivity.class.getName(), toExchange.getComponent().getClassName());
         assertEquals(bob, toExchange.getStringExtra("uid"));
+    }
+
+    @Test
+    public void aPhoneContactWithTheAppOpensItsDetailAndTakesARemark() throws Exception {
+        String me = register("2025559051", "Ann Lee");
+        server.box().connect(me, register("2025559052", "Bob Ray"));
+        phoneContact("Bob Ray", "+1 202-555-9052");
+        login("2025559051");
+        Activity invite = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), InviteActivity.class));
+        ListView list = invite.findViewById(R.id.mListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        Thread.sleep(1050); // AppContext.isClickTooFast: one screen-opening click a second (wall clock)
+        row(list, 0).performClick();
+        Intent toDetail = shadowOf(invite).getNextStartedActivity();
+        assertEquals(DeviceContactDetailActivity_.class.getName(), toDetail.getComponent().getClassName());
+        ActivityController<DeviceContactDetailActivity_> shown = Robolectric.buildActivity(DeviceContactDetailActivity_.class, toDetail).setup();
+        Activity detail = shown.get();
+        TextView name = detail.findViewById(R.id.biz_name);
+        waitFor(() -> name.getText().toString().equals("Bob Ray"));
+
+        Thread.sleep(1050);
+        detail.findViewById(R.id.cp_remark_edit_btn).performClick();
+        Intent toEditor = shadowOf(detail).getNextStartedActivity();
+        shown.pause();
+        Activity editor = TestSupport.open(toEditor);
+        ((EditText) editor.findViewById(R.id.edit_text)).setText("Met at the fair");
+        editor.findViewById(R.id.btn_confirm).performClick();
+        waitFor(editor::isFinishing);
+        shadowOf(detail).receiveResult(toEditor, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        shown.resume();
+        assertEquals("Met at the fair", ((TextView) detail.findViewById(R.id.cp_remark)).getText().toString());
+        assertEquals("Met at the fair", server.contacts().nameAndRemark(me, server.uid("+12025559052"))[1]);
     }
 
     static String text(android.view.View row, int id) {
