@@ -27,6 +27,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         BackendServer.start();
+        com.zalrotra.bluebean.device.PhoneContactsProvider.register(); // the phone's contacts
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(
