@@ -173,8 +173,8 @@ public class MyCardsTest {
     @Test
     public void myEmployeeCardGetsANewMailOnTheServer() throws Exception {
         User me = new User("Ann Lee").signIn();
-        String id = User.server.employees().addEmployee(me.uid, "{\"profile\":{\"name\":{\"defaultDisplayName\":\"Ann Lee\"}},"
-                + "\"mobileNumbers\":[{\"countryCode\":\"86\",\"mobileNumber\":\"13912345678\"}]}", "Sales");
+        String sales = User.server.org().addDepartment(User.server.org().addOrganization("Lee Trading"), "Sales");
+        String id = User.server.org().addEmployee(sales, me.uid, "Ann Lee", "Buyer", "13912345678");
 
         // An employee of the company directory opens the employee card; my own has an edit button.
         Intent toCard = new Intent(app, FarmerActivity_.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("id", id);
@@ -190,7 +190,7 @@ public class MyCardsTest {
         ((EditText) mails.getChildAt(0).findViewById(R.id.id_tv_item_content_text)).setText("ann@sales.example");
         tap(edit, R.id.right_top_imageView1);
         User.until(edit::isFinishing);
-        JSONObject stored = new JSONObject(User.server.employees().employee(id));
+        JSONObject stored = new JSONObject(User.server.org().employeeJson(id));
         assertEquals("ann@sales.example", stored.getJSONArray("emails").getJSONObject(0).getString("email"));
         assertEquals("13912345678", stored.getJSONArray("mobileNumbers").getJSONObject(0).getString("mobileNumber"));
 

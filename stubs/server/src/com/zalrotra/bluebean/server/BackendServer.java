@@ -98,14 +98,21 @@ public class BackendServer {
         NoticeRoutes.install(this);
         field = FieldRoutes.install(this);
         circles = new CircleRoutes(this);
-        employees = EmployeeRoutes.install(this);
+        store.contacts = contacts = ContactRoutes.install(this, box);
+        store.org = org = OrgRoutes.install(this);
     }
 
-    private final EmployeeRoutes employees;
+    private final ContactRoutes contacts;
+    private final OrgRoutes org;
 
-    /** Employee cards: the company's side adds them, their owners edit their contact details. */
-    public EmployeeRoutes employees() {
-        return employees;
+    /** Nicknames and remarks, card history, device contacts and invitations. */
+    public ContactRoutes contacts() {
+        return contacts;
+    }
+
+    /** Organisations, departments and employees. */
+    public OrgRoutes org() {
+        return org;
     }
 
     /** Circles, meetings and promotions, with the admin side that adds meetings. */

@@ -24,8 +24,8 @@ import javax.imageio.ImageIO;
 /**
  * Area H, the field: posts (WhatsUpProxy) with paging by sent time, replies and praises
  * (ReplyProxy, types "REPLY" and "PRAISE"), unread replies, reports, photo and video uploads,
- * public cards, the user's device contacts ("people you may know") and invitation SMS. Every
- * user sees every post, newest first. Its state is kept here; the Store only names users.
+ * public cards (the device contacts behind "people you may know" and the invitation SMS are
+ * ContactRoutes'). Every user sees every post, newest first. Its state is kept here; the Store only names users.
  * Codes: 0 ok, -200 bad request, -206 no such post or reply, -207 not yours, -300 not logged in.
  */
 public final class FieldRoutes {
@@ -60,10 +60,6 @@ public final class FieldRoutes {
     private final List<JsonObject> reports = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Set<String> publicUids = new HashSet<>();
-    /** uid -> the contacts uploaded from that user's phone */
-    private final Map<String, JsonArray> deviceContacts = new HashMap<>();
-    /** the invitation SMS sent: {senderId, phone, text} */
-    private final List<JsonObject> invitations = new ArrayList<>();
     private long lastTime;
     private final Store store;
 
@@ -106,13 +102,6 @@ public final class FieldRoutes {
             return Reply.ok(null);
         });
         s.route("GET", "/mybiz/bizcards/MBGetPublicBizCards/{offset}/{size}", f::publicCards);
-        s.route("POST", "/mybiz/devicecontacts/MBUploadDeviceContacts/{ts}", r -> {
-            JsonElement body = new com.google.gson.JsonParser().parse(new String(r.body(), "UTF-8"));
-            f.deviceContacts.put(r.needUser().uid, body.isJsonArray() ? body.getAsJsonArray() : new JsonArray());
-            return Reply.ok(null);
-        });
-        s.route("GET", "/mybiz/devicecontacts/MBGetDeviceContacts/{offset}/{size}", f::knownPeople);
-        s.route("POST", "/sms/sendInvitationSMS", f::invite);
         return f;
     }
 
@@ -451,50 +440,6 @@ public final class FieldRoutes {
             result.add(c);
         }
         return Reply.ok(result);
-    }
-
-    /** The caller's uploaded phone contacts (DeviceContactProxy); a number of a user gives its userId. */
-    private Reply knownPeople(Req r) {
-        String uid = r.needUser().uid;
-        JsonArray contacts = deviceContacts.getOrDefault(uid, new JsonArray());
-        JsonArray result = new JsonArray();
-        int offset = r.intParam("offset", 0);
-        for (int i = offset; i < contacts.size() && i < offset + r.intParam("size", 20); i++) {
-            JsonObject c = contacts.get(i).getAsJsonObject().deepCopy();
-            c.addProperty("id", uid + "-" + i);
-            String phone = null;
-            JsonElement numbers = c.get("mobileNumbers");
-            if (numbers != null && numbers.isJsonArray() && numbers.getAsJsonArray().size() > 0) {
-                JsonObject n = numbers.getAsJsonArray().get(0).getAsJsonObject();
-                phone = Store.phoneKey((str(n, "countryCode") == null ? "" : str(n, "countryCode")) + str(n, "mobileNumber"));
-            }
-            Store.Account user = phone == null ? null : store.byPhone.get(phone);
-            if (user != null) c.addProperty("userId", user.uid);
-            c.addProperty("canInvit", user == null && !invited(uid, phone));
-            result.add(c);
-        }
-        return Reply.ok(result);
-    }
-
-    private boolean invited(String uid, String phone) {
-        for (JsonObject inv : invitations) {
-            if (uid.equals(str(inv, "senderId")) && phone != null && phone.equals(str(inv, "phone"))) return true;
-        }
-        return false;
-    }
-
-    /** Body DuanBean {alpha2Code, countryCode, mobileNumber, text}: the SMS is recorded as sent. */
-    private Reply invite(Req r) {
-        String uid = r.needUser().uid;
-        JsonObject body = r.json();
-        String number = str(body, "mobileNumber");
-        if (number == null || number.trim().isEmpty()) return Reply.fail(-200, "a number is needed");
-        JsonObject inv = new JsonObject();
-        inv.addProperty("senderId", uid);
-        inv.addProperty("phone", Store.phoneKey((str(body, "countryCode") == null ? "" : str(body, "countryCode")) + number));
-        inv.addProperty("text", str(body, "text"));
-        invitations.add(inv);
-        return Reply.ok(null);
     }
 
     // ---- state for tests (the stand-in's operator and its records) ----
