@@ -174,7 +174,7 @@ public class MyCardsTest {
     public void myEmployeeCardGetsANewMailOnTheServer() throws Exception {
         User me = new User("Ann Lee").signIn();
         String sales = User.server.org().addDepartment(User.server.org().addOrganization("Lee Trading"), "Sales");
-        String id = User.server.org().addEmployee(sales, me.uid, "Ann Lee", "Buyer", "13912345678");
+        String id = User.server.org().addEmployee(sales, me.uid, "Ann Lee", "Buyer", "2025550143");
 
         // An employee of the company directory opens the employee card; my own has an edit button.
         Intent toCard = new Intent(app, FarmerActivity_.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("id", id);
@@ -192,7 +192,7 @@ public class MyCardsTest {
         User.until(edit::isFinishing);
         JSONObject stored = new JSONObject(User.server.org().employeeJson(id));
         assertEquals("ann@sales.example", stored.getJSONArray("emails").getJSONObject(0).getString("email"));
-        assertEquals("13912345678", stored.getJSONArray("mobileNumbers").getJSONObject(0).getString("mobileNumber"));
+        assertEquals("2025550143", stored.getJSONArray("mobileNumbers").getJSONObject(0).getString("mobileNumber"));
 
         // Back on the employee card, the new mail is shown.
         shadowOf(card).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());

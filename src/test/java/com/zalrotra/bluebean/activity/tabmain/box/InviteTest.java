@@ -60,7 +60,7 @@ public class InviteTest {
         // The app uploads the phone's contacts, then lists them: Bob has the app, Dee does not.
         Activity invite = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), InviteActivity.class));
         ListView list = invite.findViewById(R.id.mListView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+        waitFor(() -> list.getAdapter() != null && rows(list) == 2);
         assertEquals("Bob Ray", text(row(list, 0), R.id.item_name));
         Button exchange = row(list, 0).findViewById(R.id.rightbtn);
         assertEquals("Exchange", exchange.getText().toString());
@@ -94,7 +94,7 @@ public class InviteTest {
         login("2025559051");
         Activity invite = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), InviteActivity.class));
         ListView list = invite.findViewById(R.id.mListView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter() != null && rows(list) == 1);
         Thread.sleep(1050); // AppContext.isClickTooFast: one screen-opening click a second (wall clock)
         row(list, 0).performClick();
         Intent toDetail = shadowOf(invite).getNextStartedActivity();
@@ -137,5 +137,10 @@ public class InviteTest {
             v.put("data2", 2);
             r.insert(ContactsContract.Data.CONTENT_URI, v);
         }
+    }
+
+    /** The list's rows, less its headers and footers (the load-more bar). */
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 }
