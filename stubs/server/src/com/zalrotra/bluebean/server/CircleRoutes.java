@@ -166,6 +166,13 @@ public final class CircleRoutes {
                         });
             }
         }
+        // so are employees (empIds) with an account
+        if (tri != null && tri.has("empIds") && tri.get("empIds").isJsonArray() && store.org != null) {
+            for (JsonElement eId : tri.getAsJsonArray("empIds")) {
+                String m = store.org.uidOfEmployee(eId.getAsString());
+                if (m != null && !c.members.containsKey(m)) addMember(c, m, null);
+            }
+        }
         return Reply.ok(null);
     }
 

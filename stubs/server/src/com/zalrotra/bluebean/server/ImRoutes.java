@@ -25,7 +25,8 @@ import javax.imageio.ImageIO;
  * two-person chat (type 0) is kept once per pair; a group (type 1) belongs to its creator (orgId),
  * who alone removes members. Fetching a conversation's messages reads them (its unread count for
  * the user goes to 0). A picked contact (TriIds cIds) is the asker's box row, a circle member
- * (cirMemIds) a member of one of the asker's circles; employees are named by the user's id.
+ * (cirMemIds) a member of one of the asker's circles, an employee (empIds) names the user it
+ * belongs to.
  * Codes: 0 ok, -200 bad request (nobody picked, empty message, ...), -201 no such person, -202 not
  * a member.
  */
@@ -161,6 +162,10 @@ public final class ImRoutes {
                 // a circle member (cirMemIds) is a member of one of the asker's circles
                 if (list.equals("cirMemIds") && server.circles != null && server.circles.uidOfMember(asker, uid) != null) {
                     uid = server.circles.uidOfMember(asker, uid);
+                }
+                // an employee (empIds) is an employee id, which names the user the employee belongs to
+                if (list.equals("empIds") && store.org != null && store.org.uidOfEmployee(uid) != null) {
+                    uid = store.org.uidOfEmployee(uid);
                 }
                 if (!store.byUid.containsKey(uid)) throw Reply.refuse(-201, "no such person: " + uid);
                 if (!uid.equals(asker) && !uids.contains(uid)) uids.add(uid);

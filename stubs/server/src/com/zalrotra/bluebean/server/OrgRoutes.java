@@ -156,6 +156,12 @@ public class OrgRoutes {
         return Reply.ok(null);
     }
 
+    /** The user an employee belongs to (its ownerId), or null. */
+    String uidOfEmployee(String empId) {
+        JsonObject e = employees.get(empId);
+        return e == null ? null : Req.str(e, "ownerId");
+    }
+
     // ---- set-up and state for tests (organisations are made by the company's admin, not the app) ----
 
     /** A new organisation of that name; its id (also the id of its root department). */

@@ -2,13 +2,19 @@ package com.zalrotra.bluebean.activity.CirAndMem;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -16,7 +22,9 @@ import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.activity.ChangeCardByShareActivity;
 import com.zalrotra.bluebean.cache.bizcard.BizCardStore;
+import com.zalrotra.bluebean.config.AppContext;
 import com.zalrotra.bluebean.config.AppGlobals;
+import com.zalrotra.bluebean.device.PhoneContactsProvider;
 import com.zalrotra.bluebean.entity.BizCardProxy;
 import com.zalrotra.bluebean.entity.ContactSlim;
 import com.zalrotra.bluebean.entity.UserProxy;
@@ -31,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -47,7 +56,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Circles: create one (banner, invited box contacts), members, quitting, removal by the admin. */
+/**
+ * Circles: create one (banner, invited box contacts, people from the picker's company tab), members,
+ * inviting phone contacts, quitting, removal by the admin.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CirclesTest {
     static final BackendServer server = BackendServer.start();
@@ -237,5 +249,94 @@ public class CirclesTest {
         CircleMemsActivity members = (CircleMemsActivity) next(admin);
         assertEquals("2", members.memberCount);
         await(shows(members, "Ann"));
+    }
+
+    @Test
+    public void anEmployeePickedInTheCompanyTabJoinsTheNewCircle() throws Exception {
+        String cy = signIn("+8613807200002", "Cy");
+        String ann = signIn("+8613807200001", "Ann");
+        String acme = server.org().addOrganization("Acme 72");
+        server.org().addEmployee(acme, ann, "Ann Lee", "Boss", "13807200001");
+        String cyEmp = server.org().addEmployee(acme, cy, "Cy Tan", "Seller", "13807200002");
+        NewMomentActivity a = Robolectric.buildActivity(NewMomentActivity.class).setup().get();
+        android.widget.Adapter people = ((android.widget.AdapterView<?>) a.findViewById(R.id.photogrida)).getAdapter();
+        people.getView(people.getCount() - 1, null, null).findViewById(R.id.ivgrid).performClick();
+        Intent toPicker = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity picker = TestSupport.open(toPicker);
+        picker.findViewById(R.id.btn_emp).performClick();
+        ListView company = picker.findViewById(R.id.list2);
+        await(() -> rowOf(company, "Cy Tan") != null);
+        rowOf(company, "Cy Tan").performClick();
+        picker.findViewById(R.id.right_top_imageView1).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(a).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Cy Tan", ((TextView) people.getView(0, null, null).findViewById(R.id.name_grid)).getText().toString());
+
+        ((EditText) a.findViewById(R.id.moments_name)).setText("Sellers 72");
+        a.findViewById(R.id.right_top_imageView1).performClick();
+        await(() -> server.circles.circleId("Sellers 72") != null);
+        String cid = server.circles.circleId("Sellers 72");
+        await(() -> server.circles.members(cid).size() == 2);
+        assertEquals(Arrays.asList(ann, cy), server.circles.members(cid));
+        assertTrue(server.circles.invitations(cid).get(0).contains(cyEmp));
+    }
+
+    @Test
+    public void aPhoneContactIsInvitedFromTheMemberManagerWhoNeedsSomebodyPicked() throws Exception {
+        PhoneContactsProvider.register();
+        ContentResolver phone = app.getContentResolver();
+        ContentValues raw = new ContentValues();
+        long id = Long.parseLong(phone.insert(ContactsContract.RawContacts.CONTENT_URI, raw).getLastPathSegment());
+        for (String[] row : new String[][]{{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Dan Fox"},
+                {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "2025550172"}}) {
+            ContentValues v = new ContentValues();
+            v.put("raw_contact_id", id);
+            v.put("mimetype", row[0]);
+            v.put("data1", row[1]);
+            v.put("data2", 2);
+            phone.insert(ContactsContract.Data.CONTENT_URI, v);
+        }
+        signIn("+8613807200011", "Ann");
+        String cid = createCircle("Hikers 72");
+        Activity manager = manager("Hikers 72", "Ann");
+        ReflectionHelpers.setStaticField(AppContext.class, "lastClickTime", 0L);
+        manager.findViewById(R.id.plus).performClick();
+        Intent toPicker = shadowOf(manager).getNextStartedActivityForResult().intent;
+        Activity picker = TestSupport.open(toPicker);
+        int sent = server.circles.invitations(cid).size();
+        // Nobody picked: nothing is sent and the picker stays open.
+        picker.findViewById(R.id.right_top_imageView1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(picker.isFinishing());
+        assertEquals(sent, server.circles.invitations(cid).size());
+
+        picker.findViewById(R.id.btn_con).performClick();
+        ListView contacts = picker.findViewById(R.id.mListView3);
+        await(() -> rowOf(contacts, "Dan Fox") != null);
+        contacts.performItemClick(rowOf(contacts, "Dan Fox"), 0, 0);
+        picker.findViewById(R.id.right_top_imageView1).performClick();
+        await(picker::isFinishing);
+        assertTrue(server.circles.invitations(cid).get(sent).contains("2025550172"));
+        assertEquals(picker.getString(R.string.T_contacted), ShadowToast.getTextOfLatestToast());
+        shadowOf(manager).receiveResult(toPicker, shadowOf(picker).getResultCode(), null);
+        await(shows(manager, "Ann"));
+    }
+
+    /** The row a list's adapter makes (its header left out) that shows the text, or null. */
+    static View rowOf(ListView list, String text) {
+        ListAdapter a = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            View v = a.getView(i, null, list);
+            if (has(v, text)) return v;
+        }
+        return null;
+    }
+
+    private static boolean has(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (has(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 }
