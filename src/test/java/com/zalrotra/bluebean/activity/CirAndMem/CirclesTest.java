@@ -323,7 +323,7 @@ public class CirclesTest {
     }
 
     /** The row a list's adapter makes (its header left out) that shows the text, or null. */
-    static View rowOf(ListView list, String text) {
+    public static View rowOf(ListView list, String text) {
         ListAdapter a = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
         for (int i = 0; a != null && i < a.getCount(); i++) {
             View v = a.getView(i, null, list);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.activity.CirAndMem.CirclesTest;
 import com.zalrotra.bluebean.activity.CirAndMem.NewMomentActivity;
 import com.zalrotra.bluebean.activity.contactpicker.fragment.CirclePickerFragment;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
@@ -259,6 +260,33 @@ public class ChatTest {
         assertEquals(2, photos);
         ListView messages = chat.findViewById(R.id.listishere);
         waitFor(() -> texts(messages).contains("Cy Tan"));
+    }
+
+    @Test
+    public void anEmployeePickedInTheCompanyTabJoinsTheChatTurnedGroup() throws Exception {
+        String ann = register("5551207201", "Ann Lee");
+        String bob = register("5551207202", "Bob Ray");
+        String cy = register("5551207203", "Cy Tan");
+        server.box().connect(ann, bob);
+        String acme = server.org().addOrganization("Acme 72");
+        server.org().addEmployee(acme, ann, "Ann Lee", "Boss", "5551207201");
+        server.org().addEmployee(acme, cy, "Cy Tan", "Seller", "5551207203");
+        login("5551207201");
+        Activity chat = chatFromBox(0);
+        tap(chat.findViewById(R.id.right_top_imageView2));
+        Activity members = TestSupport.open(started(chat));
+        GridView grid = members.findViewById(R.id.slimgridview);
+        waitFor(() -> grid.getAdapter().getCount() > 1);
+        tap(grid.getAdapter().getView(1, null, grid));
+        Activity picker = TestSupport.open(started(members));
+        picker.findViewById(R.id.btn_emp).performClick();
+        ListView company = picker.findViewById(R.id.list2);
+        waitFor(() -> CirclesTest.rowOf(company, "Cy Tan") != null);
+        CirclesTest.rowOf(company, "Cy Tan").performClick();
+        picker.findViewById(R.id.right_top_imageView1).performClick();
+        waitFor(picker::isFinishing);
+        String chnl = shadowOf(picker).getResultIntent().getStringExtra("chnlid");
+        assertEquals(Arrays.asList(ann, bob, cy), server.im().memberIds(chnl));
     }
 
     // ---- helpers ----
