@@ -120,10 +120,8 @@ public class BoxRoutes {
         o.addProperty("uId", c.otherUid);
         o.addProperty("cId", c.cid);
         o.addProperty("bId", card.has("bId") ? card.get("bId").getAsString() : c.otherUid);
-        JsonElement name = card.get("name");
-        if (name != null && name.isJsonObject() && name.getAsJsonObject().has("defaultDisplayName")) {
-            o.add("name", name.getAsJsonObject().get("defaultDisplayName"));
-        }
+        String name = store.displayName(c.otherUid);
+        if (name != null) o.addProperty("name", name);
         if (card.has("avator")) o.add("avator", card.get("avator"));
         o.addProperty("timeConnected", c.timeConnected);
         o.addProperty("timeLastUpdate", c.timeLastUpdate);

@@ -215,7 +215,7 @@ public final class CircleRoutes {
         contact.addProperty("uId", m.uid);
         contact.addProperty("isUser", true);
         contact.addProperty("connectionStatus", m.uid.equals(uid) ? 3 : store.connectionStatus(uid, m.uid));
-        contact.addProperty("name", name(a));
+        contact.addProperty("name", store.displayName(m.uid));
         if (a != null && a.user.has("profile")) contact.add("profile", a.user.get("profile"));
         return Reply.ok(contact);
     }
@@ -270,19 +270,11 @@ public final class CircleRoutes {
         o.addProperty("mId", mId);
         o.addProperty("uId", uid);
         o.addProperty("isSelf", uid.equals(viewer));
-        o.addProperty("name", name(a));
+        o.addProperty("name", store.displayName(uid));
         o.addProperty("connectionStatus", uid.equals(viewer) ? 3 : store.connectionStatus(viewer, uid));
         o.addProperty("isEnterprise", enterprise);
         if (r.param("thin") == null && a != null && a.user.has("profile")) o.add("profile", a.user.get("profile"));
         return o;
-    }
-
-    private static String name(Store.Account a) {
-        try {
-            return a.user.getAsJsonObject("profile").getAsJsonObject("name").get("defaultDisplayName").getAsString();
-        } catch (RuntimeException e) {
-            return null;
-        }
     }
 
     /** The {offset}/{size} page of a list; a negative size means all. */

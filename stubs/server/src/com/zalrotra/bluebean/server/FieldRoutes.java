@@ -178,9 +178,7 @@ public final class FieldRoutes {
     }
 
     private JsonObject profile(String uid) {
-        Store.Account a = uid == null ? null : store.byUid.get(uid);
-        JsonElement p = a == null ? null : a.user.get("profile");
-        JsonObject profile = p != null && p.isJsonObject() ? p.getAsJsonObject().deepCopy() : new JsonObject();
+        JsonObject profile = store.profile(uid).deepCopy();
         // a card's profile always carries its photo, if only an empty one
         if (!profile.has("photo")) profile.add("photo", new JsonObject());
         return profile;

@@ -120,24 +120,14 @@ public final class ImRoutes {
     }
 
     private JsonObject profile(String uid) {
-        Store.Account a = store.byUid.get(uid);
-        JsonElement e = a == null ? null : a.user.get("profile");
-        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        return store.profile(uid);
     }
 
-    /** The name as registration stores it (the user's "name"), else the profile's, else the phone. */
+    /** The user's name, else the phone. */
     private String name(String uid) {
+        String display = store.displayName(uid);
         Store.Account a = store.byUid.get(uid);
-        JsonElement n = a == null ? null : a.user.get("name");
-        if (n == null || !n.isJsonObject() && !n.isJsonPrimitive()) n = profile(uid).get("name");
-        String display = n != null && n.isJsonPrimitive() ? n.getAsString() : null;
-        JsonObject name = n != null && n.isJsonObject() ? n.getAsJsonObject() : null;
-        if (name != null) display = str(name, "defaultDisplayName");
-        if (display == null && name != null) {
-            display = ((str(name, "firstName") == null ? "" : str(name, "firstName") + " ")
-                    + (str(name, "lastName") == null ? "" : str(name, "lastName"))).trim();
-        }
-        return display != null && !display.isEmpty() ? display : a == null ? "" : a.phone;
+        return display != null ? display : a == null ? "" : a.phone;
     }
 
     private String photo(String uid) {

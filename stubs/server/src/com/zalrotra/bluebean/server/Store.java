@@ -1,5 +1,6 @@
 package com.zalrotra.bluebean.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
@@ -111,6 +112,28 @@ public class Store {
 
     public Account account(String phone) {
         return byPhone.get(phoneKey(phone));
+    }
+
+    /** The user's profile (UserProxy.profile) as stored, or an empty one. */
+    public JsonObject profile(String uid) {
+        Account a = uid == null ? null : byUid.get(uid);
+        JsonElement e = a == null ? null : a.user.get("profile");
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+    }
+
+    /** The name as registration stores it (the user's "name"), else the profile's; null when neither has one. */
+    public String displayName(String uid) {
+        Account a = uid == null ? null : byUid.get(uid);
+        JsonElement n = a == null ? null : a.user.get("name");
+        if (n == null || !n.isJsonObject() && !n.isJsonPrimitive()) n = profile(uid).get("name");
+        String display = n != null && n.isJsonPrimitive() ? n.getAsString() : null;
+        JsonObject name = n != null && n.isJsonObject() ? n.getAsJsonObject() : null;
+        if (name != null) display = Req.str(name, "defaultDisplayName");
+        if (display == null && name != null) {
+            display = ((Req.str(name, "firstName") == null ? "" : Req.str(name, "firstName") + " ")
+                    + (Req.str(name, "lastName") == null ? "" : Req.str(name, "lastName"))).trim();
+        }
+        return display == null || display.isEmpty() ? null : display;
     }
 
     public Account add(String phone, String password, JsonObject user) {
