@@ -3,13 +3,23 @@ package com.zalrotra.bluebean;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests share: waiting for the app's next screen and opening it as the system would. */
+/**
+ * What the tests share: waiting for the app's next screen, opening it as the system would, and
+ * requests to the backend stand-in as another phone would send them.
+ */
 public class TestSupport {
     /** The next activity the app starts, waiting up to thirty seconds for background work. */
     public static Intent nextStarted(Activity from) throws InterruptedException {
@@ -32,5 +42,31 @@ public class TestSupport {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /**
+     * A request to the backend stand-in (every host name of the app leads to it): the session
+     * token or null, and a body of that content type or none.
+     */
+    public static HttpURLConnection request(String method, String path, String token, String type, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://app.example:9443" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setReadTimeout(10000);
+        if (token != null) c.setRequestProperty("token", token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return c;
+    }
+
+    /** The reply's body. */
+    public static String read(HttpURLConnection c) throws IOException {
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

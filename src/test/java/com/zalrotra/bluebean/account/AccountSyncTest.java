@@ -41,9 +41,7 @@ import org.robolectric.shadows.ShadowBinder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -150,15 +148,11 @@ public class AccountSyncTest {
         http("POST", "/mybiz/users/codeGeneration", "{\"phoneNumber\":\"+1" + phone + "\",\"captchaId\":\"" + captcha
                 + "\",\"captchaCode\":\"" + server.captchaAnswer(captcha) + "\"}", null);
         String part = "--b\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n";
-        HttpURLConnection c = connect("POST", "/mybiz/users/MBRegister?phone=%2B1" + phone + "&code="
-                + server.lastCode("+1" + phone), null);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-        c.getOutputStream().write((String.format(part, "jsonData", "{\"name\":\"Ann\"}")
-                + String.format(part, "password", "secret1") + "--b--\r\n").getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String[] {c.getHeaderField("token"),
-                    new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("result").toString()};
-        }
+        HttpURLConnection c = TestSupport.request("POST", "/mybiz/users/MBRegister?phone=%2B1" + phone + "&code="
+                + server.lastCode("+1" + phone), null, "multipart/form-data; boundary=b", String.format(part, "jsonData", "{\"name\":\"Ann\"}")
+                + String.format(part, "password", "secret1") + "--b--\r\n");
+        String result = new JSONObject(TestSupport.read(c)).getJSONObject("result").toString();
+        return new String[] {c.getHeaderField("token"), result};
     }
 
     /**
@@ -174,25 +168,7 @@ public class AccountSyncTest {
         assertEquals(TabMainActivity_.class.getName(), TestSupport.nextStarted(first).getComponent().getClassName());
     }
 
-    private static HttpURLConnection connect(String method, String path, String token) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://mobile.service.example:9443" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setReadTimeout(10000);
-        c.setDoOutput("POST".equals(method));
-        if (token != null) {
-            c.setRequestProperty("token", token);
-        }
-        return c;
-    }
-
     private static String http(String method, String path, String json, String token) throws IOException {
-        HttpURLConnection c = connect(method, path, token);
-        if (json != null) {
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return TestSupport.read(TestSupport.request(method, path, token, "application/json", json));
     }
 }

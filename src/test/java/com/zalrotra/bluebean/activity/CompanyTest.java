@@ -41,7 +41,7 @@ public class CompanyTest {
     @Before
     public void start() throws Exception {
         ShadowChoreographer.setPaused(true);
-        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server = BackendServer.start();
+        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
         OrgRoutes org = server.org();
         String acme = org.addOrganization("Acme");
         String sales = org.addDepartment(acme, "Sales");

@@ -17,10 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
@@ -37,7 +34,7 @@ public class CardHistoryTest {
     @Before
     public void start() {
         ShadowChoreographer.setPaused(true);
-        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server = BackendServer.start();
+        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
     }
 
     @Test
@@ -96,14 +93,6 @@ public class CardHistoryTest {
     }
 
     static HttpURLConnection post(String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://app.example:9443" + path).openConnection();
-        c.setRequestMethod("POST");
-        if (token != null) c.setRequestProperty("token", token);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return c;
+        return TestSupport.request("POST", path, token, "application/json", json);
     }
 }

@@ -34,7 +34,6 @@ public class CompanyContactTest {
     @Before
     public void start() {
         ShadowChoreographer.setPaused(true);
-        com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server = BackendServer.start();
     }
 
     @Test

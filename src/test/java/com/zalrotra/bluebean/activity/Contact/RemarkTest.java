@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.util.Arrays;
 
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.openBox;
@@ -37,7 +36,7 @@ public class RemarkTest {
     @Before
     public void start() {
         ShadowChoreographer.setPaused(true);
-        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server = BackendServer.start();
+        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
     }
 
     @Test

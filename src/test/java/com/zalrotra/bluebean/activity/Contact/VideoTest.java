@@ -1,6 +1,5 @@
 package com.zalrotra.bluebean.activity.Contact;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
@@ -47,7 +46,6 @@ public class VideoTest {
     @Before
     public void start() {
         ShadowChoreographer.setPaused(true);
-        com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server = BackendServer.start();
     }
 
     @Test

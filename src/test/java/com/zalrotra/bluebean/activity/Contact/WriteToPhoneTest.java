@@ -41,7 +41,7 @@ public class WriteToPhoneTest {
     @Before
     public void start() {
         ShadowChoreographer.setPaused(true);
-        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server = BackendServer.start();
+        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
         PhoneContactsProvider.register();
     }
 

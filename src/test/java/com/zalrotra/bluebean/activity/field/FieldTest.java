@@ -54,13 +54,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -415,8 +410,9 @@ public class FieldTest {
         String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"jsonData\"\r\n\r\n"
                 + "{\"profile\":{\"name\":{\"defaultDisplayName\":\"" + name + "\"}}}\r\n--" + b
                 + "\r\nContent-Disposition: form-data; name=\"password\"\r\n\r\nsecret\r\n--" + b + "--\r\n";
-        HttpURLConnection c = open("POST", "/mybiz/users/MBRegister?phone=" + phone.replace("+", "%2B") + "&code=" + server.lastCode(phone), null);
-        String user = json(send(c, "multipart/form-data; boundary=" + b, body)).getAsJsonObject("result").getAsJsonObject("user").toString();
+        HttpURLConnection c = TestSupport.request("POST", "/mybiz/users/MBRegister?phone=" + phone.replace("+", "%2B") + "&code=" + server.lastCode(phone),
+                null, "multipart/form-data; boundary=" + b, body);
+        String user = json(TestSupport.read(c)).getAsJsonObject("result").getAsJsonObject("user").toString();
         return new String[]{server.uid(phone), c.getHeaderField("token"), user};
     }
 
@@ -431,30 +427,6 @@ public class FieldTest {
     }
 
     static String call(String method, String path, String token, String type, String body) throws Exception {
-        return send(open(method, path, token), type, body);
-    }
-
-    static HttpURLConnection open(String method, String path, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(HOST + path).openConnection();
-        c.setRequestMethod(method);
-        c.setConnectTimeout(10000);
-        c.setReadTimeout(10000);
-        if (token != null) c.setRequestProperty("token", token);
-        return c;
-    }
-
-    static String send(HttpURLConnection c, String type, String body) throws Exception {
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString("UTF-8");
-        }
+        return TestSupport.read(TestSupport.request(method, path, token, type, body));
     }
 }

@@ -71,8 +71,7 @@ public class ChatTest {
     @Before
     public void setUp() {
         ShadowChoreographer.setPaused(true);
-        server = BackendServer.start();
-        BoxTest.server = server;
+        server = BoxTest.server;
     }
 
     @Test

@@ -30,7 +30,7 @@ public class TagTest {
     @Before
     public void start() {
         ShadowChoreographer.setPaused(true);
-        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server = BackendServer.start();
+        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
     }
 
     @Test

@@ -39,7 +39,6 @@ public class GalleryTest {
     @Before
     public void start() {
         ShadowChoreographer.setPaused(true);
-        com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server = BackendServer.start();
     }
 
     @Test

@@ -44,8 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,18 +55,18 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.zalrotra.bluebean.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoxTest {
-    public static BackendServer server;
+    public static final BackendServer server = BackendServer.start();
 
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
-        server = BackendServer.start();
     }
 
     @Test
@@ -269,23 +267,6 @@ public class BoxTest {
     }
 
     static HttpURLConnection call(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://app.example:9443" + path).openConnection();
-        c.setRequestMethod(method);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return c;
-    }
-
-    static String read(HttpURLConnection c) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(bytes);
-        }
-        return bytes.toString("UTF-8");
+        return TestSupport.request(method, path, null, "application/json", json);
     }
 }

@@ -45,7 +45,7 @@ public class InviteTest {
     @Before
     public void start() {
         ShadowChoreographer.setPaused(true);
-        server = BoxTest.server = BackendServer.start();
+        server = BoxTest.server;
         PhoneContactsProvider.register();
     }
 
