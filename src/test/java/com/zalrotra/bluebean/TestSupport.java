@@ -2,6 +2,10 @@ package com.zalrotra.bluebean;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import com.zalrotra.bluebean.config.AppContext;
+import com.zalrotra.bluebean.utils.ThrottledClickListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,12 +17,14 @@ import java.nio.charset.StandardCharsets;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests share: waiting for the app's next screen, opening it as the system would, and
- * requests to the backend stand-in as another phone would send them.
+ * requests to the backend stand-in as another phone would send them; taps the app takes however
+ * soon after the one before.
  */
 public class TestSupport {
     /** The next activity the app starts, waiting up to thirty seconds for background work. */
@@ -42,6 +48,16 @@ public class TestSupport {
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /**
+     * Taps the view as a user a second after the last tap would: the app's two one-click-a-second
+     * guards (AppContext.isFastDoubleClick, ThrottledClickListener), which read the wall clock, are cleared first.
+     */
+    public static void tap(View v) {
+        ReflectionHelpers.setStaticField(AppContext.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(ThrottledClickListener.class, "lastClickTime", 0L);
+        v.performClick();
     }
 
     /**

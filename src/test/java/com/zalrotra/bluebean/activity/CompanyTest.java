@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.cache.emp.EmpCache;
-import com.zalrotra.bluebean.server.BackendServer;
 import com.zalrotra.bluebean.server.OrgRoutes;
 
 import org.junit.Before;
@@ -29,19 +28,18 @@ import java.util.List;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.row;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest {
-    BackendServer server;
     String cyId;
 
     @Before
     public void start() throws Exception {
         ShadowChoreographer.setPaused(true);
-        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
         OrgRoutes org = server.org();
         String acme = org.addOrganization("Acme");
         String sales = org.addDepartment(acme, "Sales");

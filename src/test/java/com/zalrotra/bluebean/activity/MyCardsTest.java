@@ -266,16 +266,12 @@ public class MyCardsTest {
         return TestSupport.nextStarted(from);
     }
 
-    private static void tap(Activity a, int id) throws InterruptedException {
+    private static void tap(Activity a, int id) {
         click(a.findViewById(id));
     }
 
-    private static long lastClick;
-
-    private static void click(View v) throws InterruptedException {
-        Thread.sleep(Math.max(0, lastClick + 1050 - System.currentTimeMillis()));
-        lastClick = System.currentTimeMillis();
-        v.performClick();
+    private static void click(View v) {
+        TestSupport.tap(v);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -7,7 +7,6 @@ import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.cache.bizcard.BizCardStore;
 import com.zalrotra.bluebean.entity.BizCardProxy;
-import com.zalrotra.bluebean.server.BackendServer;
 import com.zalrotra.bluebean.utils.JsonUtils;
 
 import org.junit.Before;
@@ -23,6 +22,7 @@ import java.util.Collections;
 
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,12 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 34: send my card to a user, or join a circle or a meeting with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCardTest {
-    BackendServer server;
-
     @Before
     public void start() {
         ShadowChoreographer.setPaused(true);
-        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.activity.ChangeCardByShareActivity;
 import com.zalrotra.bluebean.cache.bizcard.BizCardStore;
-import com.zalrotra.bluebean.config.AppContext;
 import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.device.PhoneContactsProvider;
 import com.zalrotra.bluebean.entity.BizCardProxy;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -299,8 +297,7 @@ public class CirclesTest {
         signIn("+8613807200011", "Ann");
         String cid = createCircle("Hikers 72");
         Activity manager = manager("Hikers 72", "Ann");
-        ReflectionHelpers.setStaticField(AppContext.class, "lastClickTime", 0L);
-        manager.findViewById(R.id.plus).performClick();
+        TestSupport.tap(manager.findViewById(R.id.plus));
         Intent toPicker = shadowOf(manager).getNextStartedActivityForResult().intent;
         Activity picker = TestSupport.open(toPicker);
         int sent = server.circles.invitations(cid).size();

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
-import com.zalrotra.bluebean.server.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +23,7 @@ import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.openBox;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.row;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -31,12 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemarkTest {
-    BackendServer server;
-
     @Before
     public void start() {
         ShadowChoreographer.setPaused(true);
-        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
     }
 
     @Test
@@ -81,8 +78,7 @@ public class RemarkTest {
 
     /** Opens the nickname editor from the more menu; the intent it sent. */
     static Intent editor(Activity rich) throws Exception {
-        Thread.sleep(1050); // AppContext.isClickTooFast: one screen-opening click a second (wall clock)
-        rich.findViewById(R.id.title_qrcode_btn).performClick();
+        TestSupport.tap(rich.findViewById(R.id.title_qrcode_btn));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.remark_btn).performClick();
         return TestSupport.nextStarted(rich);

@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import static com.zalrotra.bluebean.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -338,15 +339,6 @@ public class FieldTest {
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    static long lastTap;
-
-    /** A tap on a view that drops taps coming within a second of the one before. */
-    static void tap(View v) throws InterruptedException {
-        Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
-        v.performClick();
-        lastTap = System.currentTimeMillis();
     }
 
     static void pick(GridView grid, int position) {

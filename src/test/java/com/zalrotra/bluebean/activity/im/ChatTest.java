@@ -26,12 +26,9 @@ import com.zalrotra.bluebean.activity.CirAndMem.NewMomentActivity;
 import com.zalrotra.bluebean.activity.contactpicker.fragment.CirclePickerFragment;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity_;
-import com.zalrotra.bluebean.activity.tabmain.box.BoxTest;
-import com.zalrotra.bluebean.config.AppContext;
 import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.config.PreferenceStore;
 import com.zalrotra.bluebean.entity.MemberSlim;
-import com.zalrotra.bluebean.server.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -59,6 +55,7 @@ import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.openBox;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.row;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,12 +63,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private BackendServer server;
-
     @Before
     public void setUp() {
         ShadowChoreographer.setPaused(true);
-        server = BoxTest.server;
     }
 
     @Test
@@ -400,8 +394,7 @@ public class ChatTest {
     /** A click a second after the last one (the app ignores quicker ones). */
     static void tap(View v) throws Exception {
         waitFor(v::hasOnClickListeners);
-        ReflectionHelpers.setStaticField(AppContext.class, "lastClickTime", 0L);
-        v.performClick();
+        TestSupport.tap(v);
     }
 
     /** The visible texts of every row the list's adapter makes. */

@@ -12,8 +12,6 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
-import com.zalrotra.bluebean.config.AppContext;
-import com.zalrotra.bluebean.server.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,22 +22,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
+import static com.zalrotra.bluebean.TestSupport.tap;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EducationTest {
-    BackendServer server;
-
     @Before
     public void start() {
         ShadowChoreographer.setPaused(true);
-        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
     }
 
     @Test
@@ -94,13 +89,6 @@ public class EducationTest {
     }
 
     /** A tap a second after the last: the app ignores taps within a second of each other. */
-    public static void tap(View v) throws Exception {
-        Field last = AppContext.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, 0L);
-        v.performClick();
-    }
-
     static void edit(Activity a, int item, String text) {
         ((EditText) a.findViewById(item).findViewById(R.id.id_model_line_beforeiv_tx)).setText(text);
     }

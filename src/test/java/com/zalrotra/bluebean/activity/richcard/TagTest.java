@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
-import com.zalrotra.bluebean.server.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,20 +16,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import static com.zalrotra.bluebean.activity.richcard.EducationTest.tap;
+import static com.zalrotra.bluebean.TestSupport.tap;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagTest {
-    BackendServer server;
-
     @Before
     public void start() {
         ShadowChoreographer.setPaused(true);
-        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
-import com.zalrotra.bluebean.server.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,22 +21,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.zalrotra.bluebean.TestSupport.tap;
 import static com.zalrotra.bluebean.activity.richcard.EducationTest.edit;
-import static com.zalrotra.bluebean.activity.richcard.EducationTest.tap;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkTest {
-    BackendServer server;
-
     @Before
     public void start() {
         ShadowChoreographer.setPaused(true);
-        server = com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
     }
 
     @Test

@@ -80,15 +80,11 @@ final class Screens {
         edit.setText(text);
     }
 
-    private static long lastClick;
-
-    /** Clicks as a user does, over a second after the last click (the screens drop quicker clicks, by the wall clock). */
-    static void click(Activity a, int id) throws InterruptedException {
+    /** Clicks as a user does, over a second after the last click (the screens drop quicker clicks). */
+    static void click(Activity a, int id) {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-        Thread.sleep(Math.max(0, lastClick + 1100 - System.currentTimeMillis()));
-        lastClick = System.currentTimeMillis();
         ShadowDialog.reset();
-        a.findViewById(id).performClick();
+        TestSupport.tap(a.findViewById(id));
     }
 
     static String text(Activity a, int id) {

@@ -164,8 +164,7 @@ public class BoxTest {
         Activity edit = TestSupport.open(toEdit);
         assertEquals("Team", ((EditText) edit.findViewById(R.id.addtags_name)).getText().toString());
         grid = edit.findViewById(R.id.slimgridview);
-        Thread.sleep(1100); // ThrottledClickListener takes one click a second
-        grid.getAdapter().getView(1, null, grid).performClick();
+        TestSupport.tap(grid.getAdapter().getView(1, null, grid));
         pick = TestSupport.open(TestSupport.nextStarted(edit));
         pickList = pick.findViewById(R.id.mListView);
         pickList.performItemClick(null, 1, 1);

@@ -16,7 +16,6 @@ import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.activity.ChangeCardByShareActivity;
 import com.zalrotra.bluebean.activity.Contact.DeviceContactDetailActivity_;
 import com.zalrotra.bluebean.device.PhoneContactsProvider;
-import com.zalrotra.bluebean.server.BackendServer;
 import com.zalrotra.bluebean.server.ContactRoutes;
 
 import org.junit.Before;
@@ -34,18 +33,16 @@ import java.util.List;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.row;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
-    BackendServer server;
-
     @Before
     public void start() {
         ShadowChoreographer.setPaused(true);
-        server = BoxTest.server;
         PhoneContactsProvider.register();
     }
 
@@ -79,8 +76,7 @@ public class InviteTest {
         assertEquals("Invited", ((Button) row(list, 1).findViewById(R.id.rightbtn)).getText().toString());
 
         // Bob is offered an exchange of cards.
-        Thread.sleep(1050); // AppContext.isClickTooFast: one screen-opening click a second (wall clock)
-        row(list, 0).findViewById(R.id.rightbtn).performClick();
+        TestSupport.tap(row(list, 0).findViewById(R.id.rightbtn));
         Intent toExchange = shadowOf(invite).getNextStartedActivity();
         assertEquals(ChangeCardByShareActivity.class.getName(), toExchange.getComponent().getClassName());
         assertEquals(bob, toExchange.getStringExtra("uid"));
@@ -95,8 +91,7 @@ public class InviteTest {
         Activity invite = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), InviteActivity.class));
         ListView list = invite.findViewById(R.id.mListView);
         waitFor(() -> list.getAdapter() != null && rows(list) == 1);
-        Thread.sleep(1050); // AppContext.isClickTooFast: one screen-opening click a second (wall clock)
-        row(list, 0).performClick();
+        TestSupport.tap(row(list, 0));
         Intent toDetail = shadowOf(invite).getNextStartedActivity();
         assertEquals(DeviceContactDetailActivity_.class.getName(), toDetail.getComponent().getClassName());
         ActivityController<DeviceContactDetailActivity_> shown = Robolectric.buildActivity(DeviceContactDetailActivity_.class, toDetail).setup();
@@ -104,8 +99,7 @@ public class InviteTest {
         TextView name = detail.findViewById(R.id.biz_name);
         waitFor(() -> name.getText().toString().equals("Bob Ray"));
 
-        Thread.sleep(1050);
-        detail.findViewById(R.id.cp_remark_edit_btn).performClick();
+        TestSupport.tap(detail.findViewById(R.id.cp_remark_edit_btn));
         Intent toEditor = shadowOf(detail).getNextStartedActivity();
         shown.pause();
         Activity editor = TestSupport.open(toEditor);
