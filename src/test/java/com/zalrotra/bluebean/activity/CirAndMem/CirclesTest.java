@@ -27,6 +27,7 @@ import com.zalrotra.bluebean.device.PhoneContactsProvider;
 import com.zalrotra.bluebean.entity.BizCardProxy;
 import com.zalrotra.bluebean.entity.ContactSlim;
 import com.zalrotra.bluebean.entity.UserProxy;
+import com.zalrotra.bluebean.http.HttpRequestTask;
 import com.zalrotra.bluebean.server.BackendServer;
 
 import org.junit.Before;
@@ -91,6 +92,21 @@ public class CirclesTest {
             met = condition.getAsBoolean();
         }
         assertTrue(met);
+    }
+
+    /**
+     * Whether no thread is running one of the app's HttpManager requests (each runs as an
+     * HttpRequestTask); the answers are then handled and a frame drawn, so the rows on screen are
+     * bound to what the answers brought.
+     */
+    static boolean answered() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement call : stack) {
+                if (call.getClassName().equals(HttpRequestTask.class.getName())) return false;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return true;
     }
 
     /** The shown TextView with that text, or null. */
@@ -214,6 +230,9 @@ public class CirclesTest {
         await(shows(circles, "Painters"));
         row(circles, "Painters").performClick();
         Activity members = next(circles);
+        // The screen asks for its first page twice (onCreate, onResume), and each answer binds new
+        // rows: the tap comes after both, or it reaches a member the list no longer holds.
+        await(CirclesTest::answered);
         await(shows(members, "Ann", members.getString(R.string.hey_exchange)));
         find(members.getWindow().getDecorView(), members.getString(R.string.hey_exchange)).performClick();
         await(() -> server.connectionStatus(bob, ann) == 2);
