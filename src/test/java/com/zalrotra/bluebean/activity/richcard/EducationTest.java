@@ -51,12 +51,7 @@ public class EducationTest {
         // No time range picked: refused. Then a range, but no school name.
         tap(add.findViewById(R.id.right_top_imageView1));
         assertEquals(add.getString(R.string.wrong_duration), ShadowToast.getTextOfLatestToast());
-        tap(add.findViewById(R.id.item3));
-        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((DatePicker) picker.findViewById(R.id.date_picker_start)).updateDate(2010, 8, 1);
-        ((DatePicker) picker.findViewById(R.id.date_picker_end)).updateDate(2014, 5, 1);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !picker.isShowing());
+        pickRange(add);
         tap(add.findViewById(R.id.right_top_imageView1));
         assertEquals(add.getString(R.string.no_empty_eduexp), ShadowToast.getTextOfLatestToast());
 
@@ -88,7 +83,16 @@ public class EducationTest {
         waitFor(() -> entries(me).size() == 0);
     }
 
-    /** A tap a second after the last: the app ignores taps within a second of each other. */
+    /** Picks September 2010 to June 2014 in the entry's time range dialog. */
+    static void pickRange(Activity add) throws Exception {
+        tap(add.findViewById(R.id.item3));
+        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_picker_start)).updateDate(2010, 8, 1);
+        ((DatePicker) picker.findViewById(R.id.date_picker_end)).updateDate(2014, 5, 1);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !picker.isShowing());
+    }
+
     static void edit(Activity a, int item, String text) {
         ((EditText) a.findViewById(item).findViewById(R.id.id_model_line_beforeiv_tx)).setText(text);
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.zalrotra.bluebean.TestSupport.tap;
 import static com.zalrotra.bluebean.activity.richcard.EducationTest.edit;
+import static com.zalrotra.bluebean.activity.richcard.EducationTest.pickRange;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
@@ -51,12 +51,7 @@ public class WorkTest {
         // No time range picked: refused. Then a range, but no company name.
         tap(add.findViewById(R.id.right_top_imageView1));
         assertEquals(add.getString(R.string.wrong_duration), ShadowToast.getTextOfLatestToast());
-        tap(add.findViewById(R.id.item3));
-        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((DatePicker) picker.findViewById(R.id.date_picker_start)).updateDate(2010, 8, 1);
-        ((DatePicker) picker.findViewById(R.id.date_picker_end)).updateDate(2014, 5, 1);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !picker.isShowing());
+        pickRange(add);
         tap(add.findViewById(R.id.right_top_imageView1));
         assertEquals(add.getString(R.string.edit_work_com_not_null_tip), ShadowToast.getTextOfLatestToast());
 
