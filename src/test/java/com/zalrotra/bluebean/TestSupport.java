@@ -52,7 +52,8 @@ public class TestSupport {
 
     /**
      * Taps the view as a user a second after the last tap would: the app's two one-click-a-second
-     * guards (AppContext.isFastDoubleClick, ThrottledClickListener), which read the wall clock, are cleared first.
+     * guards (AppContext.isClickTooFast, ThrottledClickListener), which read the wall clock, are
+     * cleared first.
      */
     public static void tap(View v) {
         ReflectionHelpers.setStaticField(AppContext.class, "lastClickTime", 0L);
