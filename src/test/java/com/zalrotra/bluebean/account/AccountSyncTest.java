@@ -6,6 +6,7 @@ import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.ISyncAdapter;
 import android.content.Intent;
 import android.os.Bundle;
@@ -62,6 +63,7 @@ public class AccountSyncTest {
         Account[] accounts = am.getAccountsByType(AccountHelper.ACCOUNT_TYPE);
         assertEquals(1, accounts.length);
         assertEquals(server.uid("+12015550131"), accounts[0].name);
+        assertTrue(ContentResolver.getSyncAutomatically(accounts[0], "com.zalrotra.mybiz.bizcard.provider"));
         String token = am.blockingGetAuthToken(accounts[0], AccountHelper.ACCOUNT_TYPE, false);
         assertEquals(0, new JSONObject(http("GET", "/mybiz/bizcards/MBGetBizCards", null, token)).getInt("code"));
 

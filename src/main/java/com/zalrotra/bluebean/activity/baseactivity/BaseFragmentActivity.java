@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.zalrotra.bluebean.account.AccountHelper;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity_;
 import com.zalrotra.bluebean.cache.bizcard.BizCardStore;
 import com.zalrotra.bluebean.cache.bizcard.BizcardLoaderService;
+import com.zalrotra.bluebean.cache.bizcard.contentproviders.BizcardUris;
 import com.zalrotra.bluebean.config.AppContext;
 import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.config.PreferenceStore;
@@ -275,6 +277,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 		accountManager.setUserData(account, "BlueBean", token);
 		accountManager.setUserData(account, "USER_PROXY", result);
 		accountManager.setAuthToken(account, AccountHelper.ACCOUNT_TYPE, token);
+		// a change of a card in the provider (notifyChange) then starts the account's sync adapter
+		String authority = BizcardUris.bizcardsUri.getAuthority();
+		ContentResolver.setIsSyncable(account, authority, 1);
+		ContentResolver.setSyncAutomatically(account, authority, true);
 		startService(new Intent(this, BizcardLoaderService.class));
 		Bundle bundle = new Bundle();
 		bundle.putString("fromactivity", className);
