@@ -93,7 +93,15 @@ public class HSettinActivity extends SwipeBackActivity
 
 	@Override
 	public void updatePercent(Integer value) {
+		if (!progressDialog.isShowing()) {
+			progressDialog.show();
+		}
 		progressDialog.setProgress(value);
+	}
+
+	@Override
+	public void downloadEnded() {
+		progressDialog.dismiss();
 	}
 
 	@Override

@@ -331,6 +331,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 						}, new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
+								if (fromSetting) {
+									downloadEnded();
+								}
 								if (msg.what == 0) {
 									Intent install = new Intent(Intent.ACTION_VIEW);
 									install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
@@ -345,5 +348,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	/** Download progress of an update; the settings screen shows it. */
 	public void updatePercent(Integer value) {
+	}
+
+	/** The update's download has ended, done or failed; the settings screen closes its progress. */
+	public void downloadEnded() {
 	}
 }

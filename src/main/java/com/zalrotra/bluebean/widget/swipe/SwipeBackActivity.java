@@ -37,7 +37,7 @@ public class SwipeBackActivity extends BaseFragmentActivity {
 	protected ImageView addImage;
 
 	protected Toast toast, F, tipToast;
-	/** Takes an update download's progress (HSettinActivity.updatePercent); nothing here shows it. */
+	/** An update download's progress, which HSettinActivity shows while the download runs. */
 	protected ProgressDialog progressDialog;
 	protected PreferenceStore app, tagCache;
 
