@@ -98,6 +98,7 @@ public final class TabMainActivity_ extends TabMainActivity
         editPanel = hasViews.findViewById(R.id.edit_panel);
         cardPager = ((ViewPager) hasViews.findViewById(R.id.my_card_viewpager));
         richPhotos = hasViews.findViewById(R.id.my_rich_photos);
+        richEntries = hasViews.findViewById(R.id.my_rich_entries);
         boxTab = ((TextView) hasViews.findViewById(R.id.tab_box));
         fieldTab = ((TextView) hasViews.findViewById(R.id.tab_field));
         imTab = ((TextView) hasViews.findViewById(R.id.tab_im));
@@ -131,6 +132,21 @@ public final class TabMainActivity_ extends TabMainActivity
             View view = hasViews.findViewById(id);
             if (view != null) {
                 view.setOnClickListener(panelClick);
+            }
+        }
+        View.OnClickListener richClick = new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                onRichEntryClick(view);
+            }
+
+        };
+        int[] richIds = { R.id.rich_edu, R.id.rich_work, R.id.rich_job_tags, R.id.rich_personal_tags };
+        for (int id : richIds) {
+            View view = hasViews.findViewById(id);
+            if (view != null) {
+                view.setOnClickListener(richClick);
             }
         }
         initTabs();

@@ -3,6 +3,7 @@ package com.zalrotra.bluebean.activity.richcard;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.FrameLayout;
@@ -12,12 +13,16 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
+import com.zalrotra.bluebean.activity.tabmain.TabMainActivity_;
+import com.zalrotra.bluebean.cache.document.RichCardDao;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -41,9 +46,10 @@ public class EducationTest {
     public void educationEntriesAreAddedEditedAndDeleted() throws Exception {
         String me = register("2025550190", "Ann Lee");
         login("2025550190");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        EducationExperienceActivity.startEduExpListActivity(host, null);
-        Activity list = TestSupport.open(TestSupport.nextStarted(host));
+        TabMainActivity main = cardTab(me);
+        tap(main.findViewById(R.id.rich_edu));
+        Intent toList = TestSupport.nextStarted(main);
+        Activity list = TestSupport.open(toList);
         tap(list.findViewById(R.id.right_top_imageView2));
         Intent toAdd = TestSupport.nextStarted(list);
         Activity add = TestSupport.open(toAdd);
@@ -61,10 +67,17 @@ public class EducationTest {
         waitFor(add::isFinishing);
         assertEquals("Hill College", entries(me).get(0).getAsJsonObject().get("school").getAsString());
 
-        // Back on the list, the row edits it.
+        // Back on the list, then on the tab: my rich card comes again, and the list opens with the entry.
         shadowOf(list).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        shadowOf(main).receiveResult(toList, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        waitFor(() -> RichCardDao.getRichProxy(main.getDatabase(), me).getEducationExperiences().size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(main.findViewById(R.id.rich_edu));
+        list = TestSupport.open(TestSupport.nextStarted(main));
         ListView rows = list.findViewById(R.id.listview);
-        waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals(1, rows.getAdapter().getCount());
+
+        // Its row edits it.
         tap(rows.getAdapter().getView(0, null, rows));
         Intent toEdit = TestSupport.nextStarted(list);
         Activity edit = TestSupport.open(toEdit);
@@ -81,6 +94,14 @@ public class EducationTest {
         row.performLongClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> entries(me).size() == 0);
+    }
+
+    /** The main screen on its card tab, once my rich card has come. */
+    static TabMainActivity cardTab(String uid) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabMainActivity_.class).putExtra("TOFRAGMENT", TabMainActivity.TAB_CARD);
+        TabMainActivity main = Robolectric.buildActivity(TabMainActivity_.class, intent).setup().get();
+        waitFor(() -> RichCardDao.getRichProxy(main.getDatabase(), uid) != null);
+        return main;
     }
 
     /** Picks September 2010 to June 2014 in the entry's time range dialog. */

@@ -7,16 +7,17 @@ import android.widget.EditText;
 
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import static com.zalrotra.bluebean.TestSupport.tap;
+import static com.zalrotra.bluebean.activity.richcard.EducationTest.cardTab;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
@@ -34,13 +35,13 @@ public class TagTest {
     public void personalAndJobTagsAreAddedAndSaved() throws Exception {
         String me = register("2025550197", "Ann Lee");
         login("2025550197");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PersonalTagActivity.startJobTagActivity(host, null, 125);
-        addAndSave(TestSupport.open(TestSupport.nextStarted(host)), "chess");
+        TabMainActivity main = cardTab(me);
+        tap(main.findViewById(R.id.rich_personal_tags));
+        addAndSave(TestSupport.open(TestSupport.nextStarted(main)), "chess");
         assertEquals("chess", server.richCards().card(me).getAsJsonArray("personalTags").get(0).getAsJsonObject().get("name").getAsString());
 
-        JobTagActivity.startJobTagActivity(host, null, 285);
-        addAndSave(TestSupport.open(TestSupport.nextStarted(host)), "welding");
+        tap(main.findViewById(R.id.rich_job_tags));
+        addAndSave(TestSupport.open(TestSupport.nextStarted(main)), "welding");
         assertEquals("welding", server.richCards().card(me).getAsJsonArray("careerTags").get(0).getAsJsonObject().get("name").getAsString());
     }
 

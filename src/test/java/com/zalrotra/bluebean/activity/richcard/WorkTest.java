@@ -10,17 +10,18 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
+import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.zalrotra.bluebean.TestSupport.tap;
+import static com.zalrotra.bluebean.activity.richcard.EducationTest.cardTab;
 import static com.zalrotra.bluebean.activity.richcard.EducationTest.edit;
 import static com.zalrotra.bluebean.activity.richcard.EducationTest.pickRange;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
@@ -41,9 +42,9 @@ public class WorkTest {
     public void workEntriesAreAddedEditedAndDeleted() throws Exception {
         String me = register("2025550195", "Ann Lee");
         login("2025550195");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WorkExperienceActivity.startWorkExpListActivity(host, null);
-        Activity list = TestSupport.open(TestSupport.nextStarted(host));
+        TabMainActivity main = cardTab(me);
+        tap(main.findViewById(R.id.rich_work));
+        Activity list = TestSupport.open(TestSupport.nextStarted(main));
         tap(list.findViewById(R.id.right_top_imageView2));
         Intent toAdd = TestSupport.nextStarted(list);
         Activity add = TestSupport.open(toAdd);
