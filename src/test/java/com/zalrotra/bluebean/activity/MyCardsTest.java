@@ -146,6 +146,17 @@ public class MyCardsTest {
     }
 
     @Test
+    public void aCardThatASyncBringsShowsOnTheOpenCardTab() throws Exception {
+        User me = new User("Ann Lee").signIn();
+        TabMainActivity main = openCards().get();
+        // Another phone of mine adds a card; this one's sync brings it down.
+        me.send("POST", "/bizcards/MBDeltaSyn", "{\"toAdd\":[{\"profile\":{\"name\":{\"defaultDisplayName\":\"Ann Home\"}}}],"
+                + "\"toMod\":[],\"toDel\":[],\"lastUpdateTime\":0}");
+        sync();
+        User.until(() -> page(main, "Ann Home") != null);
+    }
+
+    @Test
     public void theQrCodeAndThePopDownShowTheCard() throws Exception {
         User me = new User("Ann Lee").signIn();
         String bid = User.server.addCard(me.uid, "{\"profile\":{\"name\":{\"defaultDisplayName\":\"Ann Tel\"}},"

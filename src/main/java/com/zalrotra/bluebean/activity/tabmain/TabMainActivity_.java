@@ -18,6 +18,7 @@ import com.squareup.otto.Subscribe;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.activity.richcard.UrlClient.MainThreadRestClient;
 import com.zalrotra.bluebean.entity.richcard.RichCardProxy;
+import com.zalrotra.bluebean.event.BizcardUploadedEvent;
 import com.zalrotra.bluebean.event.EmptyEventH;
 import com.zalrotra.bluebean.event.EmptyEventI;
 
@@ -179,6 +180,12 @@ public final class TabMainActivity_ extends TabMainActivity
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
         injectExtras_();
+    }
+
+    @Override
+    @Subscribe
+    public void onCardsSynced(BizcardUploadedEvent event) {
+        super.onCardsSynced(event);
     }
 
     @Override
