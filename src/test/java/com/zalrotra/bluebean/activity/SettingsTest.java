@@ -2,6 +2,8 @@ package com.zalrotra.bluebean.activity;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -78,6 +82,24 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
         Intent launch = settings.getPackageManager().getLaunchIntentForPackage(settings.getPackageName());
         assertEquals(FirstTimeActivity.class.getName(), TestSupport.nextStarted(TestSupport.open(launch)).getComponent().getClassName());
+    }
+
+    @Test
+    public void anUpdateDownloadedFromTheSettingsShowsItsProgressUntilItEnds() throws Exception {
+        User.server.setNewestVersion("2.0", "Faster card exchange", new byte[20000]);
+        try {
+            HSettinActivity settings = settings();
+            settings.findViewById(R.id.update_bar).performClick();
+            User.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            User.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            assertEquals(Intent.ACTION_VIEW, TestSupport.nextStarted(settings).getAction());
+            assertEquals(100, progress.getProgress());
+            assertFalse(progress.isShowing());
+        } finally {
+            User.server.setNewestVersion(null, null, null);
+        }
     }
 
     @Test
