@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +47,8 @@ public class EducationTest {
     public void educationEntriesAreAddedEditedAndDeleted() throws Exception {
         String me = register("2025550190", "Ann Lee");
         login("2025550190");
-        TabMainActivity main = cardTab(me);
+        ActivityController<TabMainActivity_> tab = cardTab(me);
+        TabMainActivity main = tab.get();
         tap(main.findViewById(R.id.rich_edu));
         Intent toList = TestSupport.nextStarted(main);
         Activity list = TestSupport.open(toList);
@@ -67,10 +69,11 @@ public class EducationTest {
         waitFor(add::isFinishing);
         assertEquals("Hill College", entries(me).get(0).getAsJsonObject().get("school").getAsString());
 
-        // Back on the list, then on the tab: my rich card comes again, and the list opens with the entry.
+        // Back on the list, then on the tab, which fetches my rich card again: the list opens with the entry.
         shadowOf(list).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         shadowOf(main).receiveResult(toList, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         waitFor(() -> RichCardDao.getRichProxy(main.getDatabase(), me).getEducationExperiences().size() == 1);
+        tab.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         tap(main.findViewById(R.id.rich_edu));
         list = TestSupport.open(TestSupport.nextStarted(main));
@@ -97,11 +100,11 @@ public class EducationTest {
     }
 
     /** The main screen on its card tab, once my rich card has come. */
-    static TabMainActivity cardTab(String uid) throws Exception {
+    static ActivityController<TabMainActivity_> cardTab(String uid) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabMainActivity_.class).putExtra("TOFRAGMENT", TabMainActivity.TAB_CARD);
-        TabMainActivity main = Robolectric.buildActivity(TabMainActivity_.class, intent).setup().get();
-        waitFor(() -> RichCardDao.getRichProxy(main.getDatabase(), uid) != null);
-        return main;
+        ActivityController<TabMainActivity_> tab = Robolectric.buildActivity(TabMainActivity_.class, intent).setup();
+        waitFor(() -> RichCardDao.getRichProxy(tab.get().getDatabase(), uid) != null);
+        return tab;
     }
 
     /** Picks September 2010 to June 2014 in the entry's time range dialog. */

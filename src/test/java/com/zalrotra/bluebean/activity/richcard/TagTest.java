@@ -35,7 +35,7 @@ public class TagTest {
     public void personalAndJobTagsAreAddedAndSaved() throws Exception {
         String me = register("2025550197", "Ann Lee");
         login("2025550197");
-        TabMainActivity main = cardTab(me);
+        TabMainActivity main = cardTab(me).get();
         tap(main.findViewById(R.id.rich_personal_tags));
         addAndSave(TestSupport.open(TestSupport.nextStarted(main)), "chess");
         assertEquals("chess", server.richCards().card(me).getAsJsonArray("personalTags").get(0).getAsJsonObject().get("name").getAsString());

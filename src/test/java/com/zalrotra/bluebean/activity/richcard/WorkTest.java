@@ -42,7 +42,7 @@ public class WorkTest {
     public void workEntriesAreAddedEditedAndDeleted() throws Exception {
         String me = register("2025550195", "Ann Lee");
         login("2025550195");
-        TabMainActivity main = cardTab(me);
+        TabMainActivity main = cardTab(me).get();
         tap(main.findViewById(R.id.rich_work));
         Activity list = TestSupport.open(TestSupport.nextStarted(main));
         tap(list.findViewById(R.id.right_top_imageView2));
