@@ -18,6 +18,7 @@ import com.squareup.otto.Subscribe;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.activity.richcard.UrlClient.MainThreadRestClient;
 import com.zalrotra.bluebean.entity.richcard.RichCardProxy;
+import com.zalrotra.bluebean.event.BizcardUploadedEvent;
 import com.zalrotra.bluebean.event.EmptyEventH;
 import com.zalrotra.bluebean.event.EmptyEventI;
 
@@ -98,6 +99,7 @@ public final class TabMainActivity_ extends TabMainActivity
         editPanel = hasViews.findViewById(R.id.edit_panel);
         cardPager = ((ViewPager) hasViews.findViewById(R.id.my_card_viewpager));
         richPhotos = hasViews.findViewById(R.id.my_rich_photos);
+        richEntries = hasViews.findViewById(R.id.my_rich_entries);
         boxTab = ((TextView) hasViews.findViewById(R.id.tab_box));
         fieldTab = ((TextView) hasViews.findViewById(R.id.tab_field));
         imTab = ((TextView) hasViews.findViewById(R.id.tab_im));
@@ -133,6 +135,21 @@ public final class TabMainActivity_ extends TabMainActivity
                 view.setOnClickListener(panelClick);
             }
         }
+        View.OnClickListener richClick = new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                onRichEntryClick(view);
+            }
+
+        };
+        int[] richIds = { R.id.rich_edu, R.id.rich_work, R.id.rich_job_tags, R.id.rich_personal_tags };
+        for (int id : richIds) {
+            View view = hasViews.findViewById(id);
+            if (view != null) {
+                view.setOnClickListener(richClick);
+            }
+        }
         initTabs();
     }
 
@@ -163,6 +180,12 @@ public final class TabMainActivity_ extends TabMainActivity
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
         injectExtras_();
+    }
+
+    @Override
+    @Subscribe
+    public void onCardsSynced(BizcardUploadedEvent event) {
+        super.onCardsSynced(event);
     }
 
     @Override
