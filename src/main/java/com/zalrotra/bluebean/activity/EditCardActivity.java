@@ -846,6 +846,7 @@ public class EditCardActivity extends SwipeBackActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AppGlobals.selectedIndex = -1;
 		swipeBackLayout = getSwipeBackLayout();
 		swipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 		DisplayMetrics metric = new DisplayMetrics();

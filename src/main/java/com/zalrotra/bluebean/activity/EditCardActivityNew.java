@@ -870,6 +870,7 @@ public class EditCardActivityNew extends SwipeBackActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AppGlobals.selectedIndex = -1;
 	}
 
 	/**
@@ -1271,8 +1272,8 @@ public class EditCardActivityNew extends SwipeBackActivity implements View.OnCli
 	@Override
 	public void onResume() {
 		super.onResume();
-		// selectedIndex is -1 when no phone row is waiting for a country code. onDestroy resets it
-		// to -1.
+		// selectedIndex is -1 when no phone row is waiting for a country code. onCreate and
+		// onDestroy reset it to -1 (the card pop-down keeps its open section in it).
 		if (AppGlobals.selectedIndex != -1) {
 			TextView countryCodeText=(TextView) phoneContainer.getChildAt(AppGlobals.selectedIndex).findViewById(R.id.add_input_countrycode_ttext_view);
 			countryCodeText.setText("+"+AppGlobals.getCURRENT_COUNTRYBEAN().getCountryCode());

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ public class CompanyContactTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void aCompanyRowOpensTheCompanyContact() throws Exception {
         BackendServer server = BackendServer.start();
         String me = register("2025557801", "Ann Lee");
@@ -49,6 +51,8 @@ public class CompanyContactTest {
         TabMainActivity main = openBox();
         ListView pane = main.findViewById(R.id.taglist);
         waitFor(() -> pane.getAdapter() != null);
+        main.findViewById(R.id.tabbar_left_image).performClick();
+        waitFor(() -> pane.getChildCount() == pane.getAdapter().getCount());
         pane.performItemClick(null, 0, 0);
         Fragment box = main.getSupportFragmentManager().findFragmentByTag("box");
         waitFor(() -> box.getChildFragmentManager().findFragmentById(R.id.content_frame) instanceof BoxCompanyFragment);

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -117,6 +118,7 @@ public class BoxTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void tagsAreMadeRenamedAndDeletedAndFilterTheBoxAndSearch() throws Exception {
         String me = register("2025550170", "Ann Lee");
         server.box().connect(me, register("2025550171", "Bob Ray"));
@@ -179,6 +181,8 @@ public class BoxTest {
         TabMainActivity box = openBox();
         ListView pane = box.findViewById(R.id.taglist);
         waitFor(() -> pane.getAdapter() != null && pane.getAdapter().getCount() == pane.getHeaderViewsCount() + 2);
+        box.findViewById(R.id.tabbar_left_image).performClick();
+        waitFor(() -> pane.getChildCount() == pane.getAdapter().getCount());
         pane.performItemClick(null, pane.getHeaderViewsCount() + 1, 0);
         waitFor(() -> names(box).equals(Arrays.asList("Bob Ray", "Cy Tan")));
         // The header row switches to the company contacts (none here).
