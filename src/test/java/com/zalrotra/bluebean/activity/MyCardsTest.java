@@ -30,7 +30,6 @@ import com.zalrotra.bluebean.cache.bizcard.BizCardStore;
 import com.zalrotra.bluebean.cache.bizcard.BizcardDao;
 import com.zalrotra.bluebean.cache.bizcard.BizcardDeltaSynService;
 import com.zalrotra.bluebean.cache.bizcard.BizcardLoaderService;
-import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.entity.BizCardProxy;
 import com.zalrotra.bluebean.fragments.CardFragment;
 import com.zalrotra.bluebean.server.CardRoutes;
@@ -66,7 +65,6 @@ public class MyCardsTest {
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
-        AppGlobals.selectedIndex = -1; // as in a fresh process: no pop-down row chosen
     }
 
     @Test
@@ -168,6 +166,10 @@ public class MyCardsTest {
         assertEquals(Arrays.asList("Work: ann@tel.example", "Email: ann@home.example", ""), rows(pop));
         Intent popQr = startedBy(pop, pop.findViewById(R.id.pullbartestbtn6));
         assertEquals(meCard, popQr.getStringExtra("result"));
+
+        // The card's editor opens after the pop-down, which keeps its open section.
+        Activity edit = TestSupport.open(startedBy(main, page(main, "Ann Tel").getView().findViewById(R.id.jobtip)));
+        assertEquals("Ann Tel", ((TextView) edit.findViewById(R.id.add_card_input_oName_editText1)).getText().toString());
     }
 
     @Test

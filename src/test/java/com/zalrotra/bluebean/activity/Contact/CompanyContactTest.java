@@ -28,7 +28,7 @@ import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.row;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** Job 37: a company contact, opened from the box's company list. */
+/** Jobs 13 and 37: the box's company contacts, in the box and on their own screen, and one of them opened. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyContactTest {
 
@@ -66,6 +66,14 @@ public class CompanyContactTest {
         waitFor(() -> "Acme Works".equals(name.getText().toString()));
         assertEquals("Acme Group", ((TextView) company.findViewById(R.id.companytext)).getText().toString());
         assertEquals("Steel", ((TextView) company.findViewById(R.id.jobtext)).getText().toString());
+
+        // The pane's business button opens the company contacts on a screen of their own.
+        TestSupport.tap(main.findViewById(R.id.com_btn));
+        Activity business = TestSupport.open(TestSupport.nextStarted(main));
+        assertEquals(BusinessActivity_.class, business.getClass());
+        ListView companies = business.findViewById(R.id.mListView);
+        waitFor(() -> companies.getAdapter() != null && companies.getAdapter().getCount() > companies.getFooterViewsCount());
+        assertEquals("Acme Works", ((TextView) row(companies, 0).findViewById(R.id.item_name)).getText().toString());
 
         // A contact the server doesn't have (and nothing cached): the screen asks to retry and closes.
         Activity none = TestSupport.open(new Intent(main, TransformerActivity_.class).putExtra("url", "contacts/MBGetContact/none"));
