@@ -53,9 +53,14 @@ public class TestSupport {
     /**
      * Taps the view as a user a second after the last tap would: the app's two one-click-a-second
      * guards (AppContext.isClickTooFast, ThrottledClickListener), which read the wall clock, are
-     * cleared first.
+     * cleared first. A view that is not shown (it or a parent not visible) or not enabled is no
+     * view a user can tap.
      */
     public static void tap(View v) {
+        for (Object p = v; p instanceof View; p = ((View) p).getParent()) {
+            if (((View) p).getVisibility() != View.VISIBLE) throw new AssertionError("not shown: " + v);
+        }
+        if (!v.isEnabled()) throw new AssertionError("not enabled: " + v);
         ReflectionHelpers.setStaticField(AppContext.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(ThrottledClickListener.class, "lastClickTime", 0L);
         v.performClick();

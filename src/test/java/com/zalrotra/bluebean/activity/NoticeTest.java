@@ -3,6 +3,7 @@ package com.zalrotra.bluebean.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.Button;
@@ -134,6 +135,46 @@ public class NoticeTest {
         User.until(() -> rows(list) == 0);
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.emptyList(), User.server.noticeTypes(alice.uid));
+    }
+
+    @Test
+    public void aContactsChangedCardShowsAndIsSavedToThePhone() throws Exception {
+        User alice = new User("Alice").signIn();
+        User bob = new User("Bob");
+        User.server.box().connect(alice.uid, bob.uid);
+        bob.send("POST", "/bizcards/MBDeltaSyn", "{\"toMod\":[{\"id\":\"" + bob.bid
+                + "\",\"profile\":{\"name\":{\"defaultDisplayName\":\"Bobby\"}}}],\"lastUpdateTime\":0}");
+
+        HNoticeActivity notices = open(3);
+        ListView list = shows(notices, 1, "Bobby changed the card");
+        assertEquals("Card updated", text(row(notices, 0), R.id.message_title_text));
+        TestSupport.tap(row(notices, 0).findViewById(R.id.message_item_agree_btn));
+        User.until(() -> rows(list) == 0);
+        assertTrue(shadowOf(notices.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).toString().contains("Bobby"));
+        assertEquals(Collections.emptyList(), User.server.noticeTypes(alice.uid));
+    }
+
+    @Test
+    public void circleAndMeetingNewsShowInTheirLists() throws Exception {
+        User alice = new User("Alice").signIn();
+        User bob = new User("Bob");
+        alice.send("POST", "/circles/MBAddCircle?jsonData=" + Uri.encode("{\"meetingName\":\"Hikers\"}"), null);
+        bob.send("POST", "/circles/MBRequestToJoin/" + User.server.circles.circleId("Hikers") + "/" + bob.bid, null);
+        long day = 86400000L, now = System.currentTimeMillis();
+        String expo = User.server.circles.addMeeting("Expo", "Hall 1", "Cards", now + day, now + 2 * day, false);
+        User.server.circles.setIntroPage(expo, "https://www.example.com/expo");
+        alice.send("POST", "/meetings/MBRequestToJoinMeetingByBId/" + expo + "/" + alice.bid, null);
+
+        HNoticeActivity circles = open(1);
+        shows(circles, 1, "Bob joined your circle Hikers");
+        assertEquals("New circle member", text(row(circles, 0), R.id.message_title_text));
+        // The meeting's answer links to its web page, which the row opens.
+        HNoticeActivity meetings = open(0);
+        ListView list = shows(meetings, 1, "You joined Expo");
+        list.performItemClick(row(meetings, 0), 0, 0);
+        Intent web = User.started(meetings);
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.example.com/expo", web.getStringExtra("url"));
     }
 
     @Test

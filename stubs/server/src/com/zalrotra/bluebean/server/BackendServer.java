@@ -328,8 +328,8 @@ public class BackendServer {
     /** A new account with that phone and password (as registration makes it); its uid. */
     public String addUser(String phone, String password, String name) {
         synchronized (store) {
-            JsonObject user = new JsonObject();
-            user.addProperty("name", name);
+            JsonObject user = Req.asObject("{\"profile\":{\"name\":{}}}");
+            user.getAsJsonObject("profile").getAsJsonObject("name").addProperty("orientalName", name);
             user.addProperty("isPublic", false);
             return store.add(phone, password, user).uid;
         }

@@ -55,12 +55,17 @@ public class BoxRoutes {
         return b;
     }
 
-    /** Connects two users: each gets a contact row for the other. Does nothing if already connected. */
+    /** Connects two users, each with its first card (as Store.connect, which makes the rows). */
     public void connect(String uidA, String uidB) {
         synchronized (store) {
-            if (find(uidA, uidB) == null) add(uidA, uidB);
-            if (find(uidB, uidA) == null) add(uidB, uidA);
+            store.connect(uidA, store.firstCard(uidA), uidB, store.firstCard(uidB));
         }
+    }
+
+    /** Each of two users connected gets a contact row for the other, if it has none. */
+    void rows(String uidA, String uidB) {
+        if (find(uidA, uidB) == null) add(uidA, uidB);
+        if (find(uidB, uidA) == null) add(uidB, uidA);
     }
 
     Contact find(String owner, String other) {
@@ -109,25 +114,31 @@ public class BoxRoutes {
         return clock;
     }
 
-    private JsonObject card(Contact c) {
+    private JsonObject userOf(Contact c) {
         Store.Account a = store.byUid.get(c.otherUid);
         return a == null ? new JsonObject() : a.user;
     }
 
-    private JsonObject slim(Contact c) {
-        JsonObject card = card(c);
+    /** The card the owner holds of the contact's user, or null. */
+    private String bid(String owner, Contact c) {
+        Store.Connection cnx = store.connection(owner, c.otherUid);
+        return cnx == null ? null : cnx.otherBid;
+    }
+
+    private JsonObject slim(String owner, Contact c) {
+        JsonObject user = userOf(c);
         JsonObject o = new JsonObject();
         o.addProperty("uId", c.otherUid);
         o.addProperty("cId", c.cid);
-        o.addProperty("bId", card.has("bId") ? card.get("bId").getAsString() : c.otherUid);
+        o.addProperty("bId", bid(owner, c) == null ? c.otherUid : bid(owner, c));
         String name = store.displayName(c.otherUid);
         if (name != null) o.addProperty("name", name);
-        if (card.has("avator")) o.add("avator", card.get("avator"));
+        if (user.has("avator")) o.add("avator", user.get("avator"));
         o.addProperty("timeConnected", c.timeConnected);
         o.addProperty("timeLastUpdate", c.timeLastUpdate);
-        o.addProperty("connectionStatus", 1);
+        o.addProperty("connectionStatus", store.connectionStatus(owner, c.otherUid));
         o.add("groups", Reply.GSON.toJsonTree(c.groups));
-        o.addProperty("isEnterprise", card.has("isEnterprise") && card.get("isEnterprise").getAsBoolean());
+        o.addProperty("isEnterprise", user.has("isEnterprise") && user.get("isEnterprise").getAsBoolean());
         return o;
     }
 
@@ -139,7 +150,7 @@ public class BoxRoutes {
         List<Contact> rows = new ArrayList<>();
         int total = 0;
         for (Contact c : box(uid).values()) {
-            if (slim(c).get("isEnterprise").getAsBoolean() != enterprise) continue;
+            if (slim(uid, c).get("isEnterprise").getAsBoolean() != enterprise) continue;
             total++;
             if (c.timeLastUpdate > last) rows.add(c);
         }
@@ -147,7 +158,7 @@ public class BoxRoutes {
         JsonArray payload = new JsonArray();
         long stamp = last;
         for (Contact c : rows.subList(0, Math.min(size, rows.size()))) {
-            payload.add(slim(c));
+            payload.add(slim(uid, c));
             stamp = c.timeLastUpdate;
         }
         JsonObject o = new JsonObject();
@@ -174,48 +185,53 @@ public class BoxRoutes {
     }
 
     private Reply delete(Req r) {
-        Map<String, Contact> box = box(r.needUser().uid);
-        for (String cid : cids(r)) box.remove(cid);
+        String uid = r.needUser().uid;
+        for (String cid : cids(r)) {
+            Contact c = box(uid).remove(cid);
+            if (c != null) store.connections.remove(store.connection(uid, c.otherUid));
+        }
         return Reply.ok(null);
     }
 
     /** The full contacts (NContactProxy shape) with the other user's card as the profile. */
     private Reply cards(Req r) {
-        Map<String, Contact> box = box(r.needUser().uid);
+        String uid = r.needUser().uid;
         JsonArray list = new JsonArray();
         for (String cid : cids(r)) {
-            Contact c = box.get(cid);
-            if (c != null) list.add(proxy(c));
+            Contact c = box(uid).get(cid);
+            if (c != null) list.add(proxy(uid, c));
         }
         return Reply.ok(list);
     }
 
-    /** owner's contact cid, or the one whose card has the given bId, in NContactProxy shape; null if none. */
-    JsonObject contact(String owner, String cid, String bid) {
-        for (Contact c : box(owner).values()) {
-            if (c.cid.equals(cid) || bid != null && bid.equals(slim(c).get("bId").getAsString())) return proxy(c);
-        }
-        return null;
+    /** owner's contact row cid, or its row for the user other, in NContactProxy shape; null if none. */
+    JsonObject contact(String owner, String cid, String other) {
+        Contact c = cid != null ? row(owner, cid) : find(owner, other);
+        return c == null ? null : proxy(owner, c);
     }
 
-    private JsonObject proxy(Contact c) {
-            JsonObject card = card(c);
-            JsonObject o = new JsonObject();
-            o.addProperty("id", c.cid);
-            o.addProperty("contactId", c.cid);
-            o.addProperty("uId", c.otherUid);
-            o.addProperty("refBizCardId", card.has("bId") ? card.get("bId").getAsString() : c.otherUid);
-            o.addProperty("isUser", true);
-            o.addProperty("connectionStatus", 1);
-            o.add("groups", Reply.GSON.toJsonTree(c.groups));
-            JsonObject profile = card.deepCopy();
-            if (c.remarks != null) profile.addProperty("remarks", c.remarks);
-            o.add("profile", profile);
-            if (c.nickName != null) o.addProperty("nickName", c.nickName);
-            for (String k : new String[]{"mobileNumbers", "phoneNumbers", "emails", "addresses"}) {
-                if (card.has(k)) o.add(k, card.get(k));
-            }
-            return o;
+    /** The contact with the card the owner holds of the other user (its card profile, numbers and mails). */
+    private JsonObject proxy(String owner, Contact c) {
+        String bid = bid(owner, c);
+        JsonObject card = store.cardOf(c.otherUid, bid);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", c.cid);
+        o.addProperty("contactId", c.cid);
+        o.addProperty("uId", c.otherUid);
+        o.addProperty("refBizCardId", bid == null ? c.otherUid : bid);
+        o.addProperty("isUser", true);
+        o.addProperty("connectionStatus", store.connectionStatus(owner, c.otherUid));
+        o.addProperty("isPublic", store.isPublic(c.otherUid));
+        o.add("groups", Reply.GSON.toJsonTree(c.groups));
+        JsonObject profile = store.cardProfile(c.otherUid, bid).deepCopy();
+        if (c.remarks != null) profile.addProperty("remarks", c.remarks);
+        o.add("profile", profile);
+        if (c.nickName != null) o.addProperty("nickName", c.nickName);
+        JsonObject from = card != null ? card : userOf(c);
+        for (String k : new String[]{"mobileNumbers", "phoneNumbers", "emails", "addresses"}) {
+            if (from.has(k)) o.add(k, from.get(k));
+        }
+        return o;
     }
 
     private JsonArray tagList(String uid) {
@@ -325,7 +341,7 @@ public class BoxRoutes {
         synchronized (store) {
             List<String> names = new ArrayList<>();
             for (Contact c : box(uid).values()) {
-                JsonElement n = slim(c).get("name");
+                JsonElement n = slim(uid, c).get("name");
                 names.add(n == null ? null : n.getAsString());
             }
             return names;
@@ -339,7 +355,7 @@ public class BoxRoutes {
             for (String t : tagNames(uid)) {
                 List<String> names = new ArrayList<>();
                 for (Contact c : box(uid).values()) {
-                    if (c.groups.contains(t)) names.add(slim(c).get("name").getAsString());
+                    if (c.groups.contains(t)) names.add(slim(uid, c).get("name").getAsString());
                 }
                 m.put(t, names);
             }

@@ -123,6 +123,12 @@ public final class CardRoutes {
         c.deleted.remove(id);
         c.byId.put(id, card);
         if (store.contacts != null) store.contacts.cardStored(uid, card, old == null);
+        // a changed card: the users holding it are told (one notification a card)
+        for (Store.Connection cnx : store.connections) {
+            if (old == null || !cnx.otherUid.equals(uid) || !id.equals(cnx.otherBid)) continue;
+            store.removeNotices(cnx.uid, id, ConnectRoutes.ITEM_CARD_UPDATED);
+            store.notify(cnx.uid, ConnectRoutes.TYPE_FRIEND, ConnectRoutes.ITEM_CARD_UPDATED, uid, id, "changed the card");
+        }
     }
 
     /** Part "picture": becomes the photo of the user's card bid; the card comes back. */

@@ -34,7 +34,7 @@ public final class CircleRoutes {
     static final class Member {
         String mId;
         String uid;
-        /** the card the member joined with (the organizer's default card), or null */
+        /** the card the member joined with (the organizer's first card), or null */
         String bid;
     }
 
@@ -59,12 +59,19 @@ public final class CircleRoutes {
         long startTime;
         long endTime;
         boolean needApproval;
+        /** the meeting's web page, or null */
+        String introPageUrl;
         /** uid -> the request (with its card), in the order of asking */
         final Map<String, Member> requests = new LinkedHashMap<>();
         /** uid -> 0 asked, 1 joined */
         final Map<String, Integer> status = new LinkedHashMap<>();
         final List<String> exhibitors = new ArrayList<>();
     }
+
+    /** Notification lists (MBGetNotificationsByType type) of meetings and of circles. */
+    static final int TYPE_MEETING = 0, TYPE_CIRCLE = 1;
+    /** Item types: a user joined my circle; I am in a circle; my request to join a meeting waits; I joined a meeting. */
+    static final int ITEM_CIRCLE_MEMBER = 213, ITEM_IN_CIRCLE = 222, ITEM_MEETING_WAITING = 214, ITEM_MEETING_JOINED = 215;
 
     private final Store store;
     private final Map<String, Circle> circles = new LinkedHashMap<>();
@@ -122,9 +129,8 @@ public final class CircleRoutes {
             c.banner.addProperty("contentType", "image/jpeg");
             for (String size : new String[] {"urlOrigin", "urlMedium", "urlThumbnail"}) c.banner.addProperty(size, url);
         }
-        JsonObject card = a.user.has("defaultBizCard") && a.user.get("defaultBizCard").isJsonObject()
-                ? a.user.getAsJsonObject("defaultBizCard") : null;
-        addMember(c, a.uid, str(card, "id"));
+        // the creator is in the circle with the first of its cards
+        addMember(c, a.uid, store.firstCard(a.uid));
         circles.put(c.id, c);
         return Reply.ok(circleJson(c, a.uid));
     }
@@ -162,7 +168,7 @@ public final class CircleRoutes {
                 circles.values().stream().filter(o -> o.members.containsKey(uid))
                         .flatMap(o -> o.members.values().stream()).filter(m -> m.mId.equals(mId.getAsString()))
                         .findFirst().ifPresent(m -> {
-                            if (!c.members.containsKey(m.uid)) addMember(c, m.uid, null);
+                            if (!c.members.containsKey(m.uid)) added(c, m.uid, uid);
                         });
             }
         }
@@ -170,7 +176,7 @@ public final class CircleRoutes {
         if (tri != null && tri.has("empIds") && tri.get("empIds").isJsonArray() && store.org != null) {
             for (JsonElement eId : tri.getAsJsonArray("empIds")) {
                 String m = store.org.uidOfEmployee(eId.getAsString());
-                if (m != null && !c.members.containsKey(m)) addMember(c, m, null);
+                if (m != null && !c.members.containsKey(m)) added(c, m, uid);
             }
         }
         return Reply.ok(null);
@@ -181,6 +187,8 @@ public final class CircleRoutes {
         Circle c = circle(r);
         if (c.members.containsKey(uid)) return Reply.fail(-213, "you are already a member of this circle");
         addMember(c, uid, r.param("bid"));
+        store.notify(c.organizerId, TYPE_CIRCLE, ITEM_CIRCLE_MEMBER, uid, r.param("bid"), "joined your circle " + c.name).meetingId = c.id;
+        added(c, uid, c.organizerId);
         return Reply.ok(circleJson(c, uid));
     }
 
@@ -208,7 +216,6 @@ public final class CircleRoutes {
         Circle c = circle(r);
         member(c, uid);
         Member m = member(c, r.param("uid"));
-        Store.Account a = store.byUid.get(m.uid);
         JsonObject contact = new JsonObject();
         contact.addProperty("id", m.bid);
         contact.addProperty("refBizCardId", m.bid);
@@ -216,7 +223,7 @@ public final class CircleRoutes {
         contact.addProperty("isUser", true);
         contact.addProperty("connectionStatus", m.uid.equals(uid) ? 3 : store.connectionStatus(uid, m.uid));
         contact.addProperty("name", store.displayName(m.uid));
-        if (a != null && a.user.has("profile")) contact.add("profile", a.user.get("profile"));
+        contact.add("profile", store.cardProfile(m.uid, m.bid));
         return Reply.ok(contact);
     }
 
@@ -225,6 +232,13 @@ public final class CircleRoutes {
         return circles.values().stream().filter(o -> o.members.containsKey(viewer))
                 .flatMap(o -> o.members.values().stream()).filter(m -> m.mId.equals(mId))
                 .map(m -> m.uid).findFirst().orElse(null);
+    }
+
+    /** uid is added to the circle by a member, who tells it so (with the card it is in the circle with). */
+    private void added(Circle c, String uid, String by) {
+        if (!c.members.containsKey(uid)) addMember(c, uid, null);
+        Member m = c.members.get(by);
+        store.notify(uid, TYPE_CIRCLE, ITEM_IN_CIRCLE, by, m == null ? null : m.bid, "added you to the circle " + c.name).meetingId = c.id;
     }
 
     private void addMember(Circle c, String uid, String bid) {
@@ -323,6 +337,10 @@ public final class CircleRoutes {
         x.bid = r.param("bid");
         m.requests.put(uid, x);
         m.status.put(uid, m.needApproval ? 0 : 1);
+        Store.Notice n = store.notify(uid, TYPE_MEETING, m.needApproval ? ITEM_MEETING_WAITING : ITEM_MEETING_JOINED, null, null,
+                (m.needApproval ? "Your request waits for approval: " : "You joined ") + m.name);
+        n.meetingId = m.id;
+        n.link = m.introPageUrl;
         return Reply.ok(new JsonPrimitive(String.valueOf(m.status.get(uid))));
     }
 
@@ -368,6 +386,7 @@ public final class CircleRoutes {
         o.addProperty("needApprovalToJoin", m.needApproval);
         o.addProperty("hasExhibitor", !m.exhibitors.isEmpty());
         o.addProperty("approvalStatus", m.status.getOrDefault(viewer, 6));
+        if (m.introPageUrl != null) o.addProperty("introPageUrl", m.introPageUrl);
         if (m.place != null) {
             JsonObject loc = new JsonObject();
             loc.addProperty("name", m.place);
@@ -391,6 +410,13 @@ public final class CircleRoutes {
             m.needApproval = needApproval;
             meetings.put(m.id, m);
             return m.id;
+        }
+    }
+
+    /** Gives the meeting a web page. */
+    public void setIntroPage(String meetingId, String url) {
+        synchronized (store) {
+            meetings.get(meetingId).introPageUrl = url;
         }
     }
 

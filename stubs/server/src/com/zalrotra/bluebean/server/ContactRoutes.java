@@ -173,11 +173,10 @@ public class ContactRoutes {
             o.addProperty("isUser", false);
         } else {
             int status = store.connectionStatus(me, user.uid);
-            if (box.find(me, user.uid) != null) status = 3;
             o.addProperty("userId", user.uid);
             o.addProperty("uId", user.uid);
             o.addProperty("isUser", true);
-            // DeviceContactProxy.status: 0 exchange offered, 1 the other asked, 2 exchanged
+            // DeviceContactProxy.status in the invite list: 0 exchange offered, 1 the other asked, 2 exchanged
             o.addProperty("status", status == 3 ? 2 : status == 1 ? 1 : status == 2 ? 2 : 0);
             o.addProperty("connectionStatus", status);
             BoxRoutes.Contact row = box.find(me, user.uid);
@@ -205,7 +204,11 @@ public class ContactRoutes {
     private Reply deviceContact(Req r) {
         String me = r.needUser().uid;
         JsonObject d = devices.getOrDefault(me, new HashMap<>()).get(r.param("id"));
-        return d == null ? Reply.fail(-202, "no such contact") : Reply.ok(device(me, d));
+        if (d == null) return Reply.fail(-202, "no such contact");
+        // the detail reads status as the connection status (DeviceContactProxy.makeNormal)
+        JsonObject o = device(me, d);
+        if (o.has("connectionStatus")) o.add("status", o.get("connectionStatus"));
+        return Reply.ok(o);
     }
 
     /** Body DuanBean: records the invitation as the SMS gateway would send it. */

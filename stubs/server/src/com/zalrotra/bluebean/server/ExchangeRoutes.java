@@ -80,7 +80,7 @@ public final class ExchangeRoutes {
             for (JsonElement n : nums.getAsJsonArray()) s.numbers.add(n.getAsInt());
         }
         if (!byPlace && s.numbers.isEmpty()) throw Reply.refuse(-200, "no code");
-        learnCard(me, s.cardId);
+        learnCard(r.store, me, s.cardId);
         searches.put(me.uid, s);
 
         JsonArray found = new JsonArray();
@@ -105,11 +105,11 @@ public final class ExchangeRoutes {
         return Reply.ok(result);
     }
 
-    /** A scanned card's owner as a contact (NContactProxy), if the card is known. */
+    /** A scanned card's owner as a contact (NContactProxy) with the status of the two, if the card is known. */
     private synchronized Reply counterfeit(Req r) {
-        r.needUser();
+        String me = r.needUser().uid;
         String bid = Req.str(r.json(), "bIdStr");
-        JsonObject card = bid == null ? null : cards.get(bid);
+        JsonObject card = r.store.card(bid) != null ? r.store.card(bid) : bid == null ? null : cards.get(bid);
         if (card == null) return Reply.fail(-404, "unknown card");
         JsonObject c = new JsonObject();
         c.addProperty("id", bid);
@@ -117,20 +117,18 @@ public final class ExchangeRoutes {
         c.addProperty("uId", Req.str(card, "ownerId"));
         c.addProperty("isUser", true);
         c.addProperty("isEnterprise", false);
-        c.add("profile", card.get("profile").deepCopy());
+        c.addProperty("connectionStatus", r.store.connectionStatus(me, Req.str(card, "ownerId")));
+        c.add("profile", card.has("profile") ? card.get("profile").deepCopy() : new JsonObject());
         return Reply.ok(c);
     }
 
-    private void learnCard(Store.Account owner, String cardId) {
+    private void learnCard(Store store, Store.Account owner, String cardId) {
         JsonObject card = new JsonObject();
         card.addProperty("id", cardId);
         card.addProperty("ownerId", owner.uid);
-        // The profile the owner registered with; the app reads a photo record on every card.
-        JsonObject profile = new JsonObject();
-        for (String part : new String[]{"name", "photo"}) {
-            JsonElement e = owner.user == null ? null : owner.user.get(part);
-            profile.add(part, e != null && e.isJsonObject() ? e.deepCopy() : new JsonObject());
-        }
+        // The owner's card profile; the app reads a photo record on every card.
+        JsonObject profile = store.cardProfile(owner.uid, cardId).deepCopy();
+        if (!profile.has("photo")) profile.add("photo", new JsonObject());
         card.add("profile", profile);
         cards.put(cardId, card);
     }

@@ -427,8 +427,7 @@ public final class FieldRoutes {
         for (int i = offset; i < uids.size() && i < offset + r.intParam("size", 20); i++) {
             Store.Account a = store.byUid.get(uids.get(i));
             JsonObject c = new JsonObject();
-            JsonElement card = a.user.get("defaultBizCard");
-            String bid = card != null && card.isJsonObject() ? str(card.getAsJsonObject(), "id") : null;
+            String bid = store.firstCard(a.uid);
             c.addProperty("id", bid != null ? bid : a.uid);
             c.addProperty("refBizCardId", bid);
             c.addProperty("uId", a.uid);
@@ -446,6 +445,7 @@ public final class FieldRoutes {
     public void setPublic(String uid) {
         synchronized (store) {
             publicUids.add(uid);
+            store.byUid.get(uid).user.addProperty("isPublic", true);
         }
     }
 

@@ -79,6 +79,8 @@ final class NoticeRoutes {
         Store.Connection c = n.fromUid == null ? null : store.connection(n.uid, n.fromUid);
         if (c != null) o.addProperty("contactId", c.contactId);
         o.addProperty("displayMsg", n.message);
+        if (n.meetingId != null) o.addProperty("meetingId", n.meetingId);
+        if (n.link != null) o.addProperty("additionalData", n.link);
         JsonObject card = store.card(n.fromBid);
         if (card != null && card.has("profile")) o.add("displayProfile", card.get("profile"));
         o.addProperty("timeLineTime", n.time);

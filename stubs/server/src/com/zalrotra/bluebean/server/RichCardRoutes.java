@@ -40,10 +40,18 @@ public class RichCardRoutes {
         return rc;
     }
 
+    /**
+     * The contact row cid, or the owner of the card bid (any user's): the box's contact when
+     * connected, else the card's owner with the status of the two.
+     */
     private Reply contact(Req r, String cid, String bid) {
-        JsonObject o;
-        synchronized (store) {
-            o = box.contact(r.needUser().uid, cid, bid);
+        String me = r.needUser().uid;
+        JsonObject card = bid == null ? null : store.card(bid);
+        String owner = Req.str(card, "ownerId");
+        JsonObject o = box.contact(me, cid, owner);
+        if (o == null && owner != null) {
+            o = ConnectRoutes.contact(store, me, owner, bid);
+            o.addProperty("isPublic", store.isPublic(owner));
         }
         return o == null ? Reply.fail(-202, "no such contact") : Reply.ok(o);
     }

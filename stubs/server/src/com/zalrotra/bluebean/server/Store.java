@@ -82,6 +82,9 @@ public class Store {
         public boolean request;
         public String message;
         public long time;
+        /** the circle or meeting it is about, and a web link (TimelineItemProxy.additionalData), or null */
+        public String meetingId;
+        public String link;
     }
 
     /** Notifications by item id, oldest first. */
@@ -121,19 +124,47 @@ public class Store {
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
     }
 
-    /** The name as registration stores it (the user's "name"), else the profile's; null when neither has one. */
+    /** The name as registration stores it (the profile's name: display, oriental, or first and last); null when none. */
     public String displayName(String uid) {
-        Account a = uid == null ? null : byUid.get(uid);
-        JsonElement n = a == null ? null : a.user.get("name");
-        if (n == null || !n.isJsonObject() && !n.isJsonPrimitive()) n = profile(uid).get("name");
-        String display = n != null && n.isJsonPrimitive() ? n.getAsString() : null;
-        JsonObject name = n != null && n.isJsonObject() ? n.getAsJsonObject() : null;
-        if (name != null) display = Req.str(name, "defaultDisplayName");
-        if (display == null && name != null) {
+        JsonElement n = profile(uid).get("name");
+        JsonObject name = n != null && n.isJsonObject() ? n.getAsJsonObject() : new JsonObject();
+        String display = Req.str(name, "defaultDisplayName");
+        if (display == null || display.isEmpty()) display = Req.str(name, "orientalName");
+        if (display == null || display.isEmpty()) {
             display = ((Req.str(name, "firstName") == null ? "" : Req.str(name, "firstName") + " ")
                     + (Req.str(name, "lastName") == null ? "" : Req.str(name, "lastName"))).trim();
         }
         return display == null || display.isEmpty() ? null : display;
+    }
+
+    /** Whether uid's account is public (UserProxy.isPublic). */
+    public boolean isPublic(String uid) {
+        JsonElement p = byUid.containsKey(uid) ? byUid.get(uid).user.get("isPublic") : null;
+        return p != null && p.isJsonPrimitive() && p.getAsBoolean();
+    }
+
+    /** The id of uid's first card, or null when it has none. */
+    public String firstCard(String uid) {
+        CardRoutes.Cards c = cards.get(uid);
+        return c == null || c.byId.isEmpty() ? null : c.byId.keySet().iterator().next();
+    }
+
+    /**
+     * uid's card profile: that of its card bid, else of its first card, else its registered
+     * profile with the name as the app's card editor writes it.
+     */
+    public JsonObject cardProfile(String uid, String bid) {
+        JsonObject card = cardOf(uid, bid);
+        if (card == null) card = card(firstCard(uid));
+        if (card != null && card.has("profile") && card.get("profile").isJsonObject()) return card.getAsJsonObject("profile");
+        JsonObject p = profile(uid).deepCopy();
+        String display = displayName(uid);
+        JsonObject name = new JsonObject();
+        name.addProperty("orientalName", display);
+        for (String k : new String[]{"lastName", "firstName", "middleName"}) name.addProperty(k, "");
+        name.addProperty("defaultDisplayName", display);
+        p.add("name", name);
+        return p;
     }
 
     public Account add(String phone, String password, JsonObject user) {
@@ -193,7 +224,7 @@ public class Store {
 
     /** Connects two users both ways, each holding the other's card; an earlier connection is replaced. */
     public void connect(String uid, String bid, String otherUid, String otherBid) {
-        if (box != null) box.connect(uid, otherUid);
+        if (box != null) box.rows(uid, otherUid);
         connectOneWay(uid, bid, otherUid, otherBid);
         connectOneWay(otherUid, otherBid, uid, bid);
     }

@@ -225,17 +225,32 @@ public class CirclesTest {
         String cid = createCircle("Painters");
         String bob = signIn("+8613800000042", "Bob");
         join(cid);
+        exchangeInMembers("Painters", "Ann");
+        await(() -> server.connectionStatus(bob, ann) == 2);
+    }
 
+    @Test
+    public void theCirclesCreatorAsksAMemberToConnect() throws Exception {
+        String ann = signIn("+8613800000051", "Ann");
+        String cid = createCircle("Singers");
+        String bob = signIn("+8613800000052", "Bob");
+        join(cid);
+        signIn("+8613800000051", "Ann");
+        exchangeInMembers("Singers", "Bob");
+        await(() -> server.connectionStatus(ann, bob) == 2);
+    }
+
+    /** The circle's members, as the circles list opens them: Exchange on the one member offered it, then shown as asked. */
+    void exchangeInMembers(String circle, String member) throws Exception {
         Activity circles = TestSupport.open(new Intent(app, CircleActivity.class));
-        await(shows(circles, "Painters"));
-        row(circles, "Painters").performClick();
+        await(shows(circles, circle));
+        row(circles, circle).performClick();
         Activity members = next(circles);
         // The screen asks for its first page twice (onCreate, onResume), and each answer binds new
         // rows: the tap comes after both, or it reaches a member the list no longer holds.
         await(CirclesTest::answered);
-        await(shows(members, "Ann", members.getString(R.string.hey_exchange)));
+        await(shows(members, member, members.getString(R.string.hey_exchange)));
         find(members.getWindow().getDecorView(), members.getString(R.string.hey_exchange)).performClick();
-        await(() -> server.connectionStatus(bob, ann) == 2);
         await(shows(members, members.getString(R.string.T_exchanged)));
     }
 

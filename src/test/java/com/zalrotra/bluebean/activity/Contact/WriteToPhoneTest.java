@@ -80,7 +80,7 @@ public class WriteToPhoneTest {
     }
 
     static void writeToPhone(Activity rich) {
-        rich.findViewById(R.id.title_qrcode_btn).performClick();
+        TestSupport.tap(rich.findViewById(R.id.title_qrcode_btn));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.write_btn).performClick();
     }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalrotra.bluebean.R;
@@ -13,6 +15,7 @@ import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.activity.Contact.SuperRichcardActivity_;
 import com.zalrotra.bluebean.activity.HNoticeActivity;
 import com.zalrotra.bluebean.activity.baseactivity.BaseFragmentActivity;
+import com.zalrotra.bluebean.activity.tabmain.box.BoxTest;
 import com.zalrotra.bluebean.activity.welcome.FirstTimeActivity;
 import com.zalrotra.bluebean.activity.welcome.NewLoginActivity;
 import com.zalrotra.bluebean.cache.bizcard.BizcardDao;
@@ -106,12 +109,18 @@ public class TabMainTest {
         Intent again = TestSupport.nextStarted(TestSupport.open(launch));
         assertEquals(TabMainActivity_.class.getName(), again.getComponent().getClassName());
 
-        // A card link opens that contact over the main screen.
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bluebean://function.addFriendByBizCardID?bid=b42"));
+        // A link to another user's card opens him over the main screen, not yet connected: an exchange is offered.
+        String bob = server.addUser("+12025550148", "secret7", "Bob Ray");
+        String bid = server.addCard(bob, "{\"profile\":{\"name\":{\"orientalName\":\"Bob Ray\",\"defaultDisplayName\":\"Bob Ray\"}}}");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bluebean://function.addFriendByBizCardID?bid=" + bid));
         Activity linked = TestSupport.open(TestSupport.nextStarted(TestSupport.open(link)));
         Intent contact = TestSupport.nextStarted(linked);
         assertEquals(SuperRichcardActivity_.class.getName(), contact.getComponent().getClassName());
-        assertEquals("contacts/MBGetContactProxyByBId/b42", contact.getStringExtra("url"));
+        Activity rich = TestSupport.open(contact);
+        TextView name = rich.findViewById(R.id.nametext);
+        BoxTest.waitFor(() -> name.getText().toString().equals("Bob Ray"));
+        View offered = ((ViewGroup) rich.findViewById(R.id.btnlayout)).getChildAt(0);
+        assertEquals("Exchange", ((TextView) offered.findViewById(R.id.text)).getText().toString());
     }
 
     /** Whether the tab's fragment is on screen, after a frame has been drawn. */
@@ -128,7 +137,7 @@ public class TabMainTest {
         read(call("POST", "/mybiz/users/codeGeneration", "application/json", "{\"phoneNumber\":\"" + phone
                 + "\",\"captchaId\":\"" + captcha + "\",\"captchaCode\":\"" + server.captchaAnswer(captcha) + "\"}"));
         String body = "--b\r\nContent-Disposition: form-data; name=\"jsonData\"\r\n\r\n"
-                + "{\"name\":{\"defaultDisplayName\":\"Ann Lee\"}}\r\n--b--\r\n";
+                + "{\"profile\":{\"name\":{\"orientalName\":\"Ann Lee\"}}}\r\n--b--\r\n";
         String reply = read(call("POST", "/mybiz/users/MBRegister?phone=" + Uri.encode(phone) + "&code="
                 + server.lastCode(phone) + "&password=" + password, "multipart/form-data; boundary=b", body));
         assertTrue(reply, reply.contains("\"code\":0"));

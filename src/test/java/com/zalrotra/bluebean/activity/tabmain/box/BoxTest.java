@@ -234,7 +234,7 @@ public class BoxTest {
         assertTrue(condition.call());
     }
 
-    /** Registers through the stand-in's routes (captcha, SMS code, MBRegister); returns the uid. */
+    /** Registers through the stand-in's routes (captcha, SMS code, MBRegister) as the app does; returns the uid. */
     public static String register(String number, String name) throws Exception {
         String phone = "+1" + number;
         read(call("GET", "/mybiz/captcha", null));
@@ -246,8 +246,8 @@ public class BoxTest {
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("--b\r\nContent-Disposition: form-data; name=\"jsonData\"\r\n\r\n{\"name\":{\"defaultDisplayName\":\""
-                    + name + "\"}}\r\n--b--\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(("--b\r\nContent-Disposition: form-data; name=\"jsonData\"\r\n\r\n{\"profile\":{\"name\":{\"orientalName\":\""
+                    + name + "\"}}}\r\n--b--\r\n").getBytes(StandardCharsets.UTF_8));
         }
         read(c);
         return server.uid(phone);
