@@ -24,7 +24,8 @@ import java.util.stream.Stream;
  * Meetings and promotions are made by the server's own admin side: {@link #addMeeting},
  * {@link #addExhibitor}, {@link #addPromotion}. Codes: -200 bad request, -210 no such circle or
  * meeting, -211 not a member, -212 only the admin may do this, -213 already a member or already
- * asked.
+ * asked. Joining a circle is told to its organizer and the one added (circle news), a meeting
+ * request is answered in the meeting news, linked to the meeting's web page.
  *
  * A viewer's approval status of a meeting: 6 may ask to join, 0 asked and waiting for approval,
  * 1 joined. A member's connection status is 0 (the connections are kept by the contacts routes).

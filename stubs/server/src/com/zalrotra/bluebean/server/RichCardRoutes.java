@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Stands in for the app's server: a contact's detail (NContactProxy) by the urls ContactLauncher
- * builds from the box, and each user's rich card (RichCardProxy shape: photos, career and personal
+ * builds from the box or any user's card id, and each user's rich card (RichCardProxy shape: photos, career and personal
  * tags, work and education entries, each entry keyed by its seqNo).
  */
 public class RichCardRoutes {

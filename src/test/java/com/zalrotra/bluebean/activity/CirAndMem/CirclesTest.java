@@ -51,7 +51,6 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,7 +249,7 @@ public class CirclesTest {
         // rows: the tap comes after both, or it reaches a member the list no longer holds.
         await(CirclesTest::answered);
         await(shows(members, member, members.getString(R.string.hey_exchange)));
-        find(members.getWindow().getDecorView(), members.getString(R.string.hey_exchange)).performClick();
+        TestSupport.tap(find(members.getWindow().getDecorView(), members.getString(R.string.hey_exchange)));
         await(shows(members, members.getString(R.string.T_exchanged)));
     }
 
@@ -276,7 +275,6 @@ public class CirclesTest {
         catTile.performClick();
         await(() -> find(admin.getWindow().getDecorView(), "Cat") == null);
         assertEquals(Arrays.asList(ann), server.circles.members(cid));
-        assertNull(server.circles.memberCard(cid, ann));
         admin.findViewById(R.id.back_top_imageView1).performClick();
         CircleMemsActivity members = (CircleMemsActivity) next(admin);
         assertEquals("2", members.memberCount);

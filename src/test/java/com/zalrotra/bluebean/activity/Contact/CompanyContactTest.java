@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
@@ -42,7 +41,8 @@ public class CompanyContactTest {
         String me = register("2025557801", "Ann Lee");
         String acme = register("2025557802", "Acme Works");
         server.user(acme).addProperty("isEnterprise", true);
-        server.user(acme).add("job", new JsonParser().parse("{\"organization\":\"Acme Group\",\"title\":\"Steel\"}"));
+        server.addCard(acme, "{\"profile\":{\"name\":{\"orientalName\":\"Acme Works\",\"defaultDisplayName\":\"Acme Works\"},"
+                + "\"job\":{\"organization\":\"Acme Group\",\"title\":\"Steel\"}}}");
         server.box().connect(me, acme);
         login("2025557801");
 
