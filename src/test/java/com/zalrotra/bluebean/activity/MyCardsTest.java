@@ -74,6 +74,11 @@ public class MyCardsTest {
         User me = new User("Ann Lee").signIn();
         ActivityController<TabMainActivity_> controller = openCards();
         TabMainActivity main = controller.get();
+        // The only card cannot be deleted (its editor opens from the job tip of a card with no job).
+        Activity only = TestSupport.open(startedBy(main, page(main, "Ann Lee").getView().findViewById(R.id.jobtip)));
+        tap(only, R.id.delete_card_btn);
+        assertEquals("Your last card cannot be deleted", ShadowToast.getTextOfLatestToast());
+        back(controller);
 
         // A new card from the menu: a name, a valid number and e-mail are needed.
         shadowOf(main).clickMenuItem(R.id.menu_new_card);
@@ -130,19 +135,16 @@ public class MyCardsTest {
         assertEquals("13912345678", made.getJSONArray("mobileNumbers").getJSONObject(0).getString("mobileNumber"));
         assertEquals("ann@work.example", made.getJSONArray("emails").getJSONObject(0).getString("email"));
 
-        // Deleted from its editor, after a confirmation; the last card left cannot be deleted.
+        // With two, one is deleted from its editor, after a confirmation.
         back(controller);
-        edit = TestSupport.open(startedBy(main, page(main, "Ann Work").getView().findViewById(R.id.jobtip)));
+        edit = TestSupport.open(startedBy(main, page(main, "Ann Lee").getView().findViewById(R.id.jobtip)));
         tap(edit, R.id.delete_card_btn);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(edit.isFinishing());
         sync();
         User.until(() -> CardRoutes.cards(User.server, me.uid).size() == 1);
-        back(controller);
-        edit = TestSupport.open(startedBy(main, page(main, "Ann Lee").getView().findViewById(R.id.jobtip)));
-        tap(edit, R.id.delete_card_btn);
-        assertEquals("Your last card cannot be deleted", ShadowToast.getTextOfLatestToast());
+        assertTrue(CardRoutes.cards(User.server, me.uid).get(0).contains("Ann Work"));
     }
 
     @Test

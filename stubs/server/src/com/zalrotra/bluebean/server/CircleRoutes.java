@@ -25,10 +25,11 @@ import java.util.stream.Stream;
  * {@link #addExhibitor}, {@link #addPromotion}. Codes: -200 bad request, -210 no such circle or
  * meeting, -211 not a member, -212 only the admin may do this, -213 already a member or already
  * asked. Joining a circle is told to its organizer and the one added (circle news), a meeting
- * request is answered in the meeting news, linked to the meeting's web page.
+ * request is answered in the meeting news, linked to the meeting's web page. A member's
+ * connection status is the one the store keeps.
  *
  * A viewer's approval status of a meeting: 6 may ask to join, 0 asked and waiting for approval,
- * 1 joined. A member's connection status is 0 (the connections are kept by the contacts routes).
+ * 1 joined.
  */
 public final class CircleRoutes {
 
@@ -169,7 +170,7 @@ public final class CircleRoutes {
                 circles.values().stream().filter(o -> o.members.containsKey(uid))
                         .flatMap(o -> o.members.values().stream()).filter(m -> m.mId.equals(mId.getAsString()))
                         .findFirst().ifPresent(m -> {
-                            if (!c.members.containsKey(m.uid)) added(c, m.uid, uid);
+                            if (!c.members.containsKey(m.uid)) added(c, m.uid, uid, "added you to");
                         });
             }
         }
@@ -177,7 +178,7 @@ public final class CircleRoutes {
         if (tri != null && tri.has("empIds") && tri.get("empIds").isJsonArray() && store.org != null) {
             for (JsonElement eId : tri.getAsJsonArray("empIds")) {
                 String m = store.org.uidOfEmployee(eId.getAsString());
-                if (m != null && !c.members.containsKey(m)) added(c, m, uid);
+                if (m != null && !c.members.containsKey(m)) added(c, m, uid, "added you to");
             }
         }
         return Reply.ok(null);
@@ -189,7 +190,7 @@ public final class CircleRoutes {
         if (c.members.containsKey(uid)) return Reply.fail(-213, "you are already a member of this circle");
         addMember(c, uid, r.param("bid"));
         store.notify(c.organizerId, TYPE_CIRCLE, ITEM_CIRCLE_MEMBER, uid, r.param("bid"), "joined your circle " + c.name).meetingId = c.id;
-        added(c, uid, c.organizerId);
+        added(c, uid, c.organizerId, "welcomes you to");
         return Reply.ok(circleJson(c, uid));
     }
 
@@ -235,11 +236,11 @@ public final class CircleRoutes {
                 .map(m -> m.uid).findFirst().orElse(null);
     }
 
-    /** uid is added to the circle by a member, who tells it so (with the card it is in the circle with). */
-    private void added(Circle c, String uid, String by) {
+    /** uid is in the circle, which the member by (shown with its card there) tells it: by "<verb> the circle <name>". */
+    private void added(Circle c, String uid, String by, String verb) {
         if (!c.members.containsKey(uid)) addMember(c, uid, null);
         Member m = c.members.get(by);
-        store.notify(uid, TYPE_CIRCLE, ITEM_IN_CIRCLE, by, m == null ? null : m.bid, "added you to the circle " + c.name).meetingId = c.id;
+        store.notify(uid, TYPE_CIRCLE, ITEM_IN_CIRCLE, by, m == null ? null : m.bid, verb + " the circle " + c.name).meetingId = c.id;
     }
 
     private void addMember(Circle c, String uid, String bid) {

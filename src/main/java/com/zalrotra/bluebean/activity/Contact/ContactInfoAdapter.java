@@ -299,9 +299,9 @@ public class ContactInfoAdapter extends BaseAdapter{
             if(holder instanceof SingleHolder){
                 SingleHolder mHolder=(SingleHolder) holder;
                 mHolder.lineTop.setVisibility(View.GONE);
-                // isOnself is passed in as status at least 3 and not the user. When true, the
-                // arrow is hidden and clicks are cleared, because this view may have carried a
-                // listener before.
+                // isOnself is passed in as the user's own card or one not connected (status
+                // below 3). When true, the arrow is hidden and clicks are cleared, because this
+                // view may have carried a listener before.
                 if(isOnself){
                     mHolder.tempArrow.setVisibility(View.GONE);
                     mHolder.editButton.setOnClickListener(null);
@@ -655,10 +655,10 @@ public class ContactInfoAdapter extends BaseAdapter{
             temp.add(new TitleItem(context.getResources().getString(R.string.add_new_remark)));
             contactHeight += 29;
             if(contact.getProfile()!=null&&(!TextUtils.isEmpty(contact.getProfile().getRemarks()))){
-                remark=new RemarkItem(contact.getProfile().getRemarks(),contact.getConnectionStatus() >= 3&&!isUserSelf);
+                remark=new RemarkItem(contact.getProfile().getRemarks(),contact.getConnectionStatus() < 3||isUserSelf);
             }else{
                 // Placeholder text, used when there is no profile or its remarks are empty.
-                remark=new RemarkItem("暂无备注",contact.getConnectionStatus() >= 3&&!isUserSelf);
+                remark=new RemarkItem("暂无备注",contact.getConnectionStatus() < 3||isUserSelf);
             }
             temp.add(remark);
             contactHeight += 44;

@@ -276,8 +276,8 @@ public class ExchangeTest {
         String captcha = server.lastCaptchaId();
         read(call("POST", "/mybiz/users/codeGeneration", null, "{\"phoneNumber\":\"+1" + phone
                 + "\",\"captchaId\":\"" + captcha + "\",\"captchaCode\":\"" + server.captchaAnswer(captcha) + "\"}"));
-        String body = "--b\r\nContent-Disposition: form-data; name=\"jsonData\"\r\n\r\n{\"name\":{\"defaultDisplayName\":\""
-                + name + "\"}}\r\n--b--\r\n";
+        String body = "--b\r\nContent-Disposition: form-data; name=\"jsonData\"\r\n\r\n{\"profile\":{\"name\":{\"orientalName\":\""
+                + name + "\"}}}\r\n--b--\r\n";
         read(call("POST", "/mybiz/users/MBRegister?phone=" + Uri.encode("+1" + phone) + "&code="
                 + server.lastCode("+1" + phone) + "&password=secret7", null, body));
         HttpURLConnection login = call("POST", "/mybiz/users/MBLogin", null, "{\"mobileNumber\":{\"alpha2Code\":\"us\",\"countryCode\":\"1\",\"mobileNumber\":\""

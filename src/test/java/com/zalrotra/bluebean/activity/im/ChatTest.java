@@ -210,7 +210,7 @@ public class ChatTest {
         // The phone's gallery holds one photo: picked, then handed back.
         File photo = jpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "beach.jpg"));
         ShadowContentResolver.registerProviderInternal("media", new MediaStoreStandIn(photo.getPath()));
-        tap(chat.findViewById(R.id.im_test));
+        fromPanel(chat, R.id.im_test);
         Intent pick = started(chat);
         Activity gallery = TestSupport.open(pick);
         GridView grid = gallery.findViewById(R.id.gridGallery);
@@ -220,13 +220,13 @@ public class ChatTest {
         shadowOf(chat).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 
         // The camera writes where the chat asks.
-        tap(chat.findViewById(R.id.im_test2));
+        fromPanel(chat, R.id.im_test2);
         Intent camera = started(chat);
         jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 
         // A card from the box.
-        tap(chat.findViewById(R.id.im_test3));
+        fromPanel(chat, R.id.im_test3);
         Intent card = started(chat);
         Activity cards = TestSupport.open(card);
         ListView rows = cards.findViewById(R.id.mListView);
@@ -389,6 +389,12 @@ public class ChatTest {
     static void send(Activity chat, String text) {
         ((EditText) chat.findViewById(R.id.im_imput)).setText(text);
         chat.findViewById(R.id.im_send_btn).performClick();
+    }
+
+    /** Taps a button of the chat's input panel, which the panel button opens when it is hidden. */
+    static void fromPanel(Activity chat, int id) throws Exception {
+        if (!chat.findViewById(id).isShown()) tap(chat.findViewById(R.id.im_panel_btn));
+        tap(chat.findViewById(id));
     }
 
     /** A click a second after the last one (the app ignores quicker ones). */

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -83,7 +82,7 @@ public class InviteTest {
     }
 
     @Test
-    public void aPhoneContactWithTheAppOpensItsDetailAndTakesARemark() throws Exception {
+    public void aConnectedPhoneContactOpensItsDetailAndTakesANickname() throws Exception {
         String me = register("2025559051", "Ann Lee");
         server.box().connect(me, register("2025559052", "Bob Ray"));
         phoneContact("Bob Ray", "+1 202-555-9052");
@@ -94,22 +93,18 @@ public class InviteTest {
         TestSupport.tap(row(list, 0));
         Intent toDetail = shadowOf(invite).getNextStartedActivity();
         assertEquals(DeviceContactDetailActivity_.class.getName(), toDetail.getComponent().getClassName());
-        ActivityController<DeviceContactDetailActivity_> shown = Robolectric.buildActivity(DeviceContactDetailActivity_.class, toDetail).setup();
-        Activity detail = shown.get();
+        Activity detail = Robolectric.buildActivity(DeviceContactDetailActivity_.class, toDetail).setup().get();
         TextView name = detail.findViewById(R.id.biz_name);
         waitFor(() -> name.getText().toString().equals("Bob Ray"));
 
-        TestSupport.tap(detail.findViewById(R.id.cp_remark_edit_btn));
+        // Connected: the nickname button shows (the screen keeps its remark button disabled).
+        TestSupport.tap(detail.findViewById(R.id.biz_name_remark_btn));
         Intent toEditor = shadowOf(detail).getNextStartedActivity();
-        shown.pause();
         Activity editor = TestSupport.open(toEditor);
-        ((EditText) editor.findViewById(R.id.edit_text)).setText("Met at the fair");
+        ((EditText) editor.findViewById(R.id.edit_text)).setText("Bobby");
         editor.findViewById(R.id.btn_confirm).performClick();
         waitFor(editor::isFinishing);
-        shadowOf(detail).receiveResult(toEditor, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        shown.resume();
-        assertEquals("Met at the fair", ((TextView) detail.findViewById(R.id.cp_remark)).getText().toString());
-        assertEquals("Met at the fair", server.contacts().nameAndRemark(me, server.uid("+12025559052"))[1]);
+        assertEquals("Bobby", server.contacts().nameAndRemark(me, server.uid("+12025559052"))[0]);
     }
 
     static String text(android.view.View row, int id) {
