@@ -109,7 +109,8 @@ public final class ExchangeRoutes {
     private synchronized Reply counterfeit(Req r) {
         String me = r.needUser().uid;
         String bid = Req.str(r.json(), "bIdStr");
-        JsonObject card = r.store.card(bid) != null ? r.store.card(bid) : bid == null ? null : cards.get(bid);
+        JsonObject card = r.store.card(bid);
+        if (card == null && bid != null) card = cards.get(bid);
         if (card == null) return Reply.fail(-404, "unknown card");
         JsonObject c = new JsonObject();
         c.addProperty("id", bid);
