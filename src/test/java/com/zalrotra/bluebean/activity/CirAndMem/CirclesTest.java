@@ -27,7 +27,6 @@ import com.zalrotra.bluebean.device.PhoneContactsProvider;
 import com.zalrotra.bluebean.entity.BizCardProxy;
 import com.zalrotra.bluebean.entity.ContactSlim;
 import com.zalrotra.bluebean.entity.UserProxy;
-import com.zalrotra.bluebean.http.HttpRequestTask;
 import com.zalrotra.bluebean.server.BackendServer;
 
 import org.junit.Before;
@@ -45,6 +44,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -94,17 +94,19 @@ public class CirclesTest {
     }
 
     /**
-     * Whether no thread is running one of the app's HttpManager requests (each runs as an
-     * HttpRequestTask); the answers are then handled and a frame drawn, so the rows on screen are
-     * bound to what the answers brought.
+     * Whether every thread of the app's HttpManager waits for work: it makes a pool with the default
+     * thread names for each request, whose thread runs the HttpRequestTask and then waits in getTask
+     * (a thread just started has not reached it either). The answers are then handled and drawn, so
+     * the rows on screen are bound to what the answers brought. Each move of the clock draws one
+     * frame; an answer posted while a layout is due waits for that frame, and its rows come with the
+     * next, so the clock moves twice.
      */
     static boolean answered() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement call : stack) {
-                if (call.getClassName().equals(HttpRequestTask.class.getName())) return false;
-            }
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getName().startsWith("pool-")
+                    && Arrays.stream(thread.getValue()).noneMatch(call -> call.getMethodName().equals("getTask"))) return false;
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        for (int frame = 0; frame < 2; frame++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         return true;
     }
 
@@ -142,6 +144,7 @@ public class CirclesTest {
         ((EditText) a.findViewById(R.id.moments_name)).setText(name);
         a.findViewById(R.id.right_top_imageView1).performClick();
         await(() -> server.circles.circleId(name) != null && a.isFinishing());
+        await(CirclesTest::answered);
         return server.circles.circleId(name);
     }
 
