@@ -2,7 +2,12 @@ package com.zalrotra.bluebean;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.zalrotra.bluebean.config.AppContext;
 import com.zalrotra.bluebean.utils.ThrottledClickListener;
@@ -13,6 +18,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the tests share: waiting for the app's next screen, opening it as the system would, and
  * requests to the backend stand-in as another phone would send them; taps the app takes however
- * soon after the one before.
+ * soon after the one before, on views and rows a user can see.
  */
 public class TestSupport {
     /** The next activity the app starts, waiting up to thirty seconds for background work. */
@@ -57,13 +65,94 @@ public class TestSupport {
      * view a user can tap.
      */
     public static void tap(View v) {
+        shown(v);
+        if (!v.isEnabled()) throw new AssertionError("not enabled: " + v);
+        clearClickGuards();
+        v.performClick();
+    }
+
+    /**
+     * The row that the list has drawn at that position, scrolled to as a user would scroll, once
+     * it shows: frames run (up to a second) while the list lays out or a layer slides in. A row
+     * that is not drawn, or that nothing of shows on the screen (a list laid out 0 px tall), is no
+     * row a user can see.
+     */
+    public static View row(AdapterView<?> list, int position) {
+        View row = null;
+        for (int frame = 0; frame < 50; frame++) {
+            if (list.isLayoutRequested()) {
+                // A layout asked for during a layout pass waits for the window's next traversal,
+                // which a phone's next drawn frame brings; nothing draws here, so it is asked for.
+                list.getRootView().requestLayout();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            row = list.getChildAt(position - list.getFirstVisiblePosition());
+            if (row == null) {
+                list.setSelection(position);
+            } else if (!list.isLayoutRequested() && row.getGlobalVisibleRect(new Rect())) {
+                break;
+            }
+        }
+        if (row == null || !row.getGlobalVisibleRect(new Rect())) throw new AssertionError("row " + position + " not drawn in " + list);
+        shown(row);
+        return row;
+    }
+
+    /** Taps the row a list has drawn: the row's own click listener, or else the list's item click. */
+    public static void tapRow(AdapterView<?> list, int position) {
+        View row = row(list, position);
+        if (row.hasOnClickListeners()) {
+            tap(row);
+        } else {
+            clearClickGuards();
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+    }
+
+    /** The position of the row that the list has drawn with that text in it, or -1. */
+    public static int positionOf(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (has(list.getChildAt(i), text)) return list.getFirstVisiblePosition() + i;
+        }
+        return -1;
+    }
+
+    private static boolean has(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (has(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static void clearClickGuards() {
+        ReflectionHelpers.setStaticField(AppContext.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(ThrottledClickListener.class, "lastClickTime", 0L);
+    }
+
+    private static void shown(View v) {
         for (Object p = v; p instanceof View; p = ((View) p).getParent()) {
             if (((View) p).getVisibility() != View.VISIBLE) throw new AssertionError("not shown: " + v);
         }
-        if (!v.isEnabled()) throw new AssertionError("not enabled: " + v);
-        ReflectionHelpers.setStaticField(AppContext.class, "lastClickTime", 0L);
-        ReflectionHelpers.setStaticField(ThrottledClickListener.class, "lastClickTime", 0L);
-        v.performClick();
+    }
+
+    /**
+     * Whether every request the app has sent is answered and shown. Each thread of the app's
+     * request pools waits for work: HttpManager makes a pool with the default thread names for each
+     * request, AndroidAnnotations' background tasks run on BackgroundExecutor's; a thread runs its
+     * task and then waits in getTask (a thread just started has not reached it either). The answers
+     * are then handled and drawn, so the views on screen are bound to what the answers brought. Each
+     * move of the clock draws one frame; an answer posted while a layout is due waits for that
+     * frame, and its rows come with the next, so the clock moves twice.
+     */
+    public static boolean answered() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String name = thread.getKey().getName();
+            if ((name.startsWith("pool-") || name.equals("BackgroundExecutor"))
+                    && Arrays.stream(thread.getValue()).noneMatch(call -> call.getMethodName().equals("getTask"))) return false;
+        }
+        for (int frame = 0; frame < 2; frame++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return true;
     }
 
     /**

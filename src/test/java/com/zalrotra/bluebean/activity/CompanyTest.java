@@ -27,7 +27,8 @@ import java.util.List;
 
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
-import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.row;
+import static com.zalrotra.bluebean.TestSupport.row;
+import static com.zalrotra.bluebean.TestSupport.tapRow;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +55,7 @@ public class CompanyTest {
         ListView root = dir.findViewById(R.id.list2);
         waitFor(() -> names(root).equals(Arrays.asList("Ann Lee", "Sales")));
         // A department opens in the next column.
-        item(root, 1).performClick();
+        TestSupport.tapRow(root, 1 + root.getHeaderViewsCount());
         ListView next = dir.findViewById(R.id.list3new);
         waitFor(() -> names(next).equals(Arrays.asList("Cy Tan")));
 
@@ -64,7 +65,7 @@ public class CompanyTest {
         ((SearchView) search.findViewById(R.id.search_view)).setQuery("cy", true);
         ListView results = search.findViewById(R.id.result_list);
         waitFor(() -> results.getAdapter().getCount() == 1);
-        row(results, 0).performClick();
+        tapRow(results, 0);
         assertEquals(cyId, shadowOf(search).getNextStartedActivity().getStringExtra("id"));
     }
 

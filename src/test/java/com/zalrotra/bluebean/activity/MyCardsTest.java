@@ -296,7 +296,7 @@ public class MyCardsTest {
 
     private static void chooseItem(int which) {
         ListView list = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
-        list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
+        TestSupport.tapRow(list, which);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

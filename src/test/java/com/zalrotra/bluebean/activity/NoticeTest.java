@@ -50,12 +50,10 @@ public class NoticeTest {
         return Robolectric.buildActivity(HNoticeActivity.class, intent).setup().get();
     }
 
-    /** Row i of the list, laid out as shown. */
+    /** Row i of the list below its headers, as the list has drawn it. */
     private static View row(HNoticeActivity notices, int i) {
         ListView list = (ListView) notices.findViewById(R.id.message_xlistview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return list.getChildAt(i + list.getHeaderViewsCount());
+        return TestSupport.row(list, i + list.getHeaderViewsCount());
     }
 
     /** Waits until the list holds n rows, the first one saying that (a cached list shows first). */
@@ -93,7 +91,7 @@ public class NoticeTest {
         assertTrue(sender.getStringExtra("url").startsWith("timelines/MBGetSenderByItemId/"));
 
         // the row: the card the request came with
-        list.performItemClick(row, 0, 0);
+        TestSupport.tapRow(list, list.getHeaderViewsCount());
         Intent card = User.started(notices);
         assertEquals(ExchangeDetailActivity.class.getName(), card.getComponent().getClassName());
         Activity detail = TestSupport.open(card);
@@ -131,7 +129,7 @@ public class NoticeTest {
 
         row(notices, 0).performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        menu.getListView().performItemClick(menu.getListView().getChildAt(0), 0, 0);
+        TestSupport.tapRow(menu.getListView(), 0);
         User.until(() -> rows(list) == 0);
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.emptyList(), User.server.noticeTypes(alice.uid));
@@ -171,7 +169,7 @@ public class NoticeTest {
         // The meeting's answer links to its web page, which the row opens.
         HNoticeActivity meetings = open(0);
         ListView list = shows(meetings, 1, "You joined Expo");
-        list.performItemClick(row(meetings, 0), 0, 0);
+        TestSupport.tapRow(list, list.getHeaderViewsCount());
         Intent web = User.started(meetings);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.example.com/expo", web.getStringExtra("url"));
@@ -199,7 +197,7 @@ public class NoticeTest {
         assertFalse(phone.getContentProviderOperations(ContactsContract.AUTHORITY).isEmpty());
 
         // the row: the card's detail, and Save there
-        list.performItemClick(row(notices, 0), 0, 0);
+        TestSupport.tapRow(list, list.getHeaderViewsCount());
         Intent card = User.started(notices);
         assertEquals(NotificationDetailActivity.class.getName(), card.getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(NotificationDetailActivity.class, card).setup().get();

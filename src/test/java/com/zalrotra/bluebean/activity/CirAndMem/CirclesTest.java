@@ -12,8 +12,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,7 +42,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -93,23 +90,6 @@ public class CirclesTest {
         assertTrue(met);
     }
 
-    /**
-     * Whether every thread of the app's HttpManager waits for work: it makes a pool with the default
-     * thread names for each request, whose thread runs the HttpRequestTask and then waits in getTask
-     * (a thread just started has not reached it either). The answers are then handled and drawn, so
-     * the rows on screen are bound to what the answers brought. Each move of the clock draws one
-     * frame; an answer posted while a layout is due waits for that frame, and its rows come with the
-     * next, so the clock moves twice.
-     */
-    static boolean answered() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey().getName().startsWith("pool-")
-                    && Arrays.stream(thread.getValue()).noneMatch(call -> call.getMethodName().equals("getTask"))) return false;
-        }
-        for (int frame = 0; frame < 2; frame++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        return true;
-    }
-
     /** The shown TextView with that text, or null. */
     static TextView find(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return (TextView) v;
@@ -144,7 +124,7 @@ public class CirclesTest {
         ((EditText) a.findViewById(R.id.moments_name)).setText(name);
         a.findViewById(R.id.right_top_imageView1).performClick();
         await(() -> server.circles.circleId(name) != null && a.isFinishing());
-        await(CirclesTest::answered);
+        await(TestSupport::answered);
         return server.circles.circleId(name);
     }
 
@@ -250,7 +230,7 @@ public class CirclesTest {
         Activity members = next(circles);
         // The screen asks for its first page twice (onCreate, onResume), and each answer binds new
         // rows: the tap comes after both, or it reaches a member the list no longer holds.
-        await(CirclesTest::answered);
+        await(TestSupport::answered);
         await(shows(members, member, members.getString(R.string.hey_exchange)));
         TestSupport.tap(find(members.getWindow().getDecorView(), members.getString(R.string.hey_exchange)));
         await(shows(members, members.getString(R.string.T_exchanged)));
@@ -292,18 +272,18 @@ public class CirclesTest {
         server.org().addEmployee(acme, ann, "Ann Lee", "Boss", "13807200001");
         String cyEmp = server.org().addEmployee(acme, cy, "Cy Tan", "Seller", "13807200002");
         NewMomentActivity a = Robolectric.buildActivity(NewMomentActivity.class).setup().get();
-        android.widget.Adapter people = ((android.widget.AdapterView<?>) a.findViewById(R.id.photogrida)).getAdapter();
-        people.getView(people.getCount() - 1, null, null).findViewById(R.id.ivgrid).performClick();
+        android.widget.AdapterView<?> people = a.findViewById(R.id.photogrida);
+        TestSupport.tap(TestSupport.row(people, people.getAdapter().getCount() - 1).findViewById(R.id.ivgrid));
         Intent toPicker = shadowOf(a).getNextStartedActivityForResult().intent;
         Activity picker = TestSupport.open(toPicker);
         picker.findViewById(R.id.btn_emp).performClick();
         ListView company = picker.findViewById(R.id.list2);
-        await(() -> rowOf(company, "Cy Tan") != null);
-        rowOf(company, "Cy Tan").performClick();
+        await(() -> TestSupport.positionOf(company, "Cy Tan") >= 0);
+        TestSupport.tapRow(company, TestSupport.positionOf(company, "Cy Tan"));
         picker.findViewById(R.id.right_top_imageView1).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(a).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals("Cy Tan", ((TextView) people.getView(0, null, null).findViewById(R.id.name_grid)).getText().toString());
+        assertEquals("Cy Tan", ((TextView) TestSupport.row(people, 0).findViewById(R.id.name_grid)).getText().toString());
 
         ((EditText) a.findViewById(R.id.moments_name)).setText("Sellers 72");
         a.findViewById(R.id.right_top_imageView1).performClick();
@@ -344,31 +324,13 @@ public class CirclesTest {
 
         picker.findViewById(R.id.btn_con).performClick();
         ListView contacts = picker.findViewById(R.id.mListView3);
-        await(() -> rowOf(contacts, "Dan Fox") != null);
-        contacts.performItemClick(rowOf(contacts, "Dan Fox"), 0, 0);
+        await(() -> TestSupport.positionOf(contacts, "Dan Fox") >= 0);
+        TestSupport.tapRow(contacts, TestSupport.positionOf(contacts, "Dan Fox"));
         picker.findViewById(R.id.right_top_imageView1).performClick();
         await(picker::isFinishing);
         assertTrue(server.circles.invitations(cid).get(sent).contains("2025550172"));
         assertEquals(picker.getString(R.string.T_contacted), ShadowToast.getTextOfLatestToast());
         shadowOf(manager).receiveResult(toPicker, shadowOf(picker).getResultCode(), null);
         await(shows(manager, "Ann"));
-    }
-
-    /** The row a list's adapter makes (its header left out) that shows the text, or null. */
-    public static View rowOf(ListView list, String text) {
-        ListAdapter a = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            View v = a.getView(i, null, list);
-            if (has(v, text)) return v;
-        }
-        return null;
-    }
-
-    private static boolean has(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (has(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

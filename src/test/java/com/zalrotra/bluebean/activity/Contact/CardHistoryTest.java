@@ -20,7 +20,8 @@ import java.net.HttpURLConnection;
 
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
-import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.row;
+import static com.zalrotra.bluebean.TestSupport.row;
+import static com.zalrotra.bluebean.TestSupport.tapRow;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -57,7 +58,7 @@ public class CardHistoryTest {
         assertEquals("Welder", openCard(events, list, 1));
         // Opened again, the old card comes from the history cache.
         Thread.sleep(600);
-        row(list, 1).performClick();
+        tapRow(list, 1);
         Intent cached = shadowOf(events).getNextStartedActivity();
         assertTrue(cached.getBooleanExtra("old", false));
         assertEquals("Welder", text(TestSupport.open(cached), R.id.biz_custom_text1));
@@ -66,7 +67,7 @@ public class CardHistoryTest {
     /** Taps the row; the job line of the card it opens. */
     static String openCard(Activity events, ListView list, int i) throws Exception {
         Thread.sleep(600); // the adapter takes one tap at a time, for half a second
-        row(list, i).performClick();
+        tapRow(list, i);
         waitFor(() -> shadowOf(events).peekNextStartedActivity() != null);
         Intent shown = shadowOf(events).getNextStartedActivity();
         assertEquals(CardDetailActivity.class.getName(), shown.getComponent().getClassName());

@@ -16,14 +16,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.openBox;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
-import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.row;
+import static com.zalrotra.bluebean.TestSupport.row;
+import static com.zalrotra.bluebean.TestSupport.tapRow;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -37,7 +37,6 @@ public class CompanyContactTest {
     }
 
     @Test
-    @Config(qualifiers = "h800dp")
     public void aCompanyRowOpensTheCompanyContact() throws Exception {
         BackendServer server = BackendServer.start();
         String me = register("2025557801", "Ann Lee");
@@ -53,12 +52,12 @@ public class CompanyContactTest {
         waitFor(() -> pane.getAdapter() != null);
         main.findViewById(R.id.tabbar_left_image).performClick();
         waitFor(() -> pane.getChildCount() == pane.getAdapter().getCount());
-        pane.performItemClick(null, 0, 0);
+        tapRow(pane, 0);
         Fragment box = main.getSupportFragmentManager().findFragmentByTag("box");
         waitFor(() -> box.getChildFragmentManager().findFragmentById(R.id.content_frame) instanceof BoxCompanyFragment);
         ListView list = box.getChildFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.mListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getFooterViewsCount());
-        row(list, 0).performClick();
+        tapRow(list, 0);
 
         Activity company = TestSupport.open(TestSupport.nextStarted(main));
         assertEquals(TransformerActivity_.class, company.getClass());

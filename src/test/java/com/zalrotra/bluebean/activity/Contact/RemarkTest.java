@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.openBox;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
-import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.row;
+import static com.zalrotra.bluebean.TestSupport.row;
+import static com.zalrotra.bluebean.TestSupport.tapRow;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -45,7 +46,7 @@ public class RemarkTest {
         TabMainActivity main = openBox();
         ListView list = main.findViewById(R.id.mListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        row(list, 0).performClick();
+        tapRow(list, 0);
         Activity rich = TestSupport.open(TestSupport.nextStarted(main));
         TextView name = rich.findViewById(R.id.nametext);
         waitFor(() -> name.getText().toString().equals("Bob Ray"));
@@ -101,9 +102,12 @@ public class RemarkTest {
             for (int i = 0; i < detail.getAdapter().getCount(); i++) {
                 View v = row(detail, i);
                 TextView t = v.findViewById(R.id.cp_tag_groups);
-                if (t != null && t.getText().toString().equals(text)) found[0] = v;
+                if (t != null && t.getText().toString().equals(text)) {
+                    found[0] = v;
+                    return true;
+                }
             }
-            return found[0] != null;
+            return false;
         });
         return found[0];
     }

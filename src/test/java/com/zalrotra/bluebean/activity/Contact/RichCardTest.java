@@ -28,7 +28,8 @@ import java.util.List;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.openBox;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
-import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.row;
+import static com.zalrotra.bluebean.TestSupport.row;
+import static com.zalrotra.bluebean.TestSupport.tapRow;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -55,7 +56,7 @@ public class RichCardTest {
         TabMainActivity main = openBox();
         ListView list = main.findViewById(R.id.mListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        row(list, 0).performClick();
+        tapRow(list, 0);
         Activity rich = TestSupport.open(TestSupport.nextStarted(main));
         assertEquals(SuperRichcardActivity_.class, rich.getClass());
         ListView detail = rich.findViewById(R.id.detaillist);

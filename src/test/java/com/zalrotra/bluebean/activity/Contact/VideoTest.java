@@ -34,7 +34,8 @@ import java.lang.reflect.Field;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.openBox;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
-import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.row;
+import static com.zalrotra.bluebean.TestSupport.row;
+import static com.zalrotra.bluebean.TestSupport.tapRow;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +66,7 @@ public class VideoTest {
         TabMainActivity main = openBox();
         ListView list = main.findViewById(R.id.mListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        row(list, 0).performClick();
+        tapRow(list, 0);
         FragmentActivity rich = (FragmentActivity) TestSupport.open(TestSupport.nextStarted(main));
         VideoFragment2[] video = new VideoFragment2[1];
         waitFor(() -> {

@@ -96,8 +96,7 @@ public class FieldTest {
         assertEquals("Ann", text(list, 0, R.id.field_all_name));
         assertEquals("Bob", text(list, 1, R.id.field_all_name));
         assertEquals("post 3", text(list, 19, R.id.expandable_text));
-        ListAdapter a = list.getAdapter();
-        a.getView(a.getCount() - 1, null, list).performClick(); // the load-more footer
+        TestSupport.tapRow(list, list.getCount() - 1); // the load-more footer
         waitFor(() -> rows(list) >= 23);
         assertEquals("post 0", text(list, 22, R.id.expandable_text));
 
@@ -218,11 +217,11 @@ public class FieldTest {
         Activity unread = TestSupport.open(TestSupport.nextStarted((Activity) list.getContext()));
         ListView replies = (ListView) unread.findViewById(R.id.all_list);
         waitFor(() -> replies.getAdapter().getCount() == 2); // the reply and the load-more footer
-        View reply = replies.getAdapter().getView(0, null, replies);
+        View reply = TestSupport.row(replies, 0);
         assertEquals("Bob", ((TextView) reply.findViewById(R.id.my_card_name_textView1)).getText().toString());
         assertEquals("Me!", ((TextView) reply.findViewById(R.id.reply_content_text)).getText().toString());
 
-        replies.performItemClick(reply, 0, 0); // the post with its replies
+        TestSupport.tapRow(replies, 0); // the post with its replies
         FragmentActivity detail = (FragmentActivity) TestSupport.open(TestSupport.nextStarted(unread));
         waitFor(() -> detail.getSupportFragmentManager().findFragmentById(R.id.fl_change_reply) != null);
         ListView thread = (ListView) detail.findViewById(R.id.fl_change_reply).findViewById(R.id.all_list);
@@ -267,7 +266,7 @@ public class FieldTest {
         Activity more = TestSupport.open(TestSupport.nextStarted((Activity) list.getContext()));
         ListView cards = (ListView) more.findViewById(R.id.mListView);
         waitFor(() -> cards.getAdapter().getCount() > 1);
-        assertEquals("Bob", ((TextView) cards.getAdapter().getView(0, null, cards).findViewById(R.id.item_name)).getText().toString());
+        assertEquals("Bob", ((TextView) TestSupport.row(cards, 0).findViewById(R.id.item_name)).getText().toString());
     }
 
     @Test
@@ -342,7 +341,7 @@ public class FieldTest {
     }
 
     static void pick(GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        TestSupport.tapRow(grid, position);
     }
 
     // ---- helpers ----
@@ -363,9 +362,9 @@ public class FieldTest {
         return ((FieldAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getCount();
     }
 
+    /** The post in row i, below the list's headers. */
     static View row(ListView list, int i) {
-        android.widget.HeaderViewListAdapter a = (android.widget.HeaderViewListAdapter) list.getAdapter();
-        return a.getView(i + a.getHeadersCount(), null, list);
+        return TestSupport.row(list, i + list.getHeaderViewsCount());
     }
 
     static String text(ListView list, int i, int id) {

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
-import com.zalrotra.bluebean.activity.CirAndMem.CirclesTest;
 import com.zalrotra.bluebean.activity.CirAndMem.NewMomentActivity;
 import com.zalrotra.bluebean.activity.contactpicker.fragment.CirclePickerFragment;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
@@ -54,7 +53,9 @@ import javax.imageio.ImageIO;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.openBox;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
-import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.row;
+import static com.zalrotra.bluebean.TestSupport.positionOf;
+import static com.zalrotra.bluebean.TestSupport.row;
+import static com.zalrotra.bluebean.TestSupport.tapRow;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -93,7 +94,7 @@ public class ChatTest {
         waitFor(() -> texts(list).contains("Hello Bob"));
         assertTrue(texts(list).contains("Ann Lee"));
         assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.imlist_num)).getText().toString());
-        list.performItemClick(row(list, 0), 0, 0);
+        tapRow(list, 0);
         Activity bobs = TestSupport.open(started((Activity) list.getContext()));
         ListView bobsMessages = bobs.findViewById(R.id.listishere);
         waitFor(() -> texts(bobsMessages).contains("Hello Bob"));
@@ -104,7 +105,7 @@ public class ChatTest {
         login("5551200101");
         ListView annsList = imList(imTab());
         waitFor(() -> texts(annsList).contains("Hi Ann"));
-        annsList.performItemClick(row(annsList, 0), 0, 0);
+        tapRow(annsList, 0);
         Activity anns = TestSupport.open(started((Activity) annsList.getContext()));
         ListView annsMessages = anns.findViewById(R.id.listishere);
         waitFor(() -> texts(annsMessages).containsAll(Arrays.asList("Hello Bob", "Hi Ann")));
@@ -138,11 +139,11 @@ public class ChatTest {
         Activity members = TestSupport.open(toMembers);
         GridView grid = members.findViewById(R.id.slimgridview);
         waitFor(() -> grid.getAdapter().getCount() > 1);
-        assertEquals("Bob Ray", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.name_grid)).getText().toString());
-        tap(grid.getAdapter().getView(1, null, grid));
+        assertEquals("Bob Ray", ((TextView) row(grid, 0).findViewById(R.id.name_grid)).getText().toString());
+        tapRow(grid, 1);
         Intent toPicker = started(members);
         Activity picker = TestSupport.open(toPicker);
-        pick(picker, "Cy Tan");
+        pick(picker.findViewById(R.id.mListView2), "Cy Tan");
         picker.findViewById(R.id.right_top_imageView1).performClick();
         waitFor(picker::isFinishing);
 
@@ -156,7 +157,7 @@ public class ChatTest {
         // Renamed from the conversation list.
         ListView list = imList(main);
         waitFor(() -> texts(list).contains("Cy Tan, Bob Ray"));
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        row(list, 0).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(rename).getView()).setText("Crew");
@@ -169,22 +170,22 @@ public class ChatTest {
         Activity people = TestSupport.open(started(group));
         GridView cells = people.findViewById(R.id.slimgridview);
         waitFor(() -> cells.getAdapter().getCount() == 4);
-        cells.getAdapter().getView(3, null, cells).performClick();
-        cells.getAdapter().getView(0, null, cells).performClick();
+        tapRow(cells, 3);
+        tapRow(cells, 0);
         waitFor(() -> server.im().memberIds(chnl).equals(Arrays.asList(ann, bob)) && cells.getAdapter().getCount() == 3);
-        tap(cells.getAdapter().getView(1, null, cells));
+        tapRow(cells, 1);
         Activity adder = TestSupport.open(started(people));
         adder.findViewById(R.id.right_top_imageView1).performClick();
         waitFor(() -> "nobody picked".equals(ShadowToast.getTextOfLatestToast()));
         adder.findViewById(R.id.btn_cir).performClick();
         ListView circles = adder.findViewById(R.id.circlelist);
         waitFor(() -> texts(circles).contains("Walkers 12"));
-        row(circles, circles.getHeaderViewsCount()).performClick();
+        tapRow(circles, circles.getHeaderViewsCount());
         ListView circleMembers = adder.findViewById(R.id.memberlist);
         waitFor(() -> circleMembers.getAdapter() != null && people(circleMembers).size() == 2);
         for (int i = 0; ; i++) {
             if (cy.equals(people(circleMembers).get(i).getuId())) {
-                row(circleMembers, i + circleMembers.getHeaderViewsCount()).performClick();
+                tapRow(circleMembers, i + circleMembers.getHeaderViewsCount());
                 break;
             }
         }
@@ -215,7 +216,7 @@ public class ChatTest {
         Activity gallery = TestSupport.open(pick);
         GridView grid = gallery.findViewById(R.id.gridGallery);
         waitFor(() -> grid.getAdapter().getCount() == 1);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        tapRow(grid, 0);
         gallery.findViewById(R.id.right_top_imageView1).performClick();
         shadowOf(chat).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
 
@@ -230,14 +231,7 @@ public class ChatTest {
         Intent card = started(chat);
         Activity cards = TestSupport.open(card);
         ListView rows = cards.findViewById(R.id.mListView);
-        waitFor(() -> texts(rows).contains("Cy Tan"));
-        for (int i = 0; ; i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if (texts1(row).contains("Cy Tan")) {
-                row.performClick();
-                break;
-            }
-        }
+        pick(rows, "Cy Tan");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(cards::isFinishing);
         shadowOf(chat).receiveResult(card, shadowOf(cards).getResultCode(), shadowOf(cards).getResultIntent());
@@ -270,12 +264,11 @@ public class ChatTest {
         Activity members = TestSupport.open(started(chat));
         GridView grid = members.findViewById(R.id.slimgridview);
         waitFor(() -> grid.getAdapter().getCount() > 1);
-        tap(grid.getAdapter().getView(1, null, grid));
+        tapRow(grid, 1);
         Activity picker = TestSupport.open(started(members));
         picker.findViewById(R.id.btn_emp).performClick();
         ListView company = picker.findViewById(R.id.list2);
-        waitFor(() -> CirclesTest.rowOf(company, "Cy Tan") != null);
-        CirclesTest.rowOf(company, "Cy Tan").performClick();
+        pick(company, "Cy Tan");
         picker.findViewById(R.id.right_top_imageView1).performClick();
         waitFor(picker::isFinishing);
         String chnl = shadowOf(picker).getResultIntent().getStringExtra("chnlid");
@@ -362,28 +355,16 @@ public class ChatTest {
         }
     }
 
-    static List<String> texts1(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
     /** The members a circle picker's member list holds. */
     static List<MemberSlim> people(ListView list) {
         ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         return ((CirclePickerFragment.MemberListAdapter) a).getData();
     }
 
-    /** Picks the box contact with that name in the picker's box tab. */
-    static void pick(Activity picker, String name) {
-        ListView box = picker.findViewById(R.id.mListView2);
-        for (int i = 0; i < box.getAdapter().getCount(); i++) {
-            if (texts1(row(box, i)).contains(name)) {
-                box.performItemClick(row(box, i), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + name);
+    /** Taps the row of the list that shows the name, once the list has drawn it. */
+    static void pick(ListView list, String name) throws Exception {
+        waitFor(() -> positionOf(list, name) >= 0);
+        tapRow(list, positionOf(list, name));
     }
 
     static void send(Activity chat, String text) {

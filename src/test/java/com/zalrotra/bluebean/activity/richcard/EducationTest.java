@@ -3,10 +3,8 @@ package com.zalrotra.bluebean.activity.richcard;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.FrameLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -47,8 +45,7 @@ public class EducationTest {
     public void educationEntriesAreAddedEditedAndDeleted() throws Exception {
         String me = register("2025550190", "Ann Lee");
         login("2025550190");
-        ActivityController<TabMainActivity_> tab = cardTab(me);
-        TabMainActivity main = tab.get();
+        TabMainActivity main = cardTab(me).get();
         tap(main.findViewById(R.id.rich_edu));
         Intent toList = TestSupport.nextStarted(main);
         Activity list = TestSupport.open(toList);
@@ -73,15 +70,14 @@ public class EducationTest {
         shadowOf(list).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         shadowOf(main).receiveResult(toList, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         waitFor(() -> RichCardDao.getRichProxy(main.getDatabase(), me).getEducationExperiences().size() == 1);
-        tab.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(TestSupport::answered); // the tab holds the card it fetched
         tap(main.findViewById(R.id.rich_edu));
         list = TestSupport.open(TestSupport.nextStarted(main));
         ListView rows = list.findViewById(R.id.listview);
         assertEquals(1, rows.getAdapter().getCount());
 
         // Its row edits it.
-        tap(rows.getAdapter().getView(0, null, rows));
+        TestSupport.tapRow(rows, 0);
         Intent toEdit = TestSupport.nextStarted(list);
         Activity edit = TestSupport.open(toEdit);
         edit(edit, R.id.item2, "Physics");
@@ -92,18 +88,17 @@ public class EducationTest {
 
         // A long press deletes it.
         shadowOf(list).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
-        View row = rows.getAdapter().getView(0, null, rows);
-        new FrameLayout(list).addView(row); // the row's long press falls through to a context menu, which needs a parent
-        row.performLongClick();
+        TestSupport.row(rows, 0).performLongClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> entries(me).size() == 0);
     }
 
-    /** The main screen on its card tab, once my rich card has come. */
+    /** The main screen on its card tab, once my rich card has come and the tab holds it. */
     static ActivityController<TabMainActivity_> cardTab(String uid) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabMainActivity_.class).putExtra("TOFRAGMENT", TabMainActivity.TAB_CARD);
         ActivityController<TabMainActivity_> tab = Robolectric.buildActivity(TabMainActivity_.class, intent).setup();
         waitFor(() -> RichCardDao.getRichProxy(tab.get().getDatabase(), uid) != null);
+        waitFor(TestSupport::answered);
         return tab;
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -66,7 +65,7 @@ public class WorkTest {
         shadowOf(list).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         ListView rows = list.findViewById(R.id.listview);
         waitFor(() -> rows.getAdapter().getCount() == 1);
-        tap(rows.getAdapter().getView(0, null, rows));
+        TestSupport.tapRow(rows, 0);
         Intent toEdit = TestSupport.nextStarted(list);
         Activity edit = TestSupport.open(toEdit);
         edit(edit, R.id.item2, "Foreman");
@@ -77,9 +76,7 @@ public class WorkTest {
 
         // A long press deletes it.
         shadowOf(list).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
-        View row = rows.getAdapter().getView(0, null, rows);
-        new FrameLayout(list).addView(row); // the row's long press falls through to a context menu, which needs a parent
-        row.performLongClick();
+        TestSupport.row(rows, 0).performLongClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> entries(me).size() == 0);
     }

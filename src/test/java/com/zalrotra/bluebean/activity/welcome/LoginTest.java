@@ -96,7 +96,7 @@ public class LoginTest {
         while (!"中国".equals(((CountryBean) rows.getAdapter().getItem(china)).getCountryName())) {
             china++;
         }
-        shadowOf(rows).performItemClick(china);
+        TestSupport.tapRow(rows, china);
         assertTrue(list.isFinishing());
         controller.pause().resume();
         assertEquals("(+86)", text(login, R.id.country_textView2));

@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.openBox;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
-import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.row;
+import static com.zalrotra.bluebean.TestSupport.row;
+import static com.zalrotra.bluebean.TestSupport.tapRow;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +88,7 @@ public class GalleryTest {
         TabMainActivity main = openBox();
         ListView list = main.findViewById(R.id.mListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        row(list, 0).performClick();
+        tapRow(list, 0);
         Activity rich = TestSupport.open(TestSupport.nextStarted(main));
         waitFor(() -> rich.findViewById(R.id.gallary_img_id) != null);
         rich.findViewById(R.id.gallary_img_id).performClick();

@@ -266,8 +266,9 @@ public class TagsActivity extends SwipeBackActivity {
        super.onActivityResult(requestCode, resultCode, data);
        if (requestCode == 366) {
            switch (resultCode){
-               // Result 30 means a tag was created: the returned TagProxy is appended. If the cast
-               // fails, the error is only logged.
+               // Result 30 means a tag was created: the returned TagProxy is appended and the list
+               // shown again, so a first tag takes the empty tip's place. If the cast fails, the
+               // error is only logged.
                case 30:
                    TagProxy tag = null;
                    try {
@@ -279,7 +280,7 @@ public class TagsActivity extends SwipeBackActivity {
                        tags = new ArrayList<TagProxy>();
                    }
                    tags.add(tag);
-                   adapter.notifyDataSetChanged();
+                   refreshList();
                    break;
                // Result 20 means a tag was deleted: only the first entry with the returned name is
                // removed.

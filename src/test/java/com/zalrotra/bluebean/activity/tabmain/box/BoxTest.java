@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +55,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.zalrotra.bluebean.TestSupport.read;
+import static com.zalrotra.bluebean.TestSupport.row;
+import static com.zalrotra.bluebean.TestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,7 +118,6 @@ public class BoxTest {
     }
 
     @Test
-    @Config(qualifiers = "h800dp")
     public void tagsAreMadeRenamedAndDeletedAndFilterTheBoxAndSearch() throws Exception {
         String me = register("2025550170", "Ann Lee");
         server.box().connect(me, register("2025550171", "Bob Ray"));
@@ -138,11 +137,11 @@ public class BoxTest {
 
         // The grid's plus cell opens the picker; Bob is picked and handed back.
         GridView grid = create.findViewById(R.id.slimgridview);
-        grid.getAdapter().getView(0, null, grid).performClick();
+        tapRow(grid, 0);
         Intent toPick = TestSupport.nextStarted(create);
         Activity pick = TestSupport.open(toPick);
         ListView pickList = pick.findViewById(R.id.mListView);
-        pickList.performItemClick(null, 0, 0);
+        tapRow(pickList, 0);
         pick.findViewById(R.id.right_top_imageView1).performClick();
         shadowOf(create).receiveResult(toPick, Activity.RESULT_OK, null);
         ((EditText) create.findViewById(R.id.addtags_name)).setText("Team");
@@ -161,15 +160,15 @@ public class BoxTest {
         waitFor(() -> ContactTags.getContactsByTag(RuntimeEnvironment.getApplication(), "Team").size() == 1);
         shadowOf(tags).receiveResult(toCreate, 30, shadowOf(create).getResultIntent());
         ListView tagList = tags.findViewById(R.id.taglist);
-        tagList.performItemClick(null, 0, 0);
+        tapRow(tagList, 0);
         Intent toEdit = TestSupport.nextStarted(tags);
         Activity edit = TestSupport.open(toEdit);
         assertEquals("Team", ((EditText) edit.findViewById(R.id.addtags_name)).getText().toString());
         grid = edit.findViewById(R.id.slimgridview);
-        TestSupport.tap(grid.getAdapter().getView(1, null, grid));
+        tapRow(grid, 1);
         pick = TestSupport.open(TestSupport.nextStarted(edit));
         pickList = pick.findViewById(R.id.mListView);
-        pickList.performItemClick(null, 1, 1);
+        tapRow(pickList, 1);
         pick.findViewById(R.id.right_top_imageView1).performClick();
         shadowOf(edit).receiveResult(toPick, Activity.RESULT_OK, null);
         ((EditText) edit.findViewById(R.id.addtags_name)).setText("Crew");
@@ -183,10 +182,10 @@ public class BoxTest {
         waitFor(() -> pane.getAdapter() != null && pane.getAdapter().getCount() == pane.getHeaderViewsCount() + 2);
         box.findViewById(R.id.tabbar_left_image).performClick();
         waitFor(() -> pane.getChildCount() == pane.getAdapter().getCount());
-        pane.performItemClick(null, pane.getHeaderViewsCount() + 1, 0);
+        tapRow(pane, pane.getHeaderViewsCount() + 1);
         waitFor(() -> names(box).equals(Arrays.asList("Bob Ray", "Cy Tan")));
         // The header row switches to the company contacts (none here).
-        pane.performItemClick(null, 0, 0);
+        tapRow(pane, 0);
         Fragment boxTab = box.getSupportFragmentManager().findFragmentByTag("box");
         waitFor(() -> boxTab.getChildFragmentManager().findFragmentById(R.id.content_frame) instanceof BoxCompanyFragment);
 
@@ -213,18 +212,13 @@ public class BoxTest {
         return main;
     }
 
-    public static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    /** The names the box list shows, top to bottom. */
+    /** The names the box list shows, top to bottom: the rows it has drawn. */
     static List<String> names(TabMainActivity main) {
         ListView list = main.findViewById(R.id.mListView);
         List<String> names = new ArrayList<>();
-        ListAdapter a = list.getAdapter();
-        if (a == null || list.getVisibility() != View.VISIBLE) return names;
-        for (int i = 0; i < a.getCount() - list.getFooterViewsCount(); i++) {
-            TextView name = row(list, i).findViewById(R.id.item_name);
+        if (list.getVisibility() != View.VISIBLE) return names;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.item_name);
             if (name != null) names.add(name.getText().toString());
         }
         return names;
