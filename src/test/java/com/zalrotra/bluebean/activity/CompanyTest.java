@@ -2,7 +2,9 @@ package com.zalrotra.bluebean.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
@@ -31,6 +34,7 @@ import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.row;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,28 @@ public class CompanyTest {
         waitFor(() -> name.getText().toString().equals("Cy Tan"));
         assertEquals("Seller", ((TextView) card.findViewById(R.id.biz_custom_text2)).getText().toString());
         assertEquals("Cy Tan", EmpCache.getEmp(cyId, card.getContentResolver()).getEmployee().getProfile().getName().getDefaultDisplayName());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void onAChinesePhoneTheDirectoryShowsItsRefreshTimeAndAPathItsLevelWords() throws Exception {
+        Activity dir = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), HPapapaActivity.class));
+        ListView root = dir.findViewById(R.id.list2);
+        waitFor(() -> names(root).equals(Arrays.asList("Ann Lee", "Sales")));
+        // Pulled down and let go, the column refreshes and its header shows when.
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            root.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+        }
+        View header = root.getAdapter().getView(0, null, root);
+        String time = ((TextView) ((ViewGroup) ((ViewGroup) header).getChildAt(0)).getChildAt(1)).getText().toString();
+        assertTrue(time, time.matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        waitFor(() -> dir.findViewById(R.id.progressA).getVisibility() != View.VISIBLE);
+
+        Activity card = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), FarmerActivity_.class).putExtra("id", cyId));
+        ViewGroup path = card.findViewById(R.id.flowlay);
+        waitFor(() -> path.getChildCount() == 1);
+        assertEquals("Sales", ((TextView) path.getChildAt(0).findViewById(R.id.cell_text)).getText().toString());
+        assertEquals("一 level", ((TextView) path.getChildAt(0).findViewById(R.id.tag_text)).getText().toString());
     }
 
     /** A column's rows without the pull-to-refresh header. */
