@@ -28,10 +28,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
-import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
 import static com.zalrotra.bluebean.TestSupport.row;
 import static com.zalrotra.bluebean.TestSupport.tapRow;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
+import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -84,7 +84,7 @@ public class CompanyTest {
     }
 
     @Test
-    @Config(qualifiers = "zh-rCN")
+    @Config(qualifiers = "+zh-rCN")
     public void onAChinesePhoneTheDirectoryShowsItsRefreshTimeAndAPathItsLevelWords() throws Exception {
         Activity dir = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), HPapapaActivity.class));
         ListView root = dir.findViewById(R.id.list2);
