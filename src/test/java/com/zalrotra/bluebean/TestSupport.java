@@ -109,8 +109,21 @@ public class TestSupport {
         }
     }
 
+    /**
+     * Taps the row the list has drawn with that text in it, once the list shows it (waiting up to
+     * fifteen seconds for the answers that fill it).
+     */
+    public static void tapRow(AdapterView<?> list, String text) throws InterruptedException {
+        for (int i = 0; i < 300 && positionOf(list, text) < 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(30);
+        }
+        if (positionOf(list, text) < 0) throw new AssertionError("no row shows " + text + " in " + list);
+        tapRow(list, positionOf(list, text));
+    }
+
     /** The position of the row that the list has drawn with that text in it, or -1. */
-    public static int positionOf(AdapterView<?> list, String text) {
+    private static int positionOf(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (has(list.getChildAt(i), text)) return list.getFirstVisiblePosition() + i;
         }

@@ -278,8 +278,7 @@ public class CirclesTest {
         Activity picker = TestSupport.open(toPicker);
         picker.findViewById(R.id.btn_emp).performClick();
         ListView company = picker.findViewById(R.id.list2);
-        await(() -> TestSupport.positionOf(company, "Cy Tan") >= 0);
-        TestSupport.tapRow(company, TestSupport.positionOf(company, "Cy Tan"));
+        TestSupport.tapRow(company, "Cy Tan");
         picker.findViewById(R.id.right_top_imageView1).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(a).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -324,8 +323,7 @@ public class CirclesTest {
 
         picker.findViewById(R.id.btn_con).performClick();
         ListView contacts = picker.findViewById(R.id.mListView3);
-        await(() -> TestSupport.positionOf(contacts, "Dan Fox") >= 0);
-        TestSupport.tapRow(contacts, TestSupport.positionOf(contacts, "Dan Fox"));
+        TestSupport.tapRow(contacts, "Dan Fox");
         picker.findViewById(R.id.right_top_imageView1).performClick();
         await(picker::isFinishing);
         assertTrue(server.circles.invitations(cid).get(sent).contains("2025550172"));

@@ -53,7 +53,6 @@ import javax.imageio.ImageIO;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.openBox;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
-import static com.zalrotra.bluebean.TestSupport.positionOf;
 import static com.zalrotra.bluebean.TestSupport.row;
 import static com.zalrotra.bluebean.TestSupport.tapRow;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
@@ -143,7 +142,7 @@ public class ChatTest {
         tapRow(grid, 1);
         Intent toPicker = started(members);
         Activity picker = TestSupport.open(toPicker);
-        pick(picker.findViewById(R.id.mListView2), "Cy Tan");
+        tapRow(picker.findViewById(R.id.mListView2), "Cy Tan");
         picker.findViewById(R.id.right_top_imageView1).performClick();
         waitFor(picker::isFinishing);
 
@@ -231,7 +230,7 @@ public class ChatTest {
         Intent card = started(chat);
         Activity cards = TestSupport.open(card);
         ListView rows = cards.findViewById(R.id.mListView);
-        pick(rows, "Cy Tan");
+        tapRow(rows, "Cy Tan");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(cards::isFinishing);
         shadowOf(chat).receiveResult(card, shadowOf(cards).getResultCode(), shadowOf(cards).getResultIntent());
@@ -268,7 +267,7 @@ public class ChatTest {
         Activity picker = TestSupport.open(started(members));
         picker.findViewById(R.id.btn_emp).performClick();
         ListView company = picker.findViewById(R.id.list2);
-        pick(company, "Cy Tan");
+        tapRow(company, "Cy Tan");
         picker.findViewById(R.id.right_top_imageView1).performClick();
         waitFor(picker::isFinishing);
         String chnl = shadowOf(picker).getResultIntent().getStringExtra("chnlid");
@@ -359,12 +358,6 @@ public class ChatTest {
     static List<MemberSlim> people(ListView list) {
         ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         return ((CirclePickerFragment.MemberListAdapter) a).getData();
-    }
-
-    /** Taps the row of the list that shows the name, once the list has drawn it. */
-    static void pick(ListView list, String name) throws Exception {
-        waitFor(() -> positionOf(list, name) >= 0);
-        tapRow(list, positionOf(list, name));
     }
 
     static void send(Activity chat, String text) {
