@@ -135,11 +135,11 @@ public class CardDetailActivity extends SwipeBackActivity {
 			// it to Picasso, which then shows the placeholder.
 			String url = null;
 			try {
-				url = bizCard.getProfile().getPhoto().giveBestUrlForOrigin();
 				// The background drawable is picked from the card id, falling back to "1" when the
 				// id is null.
 				int dralist = ResourceUtils.resourceId(bizCard.getId() == null ? "1" : bizCard.getId());
 				bizPhoto.setBackgroundResource(dralist);
+				url = bizCard.getProfile().getPhoto().giveBestUrlForOrigin();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -244,7 +244,7 @@ public class CardDetailActivity extends SwipeBackActivity {
 			Profile pro = bizCard.getProfile();
 			boolean haveData = false;
 			profileContent.removeAllViews();
-			if (pro.getGender() != null) {
+			if (pro != null && pro.getGender() != null) {
 				// Only "1" and "2" produce a gender row. Any other value adds nothing and leaves
 				// haveData unchanged.
 				if (pro.getGender().equals("1")) {
@@ -257,7 +257,7 @@ public class CardDetailActivity extends SwipeBackActivity {
 			}
 			// A birthdate of 0 counts as unset. Values at or below -7000000000000L are also
 			// skipped.
-			if (pro.getBirthdate() > -7000000000000L && pro.getBirthdate() != 0) {
+			if (pro != null && pro.getBirthdate() > -7000000000000L && pro.getBirthdate() != 0) {
 				profileContent
 						.addView(new ContactDetailRow(getString(R.string.HSTR_IND_BRITH), DateUtils.longTodate(pro.getBirthdate())).buildView());
 				haveData = true;
