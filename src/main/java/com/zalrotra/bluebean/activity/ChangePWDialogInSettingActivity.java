@@ -235,8 +235,9 @@ public class ChangePWDialogInSettingActivity extends TopBackBaseActivity{
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                // An interrupt cancels the slide in progress.
+                // An interrupt cancels the slide in progress and ends this thread.
                 sliding=false;
+                return;
             }
         }
         }
@@ -299,6 +300,7 @@ public class ChangePWDialogInSettingActivity extends TopBackBaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ChangePWDialogInSettingActivity.this, getString(R.string.HSTR_FAIL), Toast.LENGTH_LONG).show();
                 }
                 // Runs even after a JSONException, so any reply that reaches onSuccess closes the
                 // dialog.
@@ -327,6 +329,7 @@ public class ChangePWDialogInSettingActivity extends TopBackBaseActivity{
     @Override
     protected void onDestroy() {
         requestDone=false;
+        animThread.interrupt();
         super.onDestroy();
     }
 
