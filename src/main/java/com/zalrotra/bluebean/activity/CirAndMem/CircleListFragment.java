@@ -160,8 +160,8 @@ public class CircleListFragment extends Fragment {
 
             }
         });
-        // Header and footer are attached once here, before any adapter is set in loadCircles'
-        // onEnd. setHeaderVisible later only hides or re-adds them.
+        // Header and footer are attached once here, before any adapter is set. setHeaderVisible
+        // later only hides or re-adds them.
         headerView = inflater.inflate(R.layout.a_gray_bar, null);
         listView.addHeaderView(headerView);
         footerView = inflater.inflate(R.layout.a_gray_line, null);
@@ -179,6 +179,7 @@ public class CircleListFragment extends Fragment {
         boolean isNewMonment = sp.getBoolean("isNewMonment", false);
         if(isNewMonment){
             // 刷新
+            sp.edit().putBoolean("isNewMonment", false).commit();
             offset = 0;
             loadCircles(true, 10);
         }else{
@@ -204,9 +205,9 @@ public class CircleListFragment extends Fragment {
         if (circles == null || circles.size()<=0) {
             circles = new ArrayList<CircleProxy>();
         }
-        // The list receives an adapter only in loadCircles' onEnd. This one decides the initial
-        // empty state.
+        // The cached circles show until loadCircles' onEnd sets a new adapter.
         adapter = new CircleListAdapter(getActivity(), 920, circles);
+        listView.setAdapter(adapter);
 
         if (adapter.getCount() <= 0) {
             emptyView.setVisibility(View.VISIBLE);
@@ -257,7 +258,7 @@ public class CircleListFragment extends Fragment {
             public void onSuccess(Object obj) {
                 super.onSuccess(obj);
                 HistoryResult mHistoryResult = (HistoryResult) obj;
-                // Only code 0 updates the list; responses with any other code change nothing here.
+                // Only code 0 updates the list; responses with any other code only end the loading state.
                 switch (mHistoryResult.getCode()) {
                     case 0:
 
@@ -299,6 +300,7 @@ public class CircleListFragment extends Fragment {
 
                         break;
                     default:
+                        stopLoading(false);
                         break;
                 }
             }
