@@ -68,7 +68,7 @@ public class CircleMemberAdapter extends FilterableListAdapter<MemberSlim>{
 				.cn2FirstSpell(member.getName())
 				.toLowerCase(Locale.getDefault())
 				.contains(str)
-					|| member.getName().toLowerCase(
+					|| member.getName() != null && member.getName().toLowerCase(
 								Locale.getDefault()).contains(str);
 	}
 		
@@ -219,7 +219,8 @@ public class CircleMemberAdapter extends FilterableListAdapter<MemberSlim>{
 				}
 				catch (Exception e) {
 				}
-				if (biz != null && biz.getId() != null) {
+				if (biz == null || biz.getId() == null) {
+					return;
 				}
 				ChangeCardBean mChangeCardBean =
 						new ChangeCardBean(biz.getId(), "");
@@ -249,6 +250,7 @@ public class CircleMemberAdapter extends FilterableListAdapter<MemberSlim>{
 								notifyDataSetChanged();
 								}
 								else {
+								activity.closeLoadingDialog();
 								Toast.makeText(activity, "" + rb.getErrorreason(), Toast.LENGTH_LONG).show();
 								}
 							}
@@ -309,6 +311,7 @@ public class CircleMemberAdapter extends FilterableListAdapter<MemberSlim>{
 															notifyDataSetChanged();
 														}
 														else {
+															activity.closeLoadingDialog();
 															Toast.makeText(activity, "" + rb.getErrorreason(), Toast.LENGTH_LONG).show();
 														}
 													}
@@ -431,10 +434,9 @@ public class CircleMemberAdapter extends FilterableListAdapter<MemberSlim>{
 			}
 		};
 
-		// Any status above 3 is shown as 3. For example, 5 becomes 3 and hides the button for a
-		// non-enterprise member.
+		// Any status above 8 is shown as 3, which hides the button for a non-enterprise member.
 		int connectStatus = slim.getConnectionStatus();
-		if (connectStatus > 3) {
+		if (connectStatus > 8) {
 			connectStatus = 3;
 		}
 		// Enterprise members show the focus button for any status except 0.
@@ -447,6 +449,7 @@ public class CircleMemberAdapter extends FilterableListAdapter<MemberSlim>{
 				mHolder.button.setVisibility(View.VISIBLE);
 				mHolder.button.setEnabled(true);
 				mHolder.button.setText(activity.getString(R.string.focus_on));
+				mHolder.button.setTextColor(-1);
 				mHolder.button.setOnClickListener(mDirectExchangeListener);
 				mHolder.button.setBackgroundResource(R.drawable.z_round_rect_pos_agree);
 			}
@@ -513,7 +516,7 @@ public class CircleMemberAdapter extends FilterableListAdapter<MemberSlim>{
 		
 		// Runs after the status switch, so the user's own row never shows a button, whatever its
 		// status.
-		if(slim.getuId().equals(AppGlobals.getUSERPROXY(activity).getUid())){
+		if(slim.getuId() != null && slim.getuId().equals(AppGlobals.getUSERPROXY(activity).getUid())){
 				mHolder.button.setVisibility(View.GONE);
 		}
     	final MemberSlim mem = visibleItems.get(position);
@@ -546,7 +549,12 @@ public class CircleMemberAdapter extends FilterableListAdapter<MemberSlim>{
 	 * caller must call notifyDataSetChanged.
 	 */
 	public void setWrttten(String id) {
-		String mid = bizIdByMemberId.get(id);
+		String mid = null;
+		for (Map.Entry<String,String> entry : bizIdByMemberId.entrySet()) {
+			if (entry.getValue() != null && entry.getValue().equals(id)) {
+				mid = entry.getKey();
+			}
+		}
 		if (mid != null) {
 			for (MemberSlim ms : this.allItems) {
 				if (ms.getmId().equals(mid)) {
