@@ -219,11 +219,12 @@ public class CircleMemsActivity extends SwipeBackFragmentActivity implements IWX
 						switch (result.getCode()) {
 						case 0: {
 							List<MemberSlim> members = result.getResult();
-							hasMore = members.size() < pagesize - offset;
+							hasMore = members.size() < pagesize;
 							// The list is cleared only after a successful reply, so a failed
 							// refresh keeps the old rows.
 							if (reset) {
 								memberAdapter.cleanItems();
+								offset = 0;
 							}
 							
 							for (int i = 0 ; i < members.size();i++) {
