@@ -169,6 +169,7 @@ public class MeetingCardFragment extends Fragment {
             else {
                 emptyTip.setVisibility(View.GONE);
             }
+            listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
             loadedCount = 0;
