@@ -794,7 +794,7 @@ public class MeetingDetailActivity extends SwipeBackActivity
                                 .getListBean(rb.getResult(), MemberSlim.class);
                             // memberNoMore decides whether the list offers another page. It is
                             // recomputed on every response, so a reset request clears it again.
-                            if (cacheTimes.size() < 20 - memberOffset)
+                            if (cacheTimes.size() < 20)
                             {
                                 memberNoMore = true;
                             }
@@ -894,7 +894,7 @@ public class MeetingDetailActivity extends SwipeBackActivity
                             List<MemberSlim> cacheTimes = mM.getResult();
                             // exhibitorNoMore starts as true, so the exhibitor tab offers no
                             // paging until the first exhibitor response sets the flag.
-                            if (cacheTimes.size() < 20 - exhibitorOffset)
+                            if (cacheTimes.size() < 20)
                             {
                                 exhibitorNoMore = true;
                             }
