@@ -137,6 +137,7 @@ public class MeetingListFragment extends Fragment {
 			meetings = new ArrayList<MeetingSlim>();
 		}
 		adapter = new MeetingCardAdapter(getActivity(), meetings, false);
+		listView.setAdapter(adapter);
 		if (adapter.getCount() <= 0) {
 			emptyView.setVisibility(View.VISIBLE);
 		} else {
@@ -200,9 +201,11 @@ public class MeetingListFragment extends Fragment {
 				default:
 					// Concatenating with "" turns a null reason into the text "null" instead of
 					// passing null.
-					Toast.makeText(getActivity(),
-							"" +  rb.getErrorreason(), Toast.LENGTH_LONG)
-							.show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(),
+								"" +  rb.getErrorreason(), Toast.LENGTH_LONG)
+								.show();
+					}
 					stopLoading(true);
 				}
 			}
@@ -220,8 +223,8 @@ public class MeetingListFragment extends Fragment {
 			@Override
 			public void onEnd() {
 				super.onEnd();
-				// A load-more keeps the current adapter. A refresh builds a new one and is the
-				// only place an adapter is set on listView.
+				// A load-more keeps the current adapter. A refresh builds a new one and sets it on
+				// listView.
 				if (!refresh && adapter != null) {
 					adapter.meetingList = meetings;
 					adapter.notifyDataSetChanged();
