@@ -71,7 +71,7 @@ public class MemberAdapter extends FilterableListAdapter<MemberSlim>
 	protected boolean matchesFilter(String str, MemberSlim memberSlim)
 	{
 		return memberSlim!=null&&PinyinUtils2.cn2FirstSpell(memberSlim.getName()).toLowerCase(Locale.getDefault()).contains(str)
-				|| memberSlim.getName().toLowerCase(Locale.getDefault()).contains(str);
+				|| memberSlim.getName() != null && memberSlim.getName().toLowerCase(Locale.getDefault()).contains(str);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class MemberAdapter extends FilterableListAdapter<MemberSlim>
 		{
 
 		}
-		if (id == "")
+		if (TextUtils.isEmpty(id))
 		{
 			mHolder.photo.setImageResource(R.drawable.create_avatar_trans);
 		} else
@@ -293,6 +293,7 @@ public class MemberAdapter extends FilterableListAdapter<MemberSlim>
 												notifyDataSetChanged();
 											} else
 											{
+												activity.closeLoadingDialog();
 												Toast.makeText(
 														activity,
 														""
@@ -396,6 +397,7 @@ public class MemberAdapter extends FilterableListAdapter<MemberSlim>
 																			notifyDataSetChanged();
 																		} else
 																		{
+																			activity.closeLoadingDialog();
 																			Toast.makeText(
 																					activity,
 																					""
@@ -604,9 +606,9 @@ public class MemberAdapter extends FilterableListAdapter<MemberSlim>
 		// Recycled rows may carry the grey colour from the exchanged state, so the colour is reset
 		// to white first.
 		mHolder.actionButton.setTextColor(0xffffffff);
-		// Any status above 3 is treated as 3.
+		// Any status above 8 is treated as 3.
 		int connectStatus = slim.getConnectionStatus();
-		if (connectStatus > 3)
+		if (connectStatus > 8)
 			connectStatus = 3;
 
 		// Enterprise members only ever show the direct-connect button, and only at status 0.
