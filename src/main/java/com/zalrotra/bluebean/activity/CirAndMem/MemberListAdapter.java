@@ -75,11 +75,15 @@ public class MemberListAdapter extends FilterableListAdapter<MemberSlim> {
      */
     @Override
     protected boolean matchesFilter(String filterValue, MemberSlim value) {
-        String firstSpell = PinyinUtils2.cn2FirstSpell(value.getName());
+        String name = value == null ? null : value.getName();
+        if (name == null) {
+            return false;
+        }
+        String firstSpell = PinyinUtils2.cn2FirstSpell(name);
         return (value != null
                 && firstSpell.toLowerCase(Locale.getDefault()).contains(
                 filterValue)
-                || value.getName().toLowerCase(Locale.getDefault())
+                || name.toLowerCase(Locale.getDefault())
                 .contains(filterValue));
     }
 
@@ -193,7 +197,7 @@ public class MemberListAdapter extends FilterableListAdapter<MemberSlim> {
         } catch (NullPointerException e) {
 
         }
-        if (photo == "") {
+        if (TextUtils.isEmpty(photo)) {
             mHolder.photo.setImageResource(R.drawable.create_avatar_trans);
         } else if (slim.isIsEnterprise()) {
             Picasso.with(activity)
@@ -251,8 +255,8 @@ public class MemberListAdapter extends FilterableListAdapter<MemberSlim> {
                                             // The row takes the status from the returned contact,
                                             // or 3 when none is parsed. 3 hides the button on the
                                             // next bind.
+                                            activity.closeLoadingDialog();
                                             if (rb.getCode() == 0) {
-                                                activity.closeLoadingDialog();
                                                 NContactProxy nc = JsonUtils.getBean(rb.getResult(), NContactProxy.class);
                                                 if (nc!=null){
                                                     slim.setConnectionStatus(nc.getConnectionStatus());
@@ -410,9 +414,9 @@ public class MemberListAdapter extends FilterableListAdapter<MemberSlim> {
         // Reset on every bind, because a recycled row may carry the grey text set for status 2.
         mHolder.actionButton.setTextColor(Color.WHITE);
         int connectionStatus = slim.getConnectionStatus();
-        // Any status above 3 is treated as 3, which hides the button for people and organisations
+        // Any status above 8 is treated as 3, which hides the button for people and organisations
         // alike.
-        if (connectionStatus > 3){
+        if (connectionStatus > 8){
             connectionStatus = 3;
         }
         // Organisations are offered only the follow button, and only at status 0.
