@@ -120,16 +120,21 @@ public class MemberViewManager {
 
     /**
      * Only member views are scanned, since the two trailing children are excluded. The first view
-     * whose tag id equals the list entry at the same index is removed together with that entry.
+     * whose tag id equals id is removed together with the first list entry having that id.
      */
     public void removeView(String id) {
         for (int i = 0; i < container.getChildCount() - 2; i++) {
             View temp = container.getChildAt(i);
             if (temp != null && temp.getTag() != null) {
                 ViewHolder vh = (ViewHolder) temp.getTag();
-                if (vh.memberId.equals(memberList.get(i).getmId())) {
+                if (vh.memberId.equals(id)) {
                     container.removeViewAt(i);
-                    memberList.remove(i);
+                    for (int j = 0; j < memberList.size(); j++) {
+                        if (id.equals(memberList.get(j).getmId())) {
+                            memberList.remove(j);
+                            break;
+                        }
+                    }
                     return;
                 }
             }
