@@ -50,6 +50,7 @@ import com.zalrotra.bluebean.widget.swipe.SwipeBackLayout;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -488,7 +489,14 @@ public class NewMomentActivity extends SwipeBackActivity{
                         Bitmap b = decodeBitmap(imUri);
                         BitmapDrawable bd = new BitmapDrawable(getResources(),
                                 b);
-                        addImgView.setBackground(bd);
+                        if (Build.VERSION.SDK_INT >= 16)
+                        {
+                            addImgView.setBackground(bd);
+                        }
+                        else
+                        {
+                            addImgView.setBackgroundDrawable(bd);
+                        }
                     }
 				}
 				break;
@@ -508,7 +516,7 @@ public class NewMomentActivity extends SwipeBackActivity{
 				
 			// If the picked URI cannot be resolved to a file path, nothing is selected. Document
 			// URIs are cropped through the resolved file URI, old media URIs are cropped directly,
-			// and any other result is read from cameraUri.
+			// other picked URIs are decoded directly, and a result without a URI is read from cameraUri.
 			case 17:
 				if (resultCode == RESULT_OK && null != cameraUri) {
 				if (data != null && data.getData() != null) {
@@ -529,7 +537,7 @@ public class NewMomentActivity extends SwipeBackActivity{
 					}
 					else
 					{
-						bm = decodeBitmap(cameraUri);
+						bm = decodeBitmap(data.getData());
 					}
 					
 						// bm is set only in the last branch above; crops return through case 6
@@ -608,11 +616,20 @@ public class NewMomentActivity extends SwipeBackActivity{
 	 */
 	private Bitmap decodeBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
