@@ -30,6 +30,9 @@ public class BusinessActivity extends SwipeBackFragmentActivity {
     protected void setupViews() {
         titleView.setText(getString(R.string.hbox_nooice));
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.fragment_container, BoxCompanyFragment
                 .newInstance());
