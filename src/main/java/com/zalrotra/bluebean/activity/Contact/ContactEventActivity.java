@@ -110,7 +110,7 @@ public class ContactEventActivity extends SwipeBackActivity {
 
     /**
      * Sorts newest first by keying on the negated time, and returns the newest item's time, or -1
-     * when the list is empty. On a time tie, the later item's key is bumped by 1. Example: times
+     * when the list is empty. On a key tie, the later item's key is bumped by 1 until free. Example: times
      * 1000, 2000, 1000 give keys -1000, -2000, -999, so the order is 2000, 1000, 1000.
      */
     private long sortTimelines() {
@@ -120,7 +120,7 @@ public class ContactEventActivity extends SwipeBackActivity {
             long[] time = new long[timelines.size()];
             for (int i = 0; i < timelines.size(); i++) {
                 Long t = -timelines.get(i).getTimeLineTime();
-                if (hashmap.containsKey(t)) {
+                while (hashmap.containsKey(t)) {
                     t = t + 1;
                 }
                 hashmap.put(t, timelines.get(i));
