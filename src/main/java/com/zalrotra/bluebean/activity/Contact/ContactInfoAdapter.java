@@ -3,6 +3,7 @@ package com.zalrotra.bluebean.activity.Contact;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -162,9 +163,11 @@ public class ContactInfoAdapter extends BaseAdapter{
                 if(remark!=null&&!remark.isEmpty()) {
                     mHolder.textMsg.setText(remark, expandedStates, (int) params);
                     mHolder.textMsg.setVisibility(View.VISIBLE);
+                    mHolder.descriptTitle.setVisibility(View.VISIBLE);
                     mHolder.descriptTitle.setText(context.getString(R.string.model_line_work_descript));
                 }else{
                     mHolder.textMsg.setVisibility(View.GONE);
+                    mHolder.descriptTitle.setVisibility(View.GONE);
                 }
             }
         }
@@ -309,6 +312,7 @@ public class ContactInfoAdapter extends BaseAdapter{
                     mHolder.tempArrow.setVisibility(View.VISIBLE);
                     mHolder.editButton.setOnClickListener(remarkListener);
                 }
+                mHolder.groupsText.setTextColor(mHolder.defaultTextColors);
                 mHolder.groupsText.setText(remark);
             }
         }
@@ -689,7 +693,7 @@ public class ContactInfoAdapter extends BaseAdapter{
                 temp.add(new TitleItem(context.getResources().getString(R.string.base_profile)));
                 contactHeight += 29;
                 temp.addAll(dataList);
-                contactHeight += 40;
+                contactHeight += 40*dataList.size();
             }
             //获取第三方联系方式
             List<ThirdPartyAccount> tpalist=contact.getThirdPartyAccounts();
@@ -869,6 +873,7 @@ public class ContactInfoAdapter extends BaseAdapter{
         RelativeLayout editButton;
         TextView groupsText;
         ImageView tempArrow,lineTop;
+        ColorStateList defaultTextColors;
     }
     private class RichHolder extends ViewHolder {
         TextView workTimeTv;
@@ -942,6 +947,7 @@ public class ContactInfoAdapter extends BaseAdapter{
                 SingleHolder mSingleHolder=new SingleHolder();
                 mSingleHolder.editButton=(RelativeLayout)view.findViewById(R.id.cp_tag_edit_btn);
                 mSingleHolder.groupsText=(TextView)view.findViewById(R.id.cp_tag_groups);
+                mSingleHolder.defaultTextColors=mSingleHolder.groupsText.getTextColors();
                 mSingleHolder.tempArrow=(ImageView)view.findViewById(R.id.cp_tag_temp_arrow);
                 mSingleHolder.lineTop=(ImageView)view.findViewById(R.id.line_top);
                 view.setTag(mSingleHolder);
