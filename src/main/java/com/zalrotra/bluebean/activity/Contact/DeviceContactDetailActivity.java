@@ -463,6 +463,10 @@ public class DeviceContactDetailActivity extends SwipeBackActivity{
 			}
 			
 			showProfileText(contactProxy.getProfile());
+			if(nickname!=null&&!nickname.isEmpty()){
+				nameView.setText(nickname);
+				titleView.setText(name);
+			}
 			String[] phonekeyType=getResources().getStringArray(R.array.phone_key_type);
 			// Numbers and emails are shown only when the status is at least 3, when the contact
 			// has no uid, or when the card is the user's own. Otherwise the section keeps whatever
@@ -521,7 +525,7 @@ public class DeviceContactDetailActivity extends SwipeBackActivity{
 								// maps to [0]. getType() must not be null here.
 								emailContent.addView(new DetailItem((el.getType().equals("work")?emailKeyTypes[1]:(emailKeyTypes[0])),el.getEmail(),20).buildView());
 							}else{
-								numberContent.addView(new DetailItem((el.getType().equals("work")?emailKeyTypes[1]:(emailKeyTypes[0])),el.getEmail(),30).buildView());
+								emailContent.addView(new DetailItem((el.getType().equals("work")?emailKeyTypes[1]:(emailKeyTypes[0])),el.getEmail(),30).buildView());
 							}
 						}
 					}else{
@@ -951,6 +955,10 @@ public class DeviceContactDetailActivity extends SwipeBackActivity{
 				titleView.setVisibility(View.GONE);
 			}
 			showProfileText(contactProxy.getProfile());
+			if(nickname!=null&&!nickname.isEmpty()){
+				nameView.setText(nickname);
+				titleView.setText(name);
+			}
 		}
 	}
 	
