@@ -155,6 +155,7 @@ public class RemarkActivity extends TopBackBaseActivity {
     protected void afterInit() {
         editText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         editText.setText(content);
+        content = editText.getText().toString();
 
         if (nickNameMode) {
             titleView.setText(getString(R.string.remark_name));
