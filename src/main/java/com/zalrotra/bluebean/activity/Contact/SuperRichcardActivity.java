@@ -199,6 +199,7 @@ public class SuperRichcardActivity extends BaseFragmentActivity
     private String[] keyTypesUs;
     private RichCardProxy richCard;
     private MediaPlayer mediaPlayer;
+    private Surface videoSurface;
     private VideoController smallVideoView;
     private Uri videoUri;
     private boolean resumeVideo;
@@ -476,7 +477,10 @@ public class SuperRichcardActivity extends BaseFragmentActivity
                     }
                     smallVideoView.setDuration(mediaPlayer.getDuration());
                     // Refreshes the controller every 500 ms, starting at once. The timer is
-                    // cancelled in the completion listener.
+                    // cancelled when the window is torn down or the player is prepared again.
+                    if (progressTimer != null) {
+                        progressTimer.cancel();
+                    }
                     progressTimer = new Timer();
                     progressTimer.schedule(new TimerTask() {
                         @Override
@@ -712,7 +716,10 @@ public class SuperRichcardActivity extends BaseFragmentActivity
             return;
         }
         isFullScreen = false;
+        if (videoSurface != null)
+            videoSurface.release();
         Surface s = new Surface(smallVideoView.getViewSurface().getSurfaceTexture());
+        videoSurface = s;
         smallVideoView.setShadow(true);
         initMediaPlayer(this, videoUri, s);
     }
@@ -737,6 +744,10 @@ public class SuperRichcardActivity extends BaseFragmentActivity
         smallVideoView.finish();
         smallVideoView.reset();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
     }
 
     private static final int VIDEO_SIZE_TYPE_PENDING = 1;
@@ -844,7 +855,6 @@ public class SuperRichcardActivity extends BaseFragmentActivity
             return;
         } else if (smallVideoView.getViewSurface().getVisibility() != View.VISIBLE) {
             destorySmallVideo();
-            initMediaPlayer(context, uri, surface);
             return;
         }
         // The player must be reset before setDataSource, or the data source cannot be set again.
@@ -1176,7 +1186,7 @@ public class SuperRichcardActivity extends BaseFragmentActivity
                 String bid = clientExecutor.executeNormal(ContactClient.class).getMyBidInCricle(circleId);
                 if (bid == null) {
                     hideLoadingDialog();
-                    Toast.makeText(this, getString(R.string.no_biz_in_this_org), Toast.LENGTH_SHORT).show();
+                    toast(getString(R.string.no_biz_in_this_org));
                     return;
                 }
                 ChangeCardBean mChangeCardBean = new ChangeCardBean(bid, "");
@@ -1463,6 +1473,18 @@ public class SuperRichcardActivity extends BaseFragmentActivity
     protected void onDestroy() {
         super.onDestroy();
         ContactLauncher.sharedFlag = false;
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
     }
 
     private List<Fragment> fragments = new ArrayList<>();
@@ -1618,6 +1640,7 @@ public class SuperRichcardActivity extends BaseFragmentActivity
                 contactProxy = clientExecutor.executeNormal(CustomContactRestClient.class).getContact(url);
                 // Returning from the try still runs finally. There a null proxy changes nothing.
                 if (contactProxy == null) {
+                    stopLoading(false);
                     return;
                 }
             } catch (Exception e) {
