@@ -66,6 +66,7 @@ import com.zalrotra.bluebean.widget.swipe.SwipeBackLayout;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -692,6 +693,15 @@ public class EditCardActivity extends SwipeBackActivity implements View.OnClickL
 	 */
 	@Override
 	protected void fillViews() {
+		List<MobileNumber> moOrdered = new ArrayList<MobileNumber>();
+		for (MobileNumber m : mobileNumbers)
+			if (!m.isEditable())
+				moOrdered.add(m);
+		for (MobileNumber m : mobileNumbers)
+			if (m.isEditable())
+				moOrdered.add(m);
+		mobileNumbers.clear();
+		mobileNumbers.addAll(moOrdered);
 		List<PhoneInputCard<MobileNumber>> moeditable = new ArrayList<PhoneInputCard<MobileNumber>>();
 		for (int i = 0; i < mobileNumbers.size(); i++) {
 			MobileNumber mmobileNumbers = mobileNumbers.get(i);
@@ -714,13 +724,22 @@ public class EditCardActivity extends SwipeBackActivity implements View.OnClickL
 			phoneViews.add(a);
 			phoneContainer.addView(a.getmView());
 		}
+		List<Email> emOrdered = new ArrayList<Email>();
+		for (Email m : emails)
+			if (!m.isEditable())
+				emOrdered.add(m);
+		for (Email m : emails)
+			if (m.isEditable())
+				emOrdered.add(m);
+		emails.clear();
+		emails.addAll(emOrdered);
 		List<InputCard<Email>> emeditable = new ArrayList<InputCard<Email>>();
 		for (int i = 0; i < emails.size(); i++) {
 			Email email = emails.get(i);
 			InputCard<Email> addEmail = new InputCard<Email>(this, email.getType() == null ? emailTypes[0] : email.getType(), 
 					email.getEmail(),
 					emailContainer, emails, i);
-			addEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			addEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			addEmail.setTextHint(getResources().getString(R.string.add_new_email));
 			if (email.isEditable())
 				emeditable.add(addEmail);
@@ -732,6 +751,15 @@ public class EditCardActivity extends SwipeBackActivity implements View.OnClickL
 		for (InputCard<Email> a : emeditable) {
 			emailContainer.addView(a.getmView());
 		}
+		List<ThirdPartyAccount> thOrdered = new ArrayList<ThirdPartyAccount>();
+		for (ThirdPartyAccount m : thirdPartyAccounts)
+			if (m == null || !m.isEditable())
+				thOrdered.add(m);
+		for (ThirdPartyAccount m : thirdPartyAccounts)
+			if (m != null && m.isEditable())
+				thOrdered.add(m);
+		thirdPartyAccounts.clear();
+		thirdPartyAccounts.addAll(thOrdered);
 		List<InputCard<ThirdPartyAccount>> theditable = new ArrayList<InputCard<ThirdPartyAccount>>();
 		for (int i = 0; i < thirdPartyAccounts.size(); i++) {
 			ThirdPartyAccount thirdPartyAccount = thirdPartyAccounts.get(i);
@@ -809,6 +837,15 @@ public class EditCardActivity extends SwipeBackActivity implements View.OnClickL
 		for (InputCard<ThirdPartyAccount> a : theditable) {
 			accountContainer.addView(a.getmView());
 		}
+		List<Address> adOrdered = new ArrayList<Address>();
+		for (Address m : addresses)
+			if (!m.isEditable())
+				adOrdered.add(m);
+		for (Address m : addresses)
+			if (m.isEditable())
+				adOrdered.add(m);
+		addresses.clear();
+		addresses.addAll(adOrdered);
 		List<InputCard<Address>> adeditable = new ArrayList<InputCard<Address>>();
 		for (int i = 0; i < addresses.size(); i++) {
 			final Address address = addresses.get(i);
@@ -1104,6 +1141,8 @@ public class EditCardActivity extends SwipeBackActivity implements View.OnClickL
 			List<ThirdPartyAccount> list_map_account = thirdPartyAccounts;
 			bizCard.setThirdPartyAccounts(list_map_account);
 
+			if (profile == null)
+				profile = new Profile();
 			// The same trimmed name is passed as the first and last arguments, with three empty
 			// strings between them.
 			profile.setName(new ProfileName(nameEditText.getText().toString()
@@ -1550,7 +1589,18 @@ public class EditCardActivity extends SwipeBackActivity implements View.OnClickL
 	private Bitmap decodeUri(Uri uri) { 
 		Bitmap bitmap = null;
         try {  
-            bitmap= BitmapFactory.decodeStream( getContentResolver() .openInputStream(uri));  
+            InputStream in = getContentResolver() .openInputStream(uri);
+            try {
+                bitmap= BitmapFactory.decodeStream(in);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
         } catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}  
