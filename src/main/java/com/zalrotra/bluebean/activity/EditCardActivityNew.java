@@ -69,6 +69,7 @@ import com.zalrotra.bluebean.widget.swipe.SwipeBackActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -988,7 +989,7 @@ public class EditCardActivityNew extends SwipeBackActivity implements View.OnCli
 							InputMethodManager inputmanger = (InputMethodManager) tmpEt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 							inputmanger.showSoftInput(tmpEt, 0);
 							return  false;
-						} else if((PhoneNumberHelper.isMobileNumber(phoneNumberStr.toString())&&typeStr!=phoneTypes[0])||(PhoneNumberHelper.isTelePhoneNumber(phoneNumberStr.toString())&&typeStr!=phoneTypes[1])){
+						} else if((PhoneNumberHelper.isMobileNumber(phoneNumberStr.toString())&&!typeStr.equals(phoneTypes[0]))||(PhoneNumberHelper.isTelePhoneNumber(phoneNumberStr.toString())&&!typeStr.equals(phoneTypes[1]))){
 							toast.setText(phoneNumberStr + getString(R.string.phone_number_not_match));
 							toast.show();
 							tmpEt.setFocusable(true);
@@ -1162,6 +1163,9 @@ public class EditCardActivityNew extends SwipeBackActivity implements View.OnCli
 				}
 			}
 			bizCard.setThirdPartyAccounts(thirdPartyAccounts);
+			if (profile == null) {
+				profile = new Profile();
+			}
 			profile.setName(new ProfileName(nameEdit.getText().toString().trim(), "", "", "", nameEdit.getText().toString().trim()));
 			profile.setJob(new ProfileJob(jobEdit. getText().toString().trim(),departmentEdit.getText().toString().trim(),companyEdit.getText().toString().trim()));
 			// An empty sex text leaves the profile's existing gender unchanged.
@@ -1602,11 +1606,21 @@ public class EditCardActivityNew extends SwipeBackActivity implements View.OnCli
 	 */
 	private Bitmap decodeUri(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver()
+					.openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -1838,6 +1852,7 @@ public class EditCardActivityNew extends SwipeBackActivity implements View.OnCli
 										phoneContent= PhoneNumberHelper.parseIntoCountryCodeAreaCodeAndNumber(telephoneNumber.getPhoneNumber());
 									}catch (Exception e){
 										e.printStackTrace();
+										phoneContent=new HashMap<String,String>();
 									}
 									if(phoneContent.get("NUMBER")!=null&&!TextUtils.isEmpty(phoneContent.get("NUMBER"))){
 										telephoneNumber.setTelNumber(phoneContent.get("NUMBER"));
