@@ -242,7 +242,7 @@ public class FarmerActivity extends SwipeBackFragmentActivity {
                             // after a successful fetch, otherwise the cached one from
                             // loadEmployee, or null. The edit button and the "my detail" title
                             // appear only when that record's owner is the signed-in user.
-                            if (AppGlobals.currentEmployee != null && AppGlobals.currentEmployee.getOwnerId().equals(AppGlobals.getUSERPROXY(getApplicationContext()).getUid())) {
+                            if (AppGlobals.currentEmployee != null && AppGlobals.currentEmployee.getOwnerId() != null && AppGlobals.currentEmployee.getOwnerId().equals(AppGlobals.getUSERPROXY(getApplicationContext()).getUid())) {
                                 rightButton.setVisibility(View.VISIBLE);
                                 titleText.setText(getString(R.string.T_mydetail));
                                 isOwnCard = true;
@@ -437,6 +437,8 @@ public class FarmerActivity extends SwipeBackFragmentActivity {
                                 emailTypeStr = emailKeyType[0];
                             } else if (el.getType().equals(emailKeyTypeUs[1])) {
                                 emailTypeStr = emailKeyType[1];
+                            } else {
+                                emailTypeStr = el.getType();
                             }
                         }
                         if (contactProxy.getOwnerId() == null || AppGlobals.getUSERPROXY(this).getUid().equals(contactProxy.getOwnerId())) {
@@ -452,7 +454,7 @@ public class FarmerActivity extends SwipeBackFragmentActivity {
             profileContent.removeAllViews();
             // Only "1" and "2" produce a gender row. Any other value adds nothing and leaves
             // haveData unchanged.
-            if (pro.getGender() != null) {
+            if (pro != null && pro.getGender() != null) {
                 if (pro.getGender().equals("1")) {
                     profileContent.addView(new DetailRow(getString(R.string.add_sex), getString(R.string.HSTR_IND_GEN_M), DetailRow.UNOPTION).buildView());
                     haveData = true;
@@ -463,7 +465,7 @@ public class FarmerActivity extends SwipeBackFragmentActivity {
             }
             // The birthdate is a millisecond timestamp. 0 and values at or below the lower bound
             // count as no birthdate, so no row is added.
-            if (pro.getBirthdate() > -7000000000000L && pro.getBirthdate() != 0) {
+            if (pro != null && pro.getBirthdate() > -7000000000000L && pro.getBirthdate() != 0) {
                 profileContent.addView(new DetailRow(getString(R.string.add_birthday), DateUtils.longTodate(pro.getBirthdate()), DetailRow.UNOPTION)
                         .buildView());
                 haveData = true;
@@ -488,6 +490,8 @@ public class FarmerActivity extends SwipeBackFragmentActivity {
                             addressTypeStr = addressKeyType[0];
                         } else if (ad.getType().equals(addressKeyTypeUs[1])) {
                             addressTypeStr = addressKeyType[1];
+                        } else {
+                            addressTypeStr = ad.getType();
                         }
                     }
                     profileContent.addView(new DetailRow(addressTypeStr, ad.getLine1(), DetailRow.UNOPTION).buildView());
@@ -795,15 +799,16 @@ public class FarmerActivity extends SwipeBackFragmentActivity {
                 spellNumberStr = getString(R.string.T_10) + unitWord(i % 10);
             } else {
                 while (k > 0) {
-                    String word = unitWord(j % (int) Math.pow(10, k));
+                    String word = unitWord(i / (int) Math.pow(10, k) % 10);
                     if (!word.equals("") && !word.equals("0")) {
                         isDoubleZero = false;
                         sb.append(word);
-                        sb.append(placeWord(i));
+                        sb.append(placeWord(k));
                     } else if (word.equals("0") && !isDoubleZero) {
                         sb.append(getString(R.string.T_0));
                         isDoubleZero = true;
                     }
+                    k--;
                 }
                 sb.append(unitWord(i % 10));
                 spellNumberStr = sb.toString();
