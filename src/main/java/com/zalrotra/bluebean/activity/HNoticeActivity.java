@@ -336,7 +336,7 @@ public class HNoticeActivity extends SwipeBackActivity{
 				ResultBean rb = (ResultBean) obj;
 				if (rb != null && rb.getCode() == 0) {
 					for (TimelineItemProxy t : items) {
-						if (t.getItemId().equals(itemId)) {
+						if (itemId.equals(t.getItemId())) {
 							items.remove(t);
 							Toast.makeText(HNoticeActivity.this, getString(R.string.T_alreadydel), Toast.LENGTH_SHORT).show();
 							break;
@@ -408,7 +408,7 @@ public class HNoticeActivity extends SwipeBackActivity{
 						if (fromstart && items != null) {
 							items.clear();
 						}
-						for (int index = 0; index < mHistoryResult.size(); index++) // add new data
+						for (int index = 0; mHistoryResult != null && index < mHistoryResult.size(); index++) // add new data
 						{
 							if(mHistoryResult.get(index)!=null){
 								int type = mHistoryResult.get(index).getItemType();
