@@ -570,6 +570,8 @@ public class HPapapaActivity extends TopBackBaseActivity {
                                                             handleExpection((AppException) obj);
 
                                                             closeLoadingDialog();
+                                                            contentContainer.setVisibility(View.INVISIBLE);
+                                                            emptyTipLayer.setVisibility(View.VISIBLE);
                                                         }
 
                                                     });
@@ -1100,6 +1102,8 @@ public class HPapapaActivity extends TopBackBaseActivity {
                             case 3:
                                 progressList3.setVisibility(View.GONE);
                                 list3.setVisibility(View.VISIBLE);
+                                oa.cancel();
+                                list3.setAlpha(1f);
                                 break;
                         }
                         isBusy = false;
@@ -1217,6 +1221,8 @@ public class HPapapaActivity extends TopBackBaseActivity {
                         case 3:
                             progressList3.setVisibility(View.GONE);
                             list3.setVisibility(View.VISIBLE);
+                            oa.cancel();
+                            list3.setAlpha(1f);
                             break;
                     }
                     isBusy = false;
@@ -1254,6 +1260,12 @@ public class HPapapaActivity extends TopBackBaseActivity {
 
                     DepartResult mResult = (DepartResult) object;
 
+                    if (mResult.getCode() != 0) {
+                        closeLoadingDialog();
+                        isBusy = false;
+                        Toast.makeText(HPapapaActivity.this, mResult.getErrorreason(), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     DepartHierachyResponse mD = mResult.getResult();
                     addReady(mD, departId);
                 }
@@ -1262,6 +1274,7 @@ public class HPapapaActivity extends TopBackBaseActivity {
                 public void onFail(Object object) {
                     super.onFail(object);
                     closeLoadingDialog();
+                    isBusy = false;
                     handleExpection((AppException) object);
                 }
 
