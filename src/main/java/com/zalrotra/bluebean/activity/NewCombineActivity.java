@@ -150,13 +150,17 @@ public class NewCombineActivity extends TopBackBaseFragmentActivity {
 						showLoadingDialog(getString(com.zalrotra.bluebean.R.string.HSTR_COMBINING), NewCombineActivity.this);
 
 						// Built on the UI thread so the dialog, toast and removeConnection run
-						// there. It fires once for each contact that merged without an exception;
-						// a failed merge sends nothing.
+						// there. It fires once after every contact has been tried; if none merged,
+						// it shows the error instead.
 						final Handler mHandler=new Handler(){
 							@Override
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
 								closeLoadingDialog();
+								if(msg.what == 0){
+									Toast.makeText(NewCombineActivity.this, String.valueOf(msg.obj), Toast.LENGTH_LONG).show();
+									return;
+								}
 								Toast.makeText(NewCombineActivity.this, getString(com.zalrotra.bluebean.R.string.HSTR_COMBINING_COMPLETE), Toast.LENGTH_LONG).show();
 								removeConnection(bizCardId, NewCombineActivity.this);
 							}
@@ -166,15 +170,24 @@ public class NewCombineActivity extends TopBackBaseFragmentActivity {
 
 							@Override
 							public void run() {
+								int merged = 0;
+								Exception failure = null;
 								for(int i=0;i<selectedContacts.size();i++){
 									try {
 										ContactMerger.combineCardWithContract(NewCombineActivity.this, selectedContacts.get(i), bizCard);
-										mHandler.sendEmptyMessage(1);
+										merged++;
 									} catch (RemoteException e) {
 										e.printStackTrace();
+										failure = e;
 									} catch (OperationApplicationException e) {
 										e.printStackTrace();
+										failure = e;
 									}
+								}
+								if(merged > 0){
+									mHandler.sendEmptyMessage(1);
+								}else{
+									mHandler.obtainMessage(0, failure).sendToTarget();
 								}
 							}
 						}).start();
@@ -192,6 +205,11 @@ public class NewCombineActivity extends TopBackBaseFragmentActivity {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
+						if(msg.what != 2){
+							closeLoadingDialog();
+							Toast.makeText(NewCombineActivity.this, String.valueOf(msg.obj), Toast.LENGTH_LONG).show();
+							return;
+						}
 						removeConnection(bizCard.getId(), NewCombineActivity.this);
 					}
 				};
@@ -200,12 +218,14 @@ public class NewCombineActivity extends TopBackBaseFragmentActivity {
 
 					@Override
 					public void run() {
-						// If addContract throws, no message is sent and removeConnection does not
-						// run.
+						// If addContract throws, the dialog closes with the error shown and
+						// removeConnection does not run.
 						try {
 							ContactsSync.addContract(bizCard, NewCombineActivity.this);
 							mHandler.sendEmptyMessage(2);
-						} catch (Exception e) { }
+						} catch (Exception e) {
+							mHandler.obtainMessage(3, e).sendToTarget();
+						}
 					}
 				}).start();
 			}
