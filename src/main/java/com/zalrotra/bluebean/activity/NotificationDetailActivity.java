@@ -96,14 +96,15 @@ public class NotificationDetailActivity extends SwipeBackActivity {
     }
 
     /**
-     * Stores the item id under "dealtimeline" in this activity's launching intent, then closes
+     * Stores the item id under "dealtimeline" in a result intent, then closes
      * with RESULT_OK so the caller can treat the notification as handled.
      */
     private void returnDealResult(){
         Bundle bundle=new Bundle();
         bundle.putString("dealtimeline",timelineItem.getItemId());
-        getIntent().putExtras(bundle);
-        setResult(Activity.RESULT_OK);
+        Intent data=new Intent();
+        data.putExtras(bundle);
+        setResult(Activity.RESULT_OK, data);
         finish();
     }
 
@@ -292,7 +293,7 @@ public class NotificationDetailActivity extends SwipeBackActivity {
             profileContent.removeAllViews();
             // Only "1" and "2" add a gender row; any other value adds nothing and does not set
             // haveData.
-            if (pro.getGender()!=null) {
+            if (pro!=null&&pro.getGender()!=null) {
                 if (pro.getGender().equals("1")) {
                     profileContent.addView(new ContactDetailRow(getString(R.string.add_sex),getString(R.string.HSTR_IND_GEN_M),0).buildView());
                     haveData=true;
@@ -304,7 +305,7 @@ public class NotificationDetailActivity extends SwipeBackActivity {
 
             // Values at or below -7,000,000,000,000 ms, about 222 years before the epoch, are
             // skipped. So is 0, which means a birthdate of exactly the epoch is never shown.
-            if(pro.getBirthdate()>-7000000000000L&&pro.getBirthdate()!=0L){
+            if(pro!=null&&pro.getBirthdate()>-7000000000000L&&pro.getBirthdate()!=0L){
                 profileContent.addView(new ContactDetailRow(getString(R.string.add_birthday),DateUtils.longTodate(pro.getBirthdate()),0).buildView());
                 haveData=true;
             }
