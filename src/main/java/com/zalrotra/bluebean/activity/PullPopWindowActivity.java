@@ -49,7 +49,7 @@ public class PullPopWindowActivity extends BaseFragmentActivity {
 	 * This is the assumed height until captureListSnapshot measures the list.
 	 */
 	private int				listHeight		= 500;
-	private boolean			running			= true;
+	private volatile boolean	running			= true;
 	private boolean			finishPending	= false;
 	private boolean			opening			= true;
 	private boolean			closing			= false;
@@ -666,6 +666,7 @@ public class PullPopWindowActivity extends BaseFragmentActivity {
 			
 				case 1:
 					this.counterMobile.setVisibility(View.VISIBLE);
+					if (bizCard.getMobileNumbers() == null) break;
 					for (MobileNumber mobile : bizCard.getMobileNumbers()) {
 						// A number with no type gets the localized phone label before it is
 						// formatted.
@@ -677,6 +678,7 @@ public class PullPopWindowActivity extends BaseFragmentActivity {
 					break;
 				case 2:
 					this.counterMail.setVisibility(View.VISIBLE);
+					if (bizCard.getEmails() == null) break;
 					for (Email email : bizCard.getEmails()) {
 						if (email.getType() == null) {
 							email.setType(this.getString(R.string.email));
@@ -686,6 +688,7 @@ public class PullPopWindowActivity extends BaseFragmentActivity {
 					break;
 				case 3:
 					this.counterSns.setVisibility(View.VISIBLE);
+					if (bizCard.getThirdPartyAccounts() == null) break;
 					for (ThirdPartyAccount thirdPartyAccount : bizCard.getThirdPartyAccounts()) {
 						data.add(thirdPartyAccount.getThirdPartyId());
 						// Account types are collected only for this category, and the adapter is
@@ -695,6 +698,7 @@ public class PullPopWindowActivity extends BaseFragmentActivity {
 					break;
 				case 4:
 					this.counterAddress.setVisibility(View.VISIBLE);
+					if (bizCard.getAddresses() == null) break;
 					for (Address address : bizCard.getAddresses()) {
 						data.add(this.getString(R.string.HSTR_IND_ADDRESS) + ": " + address.getLine1());
 					}
@@ -748,5 +752,11 @@ public class PullPopWindowActivity extends BaseFragmentActivity {
 		// The block image is shown only during animations, so it is hidden on return from another
 		// screen.
 		blockImage.setVisibility(View.INVISIBLE);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		running = false;
+		super.onDestroy();
 	}
 }
