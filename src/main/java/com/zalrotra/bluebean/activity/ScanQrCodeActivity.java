@@ -249,6 +249,10 @@ public class ScanQrCodeActivity extends SwipeBackActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	/**
@@ -262,7 +266,7 @@ public class ScanQrCodeActivity extends SwipeBackActivity implements
 			// handle QR circle
 			int position = url.lastIndexOf("=");
 			String circleid = url.substring(position + 1, url.length());
-			if (circleid != null && !circleid.equals("")) {
+			if (position >= 0 && circleid != null && !circleid.equals("")) {
 				if (fromJoinCircle) {
 					Intent intent = new Intent(ScanQrCodeActivity.this,
 							ChangeCardByShareActivity.class);
@@ -520,7 +524,7 @@ public class ScanQrCodeActivity extends SwipeBackActivity implements
 			mBizCardProxys.setMobileNumbers(mTwoCodeBean.getMobileNumbers());
 		}
 
-		if (mTwoCodeBean.getProfile().getName() != null) {
+		if (mTwoCodeBean.getProfile() != null && mTwoCodeBean.getProfile().getName() != null) {
 			Profile mProfile = new Profile();
 			mProfile.setName(mTwoCodeBean.getProfile().getName());
 			mBizCardProxys.setProfile(mProfile);
@@ -664,6 +668,10 @@ public class ScanQrCodeActivity extends SwipeBackActivity implements
 											.getBean(rb.getResult(),
 													ComContactProxy.class);
 									if (contact == null) {
+										closeLoadingDialog();
+										if (captureHandler != null) {
+											captureHandler.restartPreviewAndDecode();
+										}
 										return;
 									} else {
 										ContactLauncher.openComContactActivityByPost(
@@ -676,6 +684,10 @@ public class ScanQrCodeActivity extends SwipeBackActivity implements
 											.getBean(rb.getResult(),
 													NContactProxy.class);
 									if (contact == null) {
+										closeLoadingDialog();
+										if (captureHandler != null) {
+											captureHandler.restartPreviewAndDecode();
+										}
 										return;
 									} else {
 										// The search id matches the request path, and the contact
