@@ -125,7 +125,7 @@ public class SeapaActivity extends SwipeBackActivity implements SearchView.OnQue
     public boolean onQueryTextSubmit(String arg0) {
         String result = arg0;
         try {
-            result = URLEncoder.encode(result, "UTF-8");
+            result = URLEncoder.encode(result, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
@@ -154,7 +154,7 @@ public class SeapaActivity extends SwipeBackActivity implements SearchView.OnQue
                                     resultList.setAdapter(adapter);
                                 }
 
-                            } else {
+                            } else if (rb != null) {
                                 Toast.makeText(SeapaActivity.this, rb.getErrorreason(), Toast.LENGTH_SHORT).show();
                             }
                         }
