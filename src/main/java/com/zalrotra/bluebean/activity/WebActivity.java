@@ -1,6 +1,7 @@
 package com.zalrotra.bluebean.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -86,6 +87,10 @@ public class WebActivity extends SwipeBackFragmentActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
+                if (!isSameHost(url)) {
+                    view.loadUrl(url);
+                    return true;
+                }
                 Map<String, String> map = new HashMap<>();
                 map.put("token", AppGlobals.getTOKEN(WebActivity.this));
                 String proid = getIntent().getStringExtra("promotionid");
@@ -98,6 +103,9 @@ public class WebActivity extends SwipeBackFragmentActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                if (!isSameHost(url)) {
+                    return;
+                }
                 view.loadUrl("javascript:setToken( '" + escapeJs(AppGlobals.getTOKEN(WebActivity.this)) + "', '" + escapeJs(getIntent().getStringExtra("promotionid")) + "');");
             }
         });
@@ -130,6 +138,15 @@ public class WebActivity extends SwipeBackFragmentActivity {
             return null;
         }
         return value.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
+    // True when the target URL has the same host as the URL this screen was opened with
+    private boolean isSameHost(String target) {
+        if (target == null || url == null) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
     }
 
     @Override
