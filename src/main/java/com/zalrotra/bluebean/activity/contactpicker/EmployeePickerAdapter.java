@@ -123,6 +123,9 @@ public class EmployeePickerAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (picker.isClocked(t.getUid())) {
+					return;
+				}
 				if (!picker.isSelected(t.getUid())) {
 					picker.addInList(t);
 				} else {
