@@ -76,6 +76,9 @@ public class BoxPickerFragment extends
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pickedIds = new HashSet<String>();
+        if (savedInstanceState != null && savedInstanceState.getStringArrayList("list") != null) {
+            pickedIds.addAll(savedInstanceState.getStringArrayList("list"));
+        }
     }
 
     @Override
@@ -143,6 +146,7 @@ public class BoxPickerFragment extends
 								
 								@Override
 								public void set(List<ContactSlim> list) {
+									initIndexerBox(list);
 									adapter = new TagContactAdapter(getActivity(), BoxPickerFragment.this,
 									 		indexer, list, sortedContacts);
 									listView.setAdapter(adapter);
