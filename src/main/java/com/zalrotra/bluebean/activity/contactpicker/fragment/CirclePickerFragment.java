@@ -60,6 +60,7 @@ public class CirclePickerFragment extends ContactPickerFragment2<MemberSlim>{
     private XListView circleList, memberList;
     private SlidingLayer slidingLayer;
     private LinearLayout tipLayout;
+    private TextWatcher searchWatcher;
 
     /**
      * Counts the members already loaded for currentCid. A refresh resets it to 0, and each
@@ -119,8 +120,10 @@ public class CirclePickerFragment extends ContactPickerFragment2<MemberSlim>{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Starts empty; onActivityCreated fills it from the arguments.
+        // Starts with any saved picks; onActivityCreated adds those from the arguments.
         pickedIds = new HashSet<String>();
+        if (savedInstanceState != null && savedInstanceState.getStringArrayList("list") != null)
+            pickedIds.addAll(savedInstanceState.getStringArrayList("list"));
     }
 
     @Override
@@ -199,7 +202,9 @@ public class CirclePickerFragment extends ContactPickerFragment2<MemberSlim>{
     }
 
     private void addSearchListener() {
-        searchEdit.addTextChangedListener(new TextWatcher() {
+        if (searchWatcher != null)
+            searchEdit.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             }
@@ -216,7 +221,8 @@ public class CirclePickerFragment extends ContactPickerFragment2<MemberSlim>{
             @Override
             public void afterTextChanged(Editable editable) {
             }
-        });
+        };
+        searchEdit.addTextChangedListener(searchWatcher);
     }
 
     /**
@@ -226,6 +232,7 @@ public class CirclePickerFragment extends ContactPickerFragment2<MemberSlim>{
      */
     public void makeAdapter(String cid) {
         currentCid = cid;
+        circleAdapter.notifyDataSetChanged();
         if (cid == null || cid.isEmpty()) {
             memberAdapter = new MemberListAdapter(getActivity(), this, new ArrayList<MemberSlim>());
             memberList.setAdapter(memberAdapter);
@@ -297,7 +304,7 @@ public class CirclePickerFragment extends ContactPickerFragment2<MemberSlim>{
                                 // With size 50 on a refresh (offset 0), receiving 30 members gives
                                 // 30 < 50. noMoreData is set, and onEnd then turns off
                                 // pull-to-load.
-                                if (cacheTimes.size() < size - offset)
+                                if (cacheTimes.size() < size)
                                     noMoreData = true;
                                 else
                                     noMoreData = false;
@@ -570,7 +577,7 @@ public class CirclePickerFragment extends ContactPickerFragment2<MemberSlim>{
                     .contains(
                             keyword))
                     ||
-                    (tm.getName().toLowerCase(Locale.getDefault()).contains(keyword));
+                    (tm.getName() != null && tm.getName().toLowerCase(Locale.getDefault()).contains(keyword));
         }
 
         @Override
@@ -634,6 +641,8 @@ public class CirclePickerFragment extends ContactPickerFragment2<MemberSlim>{
                 @Override
                 public void onClick(View clickedView) {
                     // Selection is keyed by uId; the mId is passed along with the bean.
+                    if (picker.isClocked(tm.getuId()))
+                        return;
                     if (!picker.isSelected(tm.getuId()))
                         picker.addBean(tm.getuId(), tm, tm.getmId());
                     else
