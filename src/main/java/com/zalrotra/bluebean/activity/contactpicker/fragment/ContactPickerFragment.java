@@ -68,6 +68,9 @@ public class ContactPickerFragment extends Fragment {
                 if (contacts != null)
                     if (s.toString().equals("")) {
                         // 搜索框清空时显示全部数据
+                        List<LocalContactProxy> all = new ArrayList<LocalContactProxy>();
+                        for (ContactProxyWithCheckStateBean cpb : contacts) all.add(cpb.getCproxy());
+                        initIndexerBox(all);
                         contactAdapter = new ProxyPickerAdapter(getActivity(), indexer, contacts, contacts);
                         contactList.setAdapter(contactAdapter);
                     } else if (contactAdapter != null) {
@@ -75,6 +78,9 @@ public class ContactPickerFragment extends Fragment {
                         contactAdapter.setFilderListener(new ProxyPickerAdapter.ProxyItemsListener() {
                             @Override
                             public void set(List<ContactProxyWithCheckStateBean> list) {
+                                List<LocalContactProxy> shown = new ArrayList<LocalContactProxy>();
+                                for (ContactProxyWithCheckStateBean cpb : list) shown.add(cpb.getCproxy());
+                                initIndexerBox(shown);
                                 contactAdapter = new ProxyPickerAdapter(getActivity(), indexer, list, contacts);
                                 contactList.setAdapter(contactAdapter);
                             }
@@ -207,6 +213,7 @@ public class ContactPickerFragment extends Fragment {
             if (contacts == null) {
                 contacts = new ArrayList<ContactProxyWithCheckStateBean>();
             }
+            contacts.clear();
             // Each contact is compared against every preselected id, and checked on the first
             // match.
             selectedIds = getArguments().getStringArrayList("list");
