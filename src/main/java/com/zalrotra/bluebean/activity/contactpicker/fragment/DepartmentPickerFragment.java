@@ -490,7 +490,7 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
                     try{
                         // The query is URL-encoded because it becomes a path segment of the
                         // request.
-                        encodeStr = URLEncoder.encode( encodeStr, "UTF-8" );
+                        encodeStr = URLEncoder.encode( encodeStr, "UTF-8" ).replace( "+", "%20" );
                     }catch( UnsupportedEncodingException e2 ){
                         e2.printStackTrace();
                     }
@@ -504,8 +504,9 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
                         searchBackLayer.setVisibility( View.VISIBLE );
 
                         RequestParams params0 = new RequestParams();
-                        // Each text change sends its own request. Whichever response arrives last
-                        // replaces the adapter.
+                        final String query = s.toString();
+                        // Each text change sends its own request. Only a response for the current
+                        // text replaces the adapter.
                         HttpManager.getInstance( getActivity() ).get( getActivity(),
                                 "https://mobile.contacts.example:9443/mybiz/employees/MBSearchForEmployees/" + AppGlobals.currentOrganization.getOrgIdStr() + "/" + encodeStr, params0,
                                 new ResponseHandler( ResultBean.class ) {
@@ -524,6 +525,8 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
                                         super.onSuccess( obj );
                                         if( !isAdded() )
                                             return;
+                                        if( !query.equals( searchInput.getText().toString() ) )
+                                            return;
                                         ResultBean rb = (ResultBean) obj;
                                         if( rb != null && rb.getCode() == 0 ){
                                             List<ThinEmployee> k = JsonUtils.<ThinEmployee> getListBean( rb.getResult(), ThinEmployee.class );
@@ -540,7 +543,7 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
                                                 searchList.setAdapter( searchAdapter );
                                             }
                                         }
-                                        else{
+                                        else if( rb != null ){
 
                                             Toast.makeText( getActivity(), rb.getErrorreason(), Toast.LENGTH_SHORT ).show();
                                         }
@@ -874,6 +877,7 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
                                                                 activity.handleExpection( (AppException) obj );
                                                                 activity.closeLoadingDialog();
                                                             }
+                                                            initTheData();
                                                         }
                                                     } );
                                                 }
@@ -1221,7 +1225,7 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
                                                         leftData = null;
                                                         leftList.setAdapter( buildAdapter( null, "", true ) );
                                                         leftProgress.setVisibility( View.GONE );
-                                                        Toast.makeText( getActivity(), getActivity().getString( R.string.HSTR_HOLDING ), Toast.LENGTH_LONG )
+                                                        Toast.makeText( getActivity(), mResult.getErrorreason(), Toast.LENGTH_LONG )
                                                                 .show();
 
                                                     }
@@ -1324,7 +1328,7 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
             rightSlider.openLayer( true );
         // The right list is faded to half opacity while it loads. changeTheData case 3 fades it
         // back to full.
-        ObjectAnimator oa = ObjectAnimator.ofFloat( rightList, "alpha", 1.0f, 0.5f );
+        final ObjectAnimator oa = ObjectAnimator.ofFloat( rightList, "alpha", 1.0f, 0.5f );
         oa.setDuration( 300 );
         switch( targetList ){
         case 1:
@@ -1458,6 +1462,8 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
                             case 3:
                                 rightProgress.setVisibility( View.GONE );
                                 rightList.setVisibility( View.VISIBLE );
+                                oa.cancel();
+                                rightList.setAlpha( 1.0f );
                                 break;
                             }
                             busy = false;
@@ -1569,6 +1575,8 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
                         case 3:
                             rightProgress.setVisibility( View.GONE );
                             rightList.setVisibility( View.VISIBLE );
+                            oa.cancel();
+                            rightList.setAlpha( 1.0f );
                             break;
                         }
                         busy = false;
@@ -1606,6 +1614,13 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
                             if( isAdded() ){
                                 super.onSuccess( obj );
                                 DepartResult mResult = (DepartResult) obj;
+                                if( mResult.getCode() != 0 ){
+                                    busy = false;
+                                    if ( activity != null )
+                                        activity.closeLoadingDialog();
+                                    Toast.makeText( getActivity(), mResult.getErrorreason(), Toast.LENGTH_SHORT ).show();
+                                    return;
+                                }
                                 DepartHierachyResponse mD = mResult.getResult();
 
                                 addReady( mD, departId );
@@ -1620,6 +1635,7 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
                                     activity.closeLoadingDialog();
                                     activity.handleExpection( (AppException) obj );
                                 }
+                                busy = false;
                             }
                         }
 
@@ -1803,10 +1819,9 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
 
         for( int i = 0; i <= pathDepth; i++ ){
             if( pathContainer.getChildCount() <= i ){
-                // Every cell created in one call gets the same cursor, pathDepth, not its own
-                // index i. The click handler in createPathCell compares that cursor against
-                // pathDepth at tap time.
-                View view = createPathCell( pathDeparts.get( i ).getName(), pathDepth, anim );
+                // Every cell created in one call gets its own index i as cursor. The click
+                // handler in createPathCell compares that cursor against pathDepth at tap time.
+                View view = createPathCell( pathDeparts.get( i ).getName(), i, anim );
                 if( !isAdded() )
                     return;
                 pathContainer.addView( view );
