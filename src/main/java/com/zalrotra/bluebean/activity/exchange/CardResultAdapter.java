@@ -106,6 +106,7 @@ public class CardResultAdapter extends BaseAdapter {
         // The read lock pairs with the write lock in clear(), so the list can't be emptied while
         // this row reads its card.
         dataLock.readLock().lock();
+        try {
         String strBest = null;
         try {
             strBest = bizCards.get(pos).getProfile().getPhoto().giveBestUrlForThum();
@@ -151,13 +152,14 @@ public class CardResultAdapter extends BaseAdapter {
 
         mViewHolder.job.setText(sb.toString());
 
-        dataLock.readLock().unlock();
+        } finally {
+            dataLock.readLock().unlock();
+        }
 
         int bizstatus;
         // A card with no status entry is shown as status 0, the exchange button. Values that
         // aren't numeric make parseInt throw NumberFormatException.
         if (connectStatus.get(id) == null){
-            notifyDataSetChanged();
             bizstatus = 0;
         }
         else
