@@ -91,10 +91,11 @@ public class ExchangeDetailActivity extends SwipeBackActivity {
 
 	private void finishWithResult() {
 		Bundle bundle = new Bundle();
-		bundle.putString("dealtimeline", timelineItem.getItemId());
-		getIntent().putExtras(bundle);
+		bundle.putString("dealtimeline", timelineItem == null ? null : timelineItem.getItemId());
+		Intent data = new Intent();
+		data.putExtras(bundle);
 
-		setResult(Activity.RESULT_OK);
+		setResult(Activity.RESULT_OK, data);
 		finish();
 	}
 
@@ -262,7 +263,7 @@ public class ExchangeDetailActivity extends SwipeBackActivity {
 		boolean profqu = false;
 		profileContent.removeAllViews();
 
-		if (pro.getGender() != null) {
+		if (pro != null && pro.getGender() != null) {
 			// Gender "1" and "2" each add a row. Any other value adds nothing.
 			if (pro.getGender().equals("1")) {
 				DetailItemView itemview = new DetailItemView(getString(R.string.add_sex),
@@ -278,7 +279,7 @@ public class ExchangeDetailActivity extends SwipeBackActivity {
 		}
 		// A birthdate of 0 counts as unset. Values at or below -7000000000000 ms are skipped,
 		// which is about 222 years before 1970, near 1748.
-		if (pro.getBirthdate() > -7000000000000L && pro.getBirthdate() != 0) {
+		if (pro != null && pro.getBirthdate() > -7000000000000L && pro.getBirthdate() != 0) {
 			DetailItemView itemview = new DetailItemView(getString(R.string.add_birthday),
 					DateUtils.longTodate((pro.getBirthdate())), 0);
 			profileContent.addView(itemview.buildView());
