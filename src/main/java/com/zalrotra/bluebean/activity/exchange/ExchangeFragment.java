@@ -443,7 +443,7 @@ public class ExchangeFragment extends ExchangeBaseFragment {
 												for (int i = 0; i < bizCards.size(); i++) {
 													boolean contains = false;
 													for (int j = 0; j < resBizs.size(); j++) {
-														if (bizCards.get(i).getId().equals(resBizs.get(j))) {
+														if (bizCards.get(i).getId().equals(resBizs.get(j).getId())) {
 															contains = true;
 															bizCards.get(i).setContent(resBizs.get(j));
 															resBizs.remove(j);
@@ -486,6 +486,9 @@ public class ExchangeFragment extends ExchangeBaseFragment {
 														}
 														listView.setVisibility(View.VISIBLE);
 													}
+												} else if (bizCardListAdapter != null) {
+													// Every card was listed already: show their new content and status.
+													bizCardListAdapter.notifyDataSetChanged();
 												}
 												// Polling continues only while the bottom state and
 												// searching both hold.
@@ -613,6 +616,8 @@ public class ExchangeFragment extends ExchangeBaseFragment {
 
 		activity.checkCurrentPosition();
 
+		cardFragments.clear();
+		pointLayout.removeAllViews();
 		for (int i = 0; i < activity.getBizcards().size(); i++) {
 			cardFragments.add(CardFragment.newInstance(false, context, i, activity.getBizcards().get(i), null));
 		}
@@ -764,6 +769,8 @@ public class ExchangeFragment extends ExchangeBaseFragment {
 					if (scrollY < (scrollViewMeasuredHeight - height) / 2) {
 						scrollState = ScrollState.TOP;
 						scrollHandler.sendEmptyMessage(22);
+					} else if (scrollState == ScrollState.BOTTOM) {
+						v.scrollTo(v.getScrollX(), scrollViewMeasuredHeight - height);
 					} else {
 						scrollState = ScrollState.BOTTOM;
 						scrollHandler.sendEmptyMessage(11);
