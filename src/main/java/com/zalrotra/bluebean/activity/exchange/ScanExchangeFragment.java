@@ -322,6 +322,8 @@ public class ScanExchangeFragment extends ExchangeBaseFragment {
 
 		scanListView.setVisibility(View.GONE);
 
+		fragments.clear();
+		pointLayout.removeAllViews();
 		for (int i = 0; i < activity.getBizcards().size(); i++) {
 			// Creates one CardFragment per card of the activity, passing the card's index.
 			fragments.add(CardFragment.newInstance(false, context, i, (BizCardProxy) activity.getBizcards().get(i), null));
@@ -652,7 +654,7 @@ public class ScanExchangeFragment extends ExchangeBaseFragment {
 										for (int i = 0; i < bizCards.size(); i++) {
 											boolean contains = false;
 											for (int j = 0; j < resBizs.size(); j++) {
-												if (bizCards.get(i).getId().equals(resBizs.get(j))) {
+												if (bizCards.get(i).getId().equals(resBizs.get(j).getId())) {
 													contains = true;
 													bizCards.get(i).setContent(resBizs.get(j));
 													// Matched entries are removed from resBizs so they
@@ -708,6 +710,10 @@ public class ScanExchangeFragment extends ExchangeBaseFragment {
 												}
 											}
 											scanListView.setVisibility(View.VISIBLE);
+										} else if (bizAdapter != null) {
+											// Every card was listed already: show their new content and status.
+											bizAdapter.connectStatus = mSearchHousemateResponseBean.getResult().getBizCardCnxStatus();
+											bizAdapter.notifyDataSetChanged();
 										}
 										// Polling continues only while the bottom is showing;
 										// returning to the top or onPause clearing bottomShown
@@ -860,6 +866,10 @@ public class ScanExchangeFragment extends ExchangeBaseFragment {
 					scrollHandler.sendEmptyMessage(22);
 					break;
 				} else {
+					if (scrollState == ScrollState.BOTTOM) {
+						v.scrollTo(v.getScrollX(), scrollViewMeasuredHeight2 - height2);
+						break;
+					}
 					scrollState = ScrollState.BOTTOM;
 					scrollHandler.sendEmptyMessage(11);
 					break;
