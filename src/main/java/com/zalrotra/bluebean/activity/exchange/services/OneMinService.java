@@ -45,7 +45,7 @@ public class OneMinService extends Service {
 		locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
 
 		// GpsStatus listeners are refused from Android 12 on; GnssStatus reports the same GPS start.
-		GnssStatus.Callback  statusListener = new GnssStatus.Callback(){
+		statusListener = new GnssStatus.Callback(){
 			@Override
 			public void onStarted() {
 				// Every GPS start launches OnceService. If it is already running, startService
@@ -113,11 +113,14 @@ public class OneMinService extends Service {
 	
 	private GpsReceiver gpsReceiver ;
 	
+	private GnssStatus.Callback statusListener;
+	
 	@Override
 	public void onDestroy() {
 		// This pairs with registerReceiver in onCreate. Without it the service would leak the
 		// receiver.
 		unregisterReceiver(gpsReceiver);
+		locationManager.unregisterGnssStatusCallback(statusListener);
 		super.onDestroy();
 	}
 
