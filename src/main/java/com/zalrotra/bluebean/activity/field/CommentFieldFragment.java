@@ -443,7 +443,7 @@ public class CommentFieldFragment extends BaseFragment {
 
     private void initCountStyles() {
         praiseCountText.setTextColor(Color.parseColor("#828282"));
-        commentIcon.setImageResource(R.drawable.field_parise_imager_selector);
+        praiseIcon.setImageResource(R.drawable.field_parise_imager_selector);
 
         commentCountText.setTextColor(Color.parseColor("#828282"));
         commentIcon.setImageResource(R.drawable.field_comment_pressed);
@@ -972,6 +972,7 @@ public class CommentFieldFragment extends BaseFragment {
                     tailTime = sendTime;
                 }
                 listAdapter.replies = ReplyListHelper.getInstance().syncListWithDBData(listAdapter.replies, replyProxyListFromDatabase);
+                listAdapter.notifyDataSetChanged();
             }
 
         } catch (Exception e) {
