@@ -836,7 +836,7 @@ public class FieldAdapter extends WhatsUpAdapter {
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_stay);
                 }
-                return false;
+                return true;
             }
         });
         return view;
