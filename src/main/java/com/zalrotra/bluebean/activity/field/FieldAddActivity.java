@@ -128,6 +128,7 @@ public class FieldAddActivity extends SwipeBackFragmentActivity{
 			tipDialog.setVisibility(View.VISIBLE);
 			if(currentStatus!=2){
 				tipText.setText(getString(R.string.updating_now));
+				currentStatus = triggerStep;
 			}
 			break;
 		}
@@ -156,6 +157,7 @@ public class FieldAddActivity extends SwipeBackFragmentActivity{
 			progressingBar.setProgress(progress);
 			if(currentStatus!=2){
 				tipText.setText(getString(R.string.updating_now));
+				currentStatus = triggerStep;
 			}
 			break;
 		}
@@ -176,6 +178,7 @@ public class FieldAddActivity extends SwipeBackFragmentActivity{
 	@Override
 	public void videoFail(String messageId) {
 		super.videoFail(messageId);
+		submitting = false;
 		videoBeginLoading(0, 0);
 	}
 	
@@ -194,6 +197,7 @@ public class FieldAddActivity extends SwipeBackFragmentActivity{
 		int which = message.what;
 		switch(which){
 		case 12345611:
+			submitting = false;
 			videoBeginLoading(0, 0);
 			break;
 		case 123478123:
@@ -272,7 +276,7 @@ public class FieldAddActivity extends SwipeBackFragmentActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
-		if(submitting){
+		if(submitting && keyCode == KeyEvent.KEYCODE_BACK){
 			exitWithConfirm();
 		}else {
 			result = super.onKeyDown(keyCode, event);
@@ -588,6 +592,7 @@ public class FieldAddActivity extends SwipeBackFragmentActivity{
 			List<PhotoProxy> proxies = null;
 			if(listimg.size()>1){
 				imageBeginLoading(1);
+				List<InputStream> streams = new ArrayList<InputStream>();
 				try {
 					Map<String, TypedOutput> args = new HashMap<String,TypedOutput>();
 					for(int i=0;i<listimg.size();i++){
@@ -597,6 +602,7 @@ public class FieldAddActivity extends SwipeBackFragmentActivity{
 							filePath = ImageFileUtils.resizePictureDegree(filePath, true).getAbsolutePath();
 							String mimeType = UriUtils.getMimeType(filePath, this);
 							final InputStream stream = UriUtils.getInputStreamFromUriString(filePath, this);
+							streams.add(stream);
 							TypedOutput req = new PhotoTypedOutput(stream, mimeType, null);
 							args.put("photo"+i, req);
 						}
@@ -605,8 +611,19 @@ public class FieldAddActivity extends SwipeBackFragmentActivity{
 					proxies = apiExecutor.executeImage(ImageUperClient.class).getProxyFromListImage(args);
 				} catch (Exception e) {
 					e.printStackTrace();
+					submitting = false;
 					imageBeginLoading(0);
+					toast(getString(R.string.load_img_failed_tip));
 					return;
+				} finally {
+					for(InputStream s : streams){
+						try {
+							if(s!=null)
+								s.close();
+						} catch (Exception e1) {
+							e1.printStackTrace();
+						}
+					}
 				}
 			}else {
 				for(int i=0;i<listimg.size();i++){
@@ -630,6 +647,10 @@ public class FieldAddActivity extends SwipeBackFragmentActivity{
 							proxies.add(singleresult);
 						} catch (Exception e) {
 							e.printStackTrace();
+							submitting = false;
+							imageBeginLoading(0);
+							toast(getString(R.string.load_img_failed_tip));
+							return;
 							
 						}
 					}
