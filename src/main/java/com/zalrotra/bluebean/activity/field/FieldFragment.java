@@ -279,6 +279,7 @@ public class FieldFragment extends BaseFragment {
     private int videoSizeType = -323;
     private VideoController videoCardView;
     private Uri videoUri;
+    private Surface videoSurface;
     private TipsView tipDrawer;
     protected Timer videoTimer;
     private WhatsUpAdapter whatsUpAdapter;
@@ -1130,6 +1131,7 @@ public class FieldFragment extends BaseFragment {
                             }
 
                             if (!promoteFetchPending) {
+                                promoteFetchPending = true;
                                 getPromoteFromNet();
                             }
                         } else if (whatsupType == 2) {
@@ -1436,8 +1438,9 @@ public class FieldFragment extends BaseFragment {
     public void setDialogVisible(int visible) {
         if (hasData) {
             tipDialogLayout.setVisibility(View.GONE);
+        } else {
+            tipDialogLayout.setVisibility(visible);
         }
-        tipDialogLayout.setVisibility(visible);
     }
 
     @UiThread
@@ -1479,7 +1482,7 @@ public class FieldFragment extends BaseFragment {
         if (whatsupType == 2) {
             setStateFalse();
         } else {
-            if (canLoadForward) {
+            if (claimLoad()) {
                 canLoadForward = false;
                 setStateTrue();
                 boolean success = true;
@@ -1551,7 +1554,7 @@ public class FieldFragment extends BaseFragment {
      * starting from the newest.
      */
     public void getWhatsUpsBackwardFromNet() {
-        if (!canLoadForward) {
+        if (!claimLoad()) {
             setStateFalse();
         } else {
             canLoadForward = false;
@@ -1610,7 +1613,7 @@ public class FieldFragment extends BaseFragment {
                             // and this page's newest item is cleared too, so items deleted on the
                             // server between two pages drop out of the cache.
                             if (backwardCursor != -1) {
-                                deleteDocumentsInRange(backwardCursor, resultList.get(0).getSentTime());//如果backcorsor不为-1，清除backwardCursor到resultlist的sendtime数据库数据，便于刷新
+                                deleteDocumentsInRange(resultList.get(0).getSentTime(), backwardCursor - 1);//如果backcorsor不为-1，清除backwardCursor到resultlist的sendtime数据库数据，便于刷新
                             }
                             // The cursor moves to this page's oldest item, and the next backward
                             // request continues below it.
@@ -1879,7 +1882,7 @@ public class FieldFragment extends BaseFragment {
      * releases dataLoadActive on every exit path.
      */
     public void getNewWhatsUpsBackwardFromNet() {
-        if (!canLoadForward) {
+        if (!claimLoad()) {
             setStateFalse();
             dataLoadActive = false;
         } else {
@@ -2017,6 +2020,14 @@ public class FieldFragment extends BaseFragment {
 
     private void finishLoadMore() {
         listView.onLoadMoreFinish(reachedEnd);
+    }
+
+    private synchronized boolean claimLoad() {
+        if (!canLoadForward) {
+            return false;
+        }
+        canLoadForward = false;
+        return true;
     }
 
 
@@ -2333,6 +2344,10 @@ public class FieldFragment extends BaseFragment {
     public void releasePlayer(boolean all) {
         getActivity().setRequestedOrientation(
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (videoTimer != null) {
+            videoTimer.cancel();
+            videoTimer = null;
+        }
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.setSurface(null);
@@ -2403,7 +2418,7 @@ public class FieldFragment extends BaseFragment {
                             ObjectAnimator.ofFloat(videoContainer, "scaleX", 0.00005f, 1f),
                             ObjectAnimator.ofFloat(videoContainer, "scaleY", 0.00005f, 1f)
                     );
-                    set.setDuration(200).start();
+                    set.setDuration(200);
                     set.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
@@ -2438,6 +2453,7 @@ public class FieldFragment extends BaseFragment {
                             progressBar.setVisibility(View.GONE);
                         }
                     });
+                    set.start();
                     videoSizeType = type;
                     return;
                 }
@@ -2550,7 +2566,10 @@ public class FieldFragment extends BaseFragment {
 
             fullScreen = false;
 
+            if (videoSurface != null)
+                videoSurface.release();
             Surface s = new Surface(videoCardView.getViewSurface().getSurfaceTexture());
+            videoSurface = s;
             videoCardView.setShadow(true);
             initMediaPlayer(getActivity(), videoUri, s);
         }
