@@ -203,6 +203,8 @@ public class RecommendFriendsActivity extends SwipeBackFragmentActivity {
             // The offset counts every row returned, the user's own card included, so the next
             // request continues where the server stopped. Example: 20 rows with one being the user
             // shows 19 rows, and the next offset is 20.
+            if (reget)
+                loadedCount = 0;
             loadedCount += contactList.size();
             // A short page ends paging. Example: 13 rows sets noMoreData, while exactly 20 rows
             // asks for another page.
@@ -241,7 +243,7 @@ public class RecommendFriendsActivity extends SwipeBackFragmentActivity {
         // Reached on success and on failure alike.
         closeLoadingDialog();
     }
-    private int loadedCount =0;
+    private volatile int loadedCount =0;
     private boolean noMoreData = false;
     /**
      * Runs off the main thread. Any Exception from the request counts as failure, and finally
@@ -250,13 +252,12 @@ public class RecommendFriendsActivity extends SwipeBackFragmentActivity {
     @Background
     public void loadRecommendFriends(boolean reget) {
         // A refresh restarts paging at offset 0.
-        if(reget)
-            loadedCount =0;
+        int offset = reget ? 0 : loadedCount;
         List<NContactProxy> contactList = null;
         boolean succed = true;
         try {
             AggregatePageRestClient mRestClient = restExecutor.executeNormal(AggregatePageRestClient.class);
-            contactList = mRestClient.getPublicBizCards(loadedCount,20);
+            contactList = mRestClient.getPublicBizCards(offset,20);
         } catch (Exception cause) {
             cause.printStackTrace();
             succed = false;
@@ -363,7 +364,8 @@ public class RecommendFriendsActivity extends SwipeBackFragmentActivity {
                 } else if (photo.startsWith("images/")) {
                     temp = "https://mobile.app-server.example:9443/" + photo;
                 }
-                photo = temp;
+                if (!temp.isEmpty())
+                    photo = temp;
             } catch (Exception e) {
                 photo = null;
             }
@@ -382,7 +384,7 @@ public class RecommendFriendsActivity extends SwipeBackFragmentActivity {
             // The background is picked from the uid, or from the id when the uid is null.
             mHolder.photo.setBackgroundResource(ResourceUtils.resourceId(bean.getuId() == null ? bean.getId() : bean.getuId()));
 
-            ProfileJob job = bean.getProfile().getJob();
+            ProfileJob job = bean.getProfile() == null ? null : bean.getProfile().getJob();
             if (job != null) {
                 String organization = job.getOrganization();
                 if (TextUtils.isEmpty(organization))
