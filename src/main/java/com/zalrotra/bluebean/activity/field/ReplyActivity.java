@@ -195,6 +195,8 @@ public class ReplyActivity extends SwipeBackFragmentActivity implements OnClickL
 
     private Uri videoUri;
 
+    private Surface videoSurface;
+
     private VideoProxy videoProxy;
 
     private boolean rotating = false;
@@ -479,11 +481,11 @@ public class ReplyActivity extends SwipeBackFragmentActivity implements OnClickL
      * already exist.
      */
     public void changeNewPraiseViewState() {
-        if (this.currentTab == 1) {
+        if (this.currentSelection == 1) {
             praiseFragment.startAnimate();
             if (replyFragment != null && replyFragment.isAdded())
                 replyFragment.changePraiseViews();
-        } else if (this.currentTab == 2) {
+        } else if (this.currentSelection == 2) {
             replyFragment.startAnimate();
             if (praiseFragment != null && praiseFragment.isAdded())
                 praiseFragment.changePraiseViews();
@@ -1092,6 +1094,10 @@ public class ReplyActivity extends SwipeBackFragmentActivity implements OnClickL
         if (stopAll && videoController != null) {
             destorySmallVideoUi();
         }
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
         if (videoPlayer != null) {
             try {
                 videoPlayer.stop();
@@ -1140,7 +1146,7 @@ public class ReplyActivity extends SwipeBackFragmentActivity implements OnClickL
                         new float[]{videoContainer.getX(), 0f}), ObjectAnimator.ofFloat(videoContainer, "Y", new float[]{
                         videoContainer.getY(), 0f}), ObjectAnimator.ofFloat(videoContainer, "scaleX", new float[]{0.00005f,
                         1f}), ObjectAnimator.ofFloat(videoContainer, "scaleY", new float[]{0.00005f, 1f}));
-                mAnimSet.setDuration(200).start();
+                mAnimSet.setDuration(200);
                 mAnimSet.addListener(new AnimatorListener() {
 
                     @Override
@@ -1177,6 +1183,7 @@ public class ReplyActivity extends SwipeBackFragmentActivity implements OnClickL
                         progressBar.setVisibility(View.GONE);
                     }
                 });
+                mAnimSet.start();
                 videoSizeMode = thetype;
             } else {
                 switch (thetype) {
@@ -1295,7 +1302,10 @@ public class ReplyActivity extends SwipeBackFragmentActivity implements OnClickL
             fullScreen = false;
             // A new Surface wraps the texture on every start. initMediaPlayer hands it to the
             // player on a background thread.
+            if (videoSurface != null)
+                videoSurface.release();
             final Surface s = new Surface(videoController.getViewSurface().getSurfaceTexture());
+            videoSurface = s;
             videoController.setShadow(true);
             initMediaPlayer(ReplyActivity.this, videoUri, s);
         }
