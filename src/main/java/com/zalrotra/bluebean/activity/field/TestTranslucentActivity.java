@@ -10,6 +10,13 @@ public class TestTranslucentActivity extends Activity
 	InputMethodManager inputMethodManager = null;
 
 	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState)
 	{
 		super.onCreate(savedInstanceState, persistentState);
