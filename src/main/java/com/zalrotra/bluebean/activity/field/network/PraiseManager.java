@@ -137,6 +137,7 @@ public class PraiseManager {
 					}
 					// On network failure the snapshot is left unchanged, so the published state
 					// undoes the optimistic edit.
+					synchronized (getInstance()) {
 					synchronized (lock) {
 						if (netSucced) {
 							if (resultPraise != null) {
@@ -183,6 +184,7 @@ public class PraiseManager {
 							// The next tap then starts a fresh snapshot from the caller's proxy.
 							getInstance().removeQueue(whatsUp.getId());
 						}
+					}
 					}
 				}
 			}.start();
