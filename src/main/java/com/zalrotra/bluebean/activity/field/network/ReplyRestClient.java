@@ -22,7 +22,7 @@ public interface ReplyRestClient {
 	ReplyProxy.AList getReplysByTypeForward(@Path("whatsupId") String id,
 			@Path("type") String type, @Path("cutOffTime") long cutOffTime, @Path("size") int size);
 
-	@GET("/reply/MBGetReplys/{whatsupId}/{type}/{top} ")
+	@GET("/reply/MBGetReplys/{whatsupId}/{type}/{top}")
 	ReplyProxy.AList getReplys(@Path("whatsupId") String id,
 			@Path("type") String type,
 			@Path("top") int top);
