@@ -18,12 +18,13 @@ public class WhatsUpPraiseState {
 	private WhatsUpProxy proxy,original;	
 	private String myReplyId = "";
 	/**
-	 * Copies only the praise flag, the count and the praise list; the entries themselves are
-	 * shared.
+	 * Copies only the id, the praise flag, the count and the praise list; the entries themselves
+	 * are shared.
 	 */
 	public WhatsUpPraiseState(WhatsUpProxy w){
 		proxy = w;
 		original = new WhatsUpProxy();
+		original.setId(w.getId());
 		original.setisIsPraised(w.isIsPraised());
 		original.setPraiseCount(w.getPraiseCount());
 		List<ReplyProxy> pList = new ArrayList<ReplyProxy>();
