@@ -158,6 +158,7 @@ public class GalleryAdapter extends BaseAdapter {
         if (showCamera) {
             if (position == 0) {
                 try {
+                    Picasso.with(context).cancelRequest(holder.image);
                     holder.image.setImageResource(R.drawable.gray_white_ic_camera);
                     holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     holder.image.setPadding(DensityUtils.dip2px(context, 8.0F), DensityUtils.dip2px(context, 8.0F),
