@@ -399,7 +399,7 @@ public class IMActivity extends SwipeBackActivity {
 		long[] time = new long[list.size()];
 		for (int i = 0; i < time.length; i++) {
 			Long t = list.get(i).getSentTime();
-			if (hashMap.containsKey(t)) {
+			while (hashMap.containsKey(t)) {
 				t = t + 1;
 			}
 			hashMap.put(t, list.get(i));
@@ -444,6 +444,8 @@ public class IMActivity extends SwipeBackActivity {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			sendNewMessageAfter(imm);
+			return;
 		}
 		
 		// attachments go as separate parts, so the json body is built without them
@@ -688,7 +690,7 @@ public class IMActivity extends SwipeBackActivity {
 						// Only the first measurement is kept, since keyboardHeight starts at 0.
 						if (keyboardHeight <= 50) keyboardHeight = heightDifference;
 						inputPanel.setVisibility(View.GONE);
-						listView.setSelection(listView.getBottom());
+						listView.setSelection(listView.getCount() - 1);
 					}
 				} else  {
 					if (keyboardShown) {
@@ -764,6 +766,7 @@ public class IMActivity extends SwipeBackActivity {
 					// again, and the user must tap once more.
 					getImContext();
 					toast.setText(getResources().getString(R.string.reading_member_info));
+					toast.show();
 				}
 			}
 		});
@@ -949,7 +952,7 @@ public class IMActivity extends SwipeBackActivity {
 						break;
 					}
 				}
-				for (i = messages.size() - 1; i > 0; i--) {
+				for (i = messages.size() - 1; i >= 0; i--) {
 					if (messages.get(i).localTimeStamp == 0) {
 						setNewTime(messages.get(i).getSentTime());
 						break;
@@ -1003,6 +1006,8 @@ public class IMActivity extends SwipeBackActivity {
 	public void getDataBeforeCallBackAfterRequest() {
 		/** 关闭请求数据的滚动条*/
 		setProgressBarIndeterminateVisibility(false);
+		loading = false;
+		loadingProgress.setVisibility(View.INVISIBLE);
 	}
 
 /* action to getImMessageNew*/
@@ -1053,7 +1058,7 @@ public class IMActivity extends SwipeBackActivity {
 						}
 						// newTime is the time of the last server-confirmed message, so local
 						// placeholders still sending never move the forward paging point.
-						for (i = messages.size() - 1; i > 0; i--) {
+						for (i = messages.size() - 1; i >= 0; i--) {
 							if (messages.get(i).localTimeStamp == 0) {
 								setNewTime(messages.get(i).getSentTime());
 								break;
@@ -1104,6 +1109,7 @@ public class IMActivity extends SwipeBackActivity {
 				IMMessageProxy immp = messages.get(i);
 				if (immp != null) {
 					if (result.getId().equals(immp.getId())) {
+						adapter.notifyDataSetChanged();
 						return;
 					} else if (immp.getSentTime() <= result.getSentTime()) {
 						break;
