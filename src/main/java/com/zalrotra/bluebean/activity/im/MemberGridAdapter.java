@@ -59,6 +59,10 @@ public class MemberGridAdapter extends BaseAdapter {
         if (listmem == null) {
             listmem = new ArrayList<>();
         }
+        listmem = new ArrayList<>(listmem);
+        if (this.members == null) {
+            this.members = new ArrayList<>();
+        }
         this.members.clear();
         this.members.addAll(listmem);
         this.notifyDataSetChanged();
@@ -169,10 +173,11 @@ public class MemberGridAdapter extends BaseAdapter {
     private void bindHolder(int position, View convertView, ViewHolder mHolder) {
         // Slot positions follow getCount: index size is the add cell and size + 1 is the remove
         // cell.
-        if (this.members.size() == position) {
+        int size = (this.members == null) ? 0 : this.members.size();
+        if (size == position) {
             mHolder.isAddSlot = true;
             mHolder.isRemoveSlot = false;
-        } else if (this.members.size() + 1 == position) {
+        } else if (size + 1 == position) {
             mHolder.isAddSlot = false;
             mHolder.isRemoveSlot = true;
 
