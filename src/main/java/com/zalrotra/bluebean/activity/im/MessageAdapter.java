@@ -301,6 +301,9 @@ public class MessageAdapter extends BaseAdapter {
                                     .into(mHolder.picImage);
                         }
                     }
+                } else {
+                    Picasso.with(activity).cancelRequest(mHolder.picImage);
+                    mHolder.picImage.setImageDrawable(null);
                 }
             }
 
