@@ -410,7 +410,10 @@ public class BuildNewEducationExperienceActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (!AppContext.isClickTooFast()) {
-                    commitData();
+                    if (!saving) {
+                        saving = !saving;
+                        commitData();
+                    }
                 }
             }
         });
@@ -435,9 +438,9 @@ public class BuildNewEducationExperienceActivity extends BaseFragmentActivity {
     }
 
     /**
-     * The day is always 1 and the month is zero-based, while hour, minute and second come from the
-     * current clock. Two pickers on the same year and month therefore return equal values, which
-     * callers treat as an invalid range.
+     * The day is always 1 and the month is zero-based, and all other fields are cleared, so the
+     * result is midnight on the 1st. Two pickers on the same year and month therefore return equal
+     * values, which callers treat as an invalid range.
      */
     public static long getDateFromDatePicker(DatePicker datePicker) {
         int day = 1;
@@ -445,6 +448,7 @@ public class BuildNewEducationExperienceActivity extends BaseFragmentActivity {
         int year = datePicker.getYear();
 
         Calendar calendar = Calendar.getInstance();
+        calendar.clear();
         calendar.set(year, month, day);
         return calendar.getTimeInMillis();
     }
