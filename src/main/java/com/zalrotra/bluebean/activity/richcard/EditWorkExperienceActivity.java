@@ -453,10 +453,10 @@ public class EditWorkExperienceActivity extends BaseFragmentActivity {
     public static long getDateFromDatePicker(DatePicker datePicker) {
         int month = datePicker.getMonth();
         int year = datePicker.getYear();
-        // Calendar.getInstance starts from the current time, and set() keeps its hour, minute,
-        // second and millisecond. The result is the 1st of the chosen month at the current time of
-        // day, in the default time zone.
+        // All fields are cleared before set(), so the result is midnight on the 1st of the chosen
+        // month, in the default time zone.
         final Calendar calendar = Calendar.getInstance();
+        calendar.clear();
         calendar.set(year, month, 1);
 
         return calendar.getTimeInMillis();
