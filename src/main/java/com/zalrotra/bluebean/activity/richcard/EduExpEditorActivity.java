@@ -249,10 +249,10 @@ public class EduExpEditorActivity extends BaseFragmentActivity implements View.O
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i)
 							{
-								// The chosen range is written to the item's title, e.g.
+								// The chosen range is written to the item's edit content, e.g.
 								// "2019/3~2020/11". Start and end are not compared, and no times
 								// are stored.
-								timeItem.setTitle(startpicker.getYear() + "/" + (startpicker.getMonth() + 1) + "~"
+								timeItem.setEditContent(startpicker.getYear() + "/" + (startpicker.getMonth() + 1) + "~"
 										+ endpicker.getYear() + "/" + (endpicker.getMonth() + 1));
 							}
 						}).setNegativeButton(getString(R.string.cancel), null).create().show();
