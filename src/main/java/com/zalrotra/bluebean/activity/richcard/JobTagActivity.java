@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,6 +64,7 @@ public class JobTagActivity extends SwipeBackFragmentActivity {
 	private List<RichTag> addedTags; //新增的标签们
 	private List<String> tagNames; //所有标签名称
 	private List<String> addedTagNames; //只有新标签名称 
+	private List<RichTag> sendTags;
 	
 	@Bean
 	MainThreadRestClient urlClient;
@@ -140,6 +142,9 @@ public class JobTagActivity extends SwipeBackFragmentActivity {
 						// sends only tags.
 						tags.addAll(addedTags);
 						tagNames.addAll(addedTagNames);
+						addedTags.clear();
+						addedTagNames.clear();
+						sendTags = new ArrayList<RichTag>(tags);
 						Toast.makeText(JobTagActivity.this, getResources().getString(R.string.tag_tip_save), Toast.LENGTH_SHORT).show();
 						saveTags();
 						
@@ -206,6 +211,9 @@ public class JobTagActivity extends SwipeBackFragmentActivity {
 					}else{
 						tags.addAll(addedTags);
 						tagNames.addAll(addedTagNames);
+						addedTags.clear();
+						addedTagNames.clear();
+						sendTags = new ArrayList<RichTag>(tags);
 						Toast.makeText(JobTagActivity.this, getResources().getString(R.string.tag_tip_save), Toast.LENGTH_SHORT).show();
 						saveTags();
 						
@@ -388,7 +396,7 @@ public class JobTagActivity extends SwipeBackFragmentActivity {
 					// Matching is by name and removes the first match from each list. The break
 					// right after the removal keeps the loop from continuing over a modified list.
 					for (final RichTag richTag : tags) {
-						if (richTag.getName().equals(tag.getName())){
+						if (TextUtils.equals(richTag.getName(), tag.getName())){
 							if (tagNames != null && tagNames.contains(richTag.getName())){
 								tagNames.remove(richTag.getName());
 							}
@@ -415,7 +423,7 @@ public class JobTagActivity extends SwipeBackFragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 				for (final RichTag richTag : tags) {
-					if (richTag.getName().equals(tag.getName())){
+					if (TextUtils.equals(richTag.getName(), tag.getName())){
 						if (tagNames != null && tagNames.contains(richTag.getName())){
 							tagNames.remove(richTag.getName());
 						}
@@ -458,9 +466,9 @@ public class JobTagActivity extends SwipeBackFragmentActivity {
 		default:
 			break;
 		}
-		// A copy is sent so later UI edits to tags do not change the request.
+		// A copy taken on the main thread is sent so later UI edits to tags do not change the request.
 		List<RichTag> send = new ArrayList<RichTag>();
-		send.addAll(tags);
+		send.addAll(sendTags);
 		try {
 			RequestData mData = new RequestData();
 			mData.setTags(send);
