@@ -69,6 +69,7 @@ public class PersonalTagActivity extends SwipeBackFragmentActivity {
     private List<String> newTagNames;
     private List<RichTag> savedTags;
     private List<String> savedTagNames;
+    private List<RichTag> sendTags;
 
     private int tagCount;//number of tags passed in with the intent
     private List<ImageView> deleteImages;
@@ -157,6 +158,9 @@ public class PersonalTagActivity extends SwipeBackFragmentActivity {
                     // sends only savedTags.
                     savedTags.addAll(newTags);
                     savedTagNames.addAll(newTagNames);
+                    newTags.clear();
+                    newTagNames.clear();
+                    sendTags = new ArrayList<RichTag>(savedTags);
                     Toast.makeText(PersonalTagActivity.this, getResources().getString(R.string.tag_tip_save), Toast.LENGTH_SHORT).show();
                     saveTags();
                 }
@@ -221,6 +225,9 @@ public class PersonalTagActivity extends SwipeBackFragmentActivity {
                 }else {
                     savedTags.addAll(newTags);
                     savedTagNames.addAll(newTagNames);
+                    newTags.clear();
+                    newTagNames.clear();
+                    sendTags = new ArrayList<RichTag>(savedTags);
                     Toast.makeText(PersonalTagActivity.this, getResources().getString(R.string.tag_tip_save), Toast.LENGTH_SHORT).show();
                     saveTags();
                 }
@@ -345,7 +352,7 @@ public class PersonalTagActivity extends SwipeBackFragmentActivity {
             deleteTagView = view;
             deleteTagView.setTag(specialView);
         }
-        flowLayout.addView(view);
+        flowLayout.addView(view, fl);
         return view;
     }
 
@@ -394,7 +401,7 @@ public class PersonalTagActivity extends SwipeBackFragmentActivity {
         if (tagText != getResources().getString(R.string.tag_add_text)){
             deleteImages.add(deleteImg);
         }
-        flowLayout.addView(view);
+        flowLayout.addView(view, fl);
         deleteImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -432,10 +439,12 @@ public class PersonalTagActivity extends SwipeBackFragmentActivity {
                 break;
             default:
                 finish();
+                return;
         }
         List<RichTag> send = new ArrayList<RichTag>();
-        // Copied so the request does not share the field's list.
-        send.addAll(savedTags);
+        // A copy taken on the main thread is sent so later UI edits to savedTags do not change the
+        // request.
+        send.addAll(sendTags);
         try {
             RequestData mData = new RequestData();
             mData.setTags(send);
