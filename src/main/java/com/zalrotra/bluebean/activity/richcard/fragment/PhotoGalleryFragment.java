@@ -132,14 +132,14 @@ public class PhotoGalleryFragment extends Fragment implements AdapterView.OnItem
 
         }
 
-        // An already-set list wins, then the arguments, then the saved state.
-        if (photos == null && getArguments() != null) {
-            photos = (List<PhotoProxy>) getArguments().getSerializable("list");
-        }
-
+        // An already-set list wins, then the saved state, then the arguments.
         if (photos == null && savedInstanceState != null
                 && savedInstanceState.getSerializable("list") != null) {
             photos = (List<PhotoProxy>) savedInstanceState.getSerializable("list");
+        }
+
+        if (photos == null && getArguments() != null) {
+            photos = (List<PhotoProxy>) getArguments().getSerializable("list");
         }
 
         if (photos != null) {
@@ -227,10 +227,12 @@ public class PhotoGalleryFragment extends Fragment implements AdapterView.OnItem
                 // builds (0,1), then (2,3).
                 --imageCount;//双数操作
                 while (addedCount < imageCount) {
+                    int rowStart = addedCount;
                     try {
-                        container.addView(createRow(imgUri, addedCount, 2, container.getChildCount() == 0 ? false : true));
+                        container.addView(createRow(imgUri, rowStart, 2, container.getChildCount() == 0 ? false : true));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        addedCount = rowStart + 2;
                     }
                 }
             }
@@ -333,18 +335,25 @@ public class PhotoGalleryFragment extends Fragment implements AdapterView.OnItem
     public void onButtonPressed(int pos) {
         if (listener != null) {
             List<String> result = new ArrayList<String>();
-            // Entries with an empty original are left out, so pos counts positions in photos, not
-            // in the list passed on. For originals [a, "", c], tapping index 2 sends pos 2 with a
-            // two-item list.
+            // Entries with an empty original are left out, and pos is shifted down by those skipped
+            // before it, so it counts positions in the list passed on. For originals [a, "", c],
+            // tapping index 2 sends pos 1 with a two-item list. When editable, the gallery opens in
+            // delete mode with a page only per photo that has an origin URL, so pos skips the others.
+            int shown = pos;
             if (photos != null) {
+                int index = 0;
                 for (PhotoProxy pp : photos) {
                     String org = pp.giveBestOrigin();
                     if (!TextUtils.isEmpty(org)) {
                         result.add(org);
                     }
+                    if (index < pos && (editable ? pp.getUrlOrigin() == null : TextUtils.isEmpty(org))) {
+                        shown--;
+                    }
+                    index++;
                 }
             }
-            listener.onImagGalleryFragmentClick(result, pos);
+            listener.onImagGalleryFragmentClick(result, shown);
         }
     }
 
@@ -392,13 +401,15 @@ public class PhotoGalleryFragment extends Fragment implements AdapterView.OnItem
     }
 
     public String[] getImage() {
-        // This returns null before attach or without a list. Unlike onButtonPressed, it does not
-        // filter empty originals.
+        // This returns null before attach or without a list. Like onButtonPressed, it leaves out
+        // empty originals, so the position a click reports indexes it.
         if (!isAdded() || photos == null) return null;
-        String[] strings = new String[photos.size()];
-        for (int i = 0; i < strings.length; i++) {
-            strings[i] = photos.get(i).giveBestOrigin();
+        List<String> strings = new ArrayList<String>();
+        for (PhotoProxy pp : photos) {
+            if (!TextUtils.isEmpty(pp.giveBestOrigin())) {
+                strings.add(pp.giveBestOrigin());
+            }
         }
-        return strings;
+        return strings.toArray(new String[strings.size()]);
     }
 }
