@@ -41,7 +41,9 @@ public class TestVideoActivity extends BaseFragmentActivity {
             public void surfaceCreated(SurfaceHolder arg0) {
                 // The surface created last becomes the player's display, and the other surface is
                 // hidden.
-                mediaPlayer.setDisplay(arg0);
+                if (mediaPlayer != null) {
+                    mediaPlayer.setDisplay(arg0);
+                }
                 secondSurfaceView.setVisibility(View.GONE);
             }
 
@@ -60,7 +62,9 @@ public class TestVideoActivity extends BaseFragmentActivity {
 
 			@Override
 			public void surfaceCreated(SurfaceHolder arg0) {
-				mediaPlayer.setDisplay(arg0);
+				if (mediaPlayer != null) {
+					mediaPlayer.setDisplay(arg0);
+				}
 				firstSurfaceView.setVisibility(View.GONE);
 			}
 
@@ -105,8 +109,11 @@ public class TestVideoActivity extends BaseFragmentActivity {
 	}
 	
 	public void doStartStop(View v){
-		mediaPlayer.stop();
-		mediaPlayer.start();
+		if (mediaPlayer.isPlaying()) {
+			mediaPlayer.pause();
+		} else {
+			mediaPlayer.start();
+		}
 	}
 	
 	/**
