@@ -19,6 +19,7 @@ import com.zalrotra.bluebean.R;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Binds the controls of a video layout to a MediaPlayer: time labels, a seek bar with buffered
@@ -237,6 +238,8 @@ public class VideoController {
 
 		if (bottomLayout.getVisibility() == View.VISIBLE) {
 
+			handler.removeCallbacks(hideControlsTask);
+
 			bottomLayout.clearAnimation();
 			Animation animation = AnimationUtils.loadAnimation(rootView.getContext(), R.anim.option_leave_from_bottom);
 
@@ -301,6 +304,7 @@ public class VideoController {
 	public static String formatTime(long time) {
 		// The pattern shows only minutes and seconds.
 		DateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return formatter.format(new Date(time));
 	}
 
