@@ -123,6 +123,10 @@ public class RecordActivity extends Activity implements SurfaceHolder.Callback {
     @Override
     protected void onPause() {
         super.onPause();
-        release();
+        if (recorder != null) {
+            stopRecording();
+        } else {
+            release();
+        }
     }
 }
