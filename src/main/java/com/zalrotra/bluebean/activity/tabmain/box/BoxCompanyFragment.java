@@ -286,8 +286,11 @@ public class BoxCompanyFragment extends BaseFragment {
                                         if (resultBean.getCode() == 0) {
                                             ResultUserConnectedContacts connectedContacts = JsonUtils
                                                     .getBean(resultBean.getResult(), ResultUserConnectedContacts.class);
-                                            List<ContactSlim> contacts = connectedContacts.getPayload();
-                                            if (contacts != null) {
+                                            List<ContactSlim> contacts = connectedContacts == null
+                                                    ? null : connectedContacts.getPayload();
+                                            if (contacts == null) {
+                                                stopLoading(false);
+                                            } else {
                                                 checkTotal = connectedContacts.getCheckTotal();
                                                 mergeContacts(contacts);
                                                 if (updateTimeStamp(connectedContacts
