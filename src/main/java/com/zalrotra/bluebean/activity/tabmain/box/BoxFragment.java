@@ -470,8 +470,8 @@ public class BoxFragment extends BaseFragment {
                     tags = JsonUtils.getListBean(rb.getResult(), TagProxy.class);
                     systemConfig2.setTaglist(tags);
                     // The adapter is rebuilt from the fresh list, so the selection is carried over
-                    // by name. A label that matches no tag name is reset to " contacts" and the
-                    // contact list is reloaded.
+                    // by name. The " companies" label is kept; any other label that matches no tag
+                    // name is reset to " contacts" and the contact list is reloaded.
                     String current = tagAdapter.selectedLabel;
                     // The response can arrive after the fragment has detached. The cache above is
                     // still updated, but no views are touched.
@@ -481,7 +481,7 @@ public class BoxFragment extends BaseFragment {
 
                         // A null parse result keeps the previous selection untouched.
                         if (tags != null) {
-                            boolean havetag = false;
+                            boolean havetag = " companies".equals(current);
                             for (TagProxy tp : tags) {
                                 if (tp.getName().equals(current)) {
                                     havetag = true;
