@@ -196,7 +196,7 @@ public class InviteActivity extends SwipeBackFragmentActivity {
                         nomeresult.add(dcp);
                     }
                     contacts.addAll(nomeresult);
-                    if (result.size() > 0 && inviteAdapter != null)
+                    if ((reget || result.size() > 0) && inviteAdapter != null)
                         inviteAdapter.notifyDataSetChanged();
                     stopLoading(false);
                 } else {
