@@ -232,7 +232,7 @@ public class InviteFriendAdapter extends BaseAdapter {
 		}
 		// End
 
-		ProfileJob senderJob = bean.getProfile().getJob();
+		ProfileJob senderJob = bean.getProfile() == null ? null : bean.getProfile().getJob();
 
 		String title = "";
 		String organization = "";
@@ -372,6 +372,8 @@ public class InviteFriendAdapter extends BaseAdapter {
 
 				}
 			});
+
+			mHolder.actionButton.setVisibility(View.VISIBLE);
 
 			// On the user's own card the button is disabled and blank.
 			if(AppGlobals.getUSERPROXY(activity).getUid().equals(bean.getUserId())){
