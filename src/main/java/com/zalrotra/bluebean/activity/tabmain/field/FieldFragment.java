@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.EditText;
@@ -62,6 +63,12 @@ public class FieldFragment extends BaseFragment {
 	public int pageIndex;
 
 	public ObservableValue addList = new ObservableValue("");
+
+	private float touchDownX;
+
+	private float touchDownY;
+
+	private boolean touchDownInPanel;
 
 	private PopupWindow createPopupMenu() {
 		// Without an attached activity there is nothing to inflate against, so an empty popup is
@@ -233,8 +240,16 @@ public class FieldFragment extends BaseFragment {
 		}
 		boolean doBack;
 		doBack = panelFragment.dispatchTouchEvent(view, event);
-		if (event.getAction() == MotionEvent.ACTION_SCROLL
-				&& panelFragment.replyPanelOpen) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			touchDownX = event.getX();
+			touchDownY = event.getY();
+			touchDownInPanel = doBack;
+		}
+		int slop = ViewConfiguration.get(getActivity()).getScaledTouchSlop();
+		if (event.getAction() == MotionEvent.ACTION_MOVE
+				&& panelFragment.replyPanelOpen && !touchDownInPanel
+				&& (Math.abs(event.getX() - touchDownX) > slop
+						|| Math.abs(event.getY() - touchDownY) > slop)) {
 			panelFragment.closePanel();
 		}
 		// On finger up outside the given EditText or Button, the panel is closed unless the touch
