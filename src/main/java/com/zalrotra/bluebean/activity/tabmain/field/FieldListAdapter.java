@@ -345,7 +345,7 @@ public class FieldListAdapter extends WhatsUpAdapter {
 	public void listAdd(int position, WhatsUpProxy w) {
 		synchronized (lock) {
 			super.listAdd(position, w);
-			whatsUpItems.add(0, new WhatsUpItem(w));
+			whatsUpItems.add(position, new WhatsUpItem(w));
 		}
 	}
 
@@ -1070,7 +1070,7 @@ public class FieldListAdapter extends WhatsUpAdapter {
 					@Override
 					public boolean onLongClick(View v) {
 						// A long press on your own post offers deletion. A long press on anyone
-						// else's opens the report screen. The handler always returns false.
+						// else's opens the report screen. The handler always consumes the press.
 						if (proxy!= null && proxy.getSenderId() != null&& proxy.getSenderId().equals( AppGlobals .getUSERPROXY(activity).getUid())) {//删除逸闻
 							AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 							builder.setMessage(activity.getString(R.string.tips_comfirm_del_field));
@@ -1121,7 +1121,7 @@ public class FieldListAdapter extends WhatsUpAdapter {
 							activity.startActivity(intent);
 						}
 
-						return false;
+						return true;
 					}
 				});
 			}
