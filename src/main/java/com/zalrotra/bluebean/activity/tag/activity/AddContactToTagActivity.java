@@ -92,13 +92,14 @@ public class AddContactToTagActivity extends TopBackBaseActivity {
 		    if (adapter == null)
 			return;
 
-		    // The filtered adapter reuses the indexer built for the full list and still gets the
+		    // The filtered adapter gets an indexer rebuilt for the filtered rows and still gets the
 		    // full list as its second argument.
 		    adapter.setFilderListener(new ContactPickerAdapter.ItemsListener() {
 
 			@Override
 			public void set(List<ContactSlimCheckBox> data) {
 
+			    initIndexerBox(data);
 			    adapter = new ContactPickerAdapter(
 					AddContactToTagActivity.this, indexer, data,
 					checkBoxContacts);
