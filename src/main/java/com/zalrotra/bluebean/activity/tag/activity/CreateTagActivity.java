@@ -480,6 +480,8 @@ public class CreateTagActivity extends SwipeBackFragmentActivity {
             currentTagName = initialTagName;
             originalContacts = ContactTags.getContactsByTag(
                     this, currentTagName);
+            if (originalContacts == null)
+                originalContacts = new ArrayList<ContactSlim>();
             // In edit mode the selection starts as the tag's current contacts, so an unchanged
             // save produces an empty diff.
             if(originalContacts != null && AppGlobals.contactSlims != null)
