@@ -293,7 +293,7 @@ public class TagsActivity extends SwipeBackActivity {
                                // loop breaks right after. Going on to the next element would throw
                                // ConcurrentModificationException.
                                tags.remove(t);
-                               adapter.notifyDataSetChanged();
+                               refreshList();
                                break;
                            }
                        }
