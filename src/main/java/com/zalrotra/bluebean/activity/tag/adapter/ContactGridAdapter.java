@@ -178,7 +178,7 @@ public class ContactGridAdapter extends BaseAdapter {
 			ViewHolder mHolder) {
 		// Cell kind depends only on position. With 3 contacts, position 3 is plus and position 4
 		// is minus.
-		if(contacts.size()==position){
+		if(getDatas().size()==position){
 		    mHolder.isAddItem = true;
 		    mHolder.isMinusItem = false;
 		}else if(contacts.size()+1==position){
