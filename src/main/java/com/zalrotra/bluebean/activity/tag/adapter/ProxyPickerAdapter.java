@@ -112,12 +112,11 @@ public class ProxyPickerAdapter extends BaseAdapter implements AbsListView.OnScr
 			mHolder.nameView.setText(context.getString(R.string.HSTR_NO_NAME));
 		}
 		String photostr;
+		// The background is keyed on the row position, so it follows the row, not the contact.
+		mHolder.photo.setBackgroundResource(ResourceUtils.resourceId(""+position));
 		try
 		{
 			photostr = data.get(position).getCproxy().getProfile().getPhoto().getUrlOrigin();
-			// Runs only when the photo lookup succeeds. The background is keyed on the row
-			// position, so it follows the row, not the contact.
-			mHolder.photo.setBackgroundResource(ResourceUtils.resourceId(""+position));
 		}
 		catch (NullPointerException npe)
 		{
@@ -194,6 +193,7 @@ public class ProxyPickerAdapter extends BaseAdapter implements AbsListView.OnScr
 		else
 		{
 			mHolder.titlePanel.setVisibility(View.GONE);
+			mHolder.groupNoLine.setVisibility(View.VISIBLE);
 		}
 		
 		//选择
@@ -375,16 +375,6 @@ public class ProxyPickerAdapter extends BaseAdapter implements AbsListView.OnScr
 						catch(Exception e)
 						{
 							e.printStackTrace();
-						}
-						finally
-						{
-							// 没有手机号时，放入一个用搜索词填充的号码
-							if(!hasMobile)
-							{
-								List<MobileNumber> templist=new ArrayList<MobileNumber>();
-								templist.add(new MobileNumber("", "", 0L, "", "", "", "", false,"", prefixString,prefixString));
-								value.getCproxy().setMobileNumbers(templist);
-							}
 						}
 						
 
