@@ -159,8 +159,8 @@ public class TagContactAdapter extends BaseAdapter implements
 		} else {
 			mHolder.remark.setText(remark);
 		}
-		// "/images/…" gets the server prefix, and "images/…" gets the prefix plus "/". Any other
-		// path becomes "", which ends as "noPicassoUrl". A null avatar throws in startsWith and is
+		// "/images/…" gets the server prefix, and "images/…" gets the prefix plus "/". An absolute
+		// address stays; any other path becomes "", which ends as "noPicassoUrl". A null avatar throws in startsWith and is
 		// caught, leaving photo null.
 		String photo;
 		try {
@@ -170,6 +170,8 @@ public class TagContactAdapter extends BaseAdapter implements
 				temp = "https://api.server.example:9443" + photo;
 			} else if (photo.startsWith("images/")) {
 				temp = "https://api.server.example:9443/" + photo;
+			} else if (photo.startsWith("http://") || photo.startsWith("https://")) {
+				temp = photo;
 			}
 			photo = temp;
 		} catch (Exception e) {
@@ -261,6 +263,8 @@ public class TagContactAdapter extends BaseAdapter implements
 		// returns the new state and refreshes the list so the checkbox redraws.
 		ContactSlim mCSC = data.get(position);
 		String uid = mCSC.getuId();
+		if (fragment.isClocked(uid))
+			return true;
 		boolean isSelected = fragment.isSelected(uid);
 		if (isSelected) {
 			fragment.removeUid(uid);
@@ -346,9 +350,8 @@ public class TagContactAdapter extends BaseAdapter implements
 					results.count = list.size();
 				}
 			} else {
-				// The prefix is lowercased with the default locale, while names use
-				// Locale.ENGLISH.
-				String prefixString = prefix.toString().toLowerCase();
+				// The prefix is lowercased with Locale.ENGLISH, as the names are.
+				String prefixString = prefix.toString().toLowerCase(Locale.ENGLISH);
 
 				ArrayList<ContactSlim> values = (ArrayList<ContactSlim>) allData;
 				int count = values.size();
