@@ -113,7 +113,7 @@ public class TagSearchAdapter extends BaseAdapter {
 			mViewHolder.name.setText(name);
 		}
 		// The second line falls back in order: real name (when a nickname was shown), then the
-		// tags joined by "/", then the job string. If all are empty, setText is not called here.
+		// tags joined by "/", then the job string. If all are empty, the second line is cleared.
 		if (remark == null || remark.isEmpty() || remark.equals("null")) {
 			remark = "";
 			try {
@@ -130,6 +130,7 @@ public class TagSearchAdapter extends BaseAdapter {
 				}
 				if (remark == null || remark.isEmpty()
 						|| remark.equals("null")) {
+					mViewHolder.remark.setText("");
 				} else {
 					mViewHolder.remark.setText(remark);
 				}
