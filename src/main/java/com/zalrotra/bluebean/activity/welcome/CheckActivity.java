@@ -93,6 +93,7 @@ public class CheckActivity extends TopBackBaseActivity {
         activeInstance = this ;
         action = getIntent().getAction();
         if (TextUtils.isEmpty(action)) {
+            action = "";
             finish();
         }
         setContentView(R.layout.activity_regone);
@@ -310,6 +311,14 @@ public class CheckActivity extends TopBackBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
+        super.onDestroy();
+    }
+
     /********验证相关****************/
 
     /**
@@ -408,6 +417,8 @@ public class CheckActivity extends TopBackBaseActivity {
         } catch (Exception e) {
             closeLoadingDia();
             e.printStackTrace();
+            toast(getResources().getString(R.string.http_error_tip));
+            getPicNumBG();
 
         }
 
