@@ -121,7 +121,7 @@ public class NewLoginActivity extends TopBackBaseFragmentActivity
 			{
 				if (passwordEdit.getInputType()==129)//如果是显示隐藏密码
 				{
-					passwordEdit.setInputType(0x00000090);
+					passwordEdit.setInputType(0x00000091);
 					showPwButton.setText(getString(R.string.hide));
 				}
 				else
