@@ -114,6 +114,9 @@ public class RecoverPassTwoActivity extends TopBackBaseActivity {
     protected void onStart() {
         super.onStart();
         // Create listener
+        if (smsReceiver != null) {
+            smsReceiver.stopReceiving();
+        }
         smsReceiver = new SmsReceiver(this);
 
         smsReceiver.startReceiving(new SmsReceiver.SmsListener() {
@@ -257,7 +260,7 @@ public class RecoverPassTwoActivity extends TopBackBaseActivity {
             @Override
             public void onClick(View v) {
                 if (passwordEdit.getInputType() == 129) {
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showPasswordButton.setText(getString(R.string.hide));
                 } else {
                     passwordEdit.setInputType(129);
@@ -314,7 +317,7 @@ public class RecoverPassTwoActivity extends TopBackBaseActivity {
         };
         passwordEdit.setFilters(new InputFilter[]{filter});
         // 强制使用密码输入模式
-        passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
 
@@ -362,6 +365,7 @@ public class RecoverPassTwoActivity extends TopBackBaseActivity {
         String picid = getIntent().getStringExtra("capid");
         if (TextUtils.isEmpty(picnum) || TextUtils.isEmpty(picid)) {
             toast.setText(getString(R.string.HSTR_PICNUM_WRONG));
+            toast.show();
 
             return null;
 
@@ -402,6 +406,7 @@ public class RecoverPassTwoActivity extends TopBackBaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                toast(getString(R.string.weak_net_connect));
             }
         }
     }
@@ -449,6 +454,7 @@ public class RecoverPassTwoActivity extends TopBackBaseActivity {
         } catch (Exception e) {
             isfinished = false;
             e.printStackTrace();
+            toast(getString(R.string.weak_net_connect));
         } finally {
             if (isfinished) {
                 boolean isSuccess = false;
@@ -514,13 +520,13 @@ public class RecoverPassTwoActivity extends TopBackBaseActivity {
                 checkButton.setText(
                     getString(R.string.OP_checknumbtn_for_voice)
                         + "("
-                        + (int) (Math.ceil(millisUntilFinished / 1000) + 0.1)
+                        + (int) (Math.ceil(millisUntilFinished / 1000.0) + 0.1)
                         + RecoverPassTwoActivity.this.getResources().getString(R.string.second));
             } else {
                 checkButton.setText(
                     getString(R.string.OP_checknumbtn)
                         + "("
-                        + (int) (Math.ceil(millisUntilFinished / 1000) + 0.1)
+                        + (int) (Math.ceil(millisUntilFinished / 1000.0) + 0.1)
                         + RecoverPassTwoActivity.this.getResources().getString(R.string.second));
             }
             tickCount++;
