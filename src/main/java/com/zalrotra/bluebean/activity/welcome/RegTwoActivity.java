@@ -137,6 +137,9 @@ public class RegTwoActivity extends TopBackBaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (smsReceiver != null) {
+			smsReceiver.stopReceiving();
+		}
 		smsReceiver = new SmsReceiver(this);
 		smsReceiver.startReceiving(new SmsReceiver.SmsListener(){
 
@@ -274,7 +277,7 @@ public class RegTwoActivity extends TopBackBaseActivity {
             @Override
             public void onClick(View v) {
                 if (passwordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showPasswordButton.setText(getString(R.string.hide));
                 }
                 else{
@@ -340,7 +343,7 @@ public class RegTwoActivity extends TopBackBaseActivity {
             }
         };
         passwordEdit.setFilters(new InputFilter[] { filter });
-        passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		usernameEdit.requestFocus();
 
 	}
@@ -437,6 +440,7 @@ public class RegTwoActivity extends TopBackBaseActivity {
                 countDownTimer.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                toast(getString(R.string.weak_net_connect));
             }
         }
     }
@@ -517,6 +521,10 @@ public class RegTwoActivity extends TopBackBaseActivity {
             return;
         }
 
+        if (nlr == null || nlr.getUser() == null) {
+            toast(getString(R.string.weak_net_connect));
+            return;
+        }
         registButton.setOnClickListener(null);
 
         if(nlr != null && nlr.getUser() != null)
@@ -552,11 +560,11 @@ public class RegTwoActivity extends TopBackBaseActivity {
 			checkButton.setEnabled(false);
             if (voiceMode){
                 checkButton.setText(getString(R.string.OP_checknumbtn_for_voice) +"("+
-                        (int)(Math.ceil(millisUntilFinished/1000)+0.1)+
+                        (int)(Math.ceil(millisUntilFinished/1000.0)+0.1)+
                         RegTwoActivity.this.getResources().getString(R.string.second));
             }else {
                 checkButton.setText(getString(R.string.OP_checknumbtn) +"("+
-                        (int)(Math.ceil(millisUntilFinished/1000)+0.1)+
+                        (int)(Math.ceil(millisUntilFinished/1000.0)+0.1)+
                         RegTwoActivity.this.getResources().getString(R.string.second));
 
             }
