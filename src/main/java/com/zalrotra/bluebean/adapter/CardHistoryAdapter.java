@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,14 +227,15 @@ public class CardHistoryAdapter extends BaseAdapter {
 					@Override
 					public void onEnd() {
 						super.onEnd();
-						try {
-							// Blocks whichever thread calls onEnd for 500 ms before unlocking, the
-							// same delay as the cached path.
-							Thread.sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						clickLocked = false;
+						// Unlocks on the main thread 500 ms later, the same delay as the cached
+						// path.
+						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+
+							@Override
+							public void run() {
+								clickLocked = false;
+							}
+						}, 500);
 					}
 				});
 			} else {

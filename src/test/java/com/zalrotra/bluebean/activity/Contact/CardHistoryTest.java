@@ -2,6 +2,7 @@ package com.zalrotra.bluebean.activity.Contact;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.net.HttpURLConnection;
+import java.time.Duration;
 
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.login;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
@@ -57,7 +59,7 @@ public class CardHistoryTest {
         assertEquals("Painter", openCard(events, list, 0));
         assertEquals("Welder", openCard(events, list, 1));
         // Opened again, the old card comes from the history cache.
-        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         tapRow(list, 1);
         Intent cached = shadowOf(events).getNextStartedActivity();
         assertTrue(cached.getBooleanExtra("old", false));
@@ -66,7 +68,7 @@ public class CardHistoryTest {
 
     /** Taps the row; the job line of the card it opens. */
     static String openCard(Activity events, ListView list, int i) throws Exception {
-        Thread.sleep(600); // the adapter takes one tap at a time, for half a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the adapter takes one tap at a time, for half a second
         tapRow(list, i);
         waitFor(() -> shadowOf(events).peekNextStartedActivity() != null);
         Intent shown = shadowOf(events).getNextStartedActivity();
