@@ -236,6 +236,8 @@ public class ContactSelectAdapter extends BaseAdapter implements
 				temp = "https://mobile.app.example:9443" + photo;
 			} else if (photo.startsWith("images/")) {
 				temp = "https://mobile.app.example:9443/" + photo;
+			} else if (photo.startsWith("http://") || photo.startsWith("https://")) {
+				temp = photo;
 			}
 			photo = temp;
 		} catch (Exception e) {
