@@ -252,12 +252,13 @@ public class ContactSelectAdapter2 extends BaseAdapter implements AbsListView.On
 	
 	@Override
 	public int getCount() {
-		// wasEmpty is never assigned in this class, so the listener is called, with true, on every
-		// getCount while data is empty.
+		// The listener is called, with true, on every getCount while data is empty, and once with
+		// false when rows appear.
 		boolean empty = data.size() == 0;
-		if(emptyListener != null && wasEmpty == empty) {
+		if(emptyListener != null && (empty || wasEmpty)) {
 			emptyListener.empty(empty);
 		}
+		wasEmpty = empty;
 		return data.size();
 	}
 
@@ -450,12 +451,14 @@ public class ContactSelectAdapter2 extends BaseAdapter implements AbsListView.On
 		try {
 			picassoUrl = "";
 			String strPicUrl = data.get(position).getAvator();
-			// Only relative paths under images/ become full URLs; any other value leaves the URL
-			// empty.
+			// Relative paths under images/ become full URLs and absolute ones stay; any other value
+			// leaves the URL empty.
 			if (strPicUrl.startsWith("/images/")) {
 				picassoUrl = "https://mobile.app.example:9443" + strPicUrl;
 			} else if (strPicUrl.startsWith("images/")) {
 				picassoUrl = "https://mobile.app.example:9443/" + strPicUrl;
+			} else if (strPicUrl.startsWith("http://") || strPicUrl.startsWith("https://")) {
+				picassoUrl = strPicUrl;
 			}
 		} catch (Exception e) {
 			picassoUrl = null;
