@@ -65,24 +65,33 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter {
             
             // Empty text shows every item again.
             if (filterText == null || filterText.isEmpty()) {
-                visibleItems.clear();
-                visibleItems.addAll(allItems);
-                return null;
+                FilterResults all = new FilterResults();
+                all.values = new ArrayList<T>(allItems);
+                all.count = allItems.size();
+                return all;
             }
 
-            visibleItems.clear();
+            List<T> filtered = new ArrayList<T>();
             for (T item : allItems) {
                 if (matchesFilter(filterText, item))
-                    visibleItems.add(item);
+                    filtered.add(item);
             }
             
-            // The lists are changed in place, so no FilterResults are returned and publishResults
-            // only notifies.
-            return null;
+            // The filtered items are returned in FilterResults and publishResults copies them
+            // into the visible list before notifying.
+            FilterResults results = new FilterResults();
+            results.values = filtered;
+            results.count = filtered.size();
+            return results;
         }
 
+        @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence s, FilterResults r) {
+            if (r != null && r.values != null) {
+                visibleItems.clear();
+                visibleItems.addAll((List<T>) r.values);
+            }
             if (visibleItems == null) 
                 notifyDataSetInvalidated();
             else
