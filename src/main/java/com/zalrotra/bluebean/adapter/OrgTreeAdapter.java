@@ -182,6 +182,7 @@ public class OrgTreeAdapter extends BaseAdapter {
 			// An empty avatar shows the default icon. Any other value is treated as a path and
 			// appended to the host URL.
 			if("".equals(t.getAvator())){
+				Picasso.with(context).cancelRequest(mViewHolder.iconView);
 				mViewHolder.iconView.setImageResource(R.drawable.emp_icon);	
 			}else{
 				String picastr = "https://mobile.cardapp.example:9443" + t.getAvator();
@@ -213,6 +214,8 @@ public class OrgTreeAdapter extends BaseAdapter {
 					public void onClick(View arg0) {
 						// A tap toggles the employee in the fragment's list, then redraws so every
 						// checkbox reflects the new state.
+						if (callback.isClocked(t.getUid()))
+							return;
 						if (!callback.isSelected(t.getUid()))
 							callback.addInList(t);
 						else {
