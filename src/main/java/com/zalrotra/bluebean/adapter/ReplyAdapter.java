@@ -68,10 +68,11 @@ public class ReplyAdapter extends BaseAdapter {
 		} else {
 			c = replies.size();
 		}
-		// Every count query replaces expandedStates with an empty array of size c. Expand or
-		// collapse states passed to the content view therefore last only until the list next asks
-		// for the count.
-		expandedStates = new SparseBooleanArray(c);
+		// expandedStates is created only when missing, so expand or collapse states passed to
+		// the content view survive later count queries.
+		if (expandedStates == null) {
+			expandedStates = new SparseBooleanArray(c);
+		}
 		return c;
 	}
 
@@ -205,10 +206,10 @@ public class ReplyAdapter extends BaseAdapter {
 		// Any exception from a missing profile or photo is swallowed and leaves userpics null.
 		// getValidPicassoStr then receives null.
 		try {
-			userpics = replyProxy.getSenderProfile().getPhoto().giveBestUrlForThum();
-			
 			// The background comes from the reply id, or from a random string when the id is null.
 			mViewHolder.photo.setBackgroundResource(ResourceUtils.resourceId(replyProxy.getId()==null?Math.random()+"":replyProxy.getId()));
+			
+			userpics = replyProxy.getSenderProfile().getPhoto().giveBestUrlForThum();
 		} catch (Exception e) {
 		}
 		Picasso.with(activity).load(ImageFileUtils.getValidPicassoStr(userpics))
