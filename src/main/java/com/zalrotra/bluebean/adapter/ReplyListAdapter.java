@@ -324,7 +324,7 @@ public class ReplyListAdapter extends BaseAdapter {
                                @Override
                                public void onClick(View widget) {
                                    if (replyProxy.getReceiverbId() != null)
-                                       ContactLauncher.openContactActivityByGet(activity, "contacts/MBGetContactProxyByBId/" + replyProxy.getSenderbId(), replyProxy.getSenderuId());
+                                       ContactLauncher.openContactActivityByGet(activity, "contacts/MBGetContactProxyByBId/" + replyProxy.getReceiverbId(), replyProxy.getReceiveruId());
                                }
 
                            },
