@@ -161,6 +161,7 @@ public class SelectedContactAdapter extends BaseAdapter {
 		boolean sign = false;
 		if (holder.addButton) {
 			holder.label.setVisibility(View.INVISIBLE);
+			Picasso.with(context).cancelRequest(holder.image);
 			holder.image.setImageResource(R.drawable.ic_plus);
 			holder.image.setOnClickListener(new View.OnClickListener() {
 
