@@ -156,6 +156,8 @@ public class SlimContactAdapter extends BaseAdapter implements AbsListView.OnScr
 
                 }
             });
+        } else {
+            convertView.setOnClickListener(null);
         }
 
 
@@ -231,9 +233,9 @@ public class SlimContactAdapter extends BaseAdapter implements AbsListView.OnScr
             String phototail = slim.getAvator();
 
             String photourl = "";
-            // Only avatar paths starting with "/images/" or "images/" become URLs; the second form
-            // gets a slash added. Any other value leaves "", and a null avatar throws. Both end up
-            // showing the placeholder.
+            // Avatar paths starting with "/images/" or "images/" become URLs; the second form
+            // gets a slash added; an absolute address stays. Any other value leaves "", and a null
+            // avatar throws. Both end up showing the placeholder.
             if (phototail.startsWith("/images/")) {
 
                 photourl = "https://api.server.example:9443" + phototail;
@@ -242,6 +244,10 @@ public class SlimContactAdapter extends BaseAdapter implements AbsListView.OnScr
             } else if (phototail.startsWith("images/")) {
 
                 photourl = "https://api.server.example:9443/" + phototail;
+
+            } else if (phototail.startsWith("http://") || phototail.startsWith("https://")) {
+
+                photourl = phototail;
 
             }
 
