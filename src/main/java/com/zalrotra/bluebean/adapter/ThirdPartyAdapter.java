@@ -79,17 +79,18 @@ public class ThirdPartyAdapter extends BaseAdapter {
 
 			convertView.setTag(mViewHolder);
 
-			// Shadow visibility is set only when a row is first inflated. Position 0 keeps its
-			// shadow, and a recycled row keeps whatever state it was created with.
+			// A newly inflated row hides its shadow unless it is at position 0. A recycled row has
+			// its shadow visibility set again for its new position below.
 			if (position!=0) {
 				mViewHolder.shadow.setVisibility(View.INVISIBLE);
 			}
 
 		} else {
 			mViewHolder = (ViewHolder) convertView.getTag();
+			mViewHolder.shadow.setVisibility(position!=0?View.INVISIBLE:View.VISIBLE);
 		}
 		if (showIcon) {
-			// types may be shorter than items. A row without a type gets no icon update.
+			// types may be shorter than items. A row without a type gets its icon cleared.
 			String type = position<types.size()?types.get(position):null;
 			if (type!=null) {
 				int drawable =0;
@@ -113,6 +114,8 @@ public class ThirdPartyAdapter extends BaseAdapter {
 				if (drawable!=0) {
 					mViewHolder.icon.setImageResource(drawable);
 				}
+			} else {
+				mViewHolder.icon.setImageDrawable(null);
 			}
 			
 			
