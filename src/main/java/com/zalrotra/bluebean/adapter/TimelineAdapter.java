@@ -530,8 +530,8 @@ public class TimelineAdapter extends BaseAdapter {
 							// the loop must not go on once the list has been changed.
 							synchronized (activity) {
 								for (TimelineItemProxy tp : timelines) {
-									if (tp.getItemId().equals(
-											itemId)) {
+									if (itemId.equals(
+											tp.getItemId())) {
 										timelines.remove(tp);
 										activity.checkTipDialog();
 										break;
@@ -546,6 +546,18 @@ public class TimelineAdapter extends BaseAdapter {
 									activity.getString(R.string.HSTR_HANDLE_FAIL),
 									Toast.LENGTH_LONG).show();
 						}
+					}
+
+					@Override
+					public void onFail(Object obj) {
+						super.onFail(obj);
+						activity.handleExpection((AppException)obj);
+					}
+
+					@Override
+					public void onEnd() {
+						super.onEnd();
+						activity.closeLoadingDialog();
 					}
 				});
 	}
@@ -598,6 +610,12 @@ public class TimelineAdapter extends BaseAdapter {
 							mBizCardProxys, true,
 							85);
 					break;
+				case 3:
+					activity.closeLoadingDialog();
+					Toast.makeText(activity,
+							activity.getString(R.string.HSTR_HANDLE_FAIL),
+							Toast.LENGTH_LONG).show();
+					break;
 				}
 			};
 		};
@@ -615,6 +633,7 @@ public class TimelineAdapter extends BaseAdapter {
 						ContactsSync.addContract(mBizCardProxys,activity);
 						mHandler.sendEmptyMessage(1);
 					} catch (Exception e) {
+						mHandler.sendEmptyMessage(3);
 					}
 				}else{
 					try {
@@ -635,6 +654,7 @@ public class TimelineAdapter extends BaseAdapter {
 	 */
 	private void deleteNotifyConnected(final String bId , final int position) {
 		RequestParams param = new RequestParams();
+		final TimelineItemProxy item = timelines.get(position);
 		activity.updateMergeStamp();
 		HttpManager.getInstance(activity).post(activity,
 				"https://api.service.example:9443/mybiz/"
@@ -647,7 +667,7 @@ public class TimelineAdapter extends BaseAdapter {
 						int code = JsonUtils.getCode(res);
 						if (code == 0) {
 							synchronized (activity) {
-								timelines.remove(position);
+								timelines.remove(item);
 							}
 							// The merge stamp is updated both before the request and again after a
 							// successful delete.
@@ -655,6 +675,12 @@ public class TimelineAdapter extends BaseAdapter {
 							activity.checkTipDialog();
 							notifyDataSetChanged(); // 每删除一个item刷新界面
 						}
+						activity.closeLoadingDialog();
+					}
+
+					@Override
+					public void onEnd() {
+						super.onEnd();
 						activity.closeLoadingDialog();
 					}
 				});
@@ -699,6 +725,13 @@ public class TimelineAdapter extends BaseAdapter {
 									mChangeCardResultBean.getErrorreason(),
 									Toast.LENGTH_LONG).show();
 						}
+					}
+
+					@Override
+					public void onFail(Object obj) {
+						super.onFail(obj);
+						activity.closeLoadingDialog();
+						activity.handleExpection((AppException)obj);
 					}
 				});
 	}
