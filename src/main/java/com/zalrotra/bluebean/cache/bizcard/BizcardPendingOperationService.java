@@ -114,15 +114,15 @@ public class BizcardPendingOperationService extends IntentService {
                 if (photo != null) {
                     String urlOrigin = photo.getString("urlOrigin");
                     // A urlOrigin starting with "/images" or "images" stays in the JSON, e.g.
-                    // "images/a.jpg". Any other value is sent as the "picture" file part and the
-                    // photo is taken out of the profile.
+                    // "images/a.jpg". Any other value that names an existing file is sent as the
+                    // "picture" file part and the photo is taken out of the profile.
                     if (urlOrigin.startsWith("/images") == false && urlOrigin.startsWith("images") == false) {
                         try {
                             mRequestParams.put("picture", new File(urlOrigin));
+                            profile.remove("photo");
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
-                        profile.remove("photo");
                     }
                 }
 
