@@ -193,7 +193,9 @@ public class BizcardContentProvider extends ContentProvider {
 				String bizcardId = values.getAsString("bizcardId");
 				BizcardEntity bizcard = new BizcardEntity(null,
 						bizcardId, bizcardData);
-				dao.insert(bizcard, BizcardTable.tableName, "norm");
+				if (dao.insert(bizcard, BizcardTable.tableName, "norm") == -1) {
+					throw new SQLException("Insert failed: " + bizcardId);
+				}
 				insertedUri = Uri.withAppendedPath(uri, bizcardId);
 			}
 				break;
