@@ -28,15 +28,15 @@ public class BizcardDbHelper extends SQLiteOpenHelper {
 	}
 
 	protected void createTables(SQLiteDatabase sqLiteDatabase) {
-		String qs = "CREATE TABLE " + BizcardTable.tableName
+		String qs = "CREATE TABLE IF NOT EXISTS " + BizcardTable.tableName
 				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, bizcardId TEXT, data TEXT, status TEXT);";
 		sqLiteDatabase.execSQL(qs);
-		qs = "CREATE INDEX bizcardtable_idx ON " + BizcardTable.tableName
+		qs = "CREATE INDEX IF NOT EXISTS bizcardtable_idx ON " + BizcardTable.tableName
 				+ "(_id)";
 		sqLiteDatabase.execSQL(qs);
 		// A second row with the same bizcardId is rejected, so a lookup by bizcardId finds at most
 		// one row.
-		qs = "CREATE UNIQUE INDEX bizcardtable_bidx ON " + BizcardTable.tableName
+		qs = "CREATE UNIQUE INDEX IF NOT EXISTS bizcardtable_bidx ON " + BizcardTable.tableName
 				+ "(bizcardId)";
 		sqLiteDatabase.execSQL(qs);
 	}
