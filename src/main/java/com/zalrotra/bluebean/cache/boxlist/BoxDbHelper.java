@@ -33,15 +33,15 @@ public class BoxDbHelper extends SQLiteOpenHelper {
 	}
 
 	protected void createTables(SQLiteDatabase sqLiteDatabase) {
-		String createVaultTableQuery = "CREATE TABLE " + tableName + " (" + BaseColumns._ID
+		String createVaultTableQuery = "CREATE TABLE IF NOT EXISTS " + tableName + " (" + BaseColumns._ID
 				+ " INTEGER PRIMARY KEY AUTOINCREMENT, " + "userid TEXT, " + "type TEXT, " + "dataslim TEXT, " + "datadetail TEXT);";
 		sqLiteDatabase.execSQL(createVaultTableQuery);
 
-		createVaultTableQuery = "CREATE INDEX boxtable2_idx ON " + tableName + "(" + BaseColumns._ID + ")";
+		createVaultTableQuery = "CREATE INDEX IF NOT EXISTS boxtable2_idx ON " + tableName + "(" + BaseColumns._ID + ")";
 		sqLiteDatabase.execSQL(createVaultTableQuery);
 
 		// Backs the lookups, updates and deletes, which all filter on userid.
-		createVaultTableQuery = "CREATE INDEX boxtable2_uidx ON " + tableName + "(userid)";
+		createVaultTableQuery = "CREATE INDEX IF NOT EXISTS boxtable2_uidx ON " + tableName + "(userid)";
 		sqLiteDatabase.execSQL(createVaultTableQuery);
 
 	}
