@@ -84,6 +84,7 @@ public class ContactCache {
                 return contact;
             }
             ObjectMapper mapper = new ObjectMapper();
+            mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             contact = mapper.convertValue(d.getProperties(), NContactProxy.class);
         }
         return contact;
