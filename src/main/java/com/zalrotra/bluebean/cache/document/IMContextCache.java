@@ -5,6 +5,7 @@ import android.content.Context;
 import com.couchbase.lite.Database;
 import com.couchbase.lite.Document;
 import com.couchbase.lite.UnsavedRevision;
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zalrotra.bluebean.config.AppContext;
@@ -36,7 +37,8 @@ public class IMContextCache {
 				try {
 					ObjectMapper mapper = new ObjectMapper();
 					mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-					imContextProxies = mapper.convertValue(d.getProperties(), List.class);
+					imContextProxies = mapper.convertValue(d.getProperties().get(listSuffix),
+							new TypeReference<List<IMContextProxy>>() {});
 				} catch (Exception e) {
 					// Conversion failures are printed and the method returns null.
 					e.printStackTrace();
@@ -60,12 +62,12 @@ public class IMContextCache {
 						Map<String, Object> properties = ur.getUserProperties();
 						ObjectMapper mapper = new ObjectMapper();
 						mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-						Map<String, Object> newdata = mapper.convertValue(imContextProxyList, Map.class);
-						properties.putAll(newdata);
+						properties.put(listSuffix, mapper.convertValue(imContextProxyList, List.class));
 						ur.setUserProperties(properties);
 						return true;
 					}
 				});
+				saved = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
