@@ -61,7 +61,19 @@ public class WhatsUpProxyCache {
             properties = doc.getProperties();
             // A missing document has no properties, and the resulting exception is caught. The
             // method then returns null rather than an empty list.
-            whatsUpProxyList = (WhatsUpProxy.AList) properties.get(allListKey);
+            Object stored = properties.get(allListKey);
+            if (stored instanceof WhatsUpProxy.AList) {
+                whatsUpProxyList = (WhatsUpProxy.AList) stored;
+            } else {
+                WhatsUpProxy.AList converted = new WhatsUpProxy.AList();
+                for (Object item : (List<Object>) stored) {
+                    if (item instanceof WhatsUpProxy)
+                        converted.add((WhatsUpProxy) item);
+                    else
+                        converted.add(EntityMapConverter.convertMapToWhatsUpProxy(item));
+                }
+                whatsUpProxyList = converted;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,7 +188,9 @@ public class WhatsUpProxyCache {
         Map<String, Object> properties = new HashMap<>();
         // Copying the current properties carries over the current revision. putProperties then
         // saves on top of it instead of being rejected as a conflicting write.
-        properties.putAll(doc.getProperties());
+        Map<String, Object> current = doc.getProperties();
+        if (current != null)
+            properties.putAll(current);
         properties.put("pageSize", pageSize);
 
 
