@@ -28,13 +28,13 @@ public class EmpDbHelper extends SQLiteOpenHelper {
 	}
 
 	protected void createTables(SQLiteDatabase sqLiteDatabase) {
-		String qs = "CREATE TABLE " + tableName
+		String qs = "CREATE TABLE IF NOT EXISTS " + tableName
 				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, empid TEXT, data TEXT);";
 		sqLiteDatabase.execSQL(qs);
-		qs = "CREATE INDEX empbertable_idx ON " + tableName + "(_id)";
+		qs = "CREATE INDEX IF NOT EXISTS empbertable_idx ON " + tableName + "(_id)";
 		sqLiteDatabase.execSQL(qs);
 		// Lookups and updates filter on empid, which this index serves.
-		qs = "CREATE INDEX empbertable_eidx ON " + tableName + "(empid)";
+		qs = "CREATE INDEX IF NOT EXISTS empbertable_eidx ON " + tableName + "(empid)";
 		sqLiteDatabase.execSQL(qs);
 	}
 
