@@ -80,10 +80,18 @@ public class AppContext extends FrontiaApplication {
         return database;
     }
     public Database setDatabaseForName(String name){
+        if (couchbaseManager == null) {
+            initCouchbase();
+            if (couchbaseManager == null) {
+                database = null;
+                return null;
+            }
+        }
         try {
             database =couchbaseManager.getDatabase("cauchbase"+name);
         }catch (CouchbaseLiteException e){
             Log.e("couchbaselog", "Cannot get Database", e);
+            database = null;
         }
         return database;
     }
