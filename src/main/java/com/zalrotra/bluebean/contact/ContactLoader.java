@@ -142,6 +142,7 @@ public class ContactLoader {
                 if (!oldContactId.equals(contactId)) {
                     localContactProxies.add(mLocalContactProxy);
                     newContact = true;
+                    oldContactId = contactId;
                 }
 
                 // newContact starts true, so the first kept row also replaces the proxy made
@@ -160,7 +161,7 @@ public class ContactLoader {
                     e.printStackTrace();
                 }
 
-                // Rows with no mimetype add nothing and leave oldContactId unchanged.
+                // Rows with no mimetype add nothing.
                 if (mimetype == null || mimetype.isEmpty()) {
 
                     continue;
@@ -212,8 +213,8 @@ public class ContactLoader {
                     mLocalContactProxy.setPhoto(mProfilePhoto);
                 }
 
-                // Recorded only after a row is handled, so the next row compares against the last
-                // contact it added data to.
+                // Also recorded after a row is handled, so the next row compares against the last
+                // contact it read.
                 oldContactId = contactId;
 
             }
