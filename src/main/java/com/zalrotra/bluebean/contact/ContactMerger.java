@@ -307,7 +307,7 @@ public class ContactMerger {
 			}
 			
 			if(mLocalContactProxy.getProfile().getRemarks() != null&&mLocalContactProxy.getProfile().getRemarks().isEmpty()==false){
-				sb.append(";").append(mLocalContactProxy.getProfile().getRemarks());
+				sb.append(sb.length() > 0 ? ";" : "").append(mLocalContactProxy.getProfile().getRemarks());
 			}
 			mLocalContactProxy.getProfile().setRemarks(sb.toString());
 			
@@ -319,10 +319,9 @@ public class ContactMerger {
 				}
 				if(mBizCardProxy.getMobileNumbers() != null){//名片手机号码不为空
 					for(int i=0;i< mBizCardProxy.getMobileNumbers().size();i++){
-						// The card number is searched within the text of the whole list, "[n1,
-						// n2]", so it counts as present if it occurs anywhere inside a local
-						// number.
-						if (listPhoneNumber.toString().contains(
+						// The card number counts as present only if it equals one of the local
+						// numbers.
+						if (listPhoneNumber.contains(
 								mBizCardProxy.getMobileNumbers().get(i).giveBestE164Num().replace(" ", ""))){
 							// This removes from the card's own list, which changes the caller's
 							// card. The i-- keeps the next element from being skipped after the

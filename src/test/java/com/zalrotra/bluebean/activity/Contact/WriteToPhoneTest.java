@@ -76,8 +76,8 @@ public class WriteToPhoneTest {
         combine.findViewById(R.id.combine_button1).performClick();
         waitFor(combine::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(combine).getResultCode());
-        // Merged into the same contact: the card's remark (none) goes before the phone's note.
-        assertEquals(Arrays.asList("name Bob Ray", "note ;Old friend"), phoneRows());
+        // Merged into the same contact: the card has no remark, so the phone's note stays as it was.
+        assertEquals(Arrays.asList("name Bob Ray", "note Old friend"), phoneRows());
     }
 
     static void writeToPhone(Activity rich) {
