@@ -59,11 +59,11 @@ public class ContactRepository {
      */
     public static String getRawContactId(String contactsID,
                                          ContentResolver cr) {
-        // The filter compares RawContacts._ID with the value passed in. The result is that same
-        // value when such a raw contact exists, and "" when it does not.
+        // The filter compares RawContacts.CONTACT_ID with the value passed in. The result is the
+        // id of the first matching raw contact, and "" when there is none.
         String rawContactId = "";
         Cursor rawContactCur = cr.query(ContactsContract.RawContacts.CONTENT_URI,
-                null, BaseColumns._ID + "=?", new String[]{contactsID}, null);
+                null, ContactsContract.RawContacts.CONTACT_ID + "=?", new String[]{contactsID}, null);
         if (rawContactCur.moveToFirst()) {
             rawContactId = rawContactCur.getString(rawContactCur
                     .getColumnIndex(BaseColumns._ID));
@@ -85,7 +85,7 @@ public class ContactRepository {
             throws NumberParseException {
 
         // Addresses, emails and numbers are looked up by contactId. The four profile helpers
-        // receive rawContactId but filter Data.CONTACT_ID with it.
+        // receive rawContactId and filter Data.RAW_CONTACT_ID with it.
         LocalContactProxy mLocalContactProxy = new LocalContactProxy();
         mLocalContactProxy.setNativeRecordId(contactId);
         mLocalContactProxy.setAddresses(queryAddresses(contactId, cr));
@@ -110,10 +110,13 @@ public class ContactRepository {
                 null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                         + " = ?", new String[]{contactId}, null);
         List<MobileNumber> numbers = new ArrayList<MobileNumber>();
-        while (phones.moveToNext()) {
-            numbers.add(MobileNumber.getNumberFromDB(phones));
+        try {
+            while (phones.moveToNext()) {
+                numbers.add(MobileNumber.getNumberFromDB(phones));
+            }
+        } finally {
+            phones.close();
         }
-        phones.close();
         return numbers;
     }
 
@@ -170,7 +173,7 @@ public class ContactRepository {
                         ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME,
                         ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME,
                         ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME},
-                ContactsContract.Data.CONTACT_ID + "=?"
+                ContactsContract.Data.RAW_CONTACT_ID + "=?"
                         + " AND "
                         + ContactsContract.Data.MIMETYPE + "='"
                         + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE
@@ -199,7 +202,7 @@ public class ContactRepository {
                 new String[]{
                         ContactsContract.Data._ID,
                         ContactsContract.CommonDataKinds.Note.NOTE},
-                ContactsContract.Data.CONTACT_ID + "=?"
+                ContactsContract.Data.RAW_CONTACT_ID + "=?"
                         + " AND "
                         + ContactsContract.Data.MIMETYPE + "='"
                         + ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE
@@ -233,27 +236,29 @@ public class ContactRepository {
                     + ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE
                     + "'";
 
-            // The value passed in is bound against the data2 column of event rows.
+            // The value passed in is bound against the raw contact id of event rows.
             Cursor Email_curEmail = cr.query(
                     ContactsContract.Data.CONTENT_URI, Email_ProjectionEmail,
-                    EventTypeStatement + " and " + "data2" + "=?",
+                    EventTypeStatement + " and " + ContactsContract.Data.RAW_CONTACT_ID + "=?",
                     new String[]{contactId}, null);
             if (Email_curEmail != null) {
-                while (Email_curEmail.moveToNext()) {
-                    String Uuserid = null;
-                    if (Email_curEmail
-                            .getString(Email_curEmail
-                                    .getColumnIndex(ContactsContract.Data.DATA1)) != null) {
-                        Uuserid = Email_curEmail
+                try {
+                    while (Email_curEmail.moveToNext()) {
+                        String Uuserid = null;
+                        if (Email_curEmail
                                 .getString(Email_curEmail
-                                        .getColumnIndex(ContactsContract.Data.DATA1));
+                                        .getColumnIndex(ContactsContract.Data.DATA1)) != null) {
+                            Uuserid = Email_curEmail
+                                    .getString(Email_curEmail
+                                            .getColumnIndex(ContactsContract.Data.DATA1));
 
-                        birth = Long.parseLong(Uuserid);
+                            birth = Long.parseLong(Uuserid);
+                        }
                     }
+                } finally {
+                    Email_curEmail.close();
                 }
             }
-
-            Email_curEmail.close();
         } catch (Exception e) {
             System.out.println(e.toString());
             e.printStackTrace();
@@ -270,7 +275,7 @@ public class ContactRepository {
                         ContactsContract.CommonDataKinds.Organization.DATA,
                         ContactsContract.CommonDataKinds.Organization.TITLE,
                         ContactsContract.CommonDataKinds.Organization.DEPARTMENT},
-                ContactsContract.Data.CONTACT_ID + "=?"
+                ContactsContract.Data.RAW_CONTACT_ID + "=?"
                         + " AND "
                         + ContactsContract.Data.MIMETYPE + "='"
                         + ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE
