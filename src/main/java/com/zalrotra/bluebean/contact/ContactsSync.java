@@ -76,16 +76,16 @@ public class ContactsSync {
 			addAddresses(ops, cardProxy.getAddresses(), context);
 		}
 
-		if (cardProxy.getProfile().getJob() != null) {
+		if ((cardProxy.getProfile() != null) && (cardProxy.getProfile().getJob() != null)) {
 			addJob(ops, cardProxy.getProfile().getJob(), context);
 		}
 
-		if (cardProxy.getProfile().getBirthdate() > 0) {
+		if ((cardProxy.getProfile() != null) && (cardProxy.getProfile().getBirthdate() > 0)) {
 			addBirthday(ops, DateUtils.longTodate(cardProxy.getProfile().getBirthdate()), context);
 		}
 
 		// A photo failure is swallowed so the contact is still saved without a picture.
-		if (cardProxy.getProfile().getPhoto() != null) {
+		if ((cardProxy.getProfile() != null) && (cardProxy.getProfile().getPhoto() != null)) {
 			try {
 				// addPhoto loads synchronously with Picasso get(), which Picasso refuses on the
 				// main thread; called there, the throw is caught above and no photo is saved.
@@ -95,7 +95,7 @@ public class ContactsSync {
 			}
 		}
 
-		if (cardProxy.getProfile().getRemarks() != null) {
+		if ((cardProxy.getProfile() != null) && (cardProxy.getProfile().getRemarks() != null)) {
 			addRemarks(ops, cardProxy.getProfile().getRemarks(), context);
 		}
 
