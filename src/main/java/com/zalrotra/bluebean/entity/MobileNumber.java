@@ -168,7 +168,8 @@ public class MobileNumber implements Serializable {
 
 	/**
 	 * Reads the cursor's current row, so the caller must position it first. A NumberParseException
-	 * from parse propagates and no object is returned. The number is stored as read, and
+	 * from parse propagates and no object is returned. The number is stored as its national
+	 * significant number, and
 	 * e164Number and internationalNumber stay null, so the giveBest methods build "+" +
 	 * countryCode + number.
 	 */
@@ -186,7 +187,7 @@ public class MobileNumber implements Serializable {
 		MobileNumber mMobileNumber = new MobileNumber();
 		// The int country code becomes decimal text, e.g. 86 becomes "86".
 		mMobileNumber.setCountryCode(phoneMobile.getCountryCode() + "");
-		mMobileNumber.setMobileNumber(number);
+		mMobileNumber.setMobileNumber(phoneUtil.getNationalSignificantNumber(phoneMobile));
 		// The contact type int is kept as text, e.g. 2 becomes "2".
 		mMobileNumber.setType(phoneType + "");
 		return mMobileNumber;
