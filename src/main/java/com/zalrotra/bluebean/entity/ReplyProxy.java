@@ -197,6 +197,11 @@ public class ReplyProxy implements Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
     /**
      * A concrete, non-generic list type, so AList.class carries the element type at runtime. The
      * expression List<ReplyProxy>.class cannot be written in Java.
