@@ -8,6 +8,6 @@ import java.io.Serializable;
 public class PersonalTag  extends RichTag implements Serializable {
     @Override
     public String toString() {
-        return "CareerTag: \n" + super.toString();
+        return "PersonalTag: \n" + super.toString();
     }
 }
