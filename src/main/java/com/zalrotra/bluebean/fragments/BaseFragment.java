@@ -175,7 +175,7 @@ public class BaseFragment extends Fragment {
 			httpNoBodyToast.show();
 			break;
 		case 17:
-			if (!getActivity().isFinishing()){
+			if (getActivity() != null && !getActivity().isFinishing()){
 				AccountHelper.removeSyncAccount(getActivity(), systemConfig);
 			}
 			break;
