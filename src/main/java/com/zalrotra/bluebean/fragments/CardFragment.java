@@ -58,10 +58,11 @@ public class CardFragment extends Fragment {
 			int cardposition, BizCardProxy mUserProxy, Handler mHandler) {
 		CardFragment mCardFragment = new CardFragment();
 		Bundle bundle = new Bundle();
-		// Only the card goes into the arguments. The context, handler, position and detail flag
-		// live in plain fields, so they fall back to defaults when the system re-creates the
-		// fragment with its empty constructor.
+		// Only the card and position go into the arguments. The handler and detail flag live in
+		// plain fields, so they fall back to defaults when the system re-creates the fragment
+		// with its empty constructor; the context is taken from the activity in onCreateView.
 		bundle.putSerializable("biz", mUserProxy);
+		bundle.putInt("cardPosition", cardposition);
 		mCardFragment.context=context;
 		mCardFragment.card=mUserProxy;
 		mCardFragment.handler=mHandler;
@@ -80,11 +81,13 @@ public class CardFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_card, container, false);
+		context = getActivity();
 		
 		// 获取名片
 		try { 
 			// The card is read back from the arguments, replacing the field set in newInstance. If
 			// the read throws, the field value stays.
+			cardPosition = getArguments().getInt("cardPosition", cardPosition);
 			card = (BizCardProxy) getArguments().getSerializable("biz");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -381,7 +384,7 @@ public class CardFragment extends Fragment {
 					}
 				}
 			}
-			if (mobileStr != null && !mobileStr.isEmpty()) {
+			if (mobileStr != null && !mobileStr.trim().isEmpty()) {
 				phoneTipText.setVisibility(View.GONE);
 				phoneText.setText(mobileStr);
 
