@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -56,6 +57,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
 			// matches the bytes written to disk. This connection is used only for that length.
 			conn.setRequestProperty("Accept-Encoding", "identity");
 			totalLength = conn.getContentLength();
+			if (conn instanceof HttpURLConnection) {
+				((HttpURLConnection) conn).disconnect();
+			}
 		}catch (MalformedURLException e) {
 			e.printStackTrace();
 			return false;
@@ -66,6 +70,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
 		boolean isSuccess = false;
 		HttpClient client = null;
 		FileOutputStream fileOutput = null;
+		InputStream in = null;
 		try {
 			BasicHttpParams httpParameters = new BasicHttpParams();
 			// Set the timeout in milliseconds until a connection is established. 
@@ -78,13 +83,17 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
 			client = new DefaultHttpClient(httpParameters);// defaultHttpClient
 			HttpGet get = new HttpGet(params[0]);
 			HttpResponse response = executeGet(client, get);
+			int status = response.getStatusLine().getStatusCode();
+			if (status < 200 || status >= 300) {
+				throw new IOException("unexpected status: " + status);
+			}
 			File file = new File(cachePath);
 			// createNewFile leaves an existing file in place, and FileOutputStream then truncates
 			// it.
 			file.createNewFile();
 			fileOutput = new FileOutputStream(file);
 			long curDownloadL = 0;
-			InputStream in = openEntityStream(response);
+			in = openEntityStream(response);
 			// The body is read in 4096-byte chunks, with one progress update per chunk.
 			byte[] buffer = new byte[4096];
 			while (true) {
@@ -101,8 +110,10 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
 				curDownloadL = downloadStream.available();
 				// Percent is bytes on disk times 100 over the total. For example, 51200 of 204800
 				// bytes gives 25.
-				int temp = (int)(curDownloadL * 100 / totalLength);
-				publishProgress(temp);
+				if (totalLength > 0) {
+					int temp = (int)(curDownloadL * 100 / totalLength);
+					publishProgress(temp);
+				}
 				
 			}
 			// True only when the stream is read to its end. Any exception leaves false and keeps
@@ -111,6 +122,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 			// Errors while closing are ignored, since the result is already decided.
 			try {
 				if (downloadStream != null) {
@@ -118,6 +132,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
 				}
 				if (fileOutput != null) {
 					fileOutput.close();
+				}
+				if (in != null) {
+					in.close();
 				}
 			} catch (IOException ex) {
 				
