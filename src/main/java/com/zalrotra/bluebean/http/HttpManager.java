@@ -143,7 +143,7 @@ public class HttpManager {
 	public void get(Context context, String url, RequestParams params, ResponseHandler responseHandler) {
 		// The text from params is joined straight onto url with nothing inserted between them.
 		GetMethod mGetMethod = createGetMethod(context, (url + params.toString()), null, null);
-		executeRequest(httpClient, mGetMethod, responseHandler,this.context);
+		executeRequest(httpClient, mGetMethod, responseHandler,context);
 	}
 	
 	/**POST方式请求*/
