@@ -112,8 +112,8 @@ public class HttpRequestTask implements Runnable {
 			}
 			if (!Thread.currentThread().isInterrupted()) {
 				if (responseHandler != null) {
-					readResponseBody();
-					responseHandler.handleResponse(statusCode,httpMethod.getResponseBodyAsString());
+					String body = readResponseBody();
+					responseHandler.handleResponse(statusCode, body);
 				}
 			} 
 		}
@@ -127,6 +127,9 @@ public class HttpRequestTask implements Runnable {
 		if (isGzipEncoded()) {
 			byte[] resultstream =httpMethod.getResponseBody();
 			resultstream = unGZip(resultstream);
+			if (resultstream == null) {
+				throw new IOException("gzip body could not be decoded");
+			}
 			s = new String(resultstream, "UTF-8");
 		} else {
 			s = httpMethod.getResponseBodyAsString();
@@ -138,7 +141,7 @@ public class HttpRequestTask implements Runnable {
 		boolean flag;
 		flag = (httpMethod.getResponseBody() != null || httpMethod.getResponseBodyAsStream() != null)
 				&& httpMethod.getResponseHeader("Content-Encoding") != null
-				&& httpMethod.getRequestHeader("Content-Encoding").getValue().toLowerCase().indexOf("gzip") > -1;
+				&& httpMethod.getResponseHeader("Content-Encoding").getValue().toLowerCase().indexOf("gzip") > -1;
 		return flag;
 	}
 
@@ -154,7 +157,7 @@ public class HttpRequestTask implements Runnable {
 	        int len = 0;  
 	        while (true) {                                                  
 	            // 每次实际读取长度存进len, 为-1表示读取完毕  
-	            int count = objIn.read(data, len, len + 1);   
+	            int count = objIn.read(data, len, Math.max(1, data.length - len));   
 	            if (count == -1) {  
 	                break;  
 	            }else{  
