@@ -130,11 +130,10 @@ public class ResponseHandler {
 					} else {
 						String res="";
 						if(response.contains(",\"result\":\"\"")){
-							// Strips a trailing empty result. For {"code":0,"result":""} (22
-							// chars), 22 - 12 - 1 = 9 keeps {"code":0, and adding } gives
-							// {"code":0}. This holds only when the pattern sits right before the
-							// final brace.
-							res = response.substring(0, response.length()- ",\"result\":\"\"".length()- 1) + "}";
+							// Removes an empty result field wherever it sits. For
+							// {"code":0,"result":""} this gives {"code":0}, and any fields
+							// after the result are kept.
+							res = response.replace(",\"result\":\"\"", "");
 						}else{
 							res=response;
 						}
