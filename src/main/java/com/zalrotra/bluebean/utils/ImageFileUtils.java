@@ -171,9 +171,11 @@ public class ImageFileUtils {
             // 处理角度问题
             Matrix m = new Matrix();
             m.setRotate(degree);
-            bitmapTemp = Bitmap
-                    .createBitmap(bitmapTemp, 0, 0, bitmapTemp.getWidth(), bitmapTemp.getHeight(),
-                            m, true);
+            if (bitmapTemp != null) {
+                bitmapTemp = Bitmap
+                        .createBitmap(bitmapTemp, 0, 0, bitmapTemp.getWidth(), bitmapTemp.getHeight(),
+                                m, true);
+            }
 
             if (bitmapTemp == null) {
                 file = new File(filepath);
