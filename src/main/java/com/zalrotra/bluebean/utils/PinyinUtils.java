@@ -61,7 +61,7 @@ public class PinyinUtils {
         String reVal = "";
         for (int i = 0; i < len; i++)
         {
-            reVal += input.substring(i, 1);
+            reVal += input.substring(i, i + 1);
         }
         return reVal;
     }
@@ -92,7 +92,7 @@ public class PinyinUtils {
         }
         sortString = sortString.toUpperCase();
         // 判断首字母是否是英文字母
-        if (!ALL_CHARACTER.contains(sortString)) {
+        if (sortString.isEmpty() || !ALL_CHARACTER.contains(sortString)) {
             sortString = "#";
         }
         sortString = sortString.toUpperCase();
