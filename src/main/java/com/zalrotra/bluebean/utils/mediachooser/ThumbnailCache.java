@@ -141,10 +141,11 @@ public class ThumbnailCache {
                 if (thumbnail != null) {
                     int width = thumbnail.getWidth();
                     int height = thumbnail.getHeight();
-                    // Crops only when both sides exceed maxWidth, taking the top-left square. For
-                    // 512x384 with maxWidth 256, the result is a 256x256 corner.
-                    if (width > maxWidth && height > maxWidth) {
-                        thumbnail = Bitmap.createBitmap(thumbnail, 0, 0, maxWidth, maxWidth);
+                    // Shrinks the whole frame when either side exceeds maxWidth, keeping the aspect
+                    // ratio. For 512x384 with maxWidth 256, the result is 256x192.
+                    if (width > maxWidth || height > maxWidth) {
+                        float scale = (float) maxWidth / Math.max(width, height);
+                        thumbnail = Bitmap.createScaledBitmap(thumbnail, Math.max(1, Math.round(width * scale)), Math.max(1, Math.round(height * scale)), true);
                     }
                     // Cached before returning, so the next loadBitmap for this key is a hit.
                     putBitmap(imageKey, thumbnail);
