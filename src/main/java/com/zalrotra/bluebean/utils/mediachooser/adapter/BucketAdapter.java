@@ -47,7 +47,7 @@ public class BucketAdapter extends android.widget.ArrayAdapter<BucketEntry> {
         this.fromVideo = fromVideo;
         this.listView = listView;
         this.inflater = LayoutInflater.from(this.context);
-        this.placeholder = new ColorDrawable(R.color.layout_bg);
+        this.placeholder = new ColorDrawable(this.context.getResources().getColor(R.color.layout_bg));
     }
 
     @Override
