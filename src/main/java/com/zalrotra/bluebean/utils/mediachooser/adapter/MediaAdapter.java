@@ -56,7 +56,7 @@ public class MediaAdapter extends android.widget.ArrayAdapter<MediaItem> {
         this.fromVideo = fromVideo;
         this.inflater = LayoutInflater.from(this.context);
         this.gridView = gridView;
-        this.placeholder = new ColorDrawable(R.color.layout_bg);
+        this.placeholder = new ColorDrawable(context.getResources().getColor(R.color.layout_bg));
     }
 
     @Override
