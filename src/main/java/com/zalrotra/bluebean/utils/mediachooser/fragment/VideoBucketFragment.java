@@ -46,7 +46,9 @@ public class VideoBucketFragment extends Fragment {
             gridView = (GridView) rootView.findViewById(R.id.gridViewFromMediaChooser);
             loadBuckets();
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
             if (null == adapter || adapter.getCount() == 0) {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available), Toast.LENGTH_SHORT).show();
             }
@@ -59,6 +61,11 @@ public class VideoBucketFragment extends Fragment {
 
         cursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
                 null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+
+        if (null == cursor) {
+            Toast.makeText(getActivity(), getActivity().getString(R.string.no_media_file_available), Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         ArrayList<BucketEntry> buffer = new ArrayList<BucketEntry>();
         try {
