@@ -39,7 +39,7 @@ public class VideoFragment extends Fragment {
             rootView = inflater.inflate(R.layout.view_grid_layout_media_chooser, container, false);
             gridView = (GridView) rootView.findViewById(R.id.gridViewFromMediaChooser);
             loadVideos();
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
