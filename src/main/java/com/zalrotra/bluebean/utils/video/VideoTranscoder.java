@@ -53,12 +53,15 @@ public class VideoTranscoder {
 
             FrameGrabber grabber = new FFmpegFrameGrabber(new File(path));
 
+            try {
             grabber.start();
 
             duration_time = grabber.getLengthInTime() / 1000000 + "";
 
             grabber.stop();
+            } finally {
             grabber.release();
+            }
         }
 
         return duration_time;
@@ -70,7 +73,12 @@ public class VideoTranscoder {
 
     public static void compress(File input, File output, ProgressListener onCompress, String id) throws FrameGrabber.Exception, FrameRecorder.Exception {
         FrameGrabber grabber = new FFmpegFrameGrabber(input);
+        try {
         grabber.start();
+        } catch (FrameGrabber.Exception e) {
+            grabber.release();
+            throw e;
+        }
         String rotate = grabber.getVideoMetadata("rotate");
 
         FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(output, grabber.getImageWidth(), grabber.getImageHeight(), grabber.getAudioChannels());
@@ -111,6 +119,7 @@ public class VideoTranscoder {
         Log.d(VideoTranscoder.class.getSimpleName(), "Start Frame = " + grabber.getFrameNumber());
         long progressHandleStartTime = 0L;
         progressTimeCount = System.currentTimeMillis();
+        try {
         while ((capturedFrame = grabber.grabFrame()) != null) {
             progressHandleStartTime = System.currentTimeMillis();
             // frames flagged as 1 are skipped
@@ -132,8 +141,10 @@ public class VideoTranscoder {
 
         onCompress.progress(100, id);
         recorder.stop();
-        recorder.release();
         grabber.stop();
+        } finally {
+        recorder.release();
         grabber.release();
+        }
     }
 }
