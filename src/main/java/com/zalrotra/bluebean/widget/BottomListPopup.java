@@ -66,7 +66,7 @@ public BottomListPopup(Context context,String title,String cancel,List<String> b
 		leparams.setMargins((int)(1*density), (int)(1*density), (int)(1*density), (int)(1*density));
 		titleView.setLayoutParams(leparams);
 		titleView.setGravity(Gravity.CENTER);
-		titleView.setTextSize(DensityUtils.sp2px(context,10));
+		titleView.setTextSize(10);
 		titleView.setTextColor(Color.WHITE);
 		titleView.setText(title);
 		titleView.setBackgroundResource(R.drawable.black_big_top);
