@@ -177,7 +177,7 @@ public class DatePickDialog extends Dialog {
                     cancelBtnText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            negativeListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                            negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 }
