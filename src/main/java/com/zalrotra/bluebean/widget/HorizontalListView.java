@@ -170,14 +170,15 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             case MotionEvent.ACTION_UP:
                 if (!dragging) {
                     int x = (int) ev.getX() + getScrollX();
+                    boolean consumed = false;
                     for (int i = 0; i < getChildCount(); i++) {
                         View child = getChildAt(i);
                         if (x >= child.getLeft() && x < child.getRight()) {
-                            performItemClick(child, i, adapter.getItemId(i));
+                            consumed = performItemClick(child, i, adapter.getItemId(i));
                             break;
                         }
                     }
-                    if (clickListener != null) {
+                    if (!consumed && clickListener != null) {
                         clickListener.onClick(this);
                     }
                 }
