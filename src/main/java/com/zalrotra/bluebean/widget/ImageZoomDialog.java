@@ -217,8 +217,8 @@ OnClickListener, OnTouchListener
 	        }
 	    break;
 	    }
-	    view.setImageMatrix(mCurrentMatrix);
 	    constrainMatrix();
+	    view.setImageMatrix(mCurrentMatrix);
 	    return true; 
 	}	
 	/**
@@ -280,7 +280,7 @@ OnClickListener, OnTouchListener
                 deltaY = -rect.top;
             }
             else if (rect.bottom < screenHeight) {
-                deltaY = imageView.getHeight() - rect.bottom;
+                deltaY = screenHeight - rect.bottom;
             }
         }
         if (horizontal) {
