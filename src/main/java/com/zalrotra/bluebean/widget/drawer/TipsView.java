@@ -111,6 +111,7 @@ public class TipsView {
     public void setLoading() {
         if (attached) {
             frontView.clearAnimation();
+            frontView.animate().cancel();
             frontView.setVisibility(View.VISIBLE);
             frontView.setAlpha(1f);
         }
