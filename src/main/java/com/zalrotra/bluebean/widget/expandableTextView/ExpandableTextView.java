@@ -172,24 +172,24 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         /* More than max ? */
         if (contentText.getLineCount() > maxCollapsedLines) {
             fullTextHeight = getFullTextHeight(contentText);
-            /* Set state to collapsed with max lines */
-            if (collapsed) {
-                contentText.setMaxLines(maxCollapsedLines);
-            }
+            /* Measure the collapsed state with max lines */
+            contentText.setMaxLines(maxCollapsedLines);
 
             toggleView.setVisibility(View.VISIBLE);
             /* Re-measure with new setup */
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            if (collapsed) {
-                /* Gets the margin between the TextView's bottom and the ViewGroup's bottom */
-                contentText.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        heightOffset = getHeight() - contentText.getHeight();
-                    }
-                });
-                /* Saves the collapsed height of this ViewGroup */
-                expandedHeight = getMeasuredHeight();
+            /* Gets the margin between the TextView's bottom and the ViewGroup's bottom */
+            contentText.post(new Runnable() {
+                @Override
+                public void run() {
+                    heightOffset = getHeight() - contentText.getHeight();
+                }
+            });
+            /* Saves the collapsed height of this ViewGroup */
+            expandedHeight = getMeasuredHeight();
+            if (!collapsed) {
+                contentText.setMaxLines(Integer.MAX_VALUE);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
         }
     }
@@ -258,7 +258,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     public void append(CharSequence text) {
         needsRemeasure = true;
         contentText.append(text);
-        setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
+        setVisibility(TextUtils.isEmpty(contentText.getText()) ? GONE : VISIBLE);
     }
 
     /**
