@@ -21,7 +21,7 @@ public class GalleryLauncher {
         Intent intent = new Intent(context, GalleryUrlActivity_.class);
         intent.putExtra("LIST", list);
         intent.putExtra("POS", pos);
-        intent.putExtra("ISDELETE", true);
+        intent.putExtra("ISDELETE", isDeleteAble);
         // With SINGLE_TOP, a gallery already on top is reused instead of stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
