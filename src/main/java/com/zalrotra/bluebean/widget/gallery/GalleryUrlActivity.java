@@ -56,6 +56,8 @@ public class GalleryUrlActivity extends TopBackBaseFragmentActivity {
 	private ImagePagerAdapter adapter;
 	private boolean pendingDelete = false;
 	private boolean deleting = false;
+	private int removedIndex = -1;
+	private PhotoProxy removedPhoto = null;
 	@Bean
 	RetrofitClientManager richCardClient;
 
@@ -127,10 +129,11 @@ public class GalleryUrlActivity extends TopBackBaseFragmentActivity {
 				// isClickTooFast filters quick repeat taps.
 				if (!AppContext.isClickTooFast() && !deleting) {
 					deleting = true;
-					if (photos != null) {
+					if (photos != null && photoIndexOfPage(viewPager.getCurrentItem()) >= 0) {
 						// The photo is removed from the shared list before the server update.
 						// saveDescriptDirect then runs on a background thread.
-						photos.remove(viewPager.getCurrentItem());
+						removedIndex = photoIndexOfPage(viewPager.getCurrentItem());
+						removedPhoto = photos.remove(removedIndex);
 						richCard.setPhotos(photos);
 						saveDescriptDirect(richCard);
 					}
@@ -141,6 +144,15 @@ public class GalleryUrlActivity extends TopBackBaseFragmentActivity {
 
 	private boolean isHackyPager() {
 		return viewPager != null && (viewPager instanceof HackyViewPager);
+	}
+
+	private int photoIndexOfPage(int page) {
+		for (int i = 0; i < photos.size(); i++) {
+			if (photos.get(i).getUrlOrigin() != null && page-- == 0) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Override
@@ -156,8 +168,8 @@ public class GalleryUrlActivity extends TopBackBaseFragmentActivity {
 	@Background
 	public void saveDescriptDirect(RichCardProxy rich) {
 		// Sends the card to the server, then stores the returned card locally. A local database
-		// failure still counts as a success and removes the page. A server failure only closes the
-		// dialog and clears deleting.
+		// failure still counts as a success and removes the page. A server failure puts the photo
+		// back, closes the dialog and clears deleting.
 		showLoadingDialog("", this);
 		try {
 			RichCardProxy mRichCard = richCardClient.executeNormal(RichCardClient.class).updateRichCard(rich);
@@ -169,6 +181,7 @@ public class GalleryUrlActivity extends TopBackBaseFragmentActivity {
 			}
 		} catch (Throwable e) {
 			// Resetting deleting on every exit path lets the button work again.
+			photos.add(removedIndex, removedPhoto);
 			deleting = false;
 			e.printStackTrace();
 			closeLoadingDialog();
