@@ -122,9 +122,9 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
                 @Override
                 public void onClick(View v) {
-                    // A tap ignores loading, noMore and loadEnabled, so it can retry after
+                    // A tap ignores loadEnabled, so it can retry after
                     // onLoadMoreFinishNoNet.
-                    if (loadMoreListener != null) {
+                    if (loadMoreListener != null && !loading && !noMore) {
                         loadMoreBar.setLoading();
                         loading = true;
                         loadMoreListener.onLoad();
