@@ -74,6 +74,18 @@ public class CompanyTest {
     }
 
     @Test
+    public void searchFindsAnEmployeeByFullName() throws Exception {
+        Activity dir = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), HPapapaActivity.class));
+        ListView root = dir.findViewById(R.id.list2);
+        waitFor(() -> names(root).equals(Arrays.asList("Ann Lee", "Sales")));
+        dir.findViewById(R.id.right_top_imageView2).performClick();
+        Activity search = TestSupport.open(shadowOf(dir).getNextStartedActivity());
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("Cy Tan", true);
+        ListView results = search.findViewById(R.id.result_list);
+        waitFor(() -> names(results).contains("Cy Tan"));
+    }
+
+    @Test
     public void anEmployeeCardIsShownAndKept() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FarmerActivity_.class).putExtra("id", cyId);
         Activity card = TestSupport.open(intent);
