@@ -538,7 +538,9 @@ public class BoxContactFragment extends BaseFragment implements EmptyStateListen
                         // Runs for every branch above, including right after a restart was queued,
                         // so the UI shows the state before that restart finishes.
                         tipdialogCheck();
-                        updateData();} }} catch (Exception e) {
+                        updateData();} } else {
+                    stopLoading(false);
+                }} catch (Exception e) {
                 e.printStackTrace();
                 stopLoading(true);
 
