@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -202,6 +204,30 @@ public class BoxTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> del.isFinishing());
         assertTrue(server.box().tags(me).isEmpty());
+    }
+
+    @Test
+    public void theContactsRowLeadsBackFromTheCompaniesAfterTheBoxResumes() throws Exception {
+        register("2025550180", "Dee Fox");
+        login("2025550180");
+        ActivityController<TabMainActivity_> controller = Robolectric.buildActivity(TabMainActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), TabMainActivity_.class)).setup();
+        TabMainActivity box = controller.get();
+        box.findViewById(R.id.tab_box).performClick();
+        ListView pane = box.findViewById(R.id.taglist);
+        waitFor(() -> pane.getAdapter() != null);
+        box.findViewById(R.id.tabbar_left_image).performClick();
+        waitFor(() -> pane.getChildCount() == pane.getAdapter().getCount());
+        tapRow(pane, 0);
+        Fragment boxTab = box.getSupportFragmentManager().findFragmentByTag("box");
+        waitFor(() -> boxTab.getChildFragmentManager().findFragmentById(R.id.content_frame) instanceof BoxCompanyFragment);
+
+        // Back on the box the tags are loaded again; the contacts row still leads to the contacts.
+        ListAdapter before = pane.getAdapter();
+        controller.pause().resume();
+        waitFor(() -> pane.getAdapter() != before && pane.getChildCount() == pane.getAdapter().getCount());
+        tapRow(pane, pane.getHeaderViewsCount());
+        waitFor(() -> boxTab.getChildFragmentManager().findFragmentById(R.id.content_frame) instanceof BoxContactFragment);
     }
 
     public static TabMainActivity openBox() {
