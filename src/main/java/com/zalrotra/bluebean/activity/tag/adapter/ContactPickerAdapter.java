@@ -179,7 +179,7 @@ public class ContactPickerAdapter extends BaseAdapter implements AbsListView.OnS
 		String picstr;
 		try
 		{
-			// 只有相对路径的头像才补全为服务器地址，其他情况不加载
+			// 相对路径的头像补全为服务器地址，完整地址直接使用，其他情况不加载
 			String temp = "";
 			// A null avatar throws on startsWith, and the catch turns it into null.
 			picstr = mContact.getAvator();
@@ -191,8 +191,11 @@ public class ContactPickerAdapter extends BaseAdapter implements AbsListView.OnS
 			{
 				temp="https://server.example:9443/"+picstr;
 			}
-			// Any value not starting with "images/" or "/images/" ends up empty, including
-			// absolute URLs.
+			else if(picstr.startsWith("http://")||picstr.startsWith("https://"))
+			{
+				temp=picstr;
+			}
+			// Any other value not starting with "images/" or "/images/" ends up empty.
 			picstr=temp;
 		}
 		catch( Exception e)
