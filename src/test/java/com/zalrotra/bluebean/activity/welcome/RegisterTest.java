@@ -53,6 +53,18 @@ public class RegisterTest {
     }
 
     @Test
+    public void step1TellsAWrongCaptchaAndShowsANewOne() throws Exception {
+        CheckActivity check = openCheck(action(".regist"));
+        String first = server.lastCaptchaId();
+        type(check, R.id.number_edit, "2015550107");
+        type(check, R.id.pic_num_edit, "x" + server.captchaAnswer(first));
+        click(check, R.id.next);
+        waitFor(() -> check.getString(R.string.http_error_tip).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !first.equals(server.lastCaptchaId()));
+        assertNoScreenOpened(check);
+    }
+
+    @Test
     public void step2RefusesAWrongCode() throws Exception {
         server.setValidateType(0);
         CheckActivity check = openCheck(action(".regist"));
