@@ -30,17 +30,17 @@ public class TimeLineDbHelper extends SQLiteOpenHelper {
 	}
 
 	protected void createTables(SQLiteDatabase sqLiteDatabase) {
-		String qs = "CREATE TABLE " + TABLE_NAME
+		String qs = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME
 				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + "itemid TEXT, "
 				+ "ownerid TEXT, " + "userid TEXT, " + "timeline TEXT,"
 				+ " biz TEXT);";
 
 		sqLiteDatabase.execSQL (qs);
-		qs = "CREATE INDEX tltable_idx ON " + TABLE_NAME
+		qs = "CREATE INDEX IF NOT EXISTS tltable_idx ON " + TABLE_NAME
 				+ "(_id)";
 		sqLiteDatabase.execSQL (qs);
 		// Lookups and updates by item id all filter on itemid.
-		qs = "CREATE INDEX tltable_bidx ON " + TABLE_NAME
+		qs = "CREATE INDEX IF NOT EXISTS tltable_bidx ON " + TABLE_NAME
 				+ "(itemid)";
 		sqLiteDatabase.execSQL (qs);
 	}
