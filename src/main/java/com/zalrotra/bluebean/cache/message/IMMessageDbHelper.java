@@ -25,13 +25,13 @@ public class IMMessageDbHelper extends SQLiteOpenHelper {
 
 	private void createTables(SQLiteDatabase sqlDb) {
 		// time is stored as an integer so getListByCid can sort on it.
-		String qs = "CREATE TABLE imtable (_id INTEGER PRIMARY KEY AUTOINCREMENT, messageid TEXT, userid TEXT, channelid TEXT, time BIGINT, data TEXT);";
+		String qs = "CREATE TABLE IF NOT EXISTS imtable (_id INTEGER PRIMARY KEY AUTOINCREMENT, messageid TEXT, userid TEXT, channelid TEXT, time BIGINT, data TEXT);";
 		sqlDb.execSQL(qs);
 		// build index
-		qs = "CREATE INDEX imtable_idx ON imtable(_id)";
+		qs = "CREATE INDEX IF NOT EXISTS imtable_idx ON imtable(_id)";
 		sqlDb.execSQL(qs);
 		// build index
-		qs = "CREATE UNIQUE INDEX imtable_midx ON imtable(messageid)";
+		qs = "CREATE UNIQUE INDEX IF NOT EXISTS imtable_midx ON imtable(messageid)";
 		sqlDb.execSQL(qs);
 	}
 
