@@ -28,13 +28,13 @@ public class CircleMemberDbHelper extends SQLiteOpenHelper {
 	}
 
 	protected void createTables(SQLiteDatabase sqLiteDatabase) {
-		String qs = "CREATE TABLE " + tableName
+		String qs = "CREATE TABLE IF NOT EXISTS " + tableName
 				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT, cidwithuid TEXT, data TEXT);";
 		sqLiteDatabase.execSQL(qs);
-		qs = "CREATE INDEX cmtable_idx ON " + tableName + "(_id)";
+		qs = "CREATE INDEX IF NOT EXISTS cmtable_idx ON " + tableName + "(_id)";
 		sqLiteDatabase.execSQL(qs);
 		// Lookups and updates by key all filter on cidwithuid, which this index serves.
-		qs = "CREATE INDEX cmtable_cidx ON " + tableName
+		qs = "CREATE INDEX IF NOT EXISTS cmtable_cidx ON " + tableName
 				+ "(cidwithuid)";
 		sqLiteDatabase.execSQL(qs);
 	}
