@@ -27,13 +27,13 @@ public class MemberDbHelper extends SQLiteOpenHelper {
 
 	protected void createTables(SQLiteDatabase sqLiteDatabase) {
 
-		String qs = "CREATE TABLE " + tableName + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, userid TEXT, data TEXT);";
+		String qs = "CREATE TABLE IF NOT EXISTS " + tableName + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, userid TEXT, data TEXT);";
 		sqLiteDatabase.execSQL(qs);
 		// build index
-		qs = "CREATE INDEX membertable_idx ON " + tableName + "(_id)";
+		qs = "CREATE INDEX IF NOT EXISTS membertable_idx ON " + tableName + "(_id)";
 		sqLiteDatabase.execSQL(qs);
 		// build index
-		qs = "CREATE INDEX membertable_uidx ON " + tableName + "(userid)";
+		qs = "CREATE INDEX IF NOT EXISTS membertable_uidx ON " + tableName + "(userid)";
 		sqLiteDatabase.execSQL(qs);
 
 	}
