@@ -74,9 +74,9 @@ public class LoadMoreListView extends BlankListView implements AbsListView.OnScr
 
                 @Override
                 public void onClick(View v) {
-                    // A tap ignores loading, noMore and loadEnabled. After onLoadMoreFinishNoNet
-                    // it is the only way to start another load.
-                    if(loadMoreListener!=null){
+                    // A tap ignores loadEnabled. After onLoadMoreFinishNoNet it is the only way
+                    // to start another load.
+                    if(loadMoreListener!=null&&!loading&&!noMore){
                         loadMoreBar.setLoading();
                         loading=true;
                         loadMoreListener.onLoad();
