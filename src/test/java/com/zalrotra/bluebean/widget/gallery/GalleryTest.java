@@ -77,6 +77,35 @@ public class GalleryTest {
     }
 
     @Test
+    public void theDeletedPhotoIsTheOneShownWhenAnEarlierOneHasNoOrigin() throws Exception {
+        BackendServer server = BackendServer.start();
+        String me = register("2025557871", "Ann Lee");
+        JsonArray photos = server.richCards().card(me).getAsJsonArray("photos");
+        photos.add(new JsonParser().parse("{\"urlOrigin\":\"https://mobile.service.example:9443/images/p7871\"}"));
+        photos.add(new JsonParser().parse("{\"urlMedium\":\"https://mobile.service.example:9443/images/p7872\"}"));
+        photos.add(new JsonParser().parse("{\"urlOrigin\":\"https://mobile.service.example:9443/images/p7873\"}"));
+        login("2025557871");
+
+        TabMainActivity main = Robolectric.buildActivity(TabMainActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), TabMainActivity_.class)).setup().get();
+        main.findViewById(R.id.tab_card).performClick();
+        View part = main.findViewById(R.id.my_rich_photos);
+        waitFor(() -> part.findViewById(R.id.gallary_img_id) != null);
+        part.findViewById(R.id.gallary_img_id).performClick();
+
+        GalleryUrlActivity gallery = (GalleryUrlActivity) TestSupport.open(TestSupport.nextStarted(main));
+        ViewPager pager = gallery.findViewById(R.id.viewer);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1); // swipe to p7873
+        TestSupport.tap(gallery.findViewById(R.id.right_top_imageView1));
+        waitFor(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray left = server.richCards().card(me).getAsJsonArray("photos");
+        assertEquals(2, left.size());
+        assertEquals("https://mobile.service.example:9443/images/p7871", left.get(0).getAsJsonObject().get("urlOrigin").getAsString());
+        assertEquals("https://mobile.service.example:9443/images/p7872", left.get(1).getAsJsonObject().get("urlMedium").getAsString());
+    }
+
+    @Test
     public void aContactsPhotosOpenInTheGalleryToView() throws Exception {
         BackendServer server = BackendServer.start();
         String me = register("2025557861", "Ann Lee");
