@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -14,6 +15,9 @@ import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity_;
 import com.zalrotra.bluebean.server.BackendServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +107,38 @@ public class GalleryTest {
         assertEquals(2, left.size());
         assertEquals("https://mobile.service.example:9443/images/p7871", left.get(0).getAsJsonObject().get("urlOrigin").getAsString());
         assertEquals("https://mobile.service.example:9443/images/p7872", left.get(1).getAsJsonObject().get("urlMedium").getAsString());
+    }
+
+    @Test
+    public void theTappedPhotoIsDeletedWhenAnEarlierOneHasOnlyAMediumUrl() throws Exception {
+        BackendServer server = BackendServer.start();
+        String me = register("2025557874", "Ann Lee");
+        JsonArray photos = server.richCards().card(me).getAsJsonArray("photos");
+        photos.add(new JsonParser().parse("{\"urlMedium\":\"https://mobile.service.example:9443/images/p7874\"}"));
+        photos.add(new JsonParser().parse("{\"urlOrigin\":\"https://mobile.service.example:9443/images/p7875\"}"));
+        photos.add(new JsonParser().parse("{\"urlOrigin\":\"https://mobile.service.example:9443/images/p7876\"}"));
+        login("2025557874");
+
+        TabMainActivity main = Robolectric.buildActivity(TabMainActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), TabMainActivity_.class)).setup().get();
+        main.findViewById(R.id.tab_card).performClick();
+        View part = main.findViewById(R.id.my_rich_photos);
+        List<View> images = new ArrayList<>();
+        waitFor(() -> { images.clear(); findImages(part, images); return images.size() == 3; });
+        TestSupport.tap(images.get(1)); // p7875
+
+        GalleryUrlActivity gallery = (GalleryUrlActivity) TestSupport.open(TestSupport.nextStarted(main));
+        TestSupport.tap(gallery.findViewById(R.id.right_top_imageView1));
+        waitFor(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray left = server.richCards().card(me).getAsJsonArray("photos");
+        assertEquals(2, left.size());
+        assertEquals("https://mobile.service.example:9443/images/p7876", left.get(1).getAsJsonObject().get("urlOrigin").getAsString());
+    }
+
+    private static void findImages(View v, List<View> out) {
+        if (v.getId() == R.id.gallary_img_id) out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) findImages(((ViewGroup) v).getChildAt(i), out);
     }
 
     @Test
