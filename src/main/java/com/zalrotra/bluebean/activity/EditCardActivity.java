@@ -157,8 +157,8 @@ public class EditCardActivity extends SwipeBackActivity implements View.OnClickL
 
 	@Override
 	protected void initTitles() {
-		L.setText(getResources().getString(R.string.edit_card));
-		M.setText(getResources().getString(R.string.finish));
+		titleText.setText(getResources().getString(R.string.edit_card));
+		rightButton.setText(getResources().getString(R.string.finish));
 	}
 
 	@Override
@@ -194,8 +194,8 @@ public class EditCardActivity extends SwipeBackActivity implements View.OnClickL
 		addAccountContainer.setOnClickListener(this);
 		addAddressContainer.setOnClickListener(this);
 		deleteButton.setOnClickListener(this);
-		K.setOnClickListener(this);
-		M.setOnClickListener(this);
+		backImage.setOnClickListener(this);
+		rightButton.setOnClickListener(this);
 		birthdayTextView.setOnClickListener(this);
 		sexTextView.setOnClickListener(this);
 		
@@ -257,8 +257,8 @@ public class EditCardActivity extends SwipeBackActivity implements View.OnClickL
 			// The last remaining card cannot be deleted. With one or fewer cards a message is
 			// shown instead of the confirmation.
 			if (getBizcards().size() <= 1){
-				F.setText(getString(R.string.HSTR_FINALCARD_LIMIT));
-				F.show();
+				toast.setText(getString(R.string.HSTR_FINALCARD_LIMIT));
+				toast.show();
 				break;
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -939,8 +939,8 @@ public class EditCardActivity extends SwipeBackActivity implements View.OnClickL
 	 */
 	private boolean validateInput() {
 		if (nameEditText.getText().toString().trim().isEmpty()) {
-			F.setText(getString(R.string.HSTR_NAME_EMPTY));
-			F.show();
+			toast.setText(getString(R.string.HSTR_NAME_EMPTY));
+			toast.show();
 			nameEditText.requestFocus();
 			InputMethodManager inputManager = (InputMethodManager) nameEditText
 					.getContext().getSystemService(
@@ -969,8 +969,8 @@ public class EditCardActivity extends SwipeBackActivity implements View.OnClickL
 						+ focus.getText().toString().trim();
 				if (number == null || number.equals("") || PhoneNumberHelper.checkPhoneNumber(number))
 					continue;
-				F.setText(number + getString(R.string.HSTR_PHONE_WRONG_TYPE));
-				F.show();
+				toast.setText(number + getString(R.string.HSTR_PHONE_WRONG_TYPE));
+				toast.show();
 				focus.setFocusable(true);
 				focus.setFocusableInTouchMode(true);
 				focus.requestFocus();
@@ -1000,8 +1000,8 @@ public class EditCardActivity extends SwipeBackActivity implements View.OnClickL
 				if (email == null || (!email.equals("")
 						&& EmailValidator.isEmail(email)))
 					continue;
-				F.setText(getString(R.string.HSTR_EMAIL_WRONG));
-				F.show();
+				toast.setText(getString(R.string.HSTR_EMAIL_WRONG));
+				toast.show();
 				focus.setFocusable(true);
 				focus.setFocusableInTouchMode(true);
 				focus.requestFocus();

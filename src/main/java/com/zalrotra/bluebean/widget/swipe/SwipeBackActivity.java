@@ -30,13 +30,13 @@ public class SwipeBackActivity extends BaseFragmentActivity {
 	protected Button rightButton;
 	protected ImageView rightImage;
 	// the same views under the names some screens use
-	protected View backButton, backView, titleBarBack, titleLeft, K;
-	protected TextView titleView, titleTextView, titleBarText, L;
-	protected TextView rightText, M;
+	protected View backButton, backView, titleBarBack, titleLeft;
+	protected TextView titleView, titleTextView, titleBarText;
+	protected TextView rightText;
 	protected View titleRight;
 	protected ImageView addImage;
 
-	protected Toast toast, F, tipToast;
+	protected Toast toast, tipToast;
 	/** An update download's progress, which HSettinActivity shows while the download runs. */
 	protected ProgressDialog progressDialog;
 	protected PreferenceStore app, tagCache;
@@ -48,7 +48,7 @@ public class SwipeBackActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = tagCache = appPrefs;
-		toast = F = tipToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+		toast = tipToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setMax(100);
@@ -137,9 +137,9 @@ public class SwipeBackActivity extends BaseFragmentActivity {
 		titleText = (TextView) findViewById(R.id.top_title_textView1);
 		rightButton = (Button) findViewById(R.id.right_top_imageView1);
 		rightImage = (ImageView) findViewById(R.id.right_top_imageView2);
-		backButton = backView = titleBarBack = titleLeft = K = backImage;
-		titleView = titleTextView = titleBarText = L = titleText;
-		rightText = M = rightButton;
+		backButton = backView = titleBarBack = titleLeft = backImage;
+		titleView = titleTextView = titleBarText = titleText;
+		rightText = rightButton;
 		titleRight = rightButton;
 		addImage = rightImage;
 	}
