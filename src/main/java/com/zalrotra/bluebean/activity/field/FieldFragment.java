@@ -80,7 +80,7 @@ import com.zalrotra.bluebean.entity.ResultBean;
 import com.zalrotra.bluebean.entity.WhatsUpProxy;
 import com.zalrotra.bluebean.entity.clash.NContactProxy;
 import com.zalrotra.bluebean.entity.im.VideoProxy;
-import com.zalrotra.bluebean.event.EmptyEventK;
+import com.zalrotra.bluebean.event.PostsLoadedEvent;
 import com.zalrotra.bluebean.event.EventBusHelper;
 import com.zalrotra.bluebean.fragments.BaseFragment;
 import com.zalrotra.bluebean.http.HttpManager;
@@ -1506,7 +1506,7 @@ public class FieldFragment extends BaseFragment {
                         }
                     }
                     try {
-                        EventBusHelper.post(new EmptyEventK());
+                        EventBusHelper.post(new PostsLoadedEvent());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1909,7 +1909,7 @@ public class FieldFragment extends BaseFragment {
                     }
                 }
                 try {
-                    EventBusHelper.post(new EmptyEventK());
+                    EventBusHelper.post(new PostsLoadedEvent());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

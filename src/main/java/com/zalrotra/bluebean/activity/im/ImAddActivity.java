@@ -14,8 +14,8 @@ import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.activity.contactpicker.ContactPickerActivity;
 import com.zalrotra.bluebean.activity.im.network.IMContextRestClient;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity_;
-import com.zalrotra.bluebean.event.EmptyEventH;
-import com.zalrotra.bluebean.event.EmptyEventI;
+import com.zalrotra.bluebean.event.GroupQuitEvent;
+import com.zalrotra.bluebean.event.GroupMembersChangedEvent;
 import com.zalrotra.bluebean.event.EventBusHelper;
 import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.entity.ContactSlim;
@@ -114,7 +114,7 @@ public class ImAddActivity extends SwipeBackActivity {
 												if (uidstr.equals(sc.getuId())) {
 													memberAdapter.getmDatasMember().remove(sc);
 													memberAdapter.notifyDataSetChanged();
-													EventBusHelper.post(new EmptyEventI());
+													EventBusHelper.post(new GroupMembersChangedEvent());
 													break;
 												}
 											}
@@ -247,8 +247,8 @@ public class ImAddActivity extends SwipeBackActivity {
 	@UiThread
 	public void quitSuccess() {
 		MessageFragment.pendingChnlId = "";
-		EventBusHelper.post(new EmptyEventH());
-		EventBusHelper.post(new EmptyEventI());
+		EventBusHelper.post(new GroupQuitEvent());
+		EventBusHelper.post(new GroupMembersChangedEvent());
 		Toast.makeText(this, getResources().getString(R.string.quit_group_success), Toast.LENGTH_LONG).show();
 		finish();
 	}

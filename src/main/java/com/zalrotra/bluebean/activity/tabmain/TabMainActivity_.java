@@ -19,8 +19,8 @@ import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.activity.richcard.UrlClient.MainThreadRestClient;
 import com.zalrotra.bluebean.entity.richcard.RichCardProxy;
 import com.zalrotra.bluebean.event.BizcardUploadedEvent;
-import com.zalrotra.bluebean.event.EmptyEventH;
-import com.zalrotra.bluebean.event.EmptyEventI;
+import com.zalrotra.bluebean.event.GroupQuitEvent;
+import com.zalrotra.bluebean.event.GroupMembersChangedEvent;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.SdkVersionHelper;
@@ -190,13 +190,13 @@ public final class TabMainActivity_ extends TabMainActivity
 
     @Override
     @Subscribe
-    public void onQuitGroup(EmptyEventH event) {
+    public void onQuitGroup(GroupQuitEvent event) {
         super.onQuitGroup(event);
     }
 
     @Override
     @Subscribe
-    public void onMembersChanged(EmptyEventI event) {
+    public void onMembersChanged(GroupMembersChangedEvent event) {
         super.onMembersChanged(event);
     }
 

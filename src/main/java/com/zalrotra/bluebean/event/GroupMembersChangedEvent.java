@@ -3,8 +3,8 @@ package com.zalrotra.bluebean.event;
 /**
  * Carries no data; posted by ImAddActivity when a conversation's members changed.
  */
-public class EmptyEventI {
+public class GroupMembersChangedEvent {
 
-    public EmptyEventI() {
+    public GroupMembersChangedEvent() {
     }
 }

@@ -3,8 +3,8 @@ package com.zalrotra.bluebean.event;
 /**
  * Carries no data; posted by ImAddActivity when the user leaves a group conversation.
  */
-public class EmptyEventH {
+public class GroupQuitEvent {
 
-    public EmptyEventH() {
+    public GroupQuitEvent() {
     }
 }

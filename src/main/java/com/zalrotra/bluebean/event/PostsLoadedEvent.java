@@ -3,8 +3,8 @@ package com.zalrotra.bluebean.event;
 /**
  * Carries no data; posted by FieldFragment after it loads a page of posts.
  */
-public class EmptyEventK {
+public class PostsLoadedEvent {
 
-    public EmptyEventK() {
+    public PostsLoadedEvent() {
     }
 }
