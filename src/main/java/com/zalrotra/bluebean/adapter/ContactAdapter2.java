@@ -276,21 +276,21 @@ public class ContactAdapter2 extends BaseAdapter {
 
                     if (value != null) {
 
-                        String ccc = null;
+                        String firstMobile = null;
                         try {
-                            ccc = (value.getCproxy().getMobileNumbers().get(0).getMobileNumber());
+                            firstMobile = (value.getCproxy().getMobileNumbers().get(0).getMobileNumber());
                         }catch(Exception ex){
                             ex.printStackTrace();
                         }finally {
                             // a missing mobile number is replaced by one holding the search prefix
-                            if(ccc == null){
+                            if(firstMobile == null){
                                 List<MobileNumber> templist = new ArrayList<>();
                                 // This writes into the shared contact. Every contact without a
                                 // mobile number comes out of the first search holding this entry.
                                 MobileNumber temp = new MobileNumber("","",0L,"","","","",false,"",prefixString,prefixString);
                                 templist.add(temp);
                                 value.getCproxy().setMobileNumbers(templist);
-                                ccc = "";
+                                firstMobile = "";
                             }
                         }
 
@@ -308,13 +308,13 @@ public class ContactAdapter2 extends BaseAdapter {
                         try{
                             // A contact matches if the query appears in the pinyin initials of its
                             // name, in the name, or in the first mobile number.
-                            if (PinyinUtils2.cn2FirstSpell(pname).contains(prefixString)||pname.contains(prefixString)||ccc.contains(prefixString)) {
+                            if (PinyinUtils2.cn2FirstSpell(pname).contains(prefixString)||pname.contains(prefixString)||firstMobile.contains(prefixString)) {
                                 newValues.add(value);
                             }
                         }catch (Exception ex){
                             // When the pinyin conversion or the name throws, the contact can still
                             // match on its number alone.
-                            if (ccc.contains(prefixString)) {
+                            if (firstMobile.contains(prefixString)) {
                                 newValues.add(value);
                             }
                         }

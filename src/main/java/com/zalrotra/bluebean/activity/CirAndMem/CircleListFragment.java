@@ -246,7 +246,7 @@ public class CircleListFragment extends Fragment {
      * count sent in the request path.
      */
     private void loadCircles(final boolean refresh, final int tsize) {
-        ResponseHandler aaa = new ResponseHandler(HistoryResult.class) {
+        ResponseHandler circlesHandler = new ResponseHandler(HistoryResult.class) {
 
             @Override
             public void onStart() {
@@ -345,7 +345,7 @@ public class CircleListFragment extends Fragment {
         // Request path is MBGetUserCircles/{loadTime}/{tsize}.
         HttpManager.getInstance(getActivity()).get(getActivity(),
                 "https://server.example:9443/mybiz/circles/MBGetUserCircles/"
-                        + getLoadTime() + "/" + tsize, new RequestParams(), aaa);
+                        + getLoadTime() + "/" + tsize, new RequestParams(), circlesHandler);
 
     }
     /**

@@ -149,8 +149,8 @@ public class AddContactToTagActivity extends TopBackBaseActivity {
 	    public void onItemClick(String s) {
 		if (s != null) {
 		    // Sections follow the order of "#ABCDEFGHIJKLMNOPQRSTUVWXYZ", so "C" is section 3.
-		    int localInt = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(s);
-		    int i = indexer.getPositionForSection(localInt);
+		    int section = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(s);
+		    int i = indexer.getPositionForSection(section);
 		    if (i != -1) {
 			// Header views come before the first data row, so the target row is shifted by their
 			// count.
@@ -302,8 +302,8 @@ public class AddContactToTagActivity extends TopBackBaseActivity {
 
 	    // Example: names starting with A, B and B give letterCounts[1] = 1 and letterCounts[2] =
 	    // 2.
-	    int localInt = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(b);
-	    letterCounts[localInt] = (1 + letterCounts[localInt]);
+	    int section = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(b);
+	    letterCounts[section] = (1 + letterCounts[section]);
 	}
 
 	indexer = new SectionCountIndexer(indexLetters, letterCounts);
@@ -322,8 +322,8 @@ public class AddContactToTagActivity extends TopBackBaseActivity {
 		b = PinyinUtils.getFirstChinese2(c.getName());
 	    } catch (Exception e) {
 	    }
-	    int localInt = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(b);
-	    letterCounts[localInt] = (1 + letterCounts[localInt]);
+	    int section = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(b);
+	    letterCounts[section] = (1 + letterCounts[section]);
 	}
 
 	indexer = new SectionCountIndexer(indexLetters, letterCounts);
