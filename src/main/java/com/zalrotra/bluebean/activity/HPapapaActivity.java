@@ -1539,7 +1539,6 @@ public class HPapapaActivity extends TopBackBaseActivity {
     }
 
     private View createBreadcrumbItem(String str, final int cursor, boolean anim) {
-        final int kkk = cursor;
 
         View view = LayoutInflater.from(HPapapaActivity.this).inflate(R.layout.cell_org, null);
 
@@ -1570,7 +1569,7 @@ public class HPapapaActivity extends TopBackBaseActivity {
                 // closing it triggers delData(true) through onClosed. If it is closed, the
                 // department is reloaded with resetData. Tapping any earlier item jumps straight
                 // to that department. Tapping the last item only re-syncs the breadcrumb.
-                if (kkk == breadcrumbDepth - 1) {
+                if (cursor == breadcrumbDepth - 1) {
                     if (slidingLayerMain.opened) {
                         needsDataDelete = true;
                         slidingLayerMain.closeLayer(true);
@@ -1605,9 +1604,9 @@ public class HPapapaActivity extends TopBackBaseActivity {
                         }
 
                     } else
-                        resetData(departPath.get(kkk));
-                } else if (kkk < breadcrumbDepth)
-                    resetData(departPath.get(kkk));
+                        resetData(departPath.get(cursor));
+                } else if (cursor < breadcrumbDepth)
+                    resetData(departPath.get(cursor));
                 else {
                     checkPath(true);
                 }

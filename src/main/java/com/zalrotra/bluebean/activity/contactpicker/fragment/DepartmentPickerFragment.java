@@ -1004,10 +1004,8 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
         pathContainer.removeAllViews();
         if( pathDeparts == null || pathDeparts.size() < 1 )
             return;
-        int kkk;
         for( int i = 0; i < Math.max( pathDeparts.size() - 1, 1 ); i++ ){
-            kkk = i;
-            View view = createPathCell( pathDeparts.get( i ).getName(), kkk, false );
+            View view = createPathCell( pathDeparts.get( i ).getName(), i, false );
             if( view == null )
                 return;
 
@@ -1893,8 +1891,6 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
     private View createPathCell( String name, int cursor, boolean anim ) {
         if( !isAdded() )
             return null;
-        final int kkk;
-        kkk = cursor;
         View view = LayoutInflater.from( getActivity() ).inflate( R.layout.cell_org, null );
         ( (TextView) view.findViewById( R.id.cell_text ) ).setText( name );
         ImageView iv = (ImageView) view.findViewById( R.id.arrow );
@@ -1914,7 +1910,7 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
                 // delData(true), and the last cell is removed after 500 ms. Tapping an earlier
                 // cell jumps straight to that department. Any other tap only resyncs the
                 // breadcrumb.
-                if( kkk == pathDepth - 1 ){
+                if( cursor == pathDepth - 1 ){
 
                     if( rightSlider.opened == true ){
 
@@ -1950,12 +1946,12 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
                         }
                     }
                     else{
-                        resetData( pathDeparts.get( kkk ) );
+                        resetData( pathDeparts.get( cursor ) );
 
                     }
                 }
-                else if( kkk < pathDepth )
-                    resetData( pathDeparts.get( kkk ) );
+                else if( cursor < pathDepth )
+                    resetData( pathDeparts.get( cursor ) );
                 else{
                     checkPath( true );
                 }
