@@ -40,8 +40,7 @@ public class ContactLoader {
                 ContactsContract.RawContactsEntity.CONTENT_URI,
                 (String[]) (columnsToFetch.toArray(new String[]{})), null, null,
                 ContactsContract.RawContacts.CONTACT_ID + " ASC");
-        List<LocalContactProxy> ddd = extractContact(cursor, mContext);
-        return ddd;
+        return extractContact(cursor, mContext);
     }
 
     /**
