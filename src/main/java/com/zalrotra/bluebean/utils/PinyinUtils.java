@@ -105,21 +105,21 @@ public class PinyinUtils {
      * whitespace get label "#" and are trimmed after sorting.
      */
     public static List<CountryBean> sortForCountryList(CountryList mCountryList){
-                HashMap<String,CountryBean> testMap=new HashMap<String, CountryBean>();
+                HashMap<String,CountryBean> beansByName=new HashMap<String, CountryBean>();
                 String[][] strs = mCountryList.getResult();
-                String[] testStrings=new String[strs.length];
+                String[] names=new String[strs.length];
                 for (int i = 0; i < strs.length; i++) {
-                    testMap.put(strs[i][1],new CountryBean(strs[i][1],strs[i][2],strs[i][0],getFirstChinese(strs[i][1])));
-                    testStrings[i]=strs[i][1];
+                    beansByName.put(strs[i][1],new CountryBean(strs[i][1],strs[i][2],strs[i][0],getFirstChinese(strs[i][1])));
+                    names[i]=strs[i][1];
                 }
                 Collator cmp=Collator.getInstance(Locale.CHINA);
-                Arrays.sort(testStrings,cmp);
+                Arrays.sort(names,cmp);
                 List<CountryBean> reList=new ArrayList<CountryBean>();
-                for (int i = 0; i < testStrings.length; i++) {
-                    if(testMap.get(testStrings[i]).getCountryName().substring(0,1).trim().isEmpty()){
-                        testMap.get(testStrings[i]).setCountryName(testMap.get(testStrings[i]).getCountryName().trim());
+                for (int i = 0; i < names.length; i++) {
+                    if(beansByName.get(names[i]).getCountryName().substring(0,1).trim().isEmpty()){
+                        beansByName.get(names[i]).setCountryName(beansByName.get(names[i]).getCountryName().trim());
                     }
-                    reList.add(testMap.get(testStrings[i]));
+                    reList.add(beansByName.get(names[i]));
                 }
                 return reList;
 
@@ -129,17 +129,17 @@ public class PinyinUtils {
      *   将LocalContactProxy列表按照名字排序
      */
     public static List<LocalContactProxy> sortForContactProxy(List<LocalContactProxy> listc){
-        // The keys are sorted and each one is then mapped back to its contact through testMap.
-        PinyinSortKey testStrings[]=new PinyinSortKey[listc.size()];//必须指定大小
-        HashMap<PinyinSortKey,LocalContactProxy> testMap=new HashMap<PinyinSortKey, LocalContactProxy>();
+        // The keys are sorted and each one is then mapped back to its contact through contactsByKey.
+        PinyinSortKey sortKeys[]=new PinyinSortKey[listc.size()];//必须指定大小
+        HashMap<PinyinSortKey,LocalContactProxy> contactsByKey=new HashMap<PinyinSortKey, LocalContactProxy>();
         for(int i=0;i<listc.size();i++){
-            testStrings[i]=new PinyinSortKey(listc.get(i));//装进去
-            testMap.put(testStrings[i],listc.get(i));
+            sortKeys[i]=new PinyinSortKey(listc.get(i));//装进去
+            contactsByKey.put(sortKeys[i],listc.get(i));
         }
-        Arrays.sort(testStrings,new PinyinKeyComparator());
+        Arrays.sort(sortKeys,new PinyinKeyComparator());
                 List<LocalContactProxy> reList=new ArrayList<LocalContactProxy>();
-                for(int i=0;i<testStrings.length;i++){
-                    reList.add(testMap.get(testStrings[i]));//依此取出
+                for(int i=0;i<sortKeys.length;i++){
+                    reList.add(contactsByKey.get(sortKeys[i]));//依此取出
                 }
                 return reList;
     }
@@ -150,25 +150,25 @@ public class PinyinUtils {
     public static List<LocalContactProxy> newsortForContactProxy(List<LocalContactProxy> listc){
         // Names are map keys, so contacts with equal giveName collapse: the last one appears once
         // for each of them.
-        HashMap<String,LocalContactProxy> testMap=new HashMap<String, LocalContactProxy>();
-        String testStrings[]=new String[listc.size()];
+        HashMap<String,LocalContactProxy> contactsByName=new HashMap<String, LocalContactProxy>();
+        String names[]=new String[listc.size()];
         for(int i=0;i<listc.size();i++){
             //装进去
             listc.get(i).getProfile();
-            testStrings[i]= Profile.giveName(listc.get(i).getProfile());
-            testMap.put(testStrings[i],listc.get(i));
+            names[i]= Profile.giveName(listc.get(i).getProfile());
+            contactsByName.put(names[i],listc.get(i));
         }
-        Arrays.sort(testStrings,new PinyinStringComparator());
+        Arrays.sort(names,new PinyinStringComparator());
         List<LocalContactProxy> reList=new ArrayList<LocalContactProxy>();
-        for(int i=0;i<testStrings.length;i++){
-            reList.add(testMap.get(testStrings[i]));//依此取出
+        for(int i=0;i<names.length;i++){
+            reList.add(contactsByName.get(names[i]));//依此取出
         }
         return reList;
     }
 
     public static List<ContactSlim> sortForSlimContact(List<ContactSlim> listc){
-        HashMap<PinyinSortKey,ContactSlim> testMap=new HashMap<PinyinSortKey, ContactSlim>();
-        PinyinSortKey testStrings[]=new PinyinSortKey[listc.size()];
+        HashMap<PinyinSortKey,ContactSlim> contactsByKey=new HashMap<PinyinSortKey, ContactSlim>();
+        PinyinSortKey sortKeys[]=new PinyinSortKey[listc.size()];
         for(int i=0;i<listc.size();i++){
             // "#" is the fallback when giveName throws. Otherwise the trimmed name is used.
             String name = "#";
@@ -176,13 +176,13 @@ public class PinyinUtils {
                 name = listc.get(i).giveName().trim();
             }catch (Exception e){
             }
-            testStrings[i]= new PinyinSortKey(name);
-            testMap.put(testStrings[i],listc.get(i));
+            sortKeys[i]= new PinyinSortKey(name);
+            contactsByKey.put(sortKeys[i],listc.get(i));
         }
-        Arrays.sort(testStrings,new PinyinKeyComparator());
+        Arrays.sort(sortKeys,new PinyinKeyComparator());
         List<ContactSlim> reList=new ArrayList<ContactSlim>();
-        for(int i=0;i<testStrings.length;i++){
-            reList.add(testMap.get(testStrings[i]));//依此取出
+        for(int i=0;i<sortKeys.length;i++){
+            reList.add(contactsByKey.get(sortKeys[i]));//依此取出
         }
         return reList;
     }
