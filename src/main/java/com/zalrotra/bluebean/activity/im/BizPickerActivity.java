@@ -201,9 +201,6 @@ public class BizPickerActivity extends TopBackBaseActivity {
 			tipDialogLayout.setVisibility(View.GONE);
 
 		indexer = initIndexer(contact,bizs.size());
-		List<ContactSlim> temp1 = new ArrayList<ContactSlim>();
-		temp1.addAll(bizs);
-		temp1.addAll(contact);
 
 		if (adapter == null || reset) {
 			adapter = new ContactSelectAdapter(this, indexer, bizs, contact);

@@ -359,18 +359,12 @@ public class ProxyPickerAdapter extends BaseAdapter implements AbsListView.OnScr
 						continue;
 					else
 					{
-						// Stays false when the number is null or the lookup throws, for example on
-						// an empty list.
-						boolean hasMobile=false;
-
 						String str="";
 						try
 						{
 							str = ((MobileNumber) value.getCproxy().getMobileNumbers().get(0)).getMobileNumber();
 							if(str==null)
 								str="";
-							else
-								hasMobile=true;
 						}
 						catch(Exception e)
 						{
