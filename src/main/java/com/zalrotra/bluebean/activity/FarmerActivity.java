@@ -220,8 +220,8 @@ public class FarmerActivity extends SwipeBackFragmentActivity {
 
                             } else {
                                 // A non-zero code keeps whatever card is already shown, the cached
-                                // one or none. Toast duration 1 is Toast.LENGTH_LONG.
-                                Toast.makeText(FarmerActivity.this, getString(R.string.limit_to_read), 1).show();
+                                // one or none.
+                                Toast.makeText(FarmerActivity.this, getString(R.string.limit_to_read), Toast.LENGTH_LONG).show();
                                 closeLoadingDialog();
                             }
 
@@ -581,7 +581,7 @@ public class FarmerActivity extends SwipeBackFragmentActivity {
                                     Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + contentText));
                                     startActivity(phoneIntent);
                                 } else {
-                                    Toast.makeText(FarmerActivity.this, FarmerActivity.this.getString(R.string.phone_is_empty), 1).show();
+                                    Toast.makeText(FarmerActivity.this, FarmerActivity.this.getString(R.string.phone_is_empty), Toast.LENGTH_LONG).show();
                                 }
 
                             }

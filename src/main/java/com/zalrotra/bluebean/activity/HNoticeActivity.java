@@ -387,8 +387,7 @@ public class HNoticeActivity extends SwipeBackActivity{
 	
 					switch (rb.getCode()) {
 					case -301:
-						// Duration 1 is Toast.LENGTH_LONG.
-						Toast.makeText(HNoticeActivity.this, getString(R.string.HSTR_KEY_ERR), 1).show();
+						Toast.makeText(HNoticeActivity.this, getString(R.string.HSTR_KEY_ERR), Toast.LENGTH_LONG).show();
 						break;
 					case 0: {
 						if (!normalRefresh()) {

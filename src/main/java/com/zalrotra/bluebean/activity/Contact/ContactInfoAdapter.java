@@ -511,7 +511,7 @@ public class ContactInfoAdapter extends BaseAdapter{
                                 try {
                                     context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.T_emailbtn)));
                                 } catch (ActivityNotFoundException ex) {
-                                    Toast.makeText(context, context.getString(R.string.T_noemailclient), 0).show();
+                                    Toast.makeText(context, context.getString(R.string.T_noemailclient), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
