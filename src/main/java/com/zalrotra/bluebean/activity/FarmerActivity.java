@@ -299,8 +299,8 @@ public class FarmerActivity extends SwipeBackFragmentActivity {
 
     public void setCard(EmployeeProxy ep) {
         if (ep == null) {
-            // 0 is View.VISIBLE. With no employee, only the tip panel is shown.
-            tipDialog.setVisibility(0);
+            // With no employee, only the tip panel is shown.
+            tipDialog.setVisibility(View.VISIBLE);
 
         } else {
             EmployeeProxy contactProxy = ep;
