@@ -87,9 +87,9 @@ public final class FieldActivity_ extends FieldActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. On SDK levels below 5, back is routed to onBackPressed; the
+        // On SDK levels below 5, back is routed to onBackPressed; the
         // event is still passed to super.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

@@ -88,9 +88,9 @@ public final class IMActivity_ extends IMActivity
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Below SDK 5 the back key, code 4, does not reach onBackPressed, so the first press calls
+        // Below SDK 5 the back key does not reach onBackPressed, so the first press calls
         // it directly. The key event is still passed to super.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

@@ -81,9 +81,9 @@ public final class EditWorkExperienceActivity_
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On SDK levels below 5, a first press of key code 4 is routed to onBackPressed, and the
+        // On SDK levels below 5, a first press of the back key is routed to onBackPressed, and the
         // default handling still runs afterwards.
-        if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
