@@ -147,9 +147,9 @@ public class CircleListFragment extends Fragment {
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-                // 0 is SCROLL_STATE_IDLE. These are the view's own scroll offsets, not an item
+                // These are the view's own scroll offsets, not an item
                 // position.
-                if (i == 0) {
+                if (i == SCROLL_STATE_IDLE) {
                     scrollX = absListView.getScrollX();
                     scrollY = absListView.getScrollY();
                 }

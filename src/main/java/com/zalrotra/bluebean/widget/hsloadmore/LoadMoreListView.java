@@ -102,9 +102,9 @@ public class LoadMoreListView extends BlankListView implements AbsListView.OnScr
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if(scrollListener!=null)
             scrollListener.onScrollStateChanged(view, scrollState);
-        // 0 is SCROLL_STATE_IDLE. The state is stored after forwarding, so the onScroll calls that
+        // The state is stored after forwarding, so the onScroll calls that
         // follow see it.
-        if(scrollState==0){// 静止时刷新界面
+        if(scrollState==SCROLL_STATE_IDLE){// 静止时刷新界面
             view.invalidateViews();
         }
         this.scrollState = scrollState;
