@@ -2,6 +2,7 @@ package com.zalrotra.bluebean.activity.CirAndMem;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -168,7 +169,7 @@ public class NewMomentActivity extends SwipeBackActivity{
             	
             	// This flag is written before the request is sent, so it is already true whether
             	// or not creation succeeds.
-            	getSharedPreferences("BeanCofig", 0).edit().putBoolean("isNewMonment", true).commit();
+            	getSharedPreferences("BeanCofig", Context.MODE_PRIVATE).edit().putBoolean("isNewMonment", true).commit();
             	
             	HttpManager.getInstance(NewMomentActivity.this).post(NewMomentActivity.this, "https://app.example:9443/mybiz/circles/MBAddCircle", mRequestParams, new ResponseHandler(String.class) {
             		@Override

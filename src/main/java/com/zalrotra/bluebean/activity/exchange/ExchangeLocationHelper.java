@@ -15,7 +15,7 @@ public class ExchangeLocationHelper {
 	public static Location getLocationInSP(Context ctx) {
 		Location location = null;
 		if (ctx != null) {
-			SharedPreferences sp = ctx.getSharedPreferences("locinsp", 0);
+			SharedPreferences sp = ctx.getSharedPreferences("locinsp", Context.MODE_PRIVATE);
 			// With nothing stored, a Location is still returned: provider "" and Float.MIN_VALUE
 			// (about 1.4e-45) coordinates. getBestLocationResult treats that as no fix because it
 			// is below 1.0.
@@ -41,7 +41,7 @@ public class ExchangeLocationHelper {
 	public static boolean setLocationInSP(Context ctx, Location loc) {
 		boolean result = false;
 		if (loc != null && ctx != null) {
-			SharedPreferences sp = ctx.getSharedPreferences("locinsp", 0);
+			SharedPreferences sp = ctx.getSharedPreferences("locinsp", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			float acc = loc.getAccuracy();
 			double alt = loc.getAltitude();
