@@ -2,6 +2,7 @@ package com.zalrotra.bluebean.activity.welcome;
 
 import android.content.Intent;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.view.View;
 import android.widget.Button;
@@ -119,14 +120,14 @@ public class NewLoginActivity extends TopBackBaseFragmentActivity
 			@Override
 			public void onClick(View v)
 			{
-				if (passwordEdit.getInputType()==129)//如果是显示隐藏密码
+				if (passwordEdit.getInputType()==(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD))//如果是显示隐藏密码
 				{
-					passwordEdit.setInputType(0x00000091);
+					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					showPwButton.setText(getString(R.string.hide));
 				}
 				else
 				{
-					passwordEdit.setInputType(0x00000081); 
+					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); 
 					showPwButton.setText(getString(R.string.show));
 				}
 				Editable etext = passwordEdit.getText();

@@ -259,11 +259,11 @@ public class RecoverPassTwoActivity extends TopBackBaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (passwordEdit.getInputType() == 129) {
+                if (passwordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showPasswordButton.setText(getString(R.string.hide));
                 } else {
-                    passwordEdit.setInputType(129);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     showPasswordButton.setText(getString(R.string.show));
                 }
                 Editable etext = passwordEdit.getText();
