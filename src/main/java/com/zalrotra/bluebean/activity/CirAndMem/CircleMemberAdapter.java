@@ -1,5 +1,6 @@
 package com.zalrotra.bluebean.activity.CirAndMem;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -449,7 +450,7 @@ public class CircleMemberAdapter extends FilterableListAdapter<MemberSlim>{
 				mHolder.button.setVisibility(View.VISIBLE);
 				mHolder.button.setEnabled(true);
 				mHolder.button.setText(activity.getString(R.string.focus_on));
-				mHolder.button.setTextColor(-1);
+				mHolder.button.setTextColor(Color.WHITE);
 				mHolder.button.setOnClickListener(mDirectExchangeListener);
 				mHolder.button.setBackgroundResource(R.drawable.z_round_rect_pos_agree);
 			}
@@ -461,7 +462,7 @@ public class CircleMemberAdapter extends FilterableListAdapter<MemberSlim>{
 					mHolder.button.setEnabled(true);
 					mHolder.button.setText(activity.getString(R.string.hey_exchange));
 					mHolder.button.setOnClickListener(mExchangeListener);
-					mHolder.button.setTextColor(-1);
+					mHolder.button.setTextColor(Color.WHITE);
 					mHolder.button.setBackgroundResource(R.drawable.z_round_rect_pos_agree);
 					break;
 				case 1:
@@ -469,7 +470,7 @@ public class CircleMemberAdapter extends FilterableListAdapter<MemberSlim>{
 					mHolder.button.setVisibility(View.VISIBLE);
 					mHolder.button.setEnabled(true);
 					mHolder.button.setText(activity.getString(R.string.agree_to_exchange));
-					mHolder.button.setTextColor(-1);
+					mHolder.button.setTextColor(Color.WHITE);
 					mHolder.button.setOnClickListener(mExchangeListener);
 					mHolder.button.setBackgroundResource(R.drawable.z_round_rect_pos_agree);
 					break;
@@ -490,7 +491,7 @@ public class CircleMemberAdapter extends FilterableListAdapter<MemberSlim>{
 					mHolder.button.setEnabled(true);
 					mHolder.button.setText(activity.getString(R.string.title_sendupdate));
 					mHolder.button.setBackgroundResource(R.drawable.z_round_rect_pos_agree);
-					mHolder.button.setTextColor(-1);
+					mHolder.button.setTextColor(Color.WHITE);
 					mHolder.button.setOnClickListener(mExchangeListener);
 					break;
 				case 5:
@@ -498,7 +499,7 @@ public class CircleMemberAdapter extends FilterableListAdapter<MemberSlim>{
 					mHolder.button.setEnabled(true);
 					mHolder.button.setBackgroundResource(R.drawable.z_round_rect_pos_agree);
 					mHolder.button.setText(activity.getString(R.string.T_notwriten));
-					mHolder.button.setTextColor(-1);
+					mHolder.button.setTextColor(Color.WHITE);
 					mHolder.button.setOnClickListener(mWrittenListener);
 					break;
 				case 7:
@@ -506,7 +507,7 @@ public class CircleMemberAdapter extends FilterableListAdapter<MemberSlim>{
 					mHolder.button.setEnabled(true);
 					mHolder.button.setText(activity.getString(R.string.ask_for_update));
 					mHolder.button.setBackgroundResource(R.drawable.z_round_rect_pos_agree);
-					mHolder.button.setTextColor(-1);
+					mHolder.button.setTextColor(Color.WHITE);
 					mHolder.button.setOnClickListener(mExchangeListener);
 					break;
 				default:
