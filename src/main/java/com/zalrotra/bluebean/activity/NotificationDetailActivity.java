@@ -138,9 +138,9 @@ public class NotificationDetailActivity extends SwipeBackActivity {
         agreeButton=(Button)findViewById(R.id.agree_to_exchange);
         controlPanel=findViewById(R.id.control_panel);
         tagGroupsView=(TextView)findViewById(R.id.cp_tag_groups);
-        tagEditButton=(View)findViewById(R.id.cp_tag_edit_btn);
+        tagEditButton=findViewById(R.id.cp_tag_edit_btn);
         remarkView=(TextView)findViewById(R.id.cp_remark);
-        remarkEditButton=(View)findViewById(R.id.cp_remark_edit_btn);
+        remarkEditButton=findViewById(R.id.cp_remark_edit_btn);
         numberAndEmailLayout=(LinearLayout)findViewById(R.id.number_and_email_layout);
         numberLayout=(RelativeLayout)findViewById(R.id.number_layout);
         numberContent=(LinearLayout)findViewById(R.id.number_content);

@@ -139,7 +139,7 @@ public class ScanQrCodeActivity extends SwipeBackActivity implements
 	protected void initBodyViews() {
 		myCardView = (TextView) findViewById(R.id.tvmy);
 		viewfinder = (ViewfinderView) findViewById(R.id.viewfinder_view);
-		zxingLayout = (View) findViewById(R.id.zxingLayou);
+		zxingLayout = findViewById(R.id.zxingLayou);
 	}
 
 	@Override

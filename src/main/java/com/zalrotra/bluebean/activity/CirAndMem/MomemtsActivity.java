@@ -68,8 +68,8 @@ public class MomemtsActivity extends TopBackBaseFragmentActivity {
     protected void initBodyViews() {
         viewPager = (ViewPager) findViewById(R.id.double_viewpager);
         indicator = (UnderlinePageIndicator) findViewById(R.id.double_indicator);
-        rightTab = (View) findViewById(R.id.double_right);
-        leftTab = (View)findViewById(R.id.double_left);
+        rightTab = findViewById(R.id.double_right);
+        leftTab = findViewById(R.id.double_left);
     }
 
     @Override

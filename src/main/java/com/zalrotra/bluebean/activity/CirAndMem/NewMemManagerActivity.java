@@ -82,8 +82,8 @@ public class NewMemManagerActivity extends TopBackBaseActivity implements View.O
         myCardButton = (LinearLayout) findViewById(R.id.btn_mycard);
         quitButton = (Button) findViewById(R.id.btn_quit);
         memberGrid = (FlowLayout) findViewById(R.id.grid_mem);
-        addButton = (View) findViewById(R.id.plus);
-        minusButton = (View) findViewById(R.id.minus);
+        addButton = findViewById(R.id.plus);
+        minusButton = findViewById(R.id.minus);
         cancelLayout = (RelativeLayout) findViewById(R.id.cancleic);
         scrollBackView = (LinearLayout) findViewById(R.id.scrollback);
     }

@@ -248,7 +248,7 @@ public class FieldAddActivity extends SwipeBackFragmentActivity{
 	}
 	@Override
 	protected void findViews() {
-		titleView = (View) findViewById(R.id.titletitle);
+		titleView = findViewById(R.id.titletitle);
 		imageFlowLayout = (FlowLayout)findViewById(R.id.field_flowlay);
 		contentEdit = (EditText)findViewById(R.id.field_edit);
 		addImageButton = (ImageView)findViewById(R.id.field_openpic);

@@ -130,7 +130,7 @@ public class FieldFragmentActivity extends TopBackBaseFragmentActivity {
 
 	@Override
 	protected void bindListeners() {
-		titleBar = (View) findViewById(R.id.titletitle);
+		titleBar = findViewById(R.id.titletitle);
 		backImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override

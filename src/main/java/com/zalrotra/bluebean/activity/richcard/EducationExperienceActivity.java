@@ -127,7 +127,7 @@ public class EducationExperienceActivity extends SwipeBackFragmentActivity {
     protected void initViews() {
         View titlebar = findViewById(R.id.title);
         titleText = (TextView) titlebar.findViewById(R.id.top_title_textView1);
-        titleBackButton = (View) titlebar.findViewById(R.id.back_top_imageView1);
+        titleBackButton = titlebar.findViewById(R.id.back_top_imageView1);
         addButton = (ImageView) titlebar.findViewById(R.id.right_top_imageView2);
         addButton.setImageResource(R.drawable.new_box_add);
 
@@ -299,7 +299,7 @@ public class EducationExperienceActivity extends SwipeBackFragmentActivity {
                 mHolder.remarkText = (ExpandableTextView) view.findViewById(R.id.text_msg);
                 mHolder.expandableText = (TextView) view.findViewById(R.id.expandable_text);
                 mHolder.expandCollapseText = (TextView) view.findViewById(R.id.expand_collapse);
-                mHolder.bottomView = (View) view.findViewById(R.id.id_bottomview);
+                mHolder.bottomView = view.findViewById(R.id.id_bottomview);
                 view.setTag(mHolder);
             } else {
                 mHolder = (ViewHolder) view.getTag();

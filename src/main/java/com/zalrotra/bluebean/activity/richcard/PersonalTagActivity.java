@@ -112,8 +112,8 @@ public class PersonalTagActivity extends SwipeBackFragmentActivity {
 
         clickCount = 0;
 
-        titleLayout = (View) findViewById(R.id.title);
-        sessionItem = (View) findViewById(R.id.id_session_item);
+        titleLayout = findViewById(R.id.title);
+        sessionItem = findViewById(R.id.id_session_item);
         flowLayout = (FlowLayout) findViewById(R.id.id_job_tag_flowlayout);
         // Tapping empty space while delete mode is on acts like tapping the toggle, which ends
         // delete mode. The toggle's TextView is stored as the delete view's tag in

@@ -300,7 +300,7 @@ public class WorkExperienceActivity extends SwipeBackFragmentActivity {
 				viewHolder.remarkTv = (ExpandableTextView) convertView.findViewById(R.id.text_msg);
 				viewHolder.expandableTv = (TextView) convertView.findViewById(R.id.expandable_text);
 				viewHolder.expandCollapseTv = (TextView) convertView.findViewById(R.id.expand_collapse);
-				viewHolder.bottomView = (View) convertView.findViewById(R.id.id_bottomview);
+				viewHolder.bottomView = convertView.findViewById(R.id.id_bottomview);
 
 				convertView.setTag(viewHolder);
 			} else {

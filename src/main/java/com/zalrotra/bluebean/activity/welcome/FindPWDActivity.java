@@ -45,7 +45,7 @@ public class FindPWDActivity extends TopBackBaseActivity implements
 		okBtn = (Button) findViewById(R.id.ok_button1);
 		countryCodeText = (TextView) findViewById(R.id.countrycode_tv);
 		countryNameText = (TextView) findViewById(R.id.countryname);
-		countryCodeView = (View) findViewById(R.id.countrycode);
+		countryCodeView = findViewById(R.id.countrycode);
 
 	}
 

@@ -80,8 +80,8 @@ public class FirstTimeActivity extends BaseFragmentActivity {
 		
 		if(!AppGlobals.isNotifyOn)
 		{
-			bottomPanel = (View)findViewById(R.id.bottom_panel);
-			emuTipView = (View)findViewById(R.id.bottom_emu_tip);
+			bottomPanel = findViewById(R.id.bottom_panel);
+			emuTipView = findViewById(R.id.bottom_emu_tip);
 			bottomPanel.setVisibility(View.GONE);
 			emuTipView.setVisibility(View.VISIBLE);
 		}
