@@ -17,7 +17,6 @@ import com.zalrotra.bluebean.activity.baseactivity.BaseFragmentActivity;
 import com.zalrotra.bluebean.activity.welcome.pager.IndicatorPagerAdapter;
 import com.zalrotra.bluebean.config.AppGlobals;
 import com.zalrotra.bluebean.entity.AgreeBean;
-import com.zalrotra.bluebean.entity.BizCardProxy;
 import com.zalrotra.bluebean.entity.ChangeCardBean;
 import com.zalrotra.bluebean.entity.ResultBean;
 import com.zalrotra.bluebean.entity.clash.NContactProxy;
@@ -189,7 +188,7 @@ public class ChangeCardByShareActivity extends SwipeBackFragmentActivity impleme
         // One fragment per card, in list order, so the pager index matches the index later passed
         // to getCurrentBiz.
         for (int i = 0; i < getBizcards().size(); i++) {
-            fragments.add(CardFragment.newInstance(false, this, i, (BizCardProxy) getBizcards().get(i),
+            fragments.add(CardFragment.newInstance(false, this, i, getBizcards().get(i),
                     handler));
         }
         IndicatorPagerAdapter mAdapter = new IndicatorPagerAdapter(this.getSupportFragmentManager(),
@@ -451,7 +450,7 @@ public class ChangeCardByShareActivity extends SwipeBackFragmentActivity impleme
                             // The reply is parsed directly as JSON here. A missing "code" or
                             // "errorreason" key, or a non-JSON body, ends in the generic failure
                             // toast.
-                            JSONObject biz = new JSONObject((String) reslut);
+                            JSONObject biz = new JSONObject(reslut);
                             int code = biz.getInt("code");
                             // The dialog is closed before the branch, so it is already gone when
                             // the error toast appears. onEnd closes it again.

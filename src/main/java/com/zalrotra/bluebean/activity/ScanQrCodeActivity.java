@@ -290,7 +290,7 @@ public class ScanQrCodeActivity extends SwipeBackActivity implements
 	 */
 	public boolean tryHandleCardOld(String result){
 		boolean ishandled = false;
-        TwoCodeBean mTwoCodeBean = (TwoCodeBean) JsonUtils.getBean(
+        TwoCodeBean mTwoCodeBean = JsonUtils.getBean(
 				result, TwoCodeBean.class);
 		if (mTwoCodeBean == null) {
 			return ishandled;
@@ -664,7 +664,7 @@ public class ScanQrCodeActivity extends SwipeBackActivity implements
 									
 								}
 								if (isEnterPrise) {
-									ComContactProxy contact = (ComContactProxy) JsonUtils
+									ComContactProxy contact = JsonUtils
 											.getBean(rb.getResult(),
 													ComContactProxy.class);
 									if (contact == null) {
@@ -680,7 +680,7 @@ public class ScanQrCodeActivity extends SwipeBackActivity implements
 												mChangeCardBean, false);
 									}
 								} else {
-									NContactProxy contact = (NContactProxy) JsonUtils
+									NContactProxy contact = JsonUtils
 											.getBean(rb.getResult(),
 													NContactProxy.class);
 									if (contact == null) {

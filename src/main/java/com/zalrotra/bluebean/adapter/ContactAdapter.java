@@ -84,7 +84,7 @@ public class ContactAdapter extends BaseAdapter {
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
 	
-		final ThinEmployee t = (ThinEmployee) items.get(position);
+		final ThinEmployee t = items.get(position);
 		mViewHolder.name.setText(t.getName());
 		String title = "";
 		// If the getter throws, title stays "" and the row shows an empty title.

@@ -11,9 +11,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.config.AppContext;
-import com.zalrotra.bluebean.entity.Email;
 import com.zalrotra.bluebean.entity.LocalContactProxy;
-import com.zalrotra.bluebean.entity.MobileNumber;
 import com.zalrotra.bluebean.utils.ResourceUtils;
 
 import java.util.ArrayList;
@@ -98,10 +96,10 @@ public class LocalContactAdapter extends BaseAdapter {
 				.getProfile().getName().getDefaultDisplayName() : AppContext.resources
 				.getString(R.string.noname));
 		mViewHolder.numberText.setText((contracts.get(position).getMobileNumbers() != null && contracts
-				.get(position).getMobileNumbers().size() != 0) ? ((MobileNumber) contracts.get(position).getMobileNumbers().get(0))
+				.get(position).getMobileNumbers().size() != 0) ? contracts.get(position).getMobileNumbers().get(0)
 				.getMobileNumber() : "");
 		mViewHolder.emailText.setText((contracts.get(position).getEmails() != null && contracts.get(position)
-				.getEmails().size() != 0) ? ((Email) contracts.get(position).getEmails().get(0)).getEmail() : "");
+				.getEmails().size() != 0) ? contracts.get(position).getEmails().get(0).getEmail() : "");
 
 		return convertView;
 	}

@@ -38,7 +38,7 @@ public class ContactLoader {
         HashSet<String> columnsToFetch = buildColumnToFetch();
         Cursor cursor = mContext.getContentResolver().query(
                 ContactsContract.RawContactsEntity.CONTENT_URI,
-                (String[]) (columnsToFetch.toArray(new String[]{})), null, null,
+                columnsToFetch.toArray(new String[]{}), null, null,
                 ContactsContract.RawContacts.CONTACT_ID + " ASC");
         return extractContact(cursor, mContext);
     }

@@ -1033,7 +1033,7 @@ public class DeviceContactDetailActivity extends SwipeBackActivity{
 				super.onSuccess(obj);
 				final ResultBean rb = (ResultBean)obj;
 				if(rb.getCode() == 0){
-					List<TagProxy> mList = (List<TagProxy>)JsonUtils.getListBean(rb.getResult(), TagProxy.class);
+					List<TagProxy> mList = JsonUtils.getListBean(rb.getResult(), TagProxy.class);
 					if(mList!=null&&mList.size()>0){
 						// tagNames and tagChecked are parallel: index i of one matches index i of
 						// the other.

@@ -1502,7 +1502,7 @@ public class SuperRichcardActivity extends BaseFragmentActivity
                     fragments.add(0, imgFragment);
                 }
             } else {
-                imgFragment.initContainerByProxy((List<PhotoProxy>) list);
+                imgFragment.initContainerByProxy(list);
             }
         } else {
             fragments.remove(imgFragment);
@@ -1704,7 +1704,7 @@ public class SuperRichcardActivity extends BaseFragmentActivity
                 List<LocalContactProxy> resultLocalContactProxies = ContactMerger.sortBizCardProxyByWeight(mLocalList, bizTarget);
                 if (resultLocalContactProxies != null && !resultLocalContactProxies.isEmpty()) {
                     NewCombineActivity.startCombineActivityInBox(
-                            SuperRichcardActivity.this, bizTarget, (List<LocalContactProxy>) resultLocalContactProxies);
+                            SuperRichcardActivity.this, bizTarget, resultLocalContactProxies);
                 } else {
                     ContactsSync.addContract(bizTarget, SuperRichcardActivity.this);
                     Toast.makeText(SuperRichcardActivity.this, SuperRichcardActivity.this.getResources().getString(R.string.write_over), Toast.LENGTH_LONG).show();

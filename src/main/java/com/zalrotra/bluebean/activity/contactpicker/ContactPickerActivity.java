@@ -77,7 +77,7 @@ public class ContactPickerActivity extends TopBackBaseFragmentActivity {
 		try {
 			// A missing "olduid" extra yields null, and the HashSet constructor then throws. The
 			// catch turns that into an empty set.
-			oldUserIds = new HashSet<String>(((ArrayList<String>) getIntent().getStringArrayListExtra("olduid")));
+			oldUserIds = new HashSet<String>(getIntent().getStringArrayListExtra("olduid"));
 		} catch (Exception e) {
 			oldUserIds = new HashSet<String>();
 		}
@@ -405,7 +405,7 @@ public class ContactPickerActivity extends TopBackBaseFragmentActivity {
 		// 获得已被提好了的联系人
 		try {
 			// Reads "olduid" a second time, with the same fallback to an empty set.
-			oldUserIds = new HashSet<String>(((ArrayList<String>) getIntent().getStringArrayListExtra("olduid")));
+			oldUserIds = new HashSet<String>(getIntent().getStringArrayListExtra("olduid"));
 		} catch (Exception e) {
 			oldUserIds = new HashSet<String>();
 		}

@@ -326,7 +326,7 @@ public class ScanExchangeFragment extends ExchangeBaseFragment {
 		pointLayout.removeAllViews();
 		for (int i = 0; i < activity.getBizcards().size(); i++) {
 			// Creates one CardFragment per card of the activity, passing the card's index.
-			fragments.add(CardFragment.newInstance(false, context, i, (BizCardProxy) activity.getBizcards().get(i), null));
+			fragments.add(CardFragment.newInstance(false, context, i, activity.getBizcards().get(i), null));
 		}
 		for (int i = 0; i < fragments.size(); i++) {
 			ImageView pointView = new ImageView(activity);

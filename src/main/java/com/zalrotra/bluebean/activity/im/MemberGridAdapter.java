@@ -129,7 +129,7 @@ public class MemberGridAdapter extends BaseAdapter {
     public String getTheOther() {
         String uid = null;
         if ((this.members != null) && (this.members.size() == 1)) {
-            uid = ((MemberSlim) this.members.get(0)).getmId();
+            uid = this.members.get(0).getmId();
         }
         return uid;
     }

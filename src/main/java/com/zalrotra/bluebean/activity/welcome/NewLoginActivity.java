@@ -214,7 +214,7 @@ public class NewLoginActivity extends TopBackBaseFragmentActivity
 				switch (mResultBean.getCode()) {
 					case 0:
 						loginButton.setOnClickListener(null);
-						NewLoginResult nlr = (NewLoginResult) JsonUtils.getBean(mResultBean.getResult(),NewLoginResult.class);
+						NewLoginResult nlr = JsonUtils.getBean(mResultBean.getResult(),NewLoginResult.class);
 						if(nlr!=null&&nlr.getUser()!=null)
 							AppGlobals.setUSERPROXY(nlr.getUser(),getApplicationContext());
 						// 保存用户数据

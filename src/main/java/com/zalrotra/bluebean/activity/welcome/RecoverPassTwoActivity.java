@@ -460,7 +460,7 @@ public class RecoverPassTwoActivity extends TopBackBaseActivity {
                 boolean isSuccess = false;
                 NewLoginResult registerResult = null;
                 try {
-                    registerResult = (NewLoginResult) JsonBodies.getJsonBodyAs(registryResponse, NewLoginResult.class);
+                    registerResult = JsonBodies.getJsonBodyAs(registryResponse, NewLoginResult.class);
                     toast(getString(R.string.change_pwd_success));
                     isSuccess = true;
                 } catch (ConversionException e) {

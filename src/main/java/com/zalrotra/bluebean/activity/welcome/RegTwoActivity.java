@@ -509,7 +509,7 @@ public class RegTwoActivity extends TopBackBaseActivity {
         NewLoginResult nlr = null;
 
         try {
-            nlr = (NewLoginResult) JsonBodies.getJsonBodyAs(result, NewLoginResult.class);
+            nlr = JsonBodies.getJsonBodyAs(result, NewLoginResult.class);
         } catch (ConversionException e) {
             if (e instanceof AuthTokenConversionException){
                 AccountHelper.removeSyncAccount(this, PreferenceStore.getSystemConfigSetInstance(this));

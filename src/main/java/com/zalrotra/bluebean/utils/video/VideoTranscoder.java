@@ -101,7 +101,7 @@ public class VideoTranscoder {
         try {
             float heightrate = 320 / (float) grabber.getImageHeight();
             recorder.setImageWidth((int) (grabber.getImageWidth() * heightrate));
-            recorder.setImageHeight((int) 320);
+            recorder.setImageHeight(320);
         } catch (Exception e) {
             e.printStackTrace();
         }

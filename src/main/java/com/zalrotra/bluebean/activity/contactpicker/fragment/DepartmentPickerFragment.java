@@ -1746,7 +1746,7 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
             }
             // The path is extended with the first subdepartment as the current department. This
             // needs at least one subdepartment, because get(0) throws on an empty list.
-            currentDepart=(DepartmentProxy) mD.getSubdepartments().get( 0 );
+            currentDepart=mD.getSubdepartments().get( 0 );
 
             List<DepartmentProxy> newpath = new ArrayList<DepartmentProxy>();
             newpath.addAll( mD.getPath() );
@@ -1831,7 +1831,7 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
                 } );
             }
             else{
-                TextView tm = (TextView) ( (TextView) pathContainer.getChildAt( i ).findViewById( R.id.cell_text ) );
+                TextView tm = (TextView) pathContainer.getChildAt( i ).findViewById( R.id.cell_text );
                 if( !tm.getText().toString().equals( pathDeparts.get( i ).getName() ) )
                     tm.setText( pathDeparts.get( i ).getName() );
             }

@@ -16,9 +16,7 @@ import com.squareup.picasso.Picasso;
 import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.adapter.SectionCountIndexer;
 import com.zalrotra.bluebean.entity.ContactProxyWithCheckStateBean;
-import com.zalrotra.bluebean.entity.Email;
 import com.zalrotra.bluebean.entity.LocalContactProxy;
-import com.zalrotra.bluebean.entity.MobileNumber;
 import com.zalrotra.bluebean.utils.CircleTransform;
 import com.zalrotra.bluebean.utils.PinyinUtils;
 import com.zalrotra.bluebean.utils.PinyinUtils2;
@@ -139,7 +137,7 @@ public class ProxyPickerAdapter extends BaseAdapter implements AbsListView.OnScr
 
 		String mobile;
 		try {
-			mobile = ((MobileNumber) fc.getMobileNumbers().get(0)).getMobileNumber();
+			mobile = fc.getMobileNumbers().get(0).getMobileNumber();
 			if (mobile == null) {
 				mobile = "";
 			}
@@ -157,7 +155,7 @@ public class ProxyPickerAdapter extends BaseAdapter implements AbsListView.OnScr
 			try
 			{
 				// Any exception here, including an empty list, leaves the email empty.
-				email = ((Email) fc.getEmails().get(0)).getEmail();
+				email = fc.getEmails().get(0).getEmail();
 				if (email == null) {
 					email = "";
 				}
@@ -362,7 +360,7 @@ public class ProxyPickerAdapter extends BaseAdapter implements AbsListView.OnScr
 						String str="";
 						try
 						{
-							str = ((MobileNumber) value.getCproxy().getMobileNumbers().get(0)).getMobileNumber();
+							str = value.getCproxy().getMobileNumbers().get(0).getMobileNumber();
 							if(str==null)
 								str="";
 						}
