@@ -56,7 +56,7 @@ public class GpsServiceTest {
 
         // The minute's service: GPS starting, or the "on" broadcast, asks for one fix.
         OneMinService minute = Robolectric.buildService(OneMinService.class, started).create().get();
-        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
+        ShadowLocationManager lm = shadowOf(app.getSystemService(LocationManager.class));
         lm.simulateGnssStatusStarted();
         frame();
         assertEquals(OnceService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -64,7 +64,7 @@ public class GpsServiceTest {
         frame();
         assertEquals(OnceService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         // A connectivity change with no network up does nothing.
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         frame();
         assertNull(shadowOf(app).getNextStartedService());
