@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: send my card to a user, or join a circle or a meeting with it. */
+/** Send my card to a user, or join a circle or a meeting with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCardTest {
     @Before

@@ -27,7 +27,7 @@ import static com.zalrotra.bluebean.TestSupport.tapRow;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 13 and 37: the box's company contacts, in the box and on their own screen, and one of them opened. */
+/** The box's company contacts, in the box and on their own screen, and one of them opened. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyContactTest {
 

@@ -40,7 +40,7 @@ import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: a contact's rich-card video plays from the video host. */
+/** A contact's rich-card video plays from the video host. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 

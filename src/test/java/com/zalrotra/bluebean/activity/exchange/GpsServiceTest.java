@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 32: the exchange screen keeps GPS on a minute; a GPS start or the "on" broadcast takes one good fix. */
+/** The exchange screen keeps GPS on a minute; a GPS start or the "on" broadcast takes one good fix. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsServiceTest {
 

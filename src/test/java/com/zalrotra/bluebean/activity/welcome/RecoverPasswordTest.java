@@ -20,7 +20,7 @@ import static com.zalrotra.bluebean.activity.welcome.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-/** Jobs 6 and 7: recover the password with a code (here by voice) and log in; reset it by phone. */
+/** Recover the password with a code (here by voice) and log in; reset it by phone. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoverPasswordTest {
     private final Application app = RuntimeEnvironment.getApplication();

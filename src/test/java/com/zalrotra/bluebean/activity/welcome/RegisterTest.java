@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5 and 8: register step 1 (phone, captcha), step 2 (code by SMS, name, password), the terms. */
+/** Register step 1 (phone, captcha), step 2 (code by SMS, name, password), the terms. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     @Before

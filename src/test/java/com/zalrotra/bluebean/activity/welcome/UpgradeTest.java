@@ -22,7 +22,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the first-time screen asks the server for the newest version, offers it and downloads the apk. */
+/** The first-time screen asks the server for the newest version, offers it and downloads the apk. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
     @Test

@@ -37,7 +37,7 @@ import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 28: rich-card photos in the full-screen gallery: a contact's to view, mine (my-cards tab) to delete. */
+/** Rich-card photos in the full-screen gallery: a contact's to view, mine (my-cards tab) to delete. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
