@@ -81,12 +81,12 @@ public class GalleryTest {
     }
 
     @Test
-    public void theDeletedPhotoIsTheOneShownWhenAnEarlierOneHasNoOrigin() throws Exception {
+    public void theGalleryOpensAtTheTappedPhotoAndDeletesThePhotoShownWhenAnEarlierOneHasNoOrigin() throws Exception {
         BackendServer server = BackendServer.start();
         String me = register("2025557871", "Ann Lee");
         JsonArray photos = server.richCards().card(me).getAsJsonArray("photos");
-        photos.add(new JsonParser().parse("{\"urlOrigin\":\"https://mobile.service.example:9443/images/p7871\"}"));
-        photos.add(new JsonParser().parse("{\"urlMedium\":\"https://mobile.service.example:9443/images/p7872\"}"));
+        photos.add(new JsonParser().parse("{\"urlMedium\":\"https://mobile.service.example:9443/images/p7871\"}"));
+        photos.add(new JsonParser().parse("{\"urlOrigin\":\"https://mobile.service.example:9443/images/p7872\"}"));
         photos.add(new JsonParser().parse("{\"urlOrigin\":\"https://mobile.service.example:9443/images/p7873\"}"));
         login("2025557871");
 
@@ -94,45 +94,22 @@ public class GalleryTest {
                 new Intent(RuntimeEnvironment.getApplication(), TabMainActivity_.class)).setup().get();
         main.findViewById(R.id.tab_card).performClick();
         View part = main.findViewById(R.id.my_rich_photos);
-        waitFor(() -> part.findViewById(R.id.gallary_img_id) != null);
-        part.findViewById(R.id.gallary_img_id).performClick();
+        List<View> images = new ArrayList<>();
+        waitFor(() -> { images.clear(); findImages(part, images); return images.size() == 3; });
+        TestSupport.tap(images.get(1)); // p7872
 
+        // Only the photos with an origin are pages; the tapped one shows.
         GalleryUrlActivity gallery = (GalleryUrlActivity) TestSupport.open(TestSupport.nextStarted(main));
         ViewPager pager = gallery.findViewById(R.id.viewer);
         assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
         pager.setCurrentItem(1); // swipe to p7873
         TestSupport.tap(gallery.findViewById(R.id.right_top_imageView1));
         waitFor(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
         JsonArray left = server.richCards().card(me).getAsJsonArray("photos");
         assertEquals(2, left.size());
-        assertEquals("https://mobile.service.example:9443/images/p7871", left.get(0).getAsJsonObject().get("urlOrigin").getAsString());
-        assertEquals("https://mobile.service.example:9443/images/p7872", left.get(1).getAsJsonObject().get("urlMedium").getAsString());
-    }
-
-    @Test
-    public void theTappedPhotoIsDeletedWhenAnEarlierOneHasOnlyAMediumUrl() throws Exception {
-        BackendServer server = BackendServer.start();
-        String me = register("2025557874", "Ann Lee");
-        JsonArray photos = server.richCards().card(me).getAsJsonArray("photos");
-        photos.add(new JsonParser().parse("{\"urlMedium\":\"https://mobile.service.example:9443/images/p7874\"}"));
-        photos.add(new JsonParser().parse("{\"urlOrigin\":\"https://mobile.service.example:9443/images/p7875\"}"));
-        photos.add(new JsonParser().parse("{\"urlOrigin\":\"https://mobile.service.example:9443/images/p7876\"}"));
-        login("2025557874");
-
-        TabMainActivity main = Robolectric.buildActivity(TabMainActivity_.class,
-                new Intent(RuntimeEnvironment.getApplication(), TabMainActivity_.class)).setup().get();
-        main.findViewById(R.id.tab_card).performClick();
-        View part = main.findViewById(R.id.my_rich_photos);
-        List<View> images = new ArrayList<>();
-        waitFor(() -> { images.clear(); findImages(part, images); return images.size() == 3; });
-        TestSupport.tap(images.get(1)); // p7875
-
-        GalleryUrlActivity gallery = (GalleryUrlActivity) TestSupport.open(TestSupport.nextStarted(main));
-        TestSupport.tap(gallery.findViewById(R.id.right_top_imageView1));
-        waitFor(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
-        JsonArray left = server.richCards().card(me).getAsJsonArray("photos");
-        assertEquals(2, left.size());
-        assertEquals("https://mobile.service.example:9443/images/p7876", left.get(1).getAsJsonObject().get("urlOrigin").getAsString());
+        assertEquals("https://mobile.service.example:9443/images/p7871", left.get(0).getAsJsonObject().get("urlMedium").getAsString());
+        assertEquals("https://mobile.service.example:9443/images/p7872", left.get(1).getAsJsonObject().get("urlOrigin").getAsString());
     }
 
     private static void findImages(View v, List<View> out) {

@@ -94,7 +94,8 @@ public class InviteTest {
         TestSupport.tap(row(list, 0));
         Intent toDetail = shadowOf(invite).getNextStartedActivity();
         assertEquals(DeviceContactDetailActivity_.class.getName(), toDetail.getComponent().getClassName());
-        Activity detail = Robolectric.buildActivity(DeviceContactDetailActivity_.class, toDetail).setup().get();
+        ActivityController<DeviceContactDetailActivity_> shown = Robolectric.buildActivity(DeviceContactDetailActivity_.class, toDetail).setup();
+        Activity detail = shown.get();
         TextView name = detail.findViewById(R.id.biz_name);
         waitFor(() -> name.getText().toString().equals("Bob Ray"));
 
@@ -106,30 +107,7 @@ public class InviteTest {
         editor.findViewById(R.id.btn_confirm).performClick();
         waitFor(editor::isFinishing);
         assertEquals("Bobby", server.contacts().nameAndRemark(me, server.uid("+12025559052"))[0]);
-    }
-
-    @Test
-    public void aPhoneContactsNewNicknameShowsAsItsName() throws Exception {
-        String me = register("2025559061", "Ann Lee");
-        server.box().connect(me, register("2025559062", "Bob Ray"));
-        phoneContact("Bob Ray", "+1 202-555-9062");
-        login("2025559061");
-        Activity invite = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), InviteActivity.class));
-        ListView list = invite.findViewById(R.id.mListView);
-        waitFor(() -> list.getAdapter() != null && rows(list) == 1);
-        TestSupport.tap(row(list, 0));
-        ActivityController<DeviceContactDetailActivity_> shown = Robolectric.buildActivity(DeviceContactDetailActivity_.class, shadowOf(invite).getNextStartedActivity()).setup();
-        Activity detail = shown.get();
-        TextView name = detail.findViewById(R.id.biz_name);
-        waitFor(() -> name.getText().toString().equals("Bob Ray"));
-
         // Back from the editor, the nickname takes the name line.
-        TestSupport.tap(detail.findViewById(R.id.biz_name_remark_btn));
-        Intent toEditor = shadowOf(detail).getNextStartedActivity();
-        Activity editor = TestSupport.open(toEditor);
-        ((EditText) editor.findViewById(R.id.edit_text)).setText("Bobby");
-        editor.findViewById(R.id.btn_confirm).performClick();
-        waitFor(editor::isFinishing);
         shown.pause();
         shadowOf(detail).receiveResult(toEditor, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         shown.resume();
