@@ -129,11 +129,12 @@ public class GalleryUrlActivity extends TopBackBaseFragmentActivity {
 				// isClickTooFast filters quick repeat taps.
 				if (!AppContext.isClickTooFast() && !deleting) {
 					deleting = true;
-					if (photos != null && photoIndexOfPage(viewPager.getCurrentItem()) >= 0) {
+					int index = photos == null ? -1 : photoIndexOfPage(viewPager.getCurrentItem());
+					if (index >= 0) {
 						// The photo is removed from the shared list before the server update.
 						// saveDescriptDirect then runs on a background thread.
-						removedIndex = photoIndexOfPage(viewPager.getCurrentItem());
-						removedPhoto = photos.remove(removedIndex);
+						removedIndex = index;
+						removedPhoto = photos.remove(index);
 						richCard.setPhotos(photos);
 						saveDescriptDirect(richCard);
 					}

@@ -68,9 +68,7 @@ public class ContactPickerFragment extends Fragment {
                 if (contacts != null)
                     if (s.toString().equals("")) {
                         // 搜索框清空时显示全部数据
-                        List<LocalContactProxy> all = new ArrayList<LocalContactProxy>();
-                        for (ContactProxyWithCheckStateBean cpb : contacts) all.add(cpb.getCproxy());
-                        initIndexerBox(all);
+                        initIndexerForRows(contacts);
                         contactAdapter = new ProxyPickerAdapter(getActivity(), indexer, contacts, contacts);
                         contactList.setAdapter(contactAdapter);
                     } else if (contactAdapter != null) {
@@ -78,9 +76,7 @@ public class ContactPickerFragment extends Fragment {
                         contactAdapter.setFilderListener(new ProxyPickerAdapter.ProxyItemsListener() {
                             @Override
                             public void set(List<ContactProxyWithCheckStateBean> list) {
-                                List<LocalContactProxy> shown = new ArrayList<LocalContactProxy>();
-                                for (ContactProxyWithCheckStateBean cpb : list) shown.add(cpb.getCproxy());
-                                initIndexerBox(shown);
+                                initIndexerForRows(list);
                                 contactAdapter = new ProxyPickerAdapter(getActivity(), indexer, list, contacts);
                                 contactList.setAdapter(contactAdapter);
                             }
@@ -157,6 +153,13 @@ public class ContactPickerFragment extends Fragment {
             exception.printStackTrace();
         }
         return result;
+    }
+
+    /** Counts the letter index over the rows a list shows, e.g. a search's matches. */
+    private void initIndexerForRows(List<ContactProxyWithCheckStateBean> rows) {
+        List<LocalContactProxy> proxies = new ArrayList<LocalContactProxy>();
+        for (ContactProxyWithCheckStateBean cpb : rows) proxies.add(cpb.getCproxy());
+        initIndexerBox(proxies);
     }
 
     public void initIndexerBox(List<LocalContactProxy> localContacts) {
