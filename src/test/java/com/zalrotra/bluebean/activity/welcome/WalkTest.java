@@ -34,8 +34,8 @@ import static org.junit.Assert.assertEquals;
  * screen, sign-in (and the screens it leads to, a country row among them), then each tab of the
  * main screen and the two screens its contacts tab opens. On each screen
  * every control the user can tap (clickable, shown, with an id, outside lists and scrolling, not an
- * empty container) has a
- * size and lies on the screen, and each control the walk taps is one of them.
+ * empty container) has a size, lies on the screen and shows a picture or a word, and each control
+ * the walk taps is one of them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,7 +82,7 @@ public class WalkTest {
         return a;
     }
 
-    /** Taps the control as a user would, once it shows. */
+    /** Taps the control as a user would (TestSupport.tap, which also asks that it be shown). */
     private static void touch(Activity a, int id) {
         View v = a.findViewById(id);
         String fault = fault(v);
@@ -116,12 +116,9 @@ public class WalkTest {
         }
     }
 
-    /** Why a user can't tap the view, or null: not shown, 0 px, (partly) off the screen, without picture or word. */
+    /** Why a user can't tap the view, or null: 0 px, (partly) off the screen, without picture or word. */
     private static String fault(View v) {
         String name = v.getResources().getResourceEntryName(v.getId());
-        for (Object p = v; p instanceof View; p = ((View) p).getParent()) {
-            if (((View) p).getVisibility() != View.VISIBLE) return name + " not shown";
-        }
         if (v.getWidth() == 0 || v.getHeight() == 0) return name + " is " + v.getWidth() + "x" + v.getHeight() + " px";
         Rect screen = new Rect();
         v.getRootView().getWindowVisibleDisplayFrame(screen);
