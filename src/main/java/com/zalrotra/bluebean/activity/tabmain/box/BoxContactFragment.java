@@ -695,6 +695,11 @@ public class BoxContactFragment extends BaseFragment implements EmptyStateListen
             onMergeFinished(needClose);
         }
         @Override
+        protected void onCancelled() {
+            // A cancelled task skips onPostExecute; clearing it here lets the next merge start.
+            mergeTask = null;
+        }
+        @Override
         protected void onProgressUpdate(Integer... values) {
             onMergeProgress(values);
         }
@@ -743,22 +748,25 @@ public class BoxContactFragment extends BaseFragment implements EmptyStateListen
                 return true;
 
             setBatch(params[0]);
-            if(pendingBatch.getmList()== null ||pendingBatch.getmList().isEmpty())
+            // params[0] is the batch just set; the dialog's cancel may clear pendingBatch meanwhile.
+            if(params[0].getmList()== null ||params[0].getmList().isEmpty())
                 return true;
 
-            publishProgress(pendingBatch.getProgressValue() + 0);
+            publishProgress(params[0].getProgressValue() + 0);
 
             List<LocalContactProxy> mLocalList = ContactRepository.getAllContactProxyFast(getActivity());
             // The shown value is progressValue plus 10. progressValue itself only grows by weight.
             // Example: on resume of a 3-contact batch with one done, this shows 40.
-            publishProgress(pendingBatch.getProgressValue() + 10);
+            publishProgress(params[0].getProgressValue() + 10);
 
             // Takes contacts from the tail and removes each one before deciding, so a batch
-            // resumed after the combine screen never sees the same contact twice.
-            while (pendingBatch.getmList().size() > 0) {
-                NContactProxy target = pendingBatch.getmList().get(pendingBatch.getmList().size() - 1);
+            // resumed after the combine screen never sees the same contact twice. Each pass reads
+            // pendingBatch once; the loop ends when the dialog's cancel has cleared it.
+            MergeBatch batch;
+            while ((batch = pendingBatch) != null && batch.getmList().size() > 0) {
+                NContactProxy target = batch.getmList().get(batch.getmList().size() - 1);
                 BizCardProxy bizTarget = BizCardProxy.changeConToBiz(target);
-                pendingBatch.getmList().remove(target);
+                batch.getmList().remove(target);
 
                 List<LocalContactProxy> resultLocalContactProxies = ContactMerger.sortBizCardProxyByWeight(mLocalList, target);
                 // Checked again after the slow matching step, since the fragment may have detached
@@ -773,11 +781,11 @@ public class BoxContactFragment extends BaseFragment implements EmptyStateListen
                 if (resultLocalContactProxies != null && !resultLocalContactProxies.isEmpty()) {
                     NewCombineActivity.startCombineActivityInBox(getActivity(), BizCardProxy.changeConToBiz(target), resultLocalContactProxies);
                     //yield for merge
-                    pendingBatch.addProgressValue();
+                    batch.addProgressValue();
                     return false;
                 }
                 ContactsSync.addContract(bizTarget,getActivity());
-                pendingBatch.addProgressValue();
+                batch.addProgressValue();
             }
             pendingBatch = null;
             return true;

@@ -3,6 +3,8 @@ package com.zalrotra.bluebean.activity.tabmain.box;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -43,6 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -55,6 +60,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.zalrotra.bluebean.TestSupport.read;
 import static com.zalrotra.bluebean.TestSupport.row;
@@ -117,6 +123,28 @@ public class BoxTest {
         again.findViewById(R.id.panel_to_phone).performClick();
         waitFor(() -> !shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).isEmpty());
         assertTrue(shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).toString().contains("Cy Tan"));
+
+        // A write the user cancels in its progress dialog before it has run: the next write runs.
+        List<Runnable> held = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        List<?> written = shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
+        row(list, 0).performLongClick();
+        again.findViewById(R.id.panel_to_phone).performClick();
+        // The box of the first main screen, still open below, hears the panel too and writes nothing.
+        waitFor(() -> held.size() == 2 && progressShown().size() == 2);
+        progressShown().forEach(Dialog::cancel);
+        waitFor(() -> app.getString(R.string.HSTR_WRITING_CANCEL).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper();
+        ShadowPausedAsyncTask.reset();
+        row(list, 0).performLongClick();
+        again.findViewById(R.id.panel_to_phone).performClick();
+        waitFor(() -> shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY) != written); // a new batch
+    }
+
+    static List<Dialog> progressShown() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) shown.add(d);
+        return shown;
     }
 
     @Test
