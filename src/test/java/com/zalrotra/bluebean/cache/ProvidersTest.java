@@ -8,7 +8,9 @@ import android.net.Uri;
 
 import com.zalrotra.bluebean.cache.bizcard.BizcardDao;
 import com.zalrotra.bluebean.cache.boxlist.BoxOperations;
+import com.zalrotra.bluebean.cache.circlemenbers.CMContentProvider;
 import com.zalrotra.bluebean.cache.emp.EmpCache;
+import com.zalrotra.bluebean.cache.emp.EmpContentProvider;
 import com.zalrotra.bluebean.cache.history.TimeLineContentProvider;
 import com.zalrotra.bluebean.cache.history.TimeLineRepository;
 import com.zalrotra.bluebean.cache.membercache.MemberCacheHelper;
@@ -98,6 +100,8 @@ public class ProvidersTest {
         assertEquals("Cyd", MemberCacheHelper.getCirMembers("k1", resolver, app).get(0).getName());
         MemberCacheHelper.clearCirMembers(resolver);
         assertNull(MemberCacheHelper.getCirMembers("k1", resolver, app));
+        // An update of a key with no row changes none, and says so.
+        assertEquals(0, resolver.update(Uri.withAppendedPath(CMContentProvider.contentUri, "k1#u1"), new ContentValues(), null, null));
     }
 
     @Test
@@ -108,7 +112,8 @@ public class ProvidersTest {
         Uri uri = resolver.insert(MemberContentProvider.contentUri, values);
         assertEquals("{\"a\":1}", data(resolver.query(uri, null, null, null, null)));
         values.put("data", "{\"a\":2}");
-        resolver.update(uri, values, null, null);
+        assertEquals(1, resolver.update(uri, values, null, null));
+        assertEquals(0, resolver.update(Uri.withAppendedPath(MemberContentProvider.contentUri, "u3"), values, null, null));
         assertEquals("{\"a\":2}", data(resolver.query(uri, null, null, null, null)));
         resolver.delete(MemberContentProvider.contentUri, null, null);
         assertNull(resolver.query(uri, null, null, null, null));
@@ -125,6 +130,7 @@ public class ProvidersTest {
         assertEquals("8", EmpCache.getEmp("e1", resolver).getEmployee().getEmployeeNumber());
         EmpCache.clearEmps(resolver);
         assertNull(EmpCache.getEmp("e1", resolver));
+        assertEquals(0, resolver.update(Uri.withAppendedPath(EmpContentProvider.contentUri, "e1"), new ContentValues(), null, null));
     }
 
     @Test

@@ -159,8 +159,7 @@ public class CMContentProvider extends ContentProvider {
 				// Only the data column changes. Values without "data" write null there.
 				String uid = uri.getLastPathSegment();
 				String listdata = values.getAsString("data");
-				dao.updateByUid(uid, listdata);
-				return 1;
+				return dao.updateByUid(uid, listdata);
 			default:
 				throw new IllegalArgumentException("unsupported uri: " + uri);
 			}

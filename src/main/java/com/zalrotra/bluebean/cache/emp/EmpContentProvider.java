@@ -159,8 +159,7 @@ public class EmpContentProvider extends ContentProvider {
 				// stores null.
 				String uid = uri.getLastPathSegment();
 				String empdata = values.getAsString("data");
-				dao.updateByUid(uid, empdata);
-				return 1;
+				return dao.updateByUid(uid, empdata);
 			default:
 				throw new IllegalArgumentException("unsupported uri: " + uri);
 			}

@@ -142,11 +142,8 @@ public class MemberContentProvider extends ContentProvider {
 				String uid = uri.getLastPathSegment();
 				// get fields
 				String memberdata = values.getAsString("data");
-				// Returns 1 whatever updateByUid changed, including 0 rows when the userid is
-				// absent.
-				memberDao.updateByUid(uid, memberdata);
-
-				return 1;
+				// Returns the rows updateByUid changed, 0 when the userid is absent.
+				return memberDao.updateByUid(uid, memberdata);
 			} else {
 				throw new IllegalArgumentException("unsupported uri: " + uri);
 			}
