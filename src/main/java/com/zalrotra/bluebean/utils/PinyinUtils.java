@@ -148,20 +148,22 @@ public class PinyinUtils {
      *   将LocalContactProxy列表按照Profile.giveName给出的名字排序
      */
     public static List<LocalContactProxy> newsortForContactProxy(List<LocalContactProxy> listc){
-        // Names are map keys, so contacts with equal giveName collapse: the last one appears once
-        // for each of them.
-        HashMap<String,LocalContactProxy> contactsByName=new HashMap<String, LocalContactProxy>();
+        // Each name keeps its contacts in list order, so contacts with equal giveName each appear
+        // once, in the order they came.
+        HashMap<String,List<LocalContactProxy>> contactsByName=new HashMap<String, List<LocalContactProxy>>();
         String names[]=new String[listc.size()];
         for(int i=0;i<listc.size();i++){
             //装进去
             listc.get(i).getProfile();
             names[i]= Profile.giveName(listc.get(i).getProfile());
-            contactsByName.put(names[i],listc.get(i));
+            if(!contactsByName.containsKey(names[i]))
+                contactsByName.put(names[i],new ArrayList<LocalContactProxy>());
+            contactsByName.get(names[i]).add(listc.get(i));
         }
         Arrays.sort(names,new PinyinStringComparator());
         List<LocalContactProxy> reList=new ArrayList<LocalContactProxy>();
         for(int i=0;i<names.length;i++){
-            reList.add(contactsByName.get(names[i]));//依此取出
+            reList.add(contactsByName.get(names[i]).remove(0));//依此取出
         }
         return reList;
     }

@@ -13,6 +13,9 @@ import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.activity.NewCombineActivity;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity;
 import com.zalrotra.bluebean.device.PhoneContactsProvider;
+import com.zalrotra.bluebean.entity.LocalContactProxy;
+import com.zalrotra.bluebean.utils.JsonUtils;
+import com.zalrotra.bluebean.utils.PinyinUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import static com.zalrotra.bluebean.TestSupport.tapRow;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,20 @@ public class WriteToPhoneTest {
         assertEquals(Activity.RESULT_OK, shadowOf(combine).getResultCode());
         // Merged into the same contact: the card has no remark, so the phone's note stays as it was.
         assertEquals(Arrays.asList("name Bob Ray", "note Old friend"), phoneRows());
+    }
+
+    @Test
+    public void phoneContactsOfTheSameNameEachKeepTheirPlaceInTheSortedList() {
+        LocalContactProxy bob = contact("Bob"), ann = contact("Ann"), otherBob = contact("Bob");
+        List<LocalContactProxy> sorted = PinyinUtils.newsortForContactProxy(Arrays.asList(bob, ann, otherBob));
+        assertEquals(3, sorted.size());
+        assertSame(ann, sorted.get(0));
+        assertSame(bob, sorted.get(1));
+        assertSame(otherBob, sorted.get(2));
+    }
+
+    static LocalContactProxy contact(String name) {
+        return JsonUtils.getBean("{\"profile\":{\"name\":{\"defaultDisplayName\":\"" + name + "\"}}}", LocalContactProxy.class);
     }
 
     static void writeToPhone(Activity rich) {
