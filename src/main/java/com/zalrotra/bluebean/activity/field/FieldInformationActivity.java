@@ -114,7 +114,7 @@ public class FieldInformationActivity extends SwipeBackFragmentActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                final ReplyProxy replyProxy = replys.get(position);
+                final ReplyProxy replyProxy = adapter.replies.get(position);
                 final WhatsUpProxy whatsUpProxy = replyProxy.getWhatsUpProxy();
                 Intent intent = new Intent(FieldInformationActivity.this,
                         ReplyActivity_.class);
@@ -148,8 +148,6 @@ public class FieldInformationActivity extends SwipeBackFragmentActivity {
 			if (replys == null)
 				replys = new ArrayList<ReplyProxy>();
 			issuccessed = true;
-			if(refresh)
-				adapter.replies.clear();
 		} catch (Exception e) {
 			e.printStackTrace();
 			setrefreshLayout(false);
@@ -164,7 +162,7 @@ public class FieldInformationActivity extends SwipeBackFragmentActivity {
 				} else {
 					hasMore = false;
 				}
-				notifyData(replys);
+				notifyData(replys, refresh);
 
 				if (infosize > 0) {
 					isHidetipdialog(true);
@@ -177,7 +175,10 @@ public class FieldInformationActivity extends SwipeBackFragmentActivity {
 	}
 
 	@UiThread
-	public void notifyData(List<ReplyProxy> result) {
+	public void notifyData(List<ReplyProxy> result, boolean refresh) {
+		// A refresh replaces the list here on the UI thread, where the list view reads it.
+		if(refresh)
+			adapter.replies.clear();
 		adapter.replies.addAll(result);
 		adapter.notifyDataSetChanged();
 	}

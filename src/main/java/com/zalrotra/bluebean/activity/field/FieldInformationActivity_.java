@@ -140,13 +140,13 @@ public final class FieldInformationActivity_
     }
 
     @Override
-    public void notifyData(final List<ReplyProxy> result) {
+    public void notifyData(final List<ReplyProxy> result, final boolean refresh) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
-                FieldInformationActivity_.super.notifyData(result);
+                FieldInformationActivity_.super.notifyData(result, refresh);
             }
 
 
