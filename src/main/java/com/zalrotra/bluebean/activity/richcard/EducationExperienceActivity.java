@@ -379,7 +379,8 @@ public class EducationExperienceActivity extends SwipeBackFragmentActivity {
                             });
                     AlertDialog dialog = builder.show();
                     dialog.setCanceledOnTouchOutside(true);
-                    return false;
+                    // Consumed, so the row's click does not also open the editor.
+                    return true;
                 }
             });
 

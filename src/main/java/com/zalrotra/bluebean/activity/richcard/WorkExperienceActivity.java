@@ -391,6 +391,9 @@ public class WorkExperienceActivity extends SwipeBackFragmentActivity {
 
 				@Override
 				public boolean onLongClick(View v) {
+					// A null entry has nothing to delete.
+					if (workExp == null)
+						return true;
 					AlertDialog.Builder builder = new AlertDialog.Builder(WorkExperienceActivity.this);
 					builder.setTitle(WorkExperienceActivity.this.getString(R.string.delete_experience));
 					builder.setMessage(WorkExperienceActivity.this.getString(R.string.commit_to_del_exp) + "\n" + workExp.giveMessage());
@@ -408,8 +411,8 @@ public class WorkExperienceActivity extends SwipeBackFragmentActivity {
 
 					AlertDialog dialog = builder.show();
 					dialog.setCanceledOnTouchOutside(true);
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Consumed, so the row's click does not also open the editor.
+					return true;
 				}
 			});
 

@@ -32,6 +32,7 @@ import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.register;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +89,8 @@ public class EducationTest {
 
         // A long press deletes it.
         shadowOf(list).receiveResult(toEdit, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
-        TestSupport.row(rows, 0).performLongClick();
+        TestSupport.longPress(TestSupport.row(rows, 0));
+        assertNull(shadowOf(list).getNextStartedActivity()); // and not the editor too
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> entries(me).size() == 0);
     }
