@@ -170,14 +170,28 @@ public class MultiImagePickerActivity extends SwipeBackActivity {
                             Toast.LENGTH_LONG).show();
                 } else {
                     // Each path is replaced by the file that resizePictureDegree returns. This
-                    // runs on the UI thread between the dialog calls.
+                    // runs on its own thread while the loading dialog shows; the paths are
+                    // returned on the UI thread after.
                     if (getIntent().getBooleanExtra("havecamera", false)) {
                         showLoadingDialog("", MultiImagePickerActivity.this);
-                        for (i = 0; i < allPath.length; i++) {
-                            allPath[i] = ImageFileUtils.resizePictureDegree(allPath[i], true)
-                                    .getAbsolutePath();
-                        }
-                        closeLoadingDialog();
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                for (int i = 0; i < allPath.length; i++) {
+                                    allPath[i] = ImageFileUtils.resizePictureDegree(allPath[i], true)
+                                            .getAbsolutePath();
+                                }
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        closeLoadingDialog();
+                                        setResult(33, new Intent().putExtra("all_path", allPath));
+                                        finish();
+                                    }
+                                });
+                            }
+                        }.start();
+                        return;
                     }
 
                     Intent data = new Intent().putExtra("all_path", allPath);

@@ -39,6 +39,7 @@ import com.zalrotra.bluebean.entity.Profile;
 import com.zalrotra.bluebean.entity.UserProxy;
 import com.zalrotra.bluebean.server.BackendServer;
 import com.zalrotra.bluebean.utils.JsonUtils;
+import com.zalrotra.bluebean.widget.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +132,9 @@ public class FieldTest {
         pick(grid, 2);
         Activity picker = (Activity) grid.getContext();
         picker.findViewById(R.id.right_top_imageView1).performClick();
+        // The photos are readied off the UI thread, which shows the loading dialog meanwhile.
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(picker::isFinishing);
         shadowOf(add).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(3, ((ViewGroup) add.findViewById(R.id.field_flowlay)).getChildCount()); // two photos, the add button
 
@@ -303,6 +308,7 @@ public class FieldTest {
         assertEquals("You can choose at most 9 photos", ShadowToast.getTextOfLatestToast());
         Activity picker = (Activity) grid.getContext();
         picker.findViewById(R.id.right_top_imageView1).performClick();
+        waitFor(picker::isFinishing);
         assertEquals(9, shadowOf(picker).getResultIntent().getStringArrayExtra("all_path").length);
     }
 
