@@ -110,7 +110,8 @@ public class HttpRequestTask implements Runnable {
 			}else{
 				responseHandler.deliverFailure(AppException.http(statusCode));
 			}
-			if (!Thread.currentThread().isInterrupted()) {
+			// Only a 200 body is handled; any other status has had its one failure above.
+			if (statusCode == 200 && !Thread.currentThread().isInterrupted()) {
 				if (responseHandler != null) {
 					String body = readResponseBody();
 					responseHandler.handleResponse(statusCode, body);

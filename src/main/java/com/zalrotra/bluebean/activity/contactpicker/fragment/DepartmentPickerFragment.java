@@ -585,9 +585,10 @@ public class DepartmentPickerFragment extends ContactPickerFragment2<ThinEmploye
 
         super.onCreate( savedInstanceState );
 
-        // For a fragment declared in XML this runs after onInflate, so it replaces any set
-        // restored there.
+        // Starts with any saved picks; onActivityCreated adds those from the arguments.
         pickedIds = new HashSet<String>();
+        if (savedInstanceState != null && savedInstanceState.getStringArrayList("list") != null)
+            pickedIds.addAll(savedInstanceState.getStringArrayList("list"));
     }
 
     /**
