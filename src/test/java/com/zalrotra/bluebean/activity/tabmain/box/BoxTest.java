@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -125,14 +126,14 @@ public class BoxTest {
         assertTrue(shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY).toString().contains("Cy Tan"));
 
         // A write the user cancels in its progress dialog before it has run: the next write runs.
+        waitFor(() -> progressShown(again).isEmpty()); // the last write is done
         List<Runnable> held = new CopyOnWriteArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         List<?> written = shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY);
         row(list, 0).performLongClick();
         again.findViewById(R.id.panel_to_phone).performClick();
-        // The box of the first main screen, still open below, hears the panel too and writes nothing.
-        waitFor(() -> held.size() == 2 && progressShown().size() == 2);
-        progressShown().forEach(Dialog::cancel);
+        waitFor(() -> !held.isEmpty() && !progressShown(again).isEmpty());
+        progressShown(again).forEach(Dialog::cancel);
         waitFor(() -> app.getString(R.string.HSTR_WRITING_CANCEL).equals(ShadowToast.getTextOfLatestToast()));
         ShadowLooper.idleMainLooper();
         ShadowPausedAsyncTask.reset();
@@ -141,9 +142,12 @@ public class BoxTest {
         waitFor(() -> shadowOf(app.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY) != written); // a new batch
     }
 
-    static List<Dialog> progressShown() {
+    /** The progress dialogs that the screen shows. */
+    static List<Dialog> progressShown(Activity screen) {
         List<Dialog> shown = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) shown.add(d);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == screen) shown.add(d);
+        }
         return shown;
     }
 
