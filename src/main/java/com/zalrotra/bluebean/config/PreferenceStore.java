@@ -326,14 +326,15 @@ public class PreferenceStore {
 	}
 
 	/**
-	 * 存取用户密码
+	 * 存取用户密码. The password is never written in plain text: a save removes what an older
+	 * version stored, so the login field reads back empty.
 	 */
 	public String getPassword() {
 		return prefs.getString("password", "");
 	}
 
 	public void setPassword(String password) {
-		prefs.edit().putString("password", password).commit();
+		prefs.edit().remove("password").commit();
 	}
 
 	public long getBoxTime() {

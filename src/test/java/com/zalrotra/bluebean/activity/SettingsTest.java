@@ -54,7 +54,7 @@ public class SettingsTest {
         Activity dialog = changePassword(user.password, "better1", "better1");
         User.until(dialog::isFinishing);
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
-        assertEquals("better1", new PreferenceStore(dialog.getApplicationContext()).getPassword());
+        assertEquals("", new PreferenceStore(dialog.getApplicationContext()).getPassword()); // not kept in plain text
         assertEquals(0, user.login("better1").getInt("code"));
         assertEquals(-301, user.login(user.password).getInt("code"));
     }

@@ -12,6 +12,7 @@ import com.zalrotra.bluebean.account.AccountHelper;
 import com.zalrotra.bluebean.activity.CountryListActivity;
 import com.zalrotra.bluebean.activity.tabmain.TabMainActivity_;
 import com.zalrotra.bluebean.cache.bizcard.BizcardDao;
+import com.zalrotra.bluebean.config.PreferenceStore;
 import com.zalrotra.bluebean.entity.BizCardProxy;
 import com.zalrotra.bluebean.entity.CountryBean;
 
@@ -56,6 +57,7 @@ public class LoginTest {
         String token = AccountManager.get(app).getUserData(account(), "BlueBean");
         assertEquals(server.uid("+12015550102"), server.uidOfToken(token));
         assertEquals(server.uid("+12015550102"), storedUid());
+        assertEquals("", PreferenceStore.getSystemConfigSetInstance(app).getPassword()); // not kept in plain text
 
         // with the account and a card of the user's (as the card editor keeps it) the launcher skips the first-time screen
         BizCardProxy card = new BizCardProxy();
