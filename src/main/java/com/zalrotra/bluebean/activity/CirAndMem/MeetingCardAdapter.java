@@ -184,7 +184,7 @@ public class MeetingCardAdapter extends BaseAdapter {
         TextView addressView = (TextView) v.findViewById(R.id.card_address_text);
         ImageView approverAvatarView = (ImageView) v.findViewById(R.id.card_puber_avator);
         TextView approverNameView = (TextView) v.findViewById(R.id.card_puber_name);
-        View timeLineView = v.findViewById(R.id.card_loc_line);
+        View timeLineView = v.findViewById(R.id.card_time_line);
         View locLineView = v.findViewById(R.id.card_loc_line);
         View approverContactView = v.findViewById(R.id.card_puber_contact);
 

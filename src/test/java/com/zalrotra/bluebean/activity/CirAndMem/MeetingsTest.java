@@ -71,6 +71,18 @@ public class MeetingsTest {
     }
 
     @Test
+    public void aMeetingWithoutAPlaceShowsItsTimeAndNoLocationLine() throws Exception {
+        signIn("+8613800000033", "Fay");
+        long now = System.currentTimeMillis();
+        server.circles.addMeeting("Open Day", "", "Place to come", now + 5 * DAY, now + 6 * DAY, false);
+        Activity events = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), ActivityActivity.class));
+        await(shows(events, "Open Day"));
+        View card = row(events, "Open Day");
+        assertTrue(card.findViewById(R.id.card_time_text).isShown());
+        assertFalse(card.findViewById(R.id.card_address_text).isShown());
+    }
+
+    @Test
     public void aMeetingNeedingApprovalCannotBeAskedTwice() throws Exception {
         String eve = signIn("+8613800000032", "Eve");
         long now = System.currentTimeMillis();
