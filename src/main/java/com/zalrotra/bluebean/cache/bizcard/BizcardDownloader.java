@@ -113,6 +113,7 @@ public class BizcardDownloader {
 
             List<BizCardProxy> bizcardProxies = JsonUtils.getListBean(result.toString(), BizCardProxy.class);
 
+            resetBizCardCache();
             saveBizcards(bizcardProxies);
 
         } else {
@@ -124,8 +125,8 @@ public class BizcardDownloader {
     }
 
     /**
-     * Only inserts and does not clear the table first; BizcardLoaderService calls
-     * resetBizCardCache before download.
+     * Only inserts and does not clear the table first; fetchBizcardsFromServer calls
+     * resetBizCardCache just before it.
      */
     protected void saveBizcards(List<BizCardProxy> bizcardProxies) {
         for (BizCardProxy bizcard : bizcardProxies) {

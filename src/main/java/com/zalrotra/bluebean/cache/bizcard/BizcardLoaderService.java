@@ -41,9 +41,8 @@ public class BizcardLoaderService extends IntentService {
 
             loading = true;
             try {
-                // The local table is cleared before the download, so the inserted cards start from
-                // an empty table.
-                cache.resetBizCardCache();
+                // The download clears the local table only once the server's cards have come, so
+                // an offline start or a failed request keeps the cached cards.
                 cache.download(getApplicationContext());
                 BizcardDao.loadToStatic(getContentResolver());
             } catch (Exception e1) {

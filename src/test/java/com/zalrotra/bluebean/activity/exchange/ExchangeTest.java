@@ -3,6 +3,7 @@ package com.zalrotra.bluebean.activity.exchange;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.zalrotra.bluebean.activity.ChangeCardByShareActivity;
 import com.zalrotra.bluebean.activity.Contact.SuperRichcardActivity_;
 import com.zalrotra.bluebean.activity.ScanQrCodeActivity;
 import com.zalrotra.bluebean.cache.bizcard.BizcardDao;
+import com.zalrotra.bluebean.cache.bizcard.BizCardStore;
 import com.zalrotra.bluebean.cache.bizcard.BizcardLoaderService;
 import com.zalrotra.bluebean.config.AppContext;
 import com.zalrotra.bluebean.config.AppGlobals;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -121,6 +124,31 @@ public class ExchangeTest {
         assertEquals(View.VISIBLE, ex.findViewById(R.id.warn_lay).getVisibility());
         ex.findViewById(R.id.warn_button).performClick();
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(ex).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aReopenedScreenHearsTheLocationAgain() throws Exception {
+        BackendServer.start();
+        loginOnDevice("2025551183", "Ann Lee", "cardAnn4");
+        located(true);
+        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+        ActivityController<ExchangeActivity> screen = Robolectric.buildActivity(ExchangeActivity.class, new Intent(app, ExchangeActivity.class)).setup();
+        screen.pause().stop().restart().resume(); // the user leaves the screen and comes back
+        app.location = null;
+        frame();
+        assertEquals(LAT, app.location.getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void offlineTheCardsLoaderKeepsTheCardsOnThePhone() throws Exception {
+        BackendServer.start();
+        loginOnDevice("2025551187", "Ann Lee", "cardAnn6");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        BizCardStore.entities = null;
+        Robolectric.buildService(BizcardLoaderService.class, new Intent(app, BizcardLoaderService.class)).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && BizCardStore.entities == null; i++) Thread.sleep(50);
+        assertEquals(1, BizCardStore.entities.size());
     }
 
     @Test

@@ -132,7 +132,6 @@ public abstract class GpsOnTopActivity extends TopBackBaseFragmentActivity {
         locationClient.setLocOption(option);
         
 		baiduListener = new BaiduLocationListener();
-		locationClient.registerLocationListener(baiduListener); // 注册监听函数
 	}
 	
 	public BaiduLocationListener baiduListener;
@@ -225,6 +224,8 @@ public abstract class GpsOnTopActivity extends TopBackBaseFragmentActivity {
 	@Override
 	protected void onStart(){
 		super.onStart();
+		// registered on each start, as onStop unregisters it
+		locationClient.registerLocationListener(baiduListener); // 注册监听函数
 		//callback bind by openGPS change 
 		getContentResolver().registerContentObserver(
 		          Settings.Secure.getUriFor("location_providers_allowed"), false,
