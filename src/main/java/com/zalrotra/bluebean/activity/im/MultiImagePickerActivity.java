@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -79,6 +78,9 @@ public class MultiImagePickerActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         getSwipeBackLayout().setEdgeTrackingEnabled(1);
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -86,6 +88,16 @@ public class MultiImagePickerActivity extends SwipeBackActivity {
         // The edge size is the full screen width, so a swipe-back can start anywhere across the
         // screen, not only at the edge.
         getSwipeBackLayout().setEdgeSize(widthPixels);
+    }
+
+    /**
+     * photoUri is kept, so a picker that the system rebuilds while the camera is in front still
+     * finds the photo it asked for.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
@@ -128,8 +140,8 @@ public class MultiImagePickerActivity extends SwipeBackActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 5 && resultCode == RESULT_OK) {
             Intent intent = new Intent(this, FieldAddActivity_.class);
-            // photoUri is null if takePhoto was not run on this instance before the result
-            // arrived.
+            // photoUri is null if takePhoto was not run on this instance, or the one it was saved
+            // from, before the result arrived.
             if (photoUri == null) {
                 toast.setText(getString(R.string.HSTR_GET_PHOTO_FAIL));
                 toast.show();
@@ -283,16 +295,14 @@ public class MultiImagePickerActivity extends SwipeBackActivity {
         new Thread() {
             @Override
             public void run() {
-                Looper.prepare();
                 // handler was created on the UI thread in initViews, so the media query and addAll
-                // run there, not on this thread. Looper.loop keeps this thread alive.
+                // run there, not on this thread, which ends once it has posted them.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         adapter.addAll(loadGalleryImages(sendpathList));
                     }
                 });
-                Looper.loop();
             }
 
         }.start();

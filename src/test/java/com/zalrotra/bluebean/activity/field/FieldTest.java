@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -31,6 +32,7 @@ import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.TestSupport;
 import com.zalrotra.bluebean.activity.CirAndMem.MeetingDetailActivity;
 import com.zalrotra.bluebean.activity.WebActivity;
+import com.zalrotra.bluebean.activity.im.MultiImagePickerActivity;
 import com.zalrotra.bluebean.cache.bizcard.BizCardStore;
 import com.zalrotra.bluebean.config.AppContext;
 import com.zalrotra.bluebean.config.AppGlobals;
@@ -47,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -310,6 +314,27 @@ public class FieldTest {
         picker.findViewById(R.id.right_top_imageView1).performClick();
         waitFor(picker::isFinishing);
         assertEquals(9, shadowOf(picker).getResultIntent().getStringArrayExtra("all_path").length);
+    }
+
+    @Test
+    public void aPhotoTakenWhileThePickerIsRebuiltStillComesBack() throws Exception {
+        login(ann);
+        Activity add = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), FieldAddActivity_.class));
+        tap(add.findViewById(R.id.field_openpic));
+        MediaStoreImages.rows = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID});
+        Robolectric.setupContentProvider(MediaStoreImages.class, MediaStore.AUTHORITY);
+        Intent toPicker = TestSupport.nextStarted(add);
+        ActivityController<MultiImagePickerActivity> shown = Robolectric.buildActivity(MultiImagePickerActivity.class, toPicker).setup();
+        GridView grid = (GridView) shown.get().findViewById(R.id.gridGallery);
+        waitFor(() -> grid.getAdapter().getCount() == 1); // the camera tile
+        pick(grid, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(shown.get()).getNextStartedActivityForResult();
+        Bundle saved = new Bundle(); // the system drops the picker while the camera is in front, then builds it again
+        shown.pause().stop().saveInstanceState(saved).destroy();
+        Activity picker = Robolectric.buildActivity(MultiImagePickerActivity.class, toPicker).setup(saved).get();
+        shadowOf(picker).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertEquals(78, shadowOf(picker).getResultCode());
+        assertEquals(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), shadowOf(picker).getResultIntent().getStringExtra("PHOTOURL"));
     }
 
     /** The feed as the user sees it, once the post with that text heads it. */
