@@ -222,9 +222,9 @@ public class ImAddActivity extends SwipeBackActivity {
 	};
 
 	/**
-	 * Runs off the main thread. restClient is created once and reused. A failing server call, or a
-	 * null imContext, only prints the stack trace, so quitSuccess still runs either way. If
-	 * restService is null, nothing happens.
+	 * Runs off the main thread. restClient is created once and reused. quitSuccess runs only once
+	 * the server has taken the exit; a failing server call, or a null imContext, only prints the
+	 * stack trace and the screen stays. If restService is null, nothing happens.
 	 */
 	@Background
 	public void quitFromGroup() {
@@ -233,10 +233,10 @@ public class ImAddActivity extends SwipeBackActivity {
 				restClient = restService.iMContextRestClient();
 			try {
 				restClient.mBExitImContext(imContext.getChnlId());
+				quitSuccess();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			quitSuccess();
 		}
 	}
 

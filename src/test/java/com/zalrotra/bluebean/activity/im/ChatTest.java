@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +60,7 @@ import static com.zalrotra.bluebean.TestSupport.tapRow;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.server;
 import static com.zalrotra.bluebean.activity.tabmain.box.BoxTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,6 +198,12 @@ public class ChatTest {
         people.findViewById(R.id.btn_quit).performClick();
         waitFor(() -> people.isFinishing() && server.im().memberIds(chnl).equals(Arrays.asList(bob, cy)));
         waitFor(() -> group.isFinishing() && !texts(list).contains("Crew"));
+
+        // Left already (as on another phone): the server refuses a second leave, and the screen stays.
+        Activity again = TestSupport.open(new Intent(people.getIntent()));
+        again.findViewById(R.id.btn_quit).performClick();
+        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20); }
+        assertFalse(again.isFinishing());
     }
 
     @Test
