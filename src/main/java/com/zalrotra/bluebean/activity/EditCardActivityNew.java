@@ -1863,9 +1863,6 @@ public class EditCardActivityNew extends SwipeBackActivity implements View.OnCli
 									if(phoneContent.get("AREA_CODE")!=null&&!TextUtils.isEmpty(phoneContent.get("AREA_CODE"))){
 										telephoneNumber.setAreaCode(phoneContent.get("AREA_CODE"));
 									}
-									if(phoneContent.get("ALPHA_2_CODE")!=null&&!TextUtils.isEmpty(phoneContent.get("ALPHA_2_CODE"))){
-										telephoneNumber.setAreaCode(phoneContent.get("ALPHA_2_CODE"));
-									}
 								}
 							}
 							if(telephoneNumber.getPhoneNumber()!=null&&item.getContentTv()!=null){

@@ -15,7 +15,6 @@ import com.zalrotra.bluebean.R;
 import com.zalrotra.bluebean.entity.ContactProxyWithCheckStateBean;
 import com.zalrotra.bluebean.entity.Email;
 import com.zalrotra.bluebean.entity.LocalContactProxy;
-import com.zalrotra.bluebean.entity.MobileNumber;
 import com.zalrotra.bluebean.utils.CircleTransform;
 import com.zalrotra.bluebean.utils.PinyinUtils2;
 import com.zalrotra.bluebean.utils.ResourceUtils;
@@ -282,14 +281,8 @@ public class ContactAdapter2 extends BaseAdapter {
                         }catch(Exception ex){
                             ex.printStackTrace();
                         }finally {
-                            // a missing mobile number is replaced by one holding the search prefix
+                            // a missing mobile number matches as an empty one
                             if(firstMobile == null){
-                                List<MobileNumber> templist = new ArrayList<>();
-                                // This writes into the shared contact. Every contact without a
-                                // mobile number comes out of the first search holding this entry.
-                                MobileNumber temp = new MobileNumber("","",0L,"","","","",false,"",prefixString,prefixString);
-                                templist.add(temp);
-                                value.getCproxy().setMobileNumbers(templist);
                                 firstMobile = "";
                             }
                         }

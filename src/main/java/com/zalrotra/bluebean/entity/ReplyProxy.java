@@ -35,7 +35,7 @@ public class ReplyProxy implements Serializable {
     String id;/*the id of the reply itself*/
 
     public ReplyProxy(Profile profile) {
-        this.whatsUpProxy = whatsUpProxy;
+        this.senderProfile = profile;
     }
 
     public ReplyProxy(WhatsUpProxy whatsUpProxy, Message message, String type, String receiveruId, String senderuId, String senderbId, long sendTime, Boolean senderIsEnterprise, Profile receiverProfile,

@@ -213,14 +213,15 @@ public class ContactInfoAdapter extends BaseAdapter{
         }
         @Override
         public void setData(ViewHolder holder, Object params) {
-            // The tag views are added only on the first bind after construction or after
-            // resetSetted. Later binds leave the container as it is.
-            if((!setted)&&holder instanceof TagsHolder){
+            // The tag views are added on the first bind to each container after construction or
+            // after resetSetted. Later binds to the same container leave it as it is.
+            if(holder instanceof TagsHolder&&((!setted)||((TagsHolder) holder).tagsContainer.getTag()!=this)){
                 TagsHolder mHolder=(TagsHolder) holder;
                 mHolder.tagsContainer.removeAllViews();
                 for(RichTag tag:tags){
                     mHolder.tagsContainer.addView(createTagView(tag.getName()));
                 }
+                mHolder.tagsContainer.setTag(this);
                 setted=true;
             }
         }

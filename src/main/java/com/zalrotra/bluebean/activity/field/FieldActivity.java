@@ -271,7 +271,7 @@ public class FieldActivity extends TopBackBaseFragmentActivity {
         // the type chosen in addActivity.
         switch (boardType) {
             case 14:
-                name = Profile.giveName(((NContactProxy) proxy).getProfile());
+                name = Profile.giveName(proxy instanceof NContactProxy ? ((NContactProxy) proxy).getProfile() : ((ComContactProxy) proxy).getProfile());
                 if (name != null)
                     titleText.setText(name);
                 break;
@@ -307,7 +307,12 @@ public class FieldActivity extends TopBackBaseFragmentActivity {
                 proxy.getReplyProxys().add(replyProxylist);
             }
             proxy.increaseReplyCount();
-            commentInput.setText("");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    commentInput.setText("");
+                }
+            });
 
         } catch (Throwable e) {
             e.printStackTrace();

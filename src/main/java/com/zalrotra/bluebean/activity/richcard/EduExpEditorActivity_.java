@@ -29,9 +29,10 @@ public final class EduExpEditorActivity_
     public void onCreate(Bundle savedInstanceState) {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         injectExtras_(savedInstanceState);
+        // set before the parent's onCreate, which looks its views up at once
+        setContentView(R.layout.activity_build_new_education_experience);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        setContentView(R.layout.activity_build_new_education_experience);
     }
 
     private void injectExtras_(Bundle savedInstanceState) {

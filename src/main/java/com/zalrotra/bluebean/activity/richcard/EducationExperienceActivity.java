@@ -97,15 +97,23 @@ public class EducationExperienceActivity extends SwipeBackFragmentActivity {
     @Background
     protected void deleteEduExp(String eduseqno) {
         try {
-            eduExperiences = requestExecutor.executeNormal(EduExpClient.class).delEduExpBySeqNo(eduseqno);
+            final List<EducationExperience> list = requestExecutor.executeNormal(EduExpClient.class).delEduExpBySeqNo(eduseqno);
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("resultedu", (Serializable) eduExperiences);
+            bundle.putSerializable("resultedu", (Serializable) list);
             intent.putExtras(bundle);
             setResult(RESULT_OK, intent);
-            if (eduExperiences == null || eduExperiences.size() == 0)
-                showTipdialog();
-            notiChanged();
+            // the list the adapter reads is replaced on the main thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    eduExperiences = list;
+                    adapter.notifyDataSetChanged();
+                    if (eduExperiences == null || eduExperiences.size() == 0)
+                        showTipdialog();
+                    notiChanged();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -112,8 +112,8 @@ public class WorkExperienceActivity extends SwipeBackFragmentActivity {
 	}
 
 	/**
-	 * Views are touched here, so this must run on the main thread. It is called from the
-	 * background delete, and the subclass posts it to the main looper.
+	 * Views are touched here, so this must run on the main thread. It is called once a delete or
+	 * an edit has replaced workList, and the subclass posts it to the main looper.
 	 */
 	@UiThread
 	protected void notiChanged() {
@@ -129,20 +129,27 @@ public class WorkExperienceActivity extends SwipeBackFragmentActivity {
 	}
 
 	/**
-	 * Runs off the main thread. The server's reply replaces workList, and the new list is set as
-	 * this screen's result under "resultwork" so the caller sees the deletion. On an exception the
-	 * list and result stay as they were.
+	 * Runs off the main thread. The server's reply replaces workList on the main thread, where the
+	 * adapter reads it, and the new list is set as this screen's result under "resultwork" so the
+	 * caller sees the deletion. On an exception the list and result stay as they were.
 	 */
 	@Background
 	protected void deleteWorkExp(String seqNo) {
 		try {
-			workList = workExpClient.executeNormal(WorkExpClient.class).delWorkExpBySeqNo(seqNo);
+			final java.util.List<WorkExperience> list = workExpClient.executeNormal(WorkExpClient.class).delWorkExpBySeqNo(seqNo);
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("resultwork",(java.io.Serializable)workList);
+			bundle.putSerializable("resultwork",(java.io.Serializable)list);
 			intent.putExtras(bundle);
 			setResult(RESULT_OK, intent);
-			notiChanged();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					workList = list;
+					adapter.notifyDataSetChanged();
+					notiChanged();
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -23,7 +23,8 @@ import java.lang.ref.SoftReference;
 /**
  * Draws a background bitmap with a rotating bean bitmap on top. Positions are given on a 750-wide
  * by 791-tall reference frame and scaled to the bounds. The animations start in the constructor
- * and restart from their own end callback, and no method here stops them.
+ * and restart from their own end callback while the drawable is drawn; a turn that no draw saw
+ * ends them, and the next draw starts them again.
  */
 public class BeanLoadingDrawable extends Drawable implements Drawable.Callback {
 
@@ -48,6 +49,9 @@ public class BeanLoadingDrawable extends Drawable implements Drawable.Callback {
 
     private Bitmap beanBitmap;
     private Bitmap backBitmap;
+
+    private ObjectAnimator rotation;
+    private boolean drawn;
 
     public BeanLoadingDrawable(int color, String text, Bitmap bean, Bitmap back, float dp) {
         paint.setColor(color);
@@ -94,6 +98,9 @@ public class BeanLoadingDrawable extends Drawable implements Drawable.Callback {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (!drawn)
+                    return;
+                drawn = false;
                 // The first turn starts at once. After a full turn, the angle returns to 0 and
                 // later turns wait 1000 ms while the dots animate. A run that ends short of 360
                 // restarts with its current values and delay.
@@ -107,11 +114,15 @@ public class BeanLoadingDrawable extends Drawable implements Drawable.Callback {
             }
 
         });
+        rotation = objectAnimator;
         objectAnimator.start();
     }
 
     @Override
     public void draw(Canvas canvas) {
+        drawn = true;
+        if (!rotation.isStarted())
+            rotation.start();
         drawBackground(canvas);
 
         canvas.save();
