@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +44,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -202,7 +200,7 @@ public class ChatTest {
         // Left already (as on another phone): the server refuses a second leave, and the screen stays.
         Activity again = TestSupport.open(new Intent(people.getIntent()));
         again.findViewById(R.id.btn_quit).performClick();
-        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20); }
+        waitFor(TestSupport::answered);
         assertFalse(again.isFinishing());
     }
 
